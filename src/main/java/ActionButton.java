@@ -1,0 +1,18 @@
+public final class ActionButton extends HealthEntity {
+    public final void onSelect(int button) {
+        // Only button 1 loads save state 2.
+        if (button == 1) {
+            MenuVM profile = ((StoreScreen) AppHost.runtime.engine).menu;
+            SaveDataCodec.readState(2, profile.saveData);
+        }
+    }
+
+    public ActionButton(int x, int y, int state) {
+        super(x,y, state);
+    }
+
+    public final void attachChannels() {
+        super.attachChannels();
+        InputController.playKeySound(0, false, ((StoreScreen) AppHost.runtime.engine).menu.input);
+    }
+}

@@ -1,0 +1,21 @@
+public abstract class BaseComponent extends ScreenBase
+{
+    public NullTermString label;
+
+    /**
+     * Disables and hides the first shared button.
+     */
+    public final void onHide()
+    {
+        Button button = IntText.buttons[0];
+        ToggleControl.setEnabled(false, button.view);
+        Widget.setVisible(false, button.view);
+    }
+
+    public BaseComponent(GameScreen screenRef, TimedState model, int screenId, NullTermString headerText)
+    {
+        super(screenRef, model, screenId);
+        // Keeps its own copy of the header text.
+        label = new NullTermString(headerText);
+    }
+}

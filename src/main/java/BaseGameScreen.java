@@ -1,0 +1,87 @@
+public abstract class BaseGameScreen extends ScreenTask {
+	public ScrollBinding panel;
+	public TextBlock board;
+
+	public final boolean handleEvent(Widget widget, int i, int j) {
+		boolean flag = false;
+		// Stage 3 with event 1 for this screen's own slot index ends the screen; any other event
+		// goes to the base handler.
+		if (stage == 3 && i == 1 && j == 0 + ((ScreenBase) host).index) {
+			notifyComplete(this);
+			flag = true;
+		}
+		if (!flag) {
+			flag = super.handleEvent(widget, i, j);
+		}
+		return flag;
+	}
+	
+	public void initialize() {
+		super.initialize();
+		Bundle coreResources = resources.core;
+		board = (TextBlock) Bundle.get(getBoardId(), coreResources);
+		int componentLayoutId = getTypeId();
+		if (componentLayoutId >= 0) {
+			Group scrollLayout = (Group) Bundle.get(componentLayoutId,
+					coreResources);
+			// A panel is built only when getTypeId returns 0 or more; otherwise panel stays null.
+			panel = new ScrollBinding(scrollLayout, getPanelStyle());
+		}
+	}
+
+	public final void link() {
+		super.link();
+		ScreenBase screenBase = (ScreenBase) host;
+		Widget widget = board.frame;
+		TextBlock.setText(new NullTermString(((BaseComponent) screenBase).label),
+				board);
+		Widget.centerIn((short) 0, (short) 0, widget.width, widget.height, board);
+	}
+
+	public final void restart() {
+		super.restart();
+		if (panel != null) {
+			// The binding must know its owner and slot before the offset reset, since events are
+			// matched on that slot.
+			ActiveSlot behavior = panel;
+			behavior.owner = this;
+			behavior.slotIndex = 0 + ((ScreenBase) host).index;
+			ScrollBinding.resetOffset(-1, panel);
+		} else {
+			// With no panel there is nothing to show, so the screen finishes at once.
+			notifyComplete(this);
+		}
+	}
+
+	public final void release() {
+		// Removed from the engine task list before the fields are cleared, so no queued task sees
+		// null fields.
+		AppHost.instance.engine.tasks.remove(this);
+		board = null;
+		if (panel != null) {
+			ScrollBinding.clearBinding(panel);
+			panel = null;
+		}
+		super.release();
+	}
+
+	public abstract int getTypeId();
+	public abstract int getBoardId();
+	public abstract int getPanelStyle();
+
+	public static void notifyComplete(BaseGameScreen baseGameScreen) {
+		ScreenBase.finish(70, (BaseComponent) ((ScreenBase) baseGameScreen.host));
+	}
+
+	public boolean usesOverlay() {
+		return false;
+	}
+
+	public int getOverlayLayoutId() {
+		return -1;
+	}
+
+	public BaseGameScreen(int i, EventHandler eventhandler, ChildContainer container) {
+		super(i, eventhandler, container);
+	}
+}

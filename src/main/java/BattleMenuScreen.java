@@ -1,0 +1,75 @@
+/**
+ * Screen whose widgets come from the active task's bundle; its parent must be a GameTask, since
+ * link casts to it.
+ */
+public final class BattleMenuScreen extends ScreenTask {
+   public ToggleControl toggleA;
+   public ListMenu listMenu;
+   public ToggleControl toggleB;
+   public MenuList menuList;
+
+   public final int getLayoutId() {
+      return 0;
+   }
+
+   public final void initialize() {
+      super.initialize();
+      Bundle bundle = this.activeTask.bundle;
+      // Bundle slots 4, 5, 7 and 8 are cast to fixed widget types, so the bundle layout must match
+      // these indices.
+      this.listMenu = (ListMenu)Bundle.getItem(4, bundle);
+      this.menuList = (MenuList)Bundle.getItem(5, bundle);
+      this.toggleB = (ToggleControl)Bundle.getItem(7, bundle);
+      this.toggleA = (ToggleControl)Bundle.getItem(8, bundle);
+   }
+
+   public final int getSecondaryLayoutId() {
+      return 1;
+   }
+
+   public final int getOverlayLayoutId() {
+      return 2;
+   }
+
+   public final void link() {
+      Widget anchor = this.anchor2;
+      // Centering uses anchor2's bounds before the toggles and lists are laid out.
+      Widget.centerIn(anchor.posX, anchor.posY, anchor.width, anchor.height, this.mainView);
+      GameTask task = (GameTask)this.parent;
+      this.toggleB.state = task.startX;
+      this.toggleA.state = task.endX;
+      ViewLayout.layoutChildren(this.listMenu, 0, true);
+      DialogLayout.layoutDialog(this.menuList, task.target, false);
+      // Base link runs last, after every widget has its state and layout.
+      super.link();
+   }
+
+   public final int getEnterEffectId() {
+      return 9;
+   }
+
+   public final int getFirstActionId() {
+      return 3;
+   }
+
+   public final int getEnterTiming() {
+      return 100;
+   }
+
+   public final Widget getRoot() {
+      return this.listMenu;
+   }
+
+   public BattleMenuScreen(EventHandler eventHandler, ChildContainer container) {
+      super(2195523, eventHandler, container);
+   }
+
+   public final void release() {
+      // References are cleared before the base release so nothing outlives the screen.
+      this.listMenu = null;
+      this.menuList = null;
+      this.toggleB = null;
+      this.toggleA = null;
+      super.release();
+   }
+}

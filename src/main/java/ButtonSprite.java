@@ -1,0 +1,19 @@
+public final class ButtonSprite extends AnimatedObject {
+    final public void attachChannels() {
+        super.attachChannels();
+        // Runs after the base channels are attached so the layout sees them.
+        ListLayout.layoutItems(animation2, 1, 1);
+    }
+
+    final public void onLeave() {
+    }
+
+    public ButtonSprite(int c, int x) {
+        super(1);
+        slot = c;
+        // Sets bit 0x20 alongside the existing flags rather than replacing them.
+        flags |= 0x20;
+        frame = x;
+        looping = true;
+    }
+}

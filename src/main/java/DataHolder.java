@@ -1,0 +1,7 @@
+public final class DataHolder
+{
+    /**
+     * Each holder creates its own SoundPlayer when constructed.
+     */
+    public SoundPlayer store = new SoundPlayer();
+}

@@ -1,0 +1,107 @@
+/**
+ * Menu view with two layer containers.
+ */
+public final class DualLayer extends GameScene {
+  /**
+   * The two layer containers placed around the menu.
+   */
+  public ChildContainer[] children2;
+
+  public final int baseY() {
+        // Fixed vertical offset for this view.
+        return -61;
+    }
+
+    public final void bindRenderer() {
+        super.bindRenderer();
+        Bundle resource = this.bundle;
+        this.children2[0] = (ChildContainer) Bundle.get(21, resource);
+        this.children2[1] = (ChildContainer) Bundle.get(22, resource);
+    }
+
+  public final void refreshAll() {
+    }
+
+    public final int gridWidth() {
+        return 1;
+    }
+
+    public final int gridHeight() {
+        return 5;
+    }
+
+
+  public final void attachChannels() {
+        super.attachChannels();
+        // Taken before the layers are attached, so it is the container's original first child.
+        Widget first = ChildContainer.getChildAt(0, this.container);
+
+        /*
+         * Place the first layer right after the container's first child.
+         */
+        Widget top = this.children2[0];
+        Widget.attachTo(this.container, top);
+        ChildContainer parent = top.parent;
+        // Moving is skipped when the container holds a single child or the layer already is that
+        // first child.
+        if (parent.lastChild != parent.firstChild && top != first) {
+            ChildContainer.unlink(top, parent);
+            Widget next = first.next;
+            // Inserted at the end, so the last-child link must point to the layer.
+            if (next == null) {
+                parent.lastChild = top;
+            }
+            top.next = next;
+            first.next = top;
+        }
+        Widget.refreshClip(top);
+
+        /*
+         * Place the second layer right before the menu model.
+         */
+        Widget bottom = this.children2[1];
+        Widget.attachTo(this.container, bottom);
+        ListMenu model = this.model;
+        ChildContainer bottomParent = bottom.parent;
+        if (bottomParent.lastChild != bottomParent.firstChild && bottom != model) {
+            ChildContainer.unlink(bottom, bottomParent);
+            // Found after unlinking, so the previous node is never the layer itself.
+            Widget previous = ChildContainer.findPrevious(model, bottomParent);
+            bottom.next = model;
+            if (previous != null) {
+                previous.next = bottom;
+            } else {
+                // Without a previous node the model was first, so the layer becomes the new first
+                // child.
+                bottomParent.firstChild = bottom;
+            }
+        }
+        Widget.refreshClip(bottom);
+    }
+
+
+    public final void releaseResources() {
+        // Layers are detached before the references are cleared.
+        for (int i = 1; i >= 0; i--) {
+            Widget widget = this.children2[i];
+            if (widget != null) {
+                Widget.attachTo((ChildContainer)null, widget);
+            }
+        }
+
+        for (int i = 0; i < this.children2.length; i++) {
+            this.children2[i] = null;
+        }
+
+        super.releaseResources();
+    }
+
+    /**
+     * Creates a menu view.
+     */
+    public DualLayer(int id1, int id2) {
+        super(id1, id2, 3);
+        this.children2 = new ChildContainer[2];
+        this.overlay = new Overlay();
+    }
+}

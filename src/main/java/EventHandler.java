@@ -1,0 +1,11 @@
+/**
+ * Default handler that ignores events; subclasses override what they need.
+ */
+public class EventHandler {
+    public boolean handleEvent(DynamicModel dynamicModel, int i, int i2) {
+        return false;
+    }
+
+    public void onEvent(int i, int i2) {
+    }
+}

@@ -1,0 +1,75 @@
+public final class FallbackNode extends ChildContainer {
+    public FallbackNode next;
+
+    public final boolean handleFallback(Widget widget, int key, int param) {
+        switch (key) {
+            case -118 -> {
+                Widget.attachTo((ChildContainer) null, widget);
+                return true;
+            }
+            case -117 -> {
+                GameEngine engine = hrcc.game.display;
+                byte mode = engine.mode;
+                FallbackNode targetNode = (FallbackNode) (mode == 1 ? engine.display : next);
+                ChildContainer parentRef = null;
+                if (targetNode != null) {
+                    if (parent == null) {
+                        parentRef = targetNode.parent;
+                    }
+                    if (mode == 1) {
+                        Widget.dispatchEvent(targetNode, -116, -1, (Widget) this);
+                        engine.display = this;
+                    } else if (mode == 2) {
+                        Widget.attachTo((ChildContainer) null, targetNode);
+                    }
+                    if (parentRef != null) {
+                        Widget.attachTo(parentRef, this);
+                    }
+                }
+                engine.selectedKey = 0;
+                clearState();
+                engine.mode = 0;
+                return true;
+            }
+            case -116 -> {
+                FallbackNode targetNode = (FallbackNode) widget;
+                while (targetNode != this) {
+                    FallbackNode nextNode = targetNode.next;
+                    targetNode.next = null;
+                    Widget.dispatchEvent(targetNode, -118, -1, (Widget) nextNode);
+                    targetNode = nextNode;
+                }
+                return true;
+            }
+            case -115 -> {
+                if (next != null) {
+                    Widget.attachTo((ChildContainer) null, (Widget) this);
+                    Widget.dispatchEvent(widget, key, param, (Widget) next);
+                    return true;
+                } else {
+                    GameEngine engine = hrcc.game.display;
+                    Widget.dispatchEvent(engine.display, -116, -1, (Widget) this);
+                    engine.display = this;
+                    engine.mode = 0;
+                    GameEngine engine1 = hrcc.game.display;
+                    FallbackNode head = engine1.display;
+                    FallbackNode nextNode = head.next;
+                    if (nextNode != null) {
+                        GameEngine engine3 = hrcc.game.display;
+                        engine3.mode = 1;
+                        engine3.clearState();
+                        Widget.dispatchEvent(engine3.display, -117, -3, (Widget) nextNode);
+                    } else {
+                        engine1.clearState();
+                        engine1.display = null;
+                        Widget.attachTo((ChildContainer) null, (Widget) head);
+                    }
+                    return true;
+                }
+            }
+            default -> {
+                return false;
+            }
+        }
+    }
+}

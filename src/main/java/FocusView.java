@@ -1,0 +1,117 @@
+public final class FocusView extends ViewBase {
+   public FocusView(int stateId, int sceneId) {
+      super(1);
+      this.stateId = stateId;
+      this.flags |= 0x20;
+      this.sceneId = sceneId;
+   }
+
+   public final void attachChannels() {
+      super.attachChannels();
+      // A first child with state 20 drops entry -33 from the model if present.
+      SceneNode firstChild = this.children[0];
+      if(firstChild != null && firstChild.stateId == 20) {
+         int index = IntText.indexOf(this.model, -33);
+         if(index >= 0) {
+            IntText.removeAt(this.model, index);
+         }
+      }
+
+      Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+      Platform platform = menu.platform;
+      ListMenu platformMenu = (ListMenu)Bundle.findWidget(6, this.scene);
+      int enabled;
+      // Menus 6 and 7 are seeded from the platform enabled state and platform flags before effects
+      // apply.
+      if(Platform.isEnabled()) {
+         enabled = 1;
+      } else {
+         enabled = 0;
+      }
+
+      MenuValues.setValue(platformMenu, enabled, true);
+      MenuValues.setValue((ListMenu)Bundle.findWidget(7, this.scene), platform.flags, true);
+      Effects.applyEffect(this.model, 8, this.lastValue);
+      ChildContainer selectedItem = ListMenu.getItem(this.model.selected, this.model);
+      ButtonSlot slot = this.channels[0];
+      boolean show;
+      // The first channel's toggle is shown and enabled only when the selected item has facing -1.
+      if(selectedItem.facing == -1) {
+         show = true;
+      } else {
+         show = false;
+      }
+
+      ToggleControl.setEnabled(show, slot.toggle);
+      Widget.setVisible(show, slot.toggle);
+   }
+
+   public final boolean acceptsInput(int input) {
+      if(input == 1) {
+         Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+         return SaveData.saveOrLoad(1, menu.slot.entries[0]);
+      } else {
+         return super.acceptsInput(input);
+      }
+   }
+
+   public final void releaseResources() {
+      super.releaseResources();
+   }
+
+   public final void onSelect(int input) {
+      if(input == 1) {
+         Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+         SaveDataCodec.writeState(0, menu.slot);
+      }
+
+   }
+
+   public final boolean handleEvent(Widget source, int event, int value) {
+      boolean handled = super.handleEvent(source, event, value);
+      // Toggle events from a facing -1 control drive the same channel toggle as attachChannels.
+      if(event == -127 && source instanceof ToggleControl) {
+         ToggleControl toggle = (ToggleControl)source;
+         if(toggle.facing == -1) {
+            ButtonSlot slot = this.channels[0];
+            boolean show;
+            if(value == 1) {
+               show = true;
+            } else {
+               show = false;
+            }
+
+            ToggleControl.setEnabled(show, slot.toggle);
+            Widget.setVisible(show, slot.toggle);
+         }
+      } else if(event == -111 && value == 1) {
+         ToggleControl item = ListMenu.getItem(((ListMenu)source).selected, (ListMenu)source);
+         // A confirmed selection of any other item replaces the handled result with the input
+         // check for its state.
+         if(item.facing != -1) {
+            handled = this.isInputHeld(item.state);
+         }
+      }
+
+      return handled;
+   }
+
+   public final boolean isInputHeld(int key) {
+      boolean playSound;
+      // Key -48 plays a key sound when the platform is disabled; the base result is returned
+      // regardless.
+      if(key == -48 && !Platform.isEnabled()) {
+         playSound = true;
+      } else {
+         playSound = false;
+      }
+
+      boolean held = super.isInputHeld(key);
+      InputController input = ((StoreScreen)AppHost.engine.display).menu.input;
+      if(playSound) {
+         InputController.playKeySound(1, false, input);
+      }
+
+      return held;
+   }
+}

@@ -1,0 +1,42 @@
+// Widget that draws a single ImageData frame, either directly or as a region.
+public class FrameSprite extends Widget {
+
+    public boolean mirrorY;                                  // flag bit 0 read from the stream
+    public boolean mirrorX;                                  // flag bit 1 read from the stream
+    public ImageData frame;                               // frame to draw
+
+    // Stores the frame; with neither flag set, the widget takes the frame's size.
+    public static void setFrame(ImageData frame, FrameSprite self) {
+        self.frame = frame;
+        // Mirrored frames keep the widget's own size and fill it as a region.
+        if (self.frame != null && !self.mirrorY && !self.mirrorX) {
+            // Height is passed before width here, matching the argument order used for the frame
+            // in draw.
+            Widget.setSize(self.frame.height, self.frame.width, self);
+        }
+    }
+
+    // Draws the frame clipped to the widget, or as a full region when a flag is set.
+    public void draw(RectLayout ctx) {
+        if (this.frame == null) return;
+
+        if (!this.mirrorY && !this.mirrorX) {
+            RectLayout.drawClipped(this.frame, this.posX, this.posY, (short) 0, (short) 0, this.width, this.height, ctx);
+        } else {
+            RectLayout.tileRegion(this.frame, this.frame.height, this.frame.width,
+                (short) 0, (short) 0, (short) 0, (short) 0, this.frame.height, this.frame.width,
+                this.posX, this.posY, this.width, this.height, ctx);
+        }
+    }
+
+    // Reads the widget state, the frame and a flag byte.
+    public void load(Bundle stream) {
+        Widget.readState(stream, this);
+
+        // Reads a value of type -21 and casts it to ImageData.
+        this.frame = (ImageData) Bundle.readValue((byte) -21, true, false, stream);
+        byte flags = ResourceFile.readByte(stream.file);
+        this.mirrorY = (flags & 1) != 0;
+        this.mirrorX = (flags & 2) != 0;
+    }
+}

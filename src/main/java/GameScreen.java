@@ -1,0 +1,526 @@
+public abstract class GameScreen extends SceneNode
+{
+    public SpriteSlot menuHandler;
+    
+	public int focusIndex; 	
+    public ScreenBase activeTransition;
+	public TimedState model;
+	public ChildContainer panel;
+
+    public void bindRenderer()
+    {
+        super.bindRenderer();
+        manager.open();
+        panel = (ChildContainer)Bundle.getItem(6, scene);
+    }
+    
+    public static boolean hasPendingAction(int action, GameScreen screen)
+    {
+        return screen.activeTransition != null && screen.activeTransition.onTouch(action);
+    }
+    
+    public final void attachChannels()
+    {
+        super.attachChannels();
+        // The first soft key stays disabled and hidden while the model is rebuilt.
+        ButtonSlot firstSlot = channels[0];
+        ToggleControl.setEnabled(false, firstSlot.toggle);
+        Widget.setVisible(false, firstSlot.toggle);
+        TimedState state = model;
+        // Takes back the raw value that was added to the elapsed stats when the state was
+        // activated in onSelect, so it is not counted twice.
+        if(state.active)
+        {
+            state.context.stats.elapsed -= state.getRawValue();
+            state.active = false;
+        }
+        manager.close();		
+        model.beginState();
+        refreshPanel(this);
+    }
+
+    public final boolean acceptsInput(int action)
+    {
+        if(action == 1)
+        {
+            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.screen).menu.saves.slots[0]);
+        }
+        else
+        {
+            return super.acceptsInput(action);
+        }
+    }
+    
+    public final void onSelect(int action)
+    {
+        if(action == 1)
+        {
+            TimedState state = model;
+            // This is the counterpart of attachChannels; the active flag makes sure the value is
+            // added only once before it is removed again.
+            if(state.hasRemainingSteps() && !state.active)
+            {
+                state.active = true;
+                state.context.stats.elapsed += state.getRawValue();
+            }
+            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.screen).menu.saves);
+        }
+    }
+    
+    public final boolean isBlocked(int action)
+    {
+        if(super.isBlocked(action))
+        {
+            return true;
+        }
+        return false;
+    }    
+    
+    public boolean isHeld(int key)
+    {
+        boolean handled = false;
+        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.screen).menu.buffers.slots[17];
+        // Scrolling works only when buffer 17 is ready, which limits how often key 3 (back) and
+        // key 4 (forward) can step through the list.
+        if(scrollBuffer.isReady())
+        {
+            if(key == 3)
+            {
+                if(scrollSelection(-1, this))
+                {
+                    handled = true;
+                }
+            }
+            else if(key == 4)
+            {
+                if(scrollSelection(1, this))
+                {
+                    handled = true;
+                }
+            }
+        }
+        // Once scrolling has handled the key, the transition does not see that key.
+        if(handled || activeTransition != null && activeTransition.handleInput(key))
+        {
+            handled = true;
+        }
+        if(handled)
+        {
+            GameScreen.refreshPanel(this);
+        }
+        if(handled || super.isHeld(key))
+        {
+            return true;
+        }
+        return false;
+    }
+
+	public static void refreshPanel(GameScreen screen)
+	{
+		((Screen)screen.manager).refresh();
+	}
+	public static void startTransition(int type, NullTermString title, NullTermString item, GameScreen screen)
+	{
+		ScreenBase created = new GameUnit(screen, screen.model, type, title, item);
+		ScreenBase transition = created;
+		screen.activeTransition = transition;
+		transition.onUpdate();
+	}
+	// steps the selection of the active list transition, wrapping around its item range
+	public static boolean scrollSelection(int step, GameScreen screen)
+	{
+		int transitionType = 1;
+		if(screen.activeTransition != null)
+		{
+			int index = screen.activeTransition.index;
+			boolean isFirstList = false;
+			if(index == 1)
+			{
+				isFirstList = true;
+			}
+			// Only transition indices 1, 8 and 9 are lists that can be scrolled; other transitions
+			// return false and are left unchanged.
+			if(isFirstList || screen.activeTransition.index == 8 || screen.activeTransition.index == 9)
+			{
+				int firstId = -1;
+				int lastId = -1;
+				int titleId = -1;
+				boolean isAchievementList = false;
+				if(screen.activeTransition.index == 8)
+				{
+					firstId = 14;
+					lastId = 24;
+					titleId = 13;
+					transitionType = 8;
+					isAchievementList = true;
+				}
+				else if(screen.activeTransition.index == 9)
+				{
+					firstId = 46;
+					lastId = 51;
+					titleId = 45;
+					transitionType = 9;
+				}
+				else if(screen.activeTransition.index == 1)
+				{
+					firstId = 53;
+					lastId = 58;
+					titleId = 52;
+					transitionType = 1;
+				}
+
+				int itemId = screen.focusIndex + step;
+				int achievementIndex;
+				// The range wraps around, so stepping past lastId lands on firstId and the other
+				// way round; for example, 24 + 1 becomes 14 for the achievement list.
+				if(itemId > lastId)
+				{
+					itemId = firstId;
+				}
+				else if(itemId < firstId)
+				{
+					itemId = lastId;
+				}
+				NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, screen.scene);
+				NullTermString titleLabel = (NullTermString)Bundle.getItem(titleId, screen.scene);
+					
+				
+				screen.focusIndex = itemId;
+				ScreenBase created;
+				if(isAchievementList)
+				{
+					// The achievement transition is given the first slot with value 1, or 11 when
+					// there is none.
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.screen).menu.profile.achievements);
+					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
+				}
+				else
+				{
+					created = new GameUnit(screen, screen.model, transitionType, titleLabel, itemLabel);
+				}
+				ScreenBase transition = created;
+				// The old transition is released before it is replaced, so it does not stay held.
+				if(screen.activeTransition != null)
+				{
+					screen.activeTransition.release();
+					screen.activeTransition = null;
+				}
+
+				screen.activeTransition = transition;
+				screen.activeTransition.onUpdate();
+				return true;
+			}
+		}
+		return false;
+	}
+	public static void startPageTransition(NullTermString label, GameScreen screen)
+	{
+		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.screen).menu.input);
+		ListPanel created = new ListPanel(screen, screen.model, label);
+		ScreenBase transition = created;
+		screen.activeTransition = transition;
+		transition.onUpdate();
+	}
+	public static void startMenuTransition(GameScreen screen)
+	{
+		ScreenBase created = new ListCursor(screen, screen.model, 4);
+		ScreenBase transition = created;
+		screen.activeTransition = transition;
+		transition.onUpdate();
+	}
+
+    public boolean handleEvent(Widget widget, int event, int value)
+    {
+        boolean handled = false;
+        if(5 == event)
+        {
+            handleCommand(value);
+            handled = true;
+        }
+        else if(1 == event)
+        {
+            model.restart();		
+            refreshPanel(this);
+            handled = true;
+        }
+
+        if(handled || super.handleEvent(widget, event, value))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public GameScreen(int stateId, int sceneId, TimedState model)
+    {
+        this.model = model;
+        focusIndex = -1;
+        this.stateId = stateId;
+        // flagBits is set before sceneId; the model keeps a reference back to this screen.
+        flagBits = 4;  
+        this.sceneId = sceneId;
+        model.screen = this;
+    }
+    
+    public abstract int getFirstItemId();
+    public abstract int getLastItemId();
+    public abstract int getItemTable();
+    
+    public void updateSoftKeys()
+    {
+        Bundle bundle = scene;
+        int nextId = 35;
+        int prevId = 34;
+
+        if(activeTransition != null)
+        {
+            nextId = activeTransition.getNextScreenId();
+            prevId = activeTransition.getPrevScreenId();
+        }
+        
+        NullTermString nextLabel = (NullTermString)Bundle.getItem(nextId, bundle);
+        NullTermString prevLabel = (NullTermString)Bundle.getItem(prevId, bundle);
+        ButtonSlot firstSlot = channels[0];
+
+        ButtonSlot.setIndex(0, firstSlot);
+        ButtonSlot.setLabel(nextLabel, firstSlot);
+        boolean hasLabel = false;
+        if(nextLabel != null)
+        {
+            hasLabel = true;
+        }
+        ToggleControl.setEnabled(hasLabel, firstSlot.toggle);
+        Widget.setVisible(hasLabel, firstSlot.toggle);
+
+        int state = model.state;
+        // States 6 to 8 always hide the first soft key, whatever label the transition supplies.
+        if(state == 6 || state == 7 || state == 8)
+        {
+            ToggleControl.setEnabled(false, firstSlot.toggle);
+            Widget.setVisible(false, firstSlot.toggle);
+        }
+        ButtonSlot secondSlot = channels[1];
+        ButtonSlot.setIndex(0, secondSlot);
+        ButtonSlot.setLabel(prevLabel, secondSlot);
+    }
+    public abstract void executeAction();
+    public abstract void exitScreen();
+    
+    public int onMenuSelect(ListMenu menu)
+    {
+        return 0;
+    }
+    
+    public void handleCommand(int command)
+    {
+        if(command == 0)
+        {
+            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            InputController.playKeySound(getFirstItemId(), false, menu.input);
+        }
+        else if(command == 1)
+        {
+            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            int statusCode = menu.status.code;
+            // Status 1 always runs the action, and status 0 runs it only when the model is not at
+            // its limit; anything else goes to the rejection code 72.
+            if(statusCode == 1 || statusCode == 0 && !model.isAtLimit())
+            {
+                executeAction();
+            }
+            else
+            {
+                isInputHeld(72);
+            }
+        }
+        else if(command == 2)
+        {
+            TimedState state = model;
+            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            if(state.context.stats.ready || menu.profile.store.ready)
+            {
+                int titleId = 52;
+                int transitionType = 1;
+                int itemId;
+                if(!ScoreTracker.isAtZero(state))
+                {
+                    // Build index 1 maps to item 53, which is the first id of the list that
+                    // scrollSelection wraps within 53..58.
+                    itemId = 53 + GameSession.getBuildIndex(state.context) - 1;
+                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.screen).menu.input);		//play a sound
+                }
+                else if(((StoreScreen)hrcc.instance.screen).menu.profile.store.ready)
+                {
+                    titleId = 28;
+                    itemId = 29;
+                    transitionType = 3;
+                }
+                else
+                {
+                    titleId = 26;
+                    itemId = 27;
+                    transitionType = 2;
+                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.screen).menu.input);	//play a sound
+                }
+                
+                NullTermString titleLabel = (NullTermString)Bundle.getItem(titleId, scene);
+                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                focusIndex = itemId;
+                startTransition(transitionType, titleLabel, itemLabel, this);
+            }
+            else
+            {
+                isInputHeld(66);
+            }
+        }
+        else if(command == 3)
+        {
+            if(model.pendingState != -1)
+            {
+                int pending = model.pendingState;
+                NullTermString titleLabel = (NullTermString)Bundle.getItem(45, scene);
+                int baseId = 46;
+                // The pending state is an offset into items 46..51, so it is expected to be
+                // between 0 and 5 here.
+                int itemId = baseId + pending;
+                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                focusIndex = itemId;
+                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+                startTransition(9, titleLabel, itemLabel, this);
+            }
+            else
+            {
+                isInputHeld(71);
+            }
+        }
+        else if(command == 7)
+        {
+            exitScreen();
+        }
+        else if(command == 9)
+        {
+            Achievements achievements = ((StoreScreen)hrcc.instance.screen).menu.profile.achievements;
+            // 11 means no slot has value 1, so there is nothing new to show.
+            if(Achievements.firstLockedIndex(achievements) != 11)
+            {
+                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+                int achievementIndex = Achievements.firstLockedIndex(achievements);
+                NullTermString titleLabel = (NullTermString)Bundle.getItem(13, scene);
+                int itemId = 14 + achievementIndex;
+                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                focusIndex = itemId;
+                ScreenBase created = new LargeUnit(this, model, 8, titleLabel, itemLabel, achievementIndex);
+                ScreenBase transition = created;
+                activeTransition = transition;
+                transition.onUpdate();
+            }
+            else
+            {
+                isInputHeld(69);
+            }
+        }
+        // This runs after every command, including ones that are not recognised.
+        updateSoftKeys(); //refresh the soft key labels
+    }
+    public static void startBackTransition(NullTermString label, GameScreen screen)
+    {
+        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.screen).menu.input);
+        StatusBar created = new StatusBar(screen, screen.model, label);
+        ScreenBase transition = created;
+        screen.activeTransition = transition;
+        transition.onUpdate();
+    }
+
+	public final boolean handleSlot(int slot, int value)
+	{
+		boolean applied = model.applyCommand(slot, value);
+		
+		if(applied)
+		{
+			GameScreen.refreshPanel(this);
+		}
+		if(applied || super.handleSlot(slot, value))
+		{
+			return true;
+		}
+		return false;
+	}
+
+    public static void startPromptTransition(NullTermString label, GameScreen screen)
+    {
+        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+        ScreenBase created = new ListPanel(screen, screen.model, label);
+        screen.activeTransition = created;
+        created.onUpdate();
+    }
+    
+    public void releaseResources()
+    {
+        Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+        // Playback is stopped and the screen is detached from input before the sprites and the
+        // transition are released.
+        InputController.stopPlayback(((StoreScreen)hrcc.instance.screen).menu.input);
+        InputController.resetPlayback(menu.input);
+        InputController.setScreen(null, ((StoreScreen)hrcc.instance.screen).menu.input);
+        if(menuHandler != null)
+        {
+            SpriteCache.releaseSprite(menuHandler, menu.sprites);
+            menuHandler = null;
+        }
+        panel = null;
+        if(activeTransition != null)
+        {
+            activeTransition.release();
+            activeTransition = null;
+        }
+        if(manager != null)
+        {
+            manager.dispose();
+        }
+        super.releaseResources();
+    }
+
+    public boolean isSceneReady()
+    {
+        if(super.isSceneReady() && menuHandler != null && SpriteSlot.isLoaded(menuHandler))
+        {
+            return true;
+        }
+        return false;
+    }
+        
+    public static void startIdleTransition(GameScreen screen)
+    {
+        ScreenBase created = new MenuScene(screen, screen.model, 0);
+        ScreenBase transition = created;
+        screen.activeTransition = transition;
+        transition.onUpdate();
+    }
+    
+    public boolean isInputHeld(int code)
+    {
+        boolean handled = false;
+        // These codes always close the active transition and are forwarded to the model's onStep;
+        // code 68 also restarts the store screen first.
+        if(code == 66 || code == 67 || code == 70 || code == 71 || code == 69 || code == 68 || code == 72 || code == 73)
+        {
+            if(activeTransition != null)
+            {
+                activeTransition.release();
+                activeTransition = null;
+            }
+            if(code == 68)
+            {
+                ((StoreScreen)hrcc.instance.screen).onStart();
+            }
+            model.onStep(code);
+            refreshPanel(this);
+            handled = true;
+        }
+        if(handled || super.isInputHeld(code))
+        {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,151 @@
+/**
+ * Screen unit whose finish code, speed code and hide-time timer depend on its index.
+ */
+public class GameUnit extends ScreenBase
+{
+    public NullTermString labelB;
+    public NullTermString labelA;
+    public ScrollBinding effect;
+
+    public GameUnit(GameScreen screen, TimedState state, int id, NullTermString label2, NullTermString label1)
+    {
+        super(screen, state, id);
+        labelB = new NullTermString(label2);
+        labelA = new NullTermString(label1);
+    }
+
+    public int getSpeedCode()
+    {
+        // Index 9 gets a different code; every other index gets the default.
+        int layoutId = 2129985;
+        if(this.index == 9) layoutId = 2228292;
+        return layoutId;
+    }
+
+    public boolean handleInput(int action)
+    {
+        boolean handled = false;
+
+        // Only action 5 during task stage 3 finishes the unit; the index picks the finish code and
+        // unlisted indices use 67.
+        if(this.activeTask.stage == 3 && (action == 5))
+        {
+            int i = 67; // 0x43
+            if(this.index == 1)
+            {
+                i = 66; // 0x42
+            }
+            else if(this.index == 15)
+            {
+                i = 72; // 0x48
+            }
+            else if(this.index == 14)
+            {
+                i = 21; // 0x15
+            }
+            else if(this.index == 10)
+            {
+                i = 20; // 0x14
+            }
+            else if(this.index == 11)
+            {
+                i = 38; // 0x26
+            }
+            else if(this.index == 9)
+            {
+                i = 71; // 0x47
+            }
+            ScreenBase.finish(i, this);
+            handled = true;
+        }
+
+        // Input that is not consumed here falls through to the base class.
+        if(handled || super.handleInput(action))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean handleEvent(Widget ch, int id, int eventParam) {
+        boolean handled = false;
+        // Reacts only to event 1 whose parameter equals index + 100, which is the slot index that
+        // onHide gives the timer binding.
+        if (this.activeTask.stage == 3 && (id == 1) && (eventParam == (this.index + 100)))
+        {
+            // Indices other than 14 and 10 finish with code 0.
+            int i = 0;
+            if(this.index == 14)
+            {
+                i = 21; // 0x15
+            }
+            else if(this.index == 10)
+            {
+                i = 20; // 0x14
+            }
+            ScreenBase.finish(i, this);
+            handled = true;
+        }
+
+        // not handled -> call to superclass and return result
+        if(handled || super.handleEvent(ch, id, eventParam))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void release() {
+        // Clears the timer binding before the base release so no timer outlives the unit.
+        if(this.effect != null)
+        {
+            ScrollBinding.clearBinding(this.effect);
+            this.effect = null;
+        }
+        super.release();
+    }
+
+    public final int getNextScreenId() 
+    {
+        return 32;
+    }
+
+    public final void onHide()
+    {
+        // Only indices 14 and 10 start a 3000 ms binding; its slot index + 100 is the value
+        // handleEvent matches on.
+        super.onHide();
+        
+        int delayMillis = 0;
+        if(this.index == 14)
+        {
+            delayMillis = 3000;
+        }
+        else if(this.index == 10)
+        {
+            delayMillis = 3000;
+        }
+
+        if(delayMillis != 0)
+        {
+            this.effect = new ScrollBinding(new Group());
+            this.effect.owner = this.activeTask;
+            this.effect.slotIndex = this.index + 100;
+            this.effect.maxOffset = delayMillis;
+            ScrollBinding.resetOffset(-1, this.effect);
+        }
+
+        // The first button slot is always enabled and shown on hide, with or without a timer.
+        ButtonSlot btnSlot = this.context.buttons[0];
+        ToggleControl.setEnabled(true, btnSlot.button);
+        Widget.setVisible(true, btnSlot.button);
+    }
+
+    public final void onUpdate()
+    {
+        // Each update replaces the active task with a new result scene built from the current
+        // speed code.
+        this.activeTask = new ResultScene(this, IntText.defaultText, this.getSpeedCode());
+    }
+
+}

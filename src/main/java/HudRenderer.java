@@ -1,0 +1,286 @@
+/**
+ * Renders the board overlay of the game screen.
+ */
+public final class HudRenderer extends Widget
+{
+
+    public ImageData background;
+
+    public SpriteAtlas labelA;
+
+    public RouteState gameState;
+
+    public SpriteAtlas labelB;
+
+    public SpriteAtlas labelC;
+
+    public int count;
+
+    public ImageData digitBackground;
+
+    public boolean flag;
+
+    public Palette[] digitSprites;
+
+    public SpriteAtlas labelD;
+
+    public SpriteAtlas labelE;
+
+    public HudRenderer(RouteState state)
+    {
+        this.digitSprites = null;
+        this.gameState = state;
+        this.digitSprites = new Palette[0xA];
+    }
+
+    private static void paintDigit(RectLayout layout, int value, HudRenderer hud)
+    {
+        // Nothing is drawn while flag is off, which makes the highlight blink with the motion.
+        if(hud.flag)
+        {
+            if(value == 0)
+            {
+                SpriteAtlas.drawFrame(1, layout, (short) 0x0, (short) 0x11, (short) 0x0, (short) 0x0,
+                        false, false, hud.labelA);
+            }
+            else if(value == 0x25)
+            {
+                SpriteAtlas.drawFrame(0x0, layout, (short) 0x0, (short) 0x0, (short) 0x0, (short) 0x0,
+                        false, false, hud.labelA);
+            }
+            else
+            {
+                ImageData tempBind = hud.digitBackground;
+                SpriteAtlas tempAtlas = hud.labelE;
+                SpriteAtlas tempAtlas2 = hud.labelC;
+                // Cells are 8 px wide in columns of three values starting at x 8; e.g. value 7
+                // gives column 2, x 24.
+                short tempX = (short) (0x8 + ((value + -0x1) / 0x3) * 0x8);
+                // Rows are 11 px tall, chosen by getPadding.
+                short tempY = (short) (0 + CodeTables.getPadding(value) * 0xB);
+
+                RectLayout.drawClipped(tempBind, tempX, tempY, (short) 0x0, (short) 0x0, (short) 0x8,
+                        (short) 0xB, layout);
+                if(CodeTables.getCellType(value) != 1)
+                {
+                    tempAtlas2 = tempAtlas;
+                }
+
+                // Two-digit values draw tens at y+5 and units at y+0; one digit sits at y+3. E.g.
+                // 23 draws 2, then 3.
+                int digit = value / 0xA;
+
+                if(digit == 0)
+                {
+                    SpriteAtlas.drawFrame(value, layout, (short) (tempX + 0x1), (short) (tempY + 0x3),
+                            (short) 0x0, (short) 0x0, false, false, tempAtlas2);
+                }
+                else
+                {
+                    SpriteAtlas.drawFrame(digit, layout, (short) (tempX + 0x1), (short) (tempY + 0x5),
+                            (short) 0x0, (short) 0x0, false, false, tempAtlas2);
+                    SpriteAtlas.drawFrame(value - digit * 0xA, layout, (short) (tempX + 0x1),
+                            (short) (tempY + 0x0), (short) 0x0, (short) 0x0, false, false, tempAtlas2);
+                }
+
+            }
+        }
+    }
+
+    public final void draw(RectLayout layout)
+    {
+        ImageData temp = this.background;
+
+        // Draws 18 background cells; posValue sits on a 12-column grid, e.g. 0x13 is row 1, column
+        // 7, x 64, y 11.
+        for(int i = 0x11; i >= 0; i += -0x1)
+        {
+            int posValue = 0;
+
+            if(i == 0x0)
+            {
+                posValue = 0x0;
+            }
+
+            if(i == 0x1)
+            {
+                posValue = 0x2;
+            }
+
+            if(i == 0x2)
+            {
+                posValue = 0x3;
+            }
+
+            if(i == 0x3)
+            {
+                posValue = 0x5;
+            }
+
+            if(i == 0x4)
+            {
+                posValue = 0x6;
+            }
+
+            if(i == 0x5)
+            {
+                posValue = 0x8;
+            }
+
+            if(i == 0x6)
+            {
+                posValue = 0x9;
+            }
+
+            if(i == 0x7)
+            {
+                posValue = 0xB;
+            }
+
+            if(i == 0x8)
+            {
+                posValue = 0xD;
+            }
+
+            if(i == 0x9)
+            {
+                posValue = 0x10;
+            }
+
+            if(i == 0xA)
+            {
+                posValue = 0x13;
+            }
+
+            if(i == 0xB)
+            {
+                posValue = 0x16;
+            }
+
+            if(i == 0xC)
+            {
+                posValue = 0x18;
+            }
+
+            if(i == 0xD)
+            {
+                posValue = 0x1A;
+            }
+
+            if(i == 0xE)
+            {
+                posValue = 0x1D;
+            }
+
+            if(i == 0xF)
+            {
+                posValue = 0x1E;
+            }
+
+            if(i == 0x10)
+            {
+                posValue = 0x20;
+            }
+
+            if(i == 0x11)
+            {
+                posValue = 0x23;
+            }
+
+            int j = posValue / 0xC;
+            RectLayout.drawClipped(temp, (short) (0x8 + (posValue - j * 0xC) * 0x8), (short) (0 + j * 0xB),
+                    (short) 0x0, (short) 0x0, (short) 0x8, (short) 0xB, layout);
+        }
+
+        SpriteAtlas tempAtlas = this.labelB;
+        SpriteAtlas tempAtlas2 = this.labelD;
+
+        // Labels values 36 down to 1 with the same layout as paintDigit.
+        for(int i = 0xA * 0x3 + 0x6; i > 0; i += -0x1)
+        {
+            int index = (i + -0x1) / 0x3;
+            int padding = CodeTables.getPadding(i);
+            SpriteAtlas font = CodeTables.getCellType(i) == 0x1 ? tempAtlas2 : tempAtlas;
+            short tempX = (short) (0x8 + index * 0x8 + 0x1);
+            short tempY = (short) (0x0 + padding * 0xB);
+            int digit = i / 0xA;
+
+            if(digit == 0)
+            {
+                SpriteAtlas.drawFrame(i, layout, tempX, (short) (tempY + 0x3), (short) 0x0, (short) 0x0,
+                        false, false, font);
+            }
+            else
+            {
+                SpriteAtlas.drawFrame(digit, layout, tempX, (short) (tempY + 0x5), (short) 0x0, (short) 0x0,
+                        false, false, font);
+                SpriteAtlas.drawFrame(i - digit * 0xA, layout, tempX, (short) (tempY + 0x0), (short) 0x0,
+                        (short) 0x0, false, false, font);
+            }
+
+        }
+
+        RouteState ci = this.gameState;
+
+        if(ci.stage == 0)
+        {
+            IntPool indexes = RouteState.getSlot(ci.value, ci);
+            int testCount = indexes.count - 0;
+
+            // Paints the current slot's items last to first.
+            for(int i = testCount + -0x1; i >= 0; i += -0x1)
+            {
+                paintDigit(layout, indexes.items[i], this);
+            }
+        }
+        else if(ci.stage == 0x5)
+        {
+            paintDigit(layout, ci.pendingValue, this);
+        }
+
+        // One marker per entry, picked by its weight tier
+        ci = this.gameState;
+        int xOffset = 0;
+        int yOffset = 0;
+        int i = ci.count - 1;
+
+        while(i >= 0)
+        {
+            int itemId = ci.ids[i];
+            int score = ci.weights[i];
+            // Weight tiers: below 5 is 0, 10 is 1, 50 is 2, 100 is 3, 500 is 4, 1000 is 5, 5000 is
+            // 6, 10000 is 7, 50000 is 8, else 9; e.g. 120 gives 4.
+            Palette sprite = this.digitSprites[score < 5 ? 0x0 :
+                    (score < 0xA ? 0x1 : (score < 0x32 ? 0x2 :
+                            (score < 0x64 ? 0x3 : (score < 0x1F4 ? 0x4 :
+                                    (score < 0x3E8 ? 0x5 : (score < 0x1388 ? 0x6 :
+                                            (score < 0x2710 ? 0x7 : (score < 0xC350 ? 0x8 : 0x9))))))))];
+            short[] profilePos = ShortArrays.copy(CodeTables.getCellCoords(itemId));
+            // The 8x8 marker is centred by shifting its coordinates back 4 px.
+            RectLayout.drawClipped(sprite, (short) (profilePos[0x0] - 0x4),
+                    (short) (profilePos[0x1] - 0x4), (short) 0x0, (short) 0x0, (short) 0x8, (short) 0x8,
+                    layout);
+
+            i += -0x1;
+        }
+
+    }
+
+    public final void applyState(int state, boolean active, Motion motion)
+    {
+        if(active && state == 0x5)
+        {
+            int tempInt = Motion.getCurrentX(motion);
+            // The low bit of the motion's x toggles flag each step, giving the blink.
+            this.flag = ((tempInt & 0x1) != 0);
+
+            Widget.refreshClip(this);
+        }
+        else
+        {
+            super.applyState(state, active, motion);
+        }
+
+    }
+
+}

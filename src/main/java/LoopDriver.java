@@ -1,0 +1,27 @@
+public final class LoopDriver {
+    public LinkedQueue context = new LinkedQueue();
+    
+    
+    /**
+     * Removes states from the queue until the current state has the given state id
+     * or the queue is empty. At least one state is always removed.
+     * 
+     * @param stateId The target state id
+     * @param self The driver to operate on
+     */
+    public static void runUntilState(int stateId, LoopDriver self) {
+        do {
+            LinkedQueue.removeLast(self.context);
+        } while (currentState(self) != null && currentState(self).stateId != stateId);
+    }
+    
+    /**
+     * Returns the current state.
+     * 
+     * @param self The driver to read from
+     * @return The state at the tail of the queue
+     */
+    public static SceneNode currentState(LoopDriver self) {
+        return self.context.tail;
+    }
+}

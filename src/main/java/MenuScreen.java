@@ -1,0 +1,206 @@
+public final class MenuScreen extends GameScreen {
+    public SpriteSlot titleIcon;
+    public SpriteSlot subtitleIcon;
+
+    /**
+     * The message is the timed or untimed text, followed for timed states by a newline and the
+     * signed elapsed value. ready takes priority over timed when choosing the transition.
+     */
+    final public void exitScreen() {
+        TimedState state = model;
+        boolean timed = state.hasTimer();
+        boolean ready = state.isReady();
+        NullTermString messageId = new NullTermString();
+        if (timed) {
+            NullTermString.concat(
+                ((NullTermString) Bundle.getText(
+                    ready ? 40 : 41,
+                    subtitleIcon.sprite)).chars,
+                messageId);
+            NullTermString message = IntText.toSignedText(state.elapsed);
+            NullTermString.concat(StringUtils.toShortArray("\n").chars, messageId);
+            NullTermString.concat(message.chars, messageId);
+        } else {
+            NullTermString.concat(
+                ((NullTermString) Bundle.getText(39, subtitleIcon.sprite)).chars,
+                messageId);
+        }
+        if (ready) {
+            GameScreen.startReturnTransition(messageId, this);
+        } else if (timed) {
+            GameScreen.startPageTransition(messageId, this);
+        } else {
+            GameScreen.startBackTransition(messageId, this);
+        }
+    }
+
+    final public void createManager() {
+        tracker = new GameScreen2((PokerGame) model, layout, subtitleIcon, titleIcon);
+    }
+
+    final public void loadScene() {
+        super.loadScene();
+        subtitleIcon = SpriteCache.getSprite(2850903);
+        titleIcon = SpriteCache.getSprite(786456);
+        menuHandler = SpriteCache.getSprite(524304);
+        InputController.setScreen(menuHandler, ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+    }
+
+    final public void releaseResources() {
+        super.releaseResources();
+        if (subtitleIcon != null) {
+            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) AppHost.instance.currentScreen).menu.cache);
+            subtitleIcon = null;
+        }
+        if (titleIcon != null) {
+            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) AppHost.instance.currentScreen).menu.cache);
+            titleIcon = null;
+        }
+    }
+
+    /**
+     * Ready only when the base scene and both icons are present and loaded.
+     */
+    final public boolean isSceneReady() {
+        if (super.isSceneReady()) {
+            SpriteSlot subtitle = subtitleIcon;
+            if (subtitle != null && SpriteSlot.isLoaded(subtitle)) {
+                SpriteSlot title = titleIcon;
+                if (title != null && SpriteSlot.isLoaded(title)) return true;
+            }
+        }
+        return false;
+    }
+
+    final public void updateSoftKeys() {
+        super.updateSoftKeys();
+        PokerGame w = (PokerGame) model;
+        ButtonSlot secondButton = buttons[1];
+        ButtonSlot.setLabel(
+          !w.hasRemainingSteps() ? 57 : 59, secondButton);
+        switch (w.state3) {
+            // The first button is disabled and hidden in these states; any other state leaves it
+            // as the base class set it.
+            case 1, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17 -> {
+                ButtonSlot firstButton = buttons[0];
+                ToggleControl.setEnabled(false, firstButton.toggle);
+                Widget.setVisible(false, firstButton.toggle);
+            }
+        }
+    }
+
+    final public void showInfo() {
+        Bundle texts = subtitleIcon.sprite;
+        NullTermString body = (NullTermString) Bundle.getText(2, texts);
+        GameScreen.showDialog(15, (NullTermString) Bundle.getText(60, texts), body, this);
+    }
+
+    public MenuScreen(int scenes, int strings, TimedState state) {
+        super(scenes, strings, state);
+    }
+
+    final public boolean isHeld(int z) {
+        boolean handled = false;
+        PokerGame game = (PokerGame) model;
+        // Keys 8 to 12 map to card indexes 0 to 4 and act only while state3 is 8.
+        if (game.state3 == 8 && z >= 8 && z <= 12) {
+            int index = z - 8;
+            Level hand = game.hand;
+            // Toggle the hold bit of the selected card
+            hand.values[index] = BitFields.setFlagB(
+                hand.values[index],
+                (hand.values[index] & 0x200) == 0);
+            GameScreen.refreshPanel(this);
+            InputController.playKeySound(26, false, ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+            handled = true;
+        } else if (z == 17) {
+            // Key 17 is routed through isInputHeld with code 58.
+            isInputHeld(58);
+            handled = true;
+        }
+        if (handled || super.isHeld(z)) return true;
+        else return false;
+    }
+
+    final public int getFirstItemId() {
+        return 37;
+    }
+
+    final public boolean isInputHeld(int z) {
+        boolean handled = GameScreen.hasPendingAction(z, this);
+        if (!handled) {
+            switch (z) {
+                case 56, 64, 65, 73 -> {
+                    // Any running transition is released before the game steps, so it cannot act
+                    // on the new state.
+                    if (activeTransition != null) {
+                        activeTransition.release();
+                        activeTransition = null;
+                    }
+                    ((PokerGame) model).onStep(z);
+                    GameScreen.refreshPanel(this);
+                    handled = true;
+                }
+            }
+        }
+        if (handled || super.isInputHeld(z)) return true;
+        else return false;
+    }
+
+    final public boolean handleEvent(Widget w, int c, int x3) {
+        boolean result = false;
+        PokerGame game = (PokerGame) model;
+        switch (c) {
+            case 2:
+                game.restart();
+                GameScreen.refreshPanel(this);
+                result = true;
+                break;
+            case 9:
+                switch (x3) {
+                    case 0:
+                        GameScreen.startMenuTransition(this);
+                        break;
+                    case 3, 9, 11, 17:
+                        Level hand = game.hand;
+                        int total = 0;
+                        // Counts held cards. rem is the number of cards not held, from 1 to 5 when
+                        // a sound plays, and it offsets the sound id: with 2 held under x3 9, the
+                        // sound is 27 + 2 = 29.
+                        for (int card = 4; card >= 0; card -= 1) {
+                            if ((hand.values[card] & 0x200) != 0) total += 1;
+                        }
+                        int rem = 5 - total;
+                        if (rem > 0) {
+                            InputController.playKeySound(
+                                (x3 == 9
+                                || x3 == 17
+                                    ? 27
+                                    : 32)
+                                + (rem - 1),
+                                false,
+                                ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+                        }
+                        break;
+                    case 2, 8:
+                        GameScreen.startIdleTransition(this);
+                        break;
+                }
+                // Soft keys are refreshed for every type-9 event, including x3 values with no
+                // case.
+                updateSoftKeys();
+                result = true;
+                break;
+        }
+        if (result || super.handleEvent(w, c, x3)) return true;
+        else return false;
+    }
+
+    final public int getLastItemId() {
+        return 39;
+    }
+
+    final public int getItemTable() {
+        return 38;
+    }
+}

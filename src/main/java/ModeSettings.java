@@ -1,0 +1,70 @@
+public final class ModeSettings {
+    public int flags = 0;
+
+    public static void setMode(short mode, ModeSettings settings) {
+        ModeList modes = ((StoreScreen) hrcc.game.display).menu.modes;
+        if (ModeList.indexOf(mode, modes) != -1) {
+            modes.current = mode;
+            int colorA = 0x27004E;
+            if (modes.current == 7) {
+                colorA = 0x27004E;
+            }
+            if (modes.current == 28) {
+                colorA = 0x27804F;
+            }
+            if (modes.current == 29) {
+                colorA = 0x280050;
+            }
+            if (modes.current == 31) {
+                colorA = 0x288051;
+            }
+            if (modes.current == 38) {
+                colorA = 0x290052;
+            }
+            ((StoreScreen) hrcc.game.display).menu.layout.colorA = colorA;
+            int colorB = 0x238047;
+            if (modes.current == 7) {
+                colorB = 0x238047;
+            }
+            if (modes.current == 28) {
+                colorB = 0x240048;
+            }
+            if (modes.current == 29) {
+                colorB = 0x248049;
+            }
+            if (modes.current == 31) {
+                colorB = 0x25004A;
+            }
+            if (modes.current == 38) {
+                colorB = 0x25804B;
+            }
+            ((StoreScreen) hrcc.game.display).menu.layout.colorB = colorB;
+            int shade = 0x2D005A;
+            if (modes.current == 7) {
+                shade = 0x2D005A;
+            } else if (modes.current == 28) {
+                shade = 0x2D805B;
+            } else if (modes.current == 29) {
+                shade = 0x2E005C;
+            } else if (modes.current == 31) {
+                shade = 0x2E805D;
+            } else if (modes.current == 38) {
+                shade = 0x2F005E;
+            } else {
+                shade = 0x69;
+            }
+            ((StoreScreen) hrcc.game.display).menu.layout.shade = shade;
+            return;
+        } else {
+            modes.current = 31;
+        }
+    }
+
+    public static boolean isEnabled() {
+        return ((StoreScreen) hrcc.game.display).menu.selector.enabled;
+    }
+
+    public static short getMode() {
+        return ((StoreScreen) hrcc.game.display).menu.modes.current;
+    }
+}

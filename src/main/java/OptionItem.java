@@ -1,0 +1,23 @@
+public final class OptionItem extends BaseScreen {
+  public OptionItem(int width, int height, boolean animateOpen) {
+    super(width, height, animateOpen);
+  }
+
+  /**
+   * Attaches model to view.
+   */
+  public final void attachChannels() {
+    Bundle res = this.bundle;
+    ListMenu model = this.model;
+
+    // Values depend on enabled2 and are set before the item is inserted at position 2.
+    IntText.replaceValue(model, 1, (enabled2 ? 60 : 61));
+
+    IntText.replaceValue(model, -21,
+            (enabled2 ? 11 : -21));
+
+    ToggleControl item = ((ToggleControl) Bundle.get(10, res));
+    IntText.insertAt(model, item, 2);
+    super.attachChannels();
+  }
+}

@@ -1,0 +1,44 @@
+public final class PanelSprite extends AnimatedObject {
+    public int textIndex;
+    public int dialogIndex;
+    public int firstCode;
+    public int firstIndex;
+    public int secondCode;
+    public int secondIndex;
+
+    public final void attachChannels() {
+        super.attachChannels();
+        Bundle bundle = this.bundle;
+        NullTermString text = (NullTermString) Bundle.getObject(textIndex, bundle);
+        TextBlock.setText(text, (TextBlock) Bundle.getObject(3, bundle));
+
+        text = (NullTermString) Bundle.getObject(dialogIndex, bundle);
+        DialogLayout.layoutDialog(animation2, text, true);
+
+        ButtonSlot child = buttons[0];
+
+        text = (NullTermString) Bundle.getObject(firstIndex, bundle);
+        ButtonSlot.setText(text, child);
+        ButtonSlot.setCode(firstCode, child);
+
+        child = buttons[1];
+
+        text = (NullTermString) Bundle.getObject(secondIndex, bundle);
+        ButtonSlot.setText(text, child);
+        ButtonSlot.setCode(secondCode, child);
+    }
+
+    public PanelSprite(int sourceId, int targetId, int textIndex, int dialogIndex, int firstCode, int firstIndex, int secondCode, int secondIndex) {
+        super(1);
+        this.textIndex = textIndex;
+        this.dialogIndex = dialogIndex;
+        this.firstCode = firstCode;
+        this.secondCode = secondCode;
+        this.firstIndex = firstIndex;
+        this.secondIndex = secondIndex;
+        this.sourceId = sourceId;
+        // Bit 0x20 is set on every panel sprite.
+        flags |= 0x20;
+        this.targetId = targetId;
+    }
+}

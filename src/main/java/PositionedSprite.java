@@ -1,0 +1,51 @@
+public final class PositionedSprite extends ViewBase {
+ public int startX;
+ public int startY;
+ public int listIndex;
+ public int imageIndex;
+
+
+ public final void attachChannels() {
+        super.attachChannels();
+        MenuList frame;
+        Bundle res;
+
+        res = this.bundle;
+
+        ToggleControl first = (ToggleControl) Bundle.get(7, res);
+        ToggleControl second = (ToggleControl) Bundle.get(8, res);
+        // Start values go to the toggles before layout so the layout sees them.
+        first.state = (short) startX;
+        second.state = (short) startY;
+
+        ViewLayout.layoutChildren(this.model, this.lastValue, true);
+
+        TextBlock textBlock = (TextBlock) Bundle.get(3, res);
+        Bundle.get(6, res);
+        // listIndex and imageIndex are bundle ids given at construction.
+        NullTermString text = (NullTermString) Bundle.get(listIndex, res);
+        NullTermString chars = (NullTermString) Bundle.get(imageIndex, res);
+        frame = (MenuList) Bundle.get(6, res);
+        TextBlock.setText(text, textBlock);
+        DialogLayout.layoutDialog(frame, chars, false);
+    }
+
+ public PositionedSprite(int anchor, int width, int startX, int startY, int listIndex, int imageIndex) {
+        super(1);
+        this.startX = startX;
+        this.startY = startY;
+        this.listIndex = listIndex;
+        this.imageIndex = imageIndex;
+        this.anchor = anchor;
+        this.width = width;
+        this.flags |= 32;
+    }
+
+ public final boolean handleEvent(final Widget widget, final int value, final int eventSrc) {
+        // The frame gets the event first; the screen handles it only if the frame does not.
+        if (((MenuList) Bundle.get(6, this.bundle))
+                .handleFallback(widget, value, eventSrc))
+            return true;
+        return super.handleEvent(widget, value, eventSrc);
+    }
+}

@@ -1,0 +1,13 @@
+public final class ProfileHolder {
+   /**
+    * Creates the global profile lazily on first use.
+    */
+   public static Profile getInstance() {
+      Globals globals = hrcc.globals;
+      if(globals.profile == null) {
+         globals.profile = new Profile();
+      }
+
+      return globals.profile;
+   }
+}

@@ -1,0 +1,478 @@
+// Slot machine screen: reel sprites, payline lamps and status text.
+public final class ReelView extends Screen {
+
+    // background container, bundle item 0
+    public ChildContainer background;
+
+    // payline lamps 0..4
+    public ScrollBinding lineLamps[];
+
+    // 9 reel symbol sprites (3 reels x 3 rows)
+    public SpriteLayer symbolSprites[];
+
+    // animators of the 9 reel cells
+    public PathInterpolator reelSprites[];
+
+    // spin animation buffers, one per reel cell
+    public short[][] symbolRows;
+
+    public int lastReelCount;                      // previous reel count, used to reset the trailing lamp
+
+    // lamps highlighted by phase, bundle items 19..21
+    public ScrollBinding triLamps[];
+
+    public ScrollBinding creditLamp;
+
+    public ScrollBinding bonusLamp;
+
+    public NullTermString images[] = null;                    // status texts, bundle items 37..44
+
+    public SpriteSlot resources;                         // resource bundle holder
+
+    public TextScroller payoutView;                      // status text
+
+    public ScrollBinding scoreLamp;                      // drives the spin animation
+
+    public ReelGame game;                            // model
+
+    public final void load()
+    {
+        super.load();
+        Bundle resource = this.resources.sprite;
+
+        this.background = (ChildContainer)Bundle.getItem(0, resource);
+
+        for(int n = 0; n < 5; n++)
+        {
+            Group item = (Group)Bundle.getItem(14 + n, resource);
+            // All five payline lamps are built with an offset range of 1650, the same value the
+            // idle display uses for active lines.
+            this.lineLamps[n] = new ScrollBinding(item, 1650);
+        }
+
+        for(int reel = 0; reel < 3; reel++)
+        {
+            for(int row = 0; row < 3; row++)
+            {
+                int n = reel * 3 + row;
+                // Items 5..13 are symbol sprites and items 25..33 are their animators, indexed
+                // reel * 3 + row.
+                this.symbolSprites[n] = (SpriteLayer)Bundle.getItem(5 + n, resource);
+                this.reelSprites[n] = (PathInterpolator)Bundle.getItem(25 + n, resource);
+            }
+
+        }
+
+        {
+            TextBlock outText = (TextBlock)Bundle.getItem(2, resource);
+            this.payoutView = new TextScroller(outText, 2, 100);
+
+            for(int n = 0; n < 8; n++)
+                this.images[n] = (NullTermString)Bundle.getItem(37 + n, resource);
+
+            ScrollBinding panel = new ScrollBinding((Group)Bundle.getItem(1, resource));
+            this.scoreLamp = panel;
+            // Slot 0 of this view is driven by the spin panel.
+            panel.owner = this;
+            panel.slotIndex = 0;
+
+            this.creditLamp = new ScrollBinding(new Group());
+
+            Group group = (Group)Bundle.getItem(46, resource);
+            for(int n = 0; n < 3; n++)
+            {
+                SpriteLayer layer = (SpriteLayer)Bundle.getItem(47 + n, resource);
+                Motion motion = (PathInterpolator)group.children.elementAt(n);
+                // Binds bundle items 47..49 to the three motions inside item 46.
+                Motion.bind(layer, motion.frame, motion);
+            }
+
+            this.bonusLamp = new ScrollBinding(group);
+
+            for(int n = 0; n < 3; n++)
+            {
+                Group lampGroup = (Group)Bundle.getItem(19 + n, resource);
+                this.triLamps[n] = new ScrollBinding(lampGroup);
+            }
+
+            return;
+        }
+    }
+
+    public final void bindRenderer()
+    {
+        super.bindRenderer();
+
+        Widget.attachTo(this, this.background);
+        Widget node = this.background;
+        ChildContainer.bringToFront(node, node.parent);
+        Widget.refreshClip(node);
+    }
+
+    private static void setLamps(int selected, ReelView self)
+    {
+        for(int n = 0; n < 3; n++)
+        {
+            if(n != selected)
+                ScrollBinding.setOffset(-1, self.triLamps[n]);
+            else
+                ScrollBinding.resetOffset(-1, self.triLamps[n]);
+        }
+
+    }
+
+    public final void update()
+    {
+        super.update();
+        ReelGame game = this.game;
+        int reelCount = ReelGame.getReelCount(game);
+        boolean activate;
+
+        switch(game.phase)
+        {
+        // From phase 3 on, the lamps show results; phases 0 to 2 show which lines are in play.
+        default:
+            activate = true;
+            break;
+        case 0:
+        case 1:
+        case 2:
+            activate = false;
+            break;
+        }
+        if(activate)
+        {
+            int gameState = game.state;
+            for(int i = 0; i < 5; i++)
+                if((game.winMask & 1 << i) != 0)
+                {
+                    // Winning lines blink with offset 250; the others are stopped at 0.
+                    ScrollBinding.resetOffset(250, this.lineLamps[i]);
+                } else
+                {
+                    ScrollBinding.resetOffset(-1, this.lineLamps[i]);
+                    ScrollBinding.setOffset(0, this.lineLamps[i]);
+                }
+            if(gameState == 6)
+            {
+                int maxOffset;
+                if(game.hasTimer())
+                    maxOffset = 1400;
+                else
+                    maxOffset = 0;
+                ScrollBinding panel = this.creditLamp;
+                panel.owner = null;
+                panel.slotIndex = -1;
+                panel.owner = this;
+                panel.slotIndex = 2;
+                panel.maxOffset = maxOffset;
+                ScrollBinding.resetOffset(-1, panel);
+            }
+        } else
+        {
+            ScrollBinding lamp;
+            for(int i = 0; i < 5; i++)
+            {
+                ScrollBinding.resetOffset(-1, this.lineLamps[i]);
+                ScrollBinding lineLamp = this.lineLamps[i];
+                int maxOffset;
+                if(i < reelCount)
+                    maxOffset = 1650;
+                else
+                    maxOffset = 0;
+                ScrollBinding.setOffset(maxOffset, lineLamp);
+            }
+
+            // When a line is added, its lamp is restarted from 0.
+            if(reelCount > this.lastReelCount)
+            {
+                ScrollBinding[] lamps = this.lineLamps;
+                lamp = lamps[reelCount - 1];
+                ScrollBinding.setOffset(0, lamp);
+                ScrollBinding.resetOffset(-1, this.lineLamps[reelCount - 1]);
+            }
+            this.lastReelCount = reelCount;
+        }
+        if(this.game.phase == 2)
+        {
+            ScrollBinding panel = this.bonusLamp;
+            ScrollBinding.resetOffset(-1, panel);
+            ScrollBinding bonus = panel;
+            ScrollBinding.setOffset(0, bonus);
+        } else
+        if(this.game.state == 7)
+        {
+            ReelGame model = this.game;
+            int maxOffset;
+            if(model.isReady())
+                maxOffset = 1720;
+            else
+            if(model.elapsed >= 150)
+                maxOffset = 1480;
+            else
+            if(model.hasTimer())
+                maxOffset = 1240;
+            else
+                maxOffset = 0;
+            this.bonusLamp.maxOffset = maxOffset;
+            ScrollBinding.resetOffset(-1, this.bonusLamp);
+        }
+        for(int i = 0; i < 3; i++)
+            for(int j = 0; j < 3; j++)
+            {
+                SpriteLayer layer = this.symbolSprites[i * 3 + j];
+                // The sprite index is row * 3 + reel and reads visible rows 7..9.
+                int symbolId = ReelGame.getCell(j, 7 + i, this.game);
+                SpriteLayer.setFrame(symbolId, layer);
+            }
+
+        int n;
+        if(Screen.isActive(this))
+        {
+            TextScroller scroller = this.payoutView;
+            scroller.state = 0;
+            hrcc.engine.display.root.attach(scroller);
+            Widget.setVisible(false, scroller.view);
+        } else
+        {
+            ReelGame current = this.game;
+            int currentPhase = current.phase;
+            NullTermString outText = null;
+            NullTermString line1b = null;
+            boolean hasTimer = current.hasTimer();
+            switch(currentPhase)
+            {
+            case 0:
+            case 1:
+                // Code 37 in the text is replaced by the prize for the session level.
+                outText = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                break;
+
+            case 2:
+                outText = this.images[0];
+                line1b = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                break;
+
+            case 3:
+                outText = this.images[7];
+                break;
+
+            case 4:
+                // The text follows state2: image 2 for the prize, image 3 for three 9s without the
+                // prize, and images 4 or 5 otherwise, depending on the timer.
+                if(current.state2 == 0)
+                    n = 2;
+                else
+                if(current.state2 == 1)
+                    n = 3;
+                else
+                if(hasTimer)
+                    n = 4;
+                else
+                    n = 5;
+                outText = this.images[n];
+                break;
+
+            case 5:
+                outText = this.images[0];
+                break;
+            }
+            TextScroller scroller = this.payoutView;
+            scroller.flags = 2 | (hasTimer ? 1 : 0);
+            TextScroller.setText(outText, line1b, this.payoutView);
+        }
+        ReelGame model = this.game;
+        switch(model.phase)
+        {
+        case 2:
+            setLamps(0, this);
+            break;
+
+        case 3:
+            setLamps(1, this);
+            break;
+
+        case 4:
+            boolean hasTimer = model.hasTimer();
+            if(hasTimer)
+                setLamps(2, this);
+            break;
+        }
+        ReelGame model1 = this.game;
+        int currentState = model1.state;
+        if(currentState == 8)
+        {
+            switchScreen(null, 1, 0);
+        } else
+        if(currentState == 5 && model1.phase == 3)
+        {
+            int maxPos = 0;
+
+            clearSprites(this);
+
+            for(int pi = 0; pi < 3; pi++)
+            {
+                // Each reel spins 4 plus a multiple of 10 cells. For example, 3 gives 34 cells.
+                int length = 4 + 10 * RandomUtil.nextInt(3, 6);
+
+                for(int row = 0; row < 3; row++)
+                {
+                    short[] coeffs = SampleBuffer.createBuffer((short) length, (byte) 2, (byte) 0, (byte) 1);
+                    coeffs[4] = 0;
+                    coeffs[5] = 0;
+                    this.reelSprites[row * 3 + pi].coefficients = coeffs;
+                    this.symbolRows[row * 3 + pi] = coeffs;
+                }
+
+                // Random start position of this reel's animation.
+                int basePos = RandomUtil.nextInt(0, 200);
+                int spinEnd = length - 10;
+
+                for(int si = 0; si < length; si++)
+                {
+                    // The symbol index counts down the reel with wrapping. For example, cell 1
+                    // starts at row 9.
+                    int symIdx = (0 - si) % 10;
+                    if(symIdx < 0)
+                        symIdx += 10;
+
+                    for(int row = 0; row < 3; row++)
+                    {
+                        int[] wrappedValue = new int[1];
+                        wrappedValue[0] = ReelGame.getCell(pi, (symIdx + row) % 10, this.game);
+                        SampleBuffer.writeSamples(si, (short) basePos, wrappedValue, this.symbolRows[row * 3 + pi]);
+                    }
+
+                    // the last ten cells take longer steps
+                    int step;
+                    if(si >= spinEnd)
+                        step = 200 - (length - si) * 2;
+                    else
+                        step = 40;
+                    basePos += step;
+                }
+
+                // The slowest reel sets the length of the spin panel animation.
+                if(basePos > maxPos)
+                    maxPos = basePos;
+            }
+
+            this.scoreLamp.maxOffset = maxPos;
+            ScrollBinding.resetOffset(-1, this.scoreLamp);
+        }
+    }
+
+    private static void clearSprites(ReelView self)
+    {
+        for(int i = 0; i < 3; i++)
+        {
+            for(int j = 0; j < 3; j++)
+                self.symbolRows[i * 3 + j] = null;
+
+        }
+    }
+
+    public final void release()
+    {
+        int n;
+        Widget.attachTo((ChildContainer)null, (Widget)this.background);
+        this.background = null;
+
+        for(n = 0; n < this.images.length; n++)
+            this.images[n] = null;
+
+        for(n = 0; n < this.symbolSprites.length; n++)
+            this.symbolSprites[n] = null;
+
+        for(n = 0; n < this.reelSprites.length; n++)
+            this.reelSprites[n] = null;
+
+        if(this.payoutView != null)
+        {
+            TextScroller.dispose(this.payoutView);
+            this.payoutView = null;
+        }
+        if(this.scoreLamp != null)
+        {
+            ScrollBinding.clearBinding(this.scoreLamp);
+            this.scoreLamp = null;
+        }
+        for(int i = 0; i < 5; i++)
+            if (this.lineLamps[i] != null)
+            {
+                ScrollBinding.clearBinding (this.lineLamps[i]);
+                this.lineLamps[i] = null;
+            }
+
+        if(this.creditLamp != null)
+        {
+            ScrollBinding.clearBinding(this.creditLamp);
+            this.creditLamp = null;
+        }
+        if(this.bonusLamp != null)
+        {
+            ScrollBinding.clearBinding(this.bonusLamp);
+            this.bonusLamp = null;
+        }
+        for(int i = 0; i < 3; i++)
+            if (this.triLamps[i] != null){
+
+                ScrollBinding.clearBinding(this.triLamps[i]);
+                this.triLamps[i] = null;
+            }
+
+        this.triLamps = null;
+        clearSprites(this);
+        super.release();
+    }
+
+    public final TimedState getGame()
+    {
+        return this.game;
+    }
+
+    public final void paint(MenuList ctx)
+    {
+        ReelGame model = this.game;
+        Bundle resource = this.resources.sprite;
+        boolean optionEnabled = model.isOptionEnabled();
+        if(optionEnabled)
+        {
+            ToggleControl node = (ToggleControl)Bundle.getItem(24, resource);
+            // Each node is inserted at position 0, so node 22, inserted last, ends up first.
+            IntText.insertAt(ctx, node, 0);
+        }
+        int sessionLevel = model.getClampedLevel();
+        if(1 != sessionLevel)
+        {
+            boolean pending = model.pendingState == 4 ? true : false;
+            if(!pending)
+            {
+                ToggleControl levelNode = (ToggleControl)Bundle.getItem(23, resource);
+                IntText.insertAt(ctx, levelNode, 0);
+            }
+        }
+        ToggleControl lastNode = (ToggleControl)Bundle.getItem(22, resource);
+        IntText.insertAt(ctx, lastNode, 0);
+    }
+
+    public ReelView(TimedState model, Bundle dis, SpriteSlot resources)
+    {
+        super(dis);
+        lineLamps = null;
+        symbolSprites = null;
+        reelSprites = null;
+        symbolRows = null;
+        triLamps = null;
+        this.game = (ReelGame) model;
+        this.images = new NullTermString[8];
+        this.resources = resources;
+        this.lineLamps = new ScrollBinding[5];
+        // Seeds lastReelCount so that the first update does not restart a lamp.
+        this.lastReelCount = ReelGame.getReelCount((ReelGame) model);
+        this.symbolSprites = new SpriteLayer[9];
+        this.reelSprites = new PathInterpolator[9];
+        this.symbolRows = new short[9][];
+        this.triLamps = new ScrollBinding[3];
+    }
+}

@@ -1,0 +1,20 @@
+public final class ResultLayer extends AnimatedObject
+{
+	public final void attachChannels()
+	{
+		super.attachChannels();
+		// The animation items are laid out with arguments 4 and 1 after the channels are attached,
+		// since layout needs them.
+		ListLayout.layoutItems(animation2, 4, 1);
+	}
+
+	public ResultLayer(int i, int j)
+	{
+		super(1);
+		anchor = i;
+		// Sets bit 0x20 while keeping any flags the superclass set.
+		flags |= 0x20;
+		width = j;
+		looping = true;
+	}
+}

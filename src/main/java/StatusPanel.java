@@ -1,0 +1,121 @@
+public final class StatusPanel extends ScreenTask 
+{
+
+	public final int getLayoutId() 
+	{
+		return 0;
+	}
+
+	public final void initialize() 
+	{
+		super.initialize();
+		label = (TextBlock)Bundle.get(7, result.sprite);
+		gauge = (SpriteLayer)Bundle.get(8, result.sprite);
+		bar = (SpriteLayer)Bundle.get(9, result.sprite);
+		for (int i = 0; i < 9; i++)
+		{
+			// values come from entries 28..36 and maxes from 19..27.
+			values[i] = ((Integer)Bundle.get(28 + i, result.sprite)).intValue();
+			maxes[i] = ((Integer)Bundle.get(19 + i, result.sprite)).intValue();
+		}
+	}
+
+	public final int getSecondaryLayoutId() 
+	{
+		return 1;
+	}
+
+	public final int getOverlayLayoutId() 
+	{
+		return 2;
+	}
+
+	public final void link() 
+	{
+		super.link();
+		Bundle b = result.sprite;
+		TextBlock l = (TextBlock)Bundle.get(4, b);
+		// Built as "<name> (<level text>)" in a copy, leaving the bundle string unchanged.
+		NullTermString ls = new NullTermString((NullTermString)Bundle.get(10, b));
+		// The level chooses among entries from 11 up.
+		NullTermString inf = (NullTermString)Bundle.get(11 + GameSession.getLevel(model.context), b);
+		NullTermString.concat(StringUtils.toShortArray(" (").chars, ls);
+		NullTermString.concat(inf.chars, ls);
+		NullTermString.concat(StringUtils.toShortArray(")").chars, ls);
+		TextBlock.setText(ls, l);
+		l = (TextBlock)Bundle.get(5, b);
+		ls = new NullTermString(model.getMinValue());
+		TextBlock.setText(ls, l);
+		l = (TextBlock)Bundle.get(6, b);
+		ls = new NullTermString(model.getClampedValue());
+		TextBlock.setText(ls, l);
+		refreshGauges(this);
+	}
+
+	public final int getFirstActionId() 
+	{
+		return 3;
+	}
+
+	public final int getEnterEffectId() 
+	{
+		return 18;
+	}
+
+	public final int getEnterTiming() 
+	{
+		return 100;
+	}
+	
+	public static void refreshGauges(StatusPanel l)
+	{
+		int u = l.model.getMaxValue();
+		TextBlock l2 = l.label;
+		TextBlock.setText(new NullTermString(u), l2);
+		// Reaching the minimum puts bar on frame 2, reaching the clamped value puts gauge on frame
+		// 2.
+		int u2 = u <= l.model.getMinValue() ? 1 : 0;
+		int u3 = u >= l.model.getClampedValue() ? 1 : 0;
+		SpriteLayer g = l.gauge;
+		SpriteLayer u4 = l.bar;
+		if (u3 != 0)
+			SpriteLayer.setFrame(2, g);
+		else
+		if (g.frameIndex != 1)
+			SpriteLayer.setFrame(0, g);
+		if (u2 != 0)
+			SpriteLayer.setFrame(2, u4);
+		else
+		if (u4.frameIndex != 1)
+			SpriteLayer.setFrame(0, u4);
+	}
+
+	public final void release() 
+	{
+		label = null;
+		gauge = null;
+		bar = null;
+		for (int i = 0; i < values.length; i++)
+			values[i] = 0;
+		for (int i = 0; i < maxes.length; i++)
+			maxes[i] = 0;
+		super.release();
+	}
+	
+	public StatusPanel(EventHandler handler, ChildContainer parent, TimedState model)
+	{
+		// maxes is set to null and then allocated, so it is never null after construction.
+		super(1998909, handler, parent);
+		maxes = null;
+		this.model = model;
+		values = new int[9];
+		maxes = new int[9];
+	}
+	
+	public TimedState model;
+	public SpriteLayer gauge, bar;
+	public TextBlock label;
+	public int[] values = null;
+	public int[] maxes = null;
+
+}

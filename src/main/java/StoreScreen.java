@@ -1,0 +1,301 @@
+/**
+ * The constructor records the start time, registers in the event queue and chooses an intro for
+ * platform modes 28, 29 and 31.
+ */
+public final class StoreScreen extends GameEngine {
+    public GameContext2 menu;
+
+    public StoreScreen() {
+        int now = (int) System.currentTimeMillis();
+        AppHost.host.startTime = now;
+
+        this.menu = new GameContext2();
+        AppHost.host.engine.eventQueue.add(this);
+
+        short mode = Platform.getMode();
+        if (28 == mode) {
+            IntroScreen intro = new IntroScreen();
+        } else if (29 == mode) {
+            IntroScreen intro = new IntroScreen();
+        } else if ((31 == (
+                (mode)))) {
+            IntroScreen intro = new IntroScreen();
+        }
+
+        Object obj = null;
+    }
+
+
+    /**
+     * Runs the state on top of the stack. A state that completes pops and falls through to the
+     * next check on the same call, so several steps can run in one call. States 2 and 6 wait
+     * across calls on the sprite they requested.
+     */
+    public final void processState(int code, int value) {
+
+        IntStack stack = this.menu.stack;
+        int state = stack.items[stack.top];
+
+        if (state == 2) {
+
+            // Wait for the menu sprite
+            SelectionHandler selection = ((StoreScreen)
+                    AppHost.host.engine).menu.selection;
+
+            // stack.dirty makes sure the sprite is requested once per waiting state.
+            if (!stack.dirty) {
+                selection.target = SpriteCache
+                        .getSprite(0);
+                stack.dirty = true;
+            }
+
+            SpriteSlot result = selection.target;
+            if (result != null) {
+                if (SpriteSlot.isLoaded(result)) {
+                    SelectionHandler.showEntry(true, selection);
+                    IntStack.pop(stack);
+                }
+            }
+        } else if (state == 4) {
+
+            SaveDataCodec codec = ((StoreScreen) AppHost.host.engine).
+                    menu.codec;
+
+            SaveData.saveOrLoad(0, codec.slots[0]);
+            SaveData.saveOrLoad(0, codec.slots[1]);
+
+            // Keep the newer of the two save slots
+            SaveData first = codec.slots[0];
+            SaveData second = codec.slots[1];
+            // The slot with the higher saveVersion goes into slot 0 and slot 1 is cleared; both
+            // end with the older slot's storeKey. On equal versions slot 0 wins.
+            if (second.saveVersion > first.saveVersion) {
+                NullTermString.copyTo(first.storeKey, second.storeKey);
+                codec.slots[0] = second;
+                codec.slots[1] = null;
+            } else {
+                NullTermString.copyTo(second.storeKey, first.storeKey);
+                codec.slots[1] = null;
+            }
+
+            SaveDataCodec.readState(
+                    0, codec);
+            SaveDataCodec.readState(1, codec);
+            state = IntStack.pop(stack);
+        }
+
+        if (state == 5) {
+
+            short locale = ((StoreScreen)
+                    AppHost.host.engine).menu.settings.locale;
+
+            // Locale 2 means detect it. If detection still gives 2, or the locale is 1 or matches,
+            // the mode stays.
+            if (locale == 2) {
+                locale = LocaleDetector.detectLocale();
+            }
+
+            Platform platform = ((StoreScreen)
+                    AppHost.host.engine).menu.platform;
+
+            if (((((locale == 2)) || ((locale == 1)))) ||
+                    (locale == Platform.getMode())) {
+            } else {
+                Platform.setMode(locale, platform);
+            }
+
+            state = IntStack.pop(stack);
+        }
+
+        if (state == 6) {
+
+            TextSplitter
+                    handler = ((StoreScreen)
+                    AppHost.host.engine).menu.splitter;
+
+            if (!stack.dirty) {
+                handler.status = SpriteCache
+                        .getSprite(65538);
+                stack.dirty = true;
+            }
+
+            SpriteSlot result = handler.status;
+            if (result != null) {
+                if (SpriteSlot.isLoaded(result)) {
+
+                    BrowserLabels labels = new BrowserLabels();
+
+                    NullTermString impl = new NullTermString(
+                            GameEngine.readAppProperty
+                                    (StringUtils.toShortArray("MG_Impl")));
+                    new NullTermString(GameEngine.readAppProperty
+                            (StringUtils.toShortArray("MG_Impl")));
+
+                    // Trim whitespace on both ends
+                    int length =
+                            StringUtils.shortStrlen(impl.chars);
+                    int start = 0;
+
+                    // Leading and trailing spaces, tabs and line breaks are trimmed. A string of
+                    // all whitespace leaves start equal to length.
+                    int end = length - 1;
+                    for (; start < length; start++) {
+                        short ch = impl.chars[start];
+                        if (ch != 0x20 && ch != 0x9 && ch != 0xa && ch != 0xd) {
+                            break;
+                        }
+                    }
+                    for (; end > start; end--) {
+                        short ch = impl.chars[end];
+                        if (ch != 0x20 && ch != 0x9 && ch != 0xa && ch != 0xd) {
+                            break;
+                        }
+                    }
+                    if ((((((start > 0)) ||
+                            ((end < (length - 1)))))
+                    ))
+
+                        NullTermString.copyTo(NullTermString.substring(start, (
+                                        (end - start) + 1), impl),
+                                impl);
+                    // Matching ignores case; an unknown value gives mode 0.
+                    NullTermString.toLowerCase(impl);
+
+                    int type;
+                    if (NullTermString.contentEquals(labels.nullLabel, impl)) {
+                        type = 0;
+                    } else if (NullTermString.contentEquals(labels.staticLabel, impl)) {
+                        type = 1;
+                    } else if (NullTermString.contentEquals(labels.wapLabel, impl)) {
+                        type = 2;
+                    } else if (NullTermString.contentEquals(labels.wapStaticLabel, impl)) {
+                        type = 3;
+                    } else {
+                        type = 0;
+                    }
+
+                    handler.mode = type;
+                    if (handler.mode != 0) {
+
+                        boolean matched = false;
+
+                        // filters and items are parsed once each and kept. With no valid
+                        // MG_PRODUCTS property itemCount is 0, so the mode drops to 0.
+                        if (handler.filters == null) {
+                            int count = 0;
+
+                            NullTermString products = new NullTermString(
+                                    GameEngine.readAppProperty(StringUtils.toShortArray("MG_PRODUCTS")));
+                            if (GameEngine.isValidString(products)) {
+                                NullTermString separator = new NullTermString(StringUtils.toShortArray(","));
+                                PatternSearcher searcher = new PatternSearcher(products, separator);
+
+                                count = PatternSearcher.countMatches(searcher);
+                                handler.filters = TextSplitter
+                                        .splitItems(searcher, count, handler);
+                            }
+                            handler.itemCount = count;
+                        }
+                        if (handler.items == null) {
+
+                            NullTermString list = (NullTermString) Bundle.loadElement(0,
+                                    handler.status.sprite);
+                            NullTermString separator = new NullTermString(StringUtils.toShortArray(","));
+                            PatternSearcher searcher = new PatternSearcher(list, separator);
+
+                            handler.filterCount = PatternSearcher.countMatches(searcher);
+                            handler.items = TextSplitter
+                                    .splitItems(searcher, handler.filterCount, handler);
+                        }
+
+                        // The mode stays only if a listed item matches a configured product
+                        if (handler.itemCount > 0) {
+                            search:
+                            for (int itemIndex = 0; itemIndex < handler.filterCount; itemIndex++) {
+                                NullTermString item = handler.items[itemIndex];
+                                for (int filterIndex = 0; filterIndex < handler.itemCount; filterIndex++) {
+                                    if (NullTermString.contentEquals(
+                                            handler.filters[filterIndex], item)) {
+                                        matched = true;
+                                        break search;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (!(matched)) {
+                            handler.mode = 0;
+                        }
+                    }
+
+                    state = IntStack.pop(stack);
+                }
+            }
+        }
+
+        if (state == 7) {
+
+            ((StoreScreen) AppHost.host.engine).menu.dispatcher.dispatch(-69);
+
+            state = IntStack.pop(stack);
+        }
+
+        // State 8 leaves the queue and drops the stack, which ends processing.
+        if (state == 8) {
+
+            AppHost.host.engine.eventQueue.remove(this);
+            this.menu.stack = null;
+        }
+    }
+
+    /**
+     * Pausing sends event -115 to the display only once; an engine already paused is left alone.
+     */
+    public static void openStore(StoreScreen screen) {
+
+        screen.flushState();
+
+        screen.onStart();
+
+        GameEngine engine = AppHost.host.engine;
+
+        if (!engine.paused) {
+
+            final EventNode display = engine.display;
+
+            if (display != null) {
+                Widget.dispatchEvent(display, -115, -1, display);
+            }
+
+            engine.paused = true;
+        }
+
+        AppHost.shutdown(AppHost.startScreen);
+    }
+
+    public final boolean handleEvent(Widget source, int
+            command, int value) {
+
+        if (-109 == command) {
+
+            openStore(this);
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void onStart() {
+
+        this.menu.dispatcher.dispatch(-64);
+        SaveData.saveOrLoad(1, ((StoreScreen) AppHost.host.engine).menu.codec.slots[0]);
+    }
+
+
+    public final void onStop() {
+
+        this.menu.dispatcher.dispatch(-65);
+
+    }
+
+}

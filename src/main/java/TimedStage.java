@@ -1,0 +1,34 @@
+public final class TimedStage extends ViewBase {
+    public final boolean acceptsInput(int inputCode) {
+        return super.acceptsInput(inputCode);
+    }
+
+    public final void attachChannels() {
+        super.attachChannels();
+        
+        boolean hasPhase = ((AppDisplay) hrcc.engine.display).menu.stage.phase != 0;
+       
+        // When the stage phase is 0, the -23 entry is removed from the model before the effect is
+        // applied.
+        if(!hasPhase) {
+            int index = IntText.indexOf(this.model, -23);
+        
+            if(index >= 0) {
+               IntText.removeAt(this.model, index);
+            }
+         }
+         
+         Effects.applyEffect(this.model, 0, this.lastValue);
+    }
+
+    public final void releaseResources() {
+        super.releaseResources();
+    }
+    
+    public TimedStage(int currentMode, int effectMode) {
+        super(3);
+        this.stateId = currentMode;
+        this.sceneId = effectMode;
+        this.overlay = new Overlay();
+    }
+}

@@ -1,0 +1,312 @@
+public abstract class Widget extends Element {
+    public short width;
+    public Widget anchor;
+    public ChildContainer parent;
+    public short posX;
+    public boolean visible = true;
+    public short posY;
+    public short height;
+
+    public static void attachTo(ChildContainer parent, Widget widget) {
+        // Removing first keeps the widget in only one parent; the clip is refreshed on both sides
+        // so the old and new areas redraw.
+        ChildContainer oldParent = widget.parent;
+        if (oldParent != null) {
+            if (isRoot(widget)) {
+                refreshClip(widget);
+                widget.onVisibilityChanged(false);
+            }
+            ChildContainer.removeChild(widget, oldParent);
+        }
+        widget.parent = parent;
+        if (parent != null) {
+            ChildContainer.appendChild(widget, parent);
+            if (isRoot(widget)) {
+                refreshClip(widget);
+                widget.onVisibilityChanged(true);
+            }
+        }
+    }
+
+    public static boolean isDescendantOf(Widget item, Widget ancestor) {
+        while (true) {
+            if (item == null) return false;
+            if (item == ancestor) return true;
+            item = item.parent;
+        }
+    }
+
+    public static short getAbsoluteX(Widget widget) {
+        ChildContainer parent = widget.parent;
+        if (parent == null) {
+            return widget.posX;
+        } else {
+            // Parent origins act as scroll offsets: posX 10 under a parent at 50 with origin 5
+            // gives 55.
+            return (short) (widget.posX + getAbsoluteX(parent) - parent.originX);
+        }
+    }
+
+    /**
+     * Counts the depth of each tree so insertAfter gets how much deeper the new screen is than the
+     * old one.
+     */
+    public void updateClipRegion() {
+        GameEngine engine = AppHost.runtime.engine;
+        Widget newTree = this.self();
+        Widget oldTree = engine.currentScreen;
+        engine.currentScreen = newTree;
+
+        Widget screen = newTree;
+        int newTreeDepth = 0;
+        do {
+            newTreeDepth++;
+        } while ((screen = screen.parent) != null);
+
+        screen = oldTree;
+        int oldTreeDepth = 0;
+        do {
+            oldTreeDepth++;
+        } while ((screen = screen.parent) != null);
+
+        GameEngine.insertAfter(oldTree, newTree, newTreeDepth - oldTreeDepth);
+    }
+
+    public Widget self() {
+        return this;
+    }
+
+    public abstract void draw(RectLayout rect);
+
+    public boolean handleEvent(Widget item, int code, int value) {
+        return false;
+    }
+
+    public boolean handleFallback(Widget widget, int code, int value) {
+        return false;
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+        if (!visible) {
+            GameEngine engine = AppHost.runtime.engine;
+            if (engine.currentScreen == this) {
+                engine.updateClipRegion();
+            }
+        }
+    }
+
+    public void applyState(int code, boolean write, Motion motion) {
+        if (write) {
+            short valueX = 0;
+            short valueY = 0;
+            if (code == 1 || code == 2 || code == 3) {
+                int[] val = motion.values;
+                if (motion.relativeMode == 0) {
+                    valueX = (short) val[0];
+                } else {
+                    // In relative mode the stored base in values[4] and values[5] is added to the
+                    // value.
+                    valueX = (short) (val[0] + val[4]);
+                }
+                val = motion.values;
+                if (motion.relativeMode == 0) {
+                    valueY = (short) val[1];
+                } else {
+                    valueY = (short) (val[1] + val[5]);
+                }
+            }
+            switch (code) {
+                case 2:
+                    setSize(valueX, valueY, this);
+                    return;
+                case 3:
+                    // Resizes around the current center; width 100 at x 0 going to 60 moves x to
+                    // 20.
+                    setBounds(
+                            (short) (posX + (this.width >> 1) - (valueX >> 1)),
+                            (short) (posY + (this.height >> 1) - (valueY >> 1)),
+                            valueX,
+                            valueY,
+                            this
+                    );
+                    return;
+                case 1:
+                    setPosition(valueX, valueY, this);
+                    return;
+                case 4:
+                    short[] pars = Motion.getCoords(motion);
+                    Widget.setBounds(pars[0], pars[1], pars[2], pars[3], this);
+                    return;
+                case 5:
+                    // Odd x values make the widget visible and even values hide it.
+                    boolean reverse = (Motion.getCurrentX(motion) & 1) != 0;
+                    setVisible(reverse, this);
+                    return;
+                default:
+                    break;
+            }
+        } else if (code == 5) {
+            Motion.setReverse(visible, motion);
+            return;
+        } else if (code == 2 || code == 3) {
+            motion.values[4] = width;
+            motion.values[5] = height;
+            return;
+        } else if (code == 1) {
+            motion.values[4] = posX;
+            motion.values[5] = posY;
+            return;
+        } else if (code == 4) {
+            Motion.setParams(posX, posY, width, height, motion);
+            return;
+        }
+        super.applyState(code, write, motion);
+    }
+
+    public void onVisibleChanged() {}
+
+    public void onSizeChanged() {}
+
+    public static void setSize(short w, short h, Widget self) {
+        // The clip is refreshed before and after the change, so both the old and new areas redraw.
+        refreshClip(self);
+        self.width = w;
+        self.height = h;
+        self.onSizeChanged();
+        refreshClip(self);
+    }
+
+    public static void setBounds(short posX, short posY, short width, short height, Widget widget) {
+        refreshClip(widget);
+        widget.posX = posX;
+        widget.posY = posY;
+        widget.width = width;
+        widget.height = height;
+        widget.onSizeChanged();
+        refreshClip(widget);
+    }
+
+    public static void setVisible(boolean visible, Widget widget) {
+        if (widget.visible != visible) {
+            refreshClip(widget);
+            widget.visible = visible;
+            widget.onVisibleChanged();
+            refreshClip(widget);
+        }
+    }
+
+    // Offers the event to the target and then to each of its parents until one handles it
+    public static void dispatchEvent(Widget source, int code, int value, Widget target) {
+        // dispatchEvent stops at the first handler or fallback that returns true and does nothing
+        // after the root.
+        do {
+            if (target.handleEvent(source, code, value)) {
+                return;
+            }
+            if (target.handleFallback(source, code, value)) {
+                return;
+            }
+        } while ((target = target.parent) != null);
+    }
+
+    public static void readState(Bundle bundle, Widget widget) {
+        widget.posX = Bundle.readShort(bundle);
+        widget.posY = Bundle.readShort(bundle);
+        widget.width = Bundle.readShort(bundle);
+        widget.height = Bundle.readShort(bundle);
+        widget.visible = (ResourceFile.readByte(bundle.resource) & 1) != 0;
+    }
+
+    public static short getAbsoluteY(Widget child) {
+        ChildContainer parent = child.parent;
+        if (parent == null) {
+            return child.posY;
+        } else {
+            return (short) (child.posY + getAbsoluteY(parent) - parent.originY);
+        }
+    }
+
+    public static void centerIn(short containerX, short containerY, short containerWidth, short containerHeight, Widget widget) {
+        widget.posX = (short) (containerX + ((containerWidth - widget.width) >> 1));
+        widget.posY = (short) (containerY + ((containerHeight - widget.height) >> 1));
+    }
+
+    public static void setPosition(short posX, short posY, Widget widget) {
+        refreshClip(widget);
+        widget.posX = posX;
+        widget.posY = posY;
+        widget.onSizeChanged();
+        refreshClip(widget);
+    }
+
+    public static void refreshClip(Widget self) {
+        if (self.visible) {
+            RectLayout clip = SoundHolder.player;
+            short shortStrangeX = self.posX;
+            short shortStrangeY = self.posY;
+            short shortStrangeWidth = self.width;
+            short shortStrangeHeight = self.height;
+            ChildContainer parent = self.parent;
+            if (parent != null) {
+                Widget screen = self;
+                short totalX = 0;
+                short totalY = 0;
+                // A hidden ancestor cancels the refresh, as does a tree that does not end at the
+                // engine.
+                while (parent != null) {
+                    if (parent.visible) {
+                        totalX = (short) (totalX + parent.posX - parent.originX);
+                        totalY = (short) (totalY + parent.posY - parent.originY);
+                        screen = parent;
+                        parent = parent.parent;
+                        continue;
+                    } else {
+                        return;
+                    }
+                }
+                if (AppHost.runtime.engine != screen) {
+                    return;
+                }
+                short x = (short) (totalX + shortStrangeX);
+                short y = (short) (totalY + shortStrangeY);
+                short z = (short) (totalX + self.parent.originX);
+                short a1 = (short) (totalY + self.parent.originY);
+                int i = z + self.parent.width;
+                int j = x + shortStrangeWidth;
+                int k = a1 + self.parent.height;
+                int m = y + shortStrangeHeight;
+                // The widget rect is cut to the parent's visible rect, and a widget fully outside
+                // gives a negative width or height.
+                if (z > x) {
+                    x = z;
+                }
+                if (a1 > y) {
+                    y = a1;
+                }
+                if (i < j) {
+                    j = i;
+                }
+                if (k < m) {
+                    m = k;
+                }
+                RectLayout.placeRect(x, y, (short) (j - x), (short) (m - y), clip);
+                return;
+            } else if (self == AppHost.runtime.engine) {
+                RectLayout.placeRect(shortStrangeX, shortStrangeY, shortStrangeWidth, shortStrangeHeight, clip);
+                return;
+            }
+        }
+    }
+
+    public static void setVisibleFlag(boolean visible, Widget widget) {
+        int flag = visible ? 1 : 0;
+        // The widget starts as both source and target, so its own handler sees the event first.
+        dispatchEvent(widget, -128, flag, widget);
+    }
+
+    public static boolean isRoot(Widget widget) {
+        Widget root;
+        for (root = widget; root.parent != null; root = root.parent);
+        return root == AppHost.runtime.engine;
+    }
+}
