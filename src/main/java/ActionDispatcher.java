@@ -62,7 +62,7 @@ public class ActionDispatcher {
 		SceneNode result = null;
 		// Assumes the current screen is a StoreScreen; any other screen type throws
 		// ClassCastException.
-		StoreScreen app = (StoreScreen) hrcc.screens.current;
+		StoreScreen app = (StoreScreen) hrcc.instance.engine;
 		GameSession session = app.context.session;
 
 		switch (action) {
@@ -282,7 +282,7 @@ public class ActionDispatcher {
 				for (index = 0; actions[index] != 0; ++index) {
 					node = resolveAction(actions[index], this);
 					if (node != null) {
-						CodeTable codes = ((StoreScreen) hrcc.screens.current).context.codes;
+						CodeTable codes = ((StoreScreen) hrcc.instance.engine).context.codes;
 						// A node with stateId 8 is pushed only when the stored code is 2 and the
 						// detected locale is also 2; otherwise it is skipped.
 						if (node.stateId == 8) {
@@ -354,7 +354,7 @@ public class ActionDispatcher {
 
 			case -31:
 			case -30:
-				StoreScreen app = ((StoreScreen) hrcc.screens.current);
+				StoreScreen app = ((StoreScreen) hrcc.instance.engine);
 				Database database = app.context.database;
 				// Collecting garbage around the key-string building keeps peak memory low while
 				// the buffers are built.
@@ -422,8 +422,8 @@ public class ActionDispatcher {
 		}
 
 		if (!handled) {
-			StoreScreen app = ((StoreScreen) hrcc.screens.current);
-			Platform platform = ((StoreScreen) hrcc.screens.current).context.platform;
+			StoreScreen app = ((StoreScreen) hrcc.instance.engine);
+			Platform platform = ((StoreScreen) hrcc.instance.engine).context.platform;
 			handled = true;
 
 			switch (actionId) {
@@ -434,7 +434,7 @@ public class ActionDispatcher {
 					SaveData.clear(model.saveCodec.slots[0]);
 	
 					Platform pf = model.platform;
-					InputController.setEnabled(true, ((StoreScreen) hrcc.screens.current).context.input);
+					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).context.input);
 					pf.flags = 0;
 					model.statsCollector = null;
 					model.statsCollector = new StatsCollector();

@@ -34,7 +34,7 @@ public final class ActionScene extends AnimatedObject {
 
     private static void advance(ActionScene scene) {
         scene.state = 2;
-        ((StoreScreen) hrcc.game.display).clearState();
+        ((StoreScreen) hrcc.instance.engine).clearState();
         ScrollBinding.setScale(-1, scene.scroller);
         ScrollBinding.resetOffset(-1, scene.scroller);
     }
@@ -58,7 +58,7 @@ public final class ActionScene extends AnimatedObject {
                 this.menu.clearState();
                 this.state = 1;
             } else {
-                if (!StockList.endsWith(this.slots[3].content, hrcc.game.display.eventQueue)) {
+                if (!StockList.endsWith(this.slots[3].content, hrcc.instance.engine.eventQueue)) {
                     this.animation.reset();
                 }
                 this.state = 3;
@@ -76,7 +76,7 @@ public final class ActionScene extends AnimatedObject {
         if (key == 35) {
             if (this.state == 3) {
                 this.state = 0;
-                ((StoreScreen) hrcc.game.display).clearState();
+                ((StoreScreen) hrcc.instance.engine).clearState();
                 ScrollBinding.setScale(1, this.scroller);
                 ScrollBinding.resetOffset(-1, this.scroller);
             } else if (this.state == 1) {

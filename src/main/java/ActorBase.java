@@ -116,14 +116,14 @@ public abstract class ActorBase extends SceneNode {
     public final boolean isBlocking() {
         // Returns true while the enter group has not finished updating for the current screen
         // timer.
-        if (!Group.update(this.channels2[2].listener, hrcc.instance.screen.timer)) {
+        if (!Group.update(this.channels2[2].listener, hrcc.instance.engine.elapsedTicks)) {
             return true;
         }
         return false;
     }
 
     public final boolean isPassThrough() {
-        if (!Group.update(this.channels2[3].listener, hrcc.instance.screen.timer)) {
+        if (!Group.update(this.channels2[3].listener, hrcc.instance.engine.elapsedTicks)) {
             return true;
         }
         return false;
@@ -279,7 +279,7 @@ public abstract class ActorBase extends SceneNode {
             }
             this.animation.interpolator = null;
             // Both sprites go back to the pool of the current screen, which must be a StoreScreen.
-            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.screen).resources.pool);
+            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).resources.pool);
             this.animation.handler = null;
         }
         // Channels are cleared highest first, after the buffers have already been detached from
@@ -291,7 +291,7 @@ public abstract class ActorBase extends SceneNode {
             }
         }
         if (this.texture != null) {
-            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.screen).resources.pool);
+            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.engine).resources.pool);
             this.texture = null;
         }
         super.releaseResources();

@@ -56,7 +56,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 	public final void release() {
 		// Removed from the engine task list before the fields are cleared, so no queued task sees
 		// null fields.
-		AppHost.instance.engine.tasks.remove(this);
+		hrcc.instance.engine.eventQueue.remove(this);
 		board = null;
 		if (panel != null) {
 			ScrollBinding.clearBinding(panel);

@@ -46,7 +46,7 @@ public final class BattleScene extends ViewBase
             this.slots2[i] = new SlotEntry(nameA, text, nameC, text, nameB, imageA, imageB);
         }
 
-        TextSplitter header1 = ((StoreScreen)AppHost.instance.screen).menu.splitter;
+        TextSplitter header1 = ((StoreScreen)hrcc.instance.engine).menu.splitter;
         NullTermString[] header2 = header1.filters;
         int headerCount = header1.itemCount; // count of header2 entries
         SlotEntry[] newList = new SlotEntry[this.slotCount];
@@ -176,7 +176,7 @@ public final class BattleScene extends ViewBase
                     // 2 * 16 = 104.
                     Widget.setPosition((short) 0, (short) (60 + (((TextBlock) Bundle.getObject(10, bundle)).lineCount-1)*16), data);
 
-                    TextSplitter header = ((StoreScreen)AppHost.instance.screen).menu.splitter;
+                    TextSplitter header = ((StoreScreen)hrcc.instance.engine).menu.splitter;
                     int code = 0;
                     // Takes out items A and B if a previous selection inserted them; this relies
                     // on them being at the front.
@@ -281,9 +281,9 @@ public final class BattleScene extends ViewBase
                         item = (ToggleControl) MenuList.itemAt(0, data);
                         Overlay.drawLabel(item, ui);
 
-                        AppHost appHost = AppHost.instance;
+                        hrcc appHost = hrcc.instance;
                         // The overlay shows only while focus is inside the menu.
-                        Overlay.setShown(Widget.isDescendantOf(appHost.screen.focusWidget, data), ui);
+                        Overlay.setShown(Widget.isDescendantOf(appHost.engine.currentScreen, data), ui);
 
                         ToggleControl.setEnabled(true, btnSlot.button);
                         Widget.setVisible(true, btnSlot.button);
@@ -317,7 +317,7 @@ public final class BattleScene extends ViewBase
             // Before handing on an item action, stores the selected slot's name as the filter's
             // selected name, then forwards the chosen menu item's state.
             SlotEntry entry = this.slots2[this.model.selected];
-            StoreScreen screen = (StoreScreen)AppHost.instance.screen;
+            StoreScreen screen = (StoreScreen)hrcc.instance.engine;
             TextSplitter header1 = screen.menu.splitter;
             NullTermString.assign(entry.nameA, header1.selectedName);
             if(this.mapData.count > 0)

@@ -301,7 +301,7 @@ public final class BattleSceneState extends TimedState {
 
    public final void onPause() {
       // Reads the menu count as input, so the display must currently be a StoreScreen.
-      this.onStep(((StoreScreen)hrcc.globals.display).menu.count);
+      this.onStep(((StoreScreen)hrcc.instance.engine).menu.count);
       NodeVisitor map = this.context.map;
       if(!ScoreTracker.isAtZero(this)) {
          this.handleInput(map);
@@ -361,7 +361,7 @@ public final class BattleSceneState extends TimedState {
    private static void pushCard(BattleSceneState state) {
       short card = popCard(state);
       // In phase 8, if settings item 19 is set, the dealer's card count is forced to 12.
-      if(state.phase == 8 && ((StoreScreen)hrcc.globals.display).menu.settings.items[19].isReady()) {
+      if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).menu.settings.items[19].isReady()) {
          card = CardBits.setCount(card, 12);
       }
 
@@ -463,7 +463,7 @@ public final class BattleSceneState extends TimedState {
 
       short card = stack.cards[stack.remaining];
       short result = card;
-      IntervalBuffer forced = ((StoreScreen)hrcc.globals.display).menu.settings.items[20];
+      IntervalBuffer forced = ((StoreScreen)hrcc.instance.engine).menu.settings.items[20];
       int mode = forced.mode;
       // a set option forces the drawn card: hundreds digit picks the level, the rest the count
       if(forced.isReady()) {

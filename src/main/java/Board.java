@@ -55,7 +55,7 @@ public final class Board extends Widget {
 	 * cleared only if an animator was ever created.
 	 */
 	public static void dispose(Board board) {
-		hrcc.context.engine.eventQueue.remove(board);
+		hrcc.instance.engine.eventQueue.remove(board);
 		if(board.animator != null) {
 			ScrollBinding.clearBinding(board.animator);
 			board.tileIds = null;
@@ -206,7 +206,7 @@ public final class Board extends Widget {
 		if(ticks > 150) {
 			ticks = 0;
 
-			hrcc.context.engine.eventQueue.remove(this);
+			hrcc.instance.engine.eventQueue.remove(this);
 			dispatchEvent(this, 2, 0, this);
 		}
 	}

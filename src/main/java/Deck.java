@@ -13,7 +13,7 @@ public final class Deck {
 	public static void shuffle(Deck d) {
 		// The current time is stored as the shared random seed before each shuffle.
 		int i = (int) System.currentTimeMillis();
-		AppHost.instance.seed = i;
+		hrcc.instance.seed = i;
 		// A Fisher-Yates shuffle where each position swaps with a random position from itself to
 		// the end.
 		for (int j = 0; j < 155; ++j) {

@@ -8,7 +8,7 @@ public final class FallbackNode extends ChildContainer {
                 return true;
             }
             case -117 -> {
-                GameEngine engine = hrcc.game.display;
+                GameEngine engine = hrcc.instance.engine;
                 byte mode = engine.mode;
                 FallbackNode targetNode = (FallbackNode) (mode == 1 ? engine.display : next);
                 ChildContainer parentRef = null;
@@ -47,15 +47,15 @@ public final class FallbackNode extends ChildContainer {
                     Widget.dispatchEvent(widget, key, param, (Widget) next);
                     return true;
                 } else {
-                    GameEngine engine = hrcc.game.display;
+                    GameEngine engine = hrcc.instance.engine;
                     Widget.dispatchEvent(engine.display, -116, -1, (Widget) this);
                     engine.display = this;
                     engine.mode = 0;
-                    GameEngine engine1 = hrcc.game.display;
+                    GameEngine engine1 = hrcc.instance.engine;
                     FallbackNode head = engine1.display;
                     FallbackNode nextNode = head.next;
                     if (nextNode != null) {
-                        GameEngine engine3 = hrcc.game.display;
+                        GameEngine engine3 = hrcc.instance.engine;
                         engine3.mode = 1;
                         engine3.clearState();
                         Widget.dispatchEvent(engine3.display, -117, -3, (Widget) nextNode);

@@ -17,7 +17,7 @@ public final class FocusView extends ViewBase {
          }
       }
 
-      Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+      Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
       Platform platform = menu.platform;
       ListMenu platformMenu = (ListMenu)Bundle.findWidget(6, this.scene);
       int enabled;
@@ -48,7 +48,7 @@ public final class FocusView extends ViewBase {
 
    public final boolean acceptsInput(int input) {
       if(input == 1) {
-         Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+         Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
          return SaveData.saveOrLoad(1, menu.slot.entries[0]);
       } else {
          return super.acceptsInput(input);
@@ -61,7 +61,7 @@ public final class FocusView extends ViewBase {
 
    public final void onSelect(int input) {
       if(input == 1) {
-         Menu menu = ((StoreScreen)AppHost.engine.display).menu;
+         Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
          SaveDataCodec.writeState(0, menu.slot);
       }
 
@@ -107,7 +107,7 @@ public final class FocusView extends ViewBase {
       }
 
       boolean held = super.isInputHeld(key);
-      InputController input = ((StoreScreen)AppHost.engine.display).menu.input;
+      InputController input = ((StoreScreen)hrcc.instance.engine).menu.input;
       if(playSound) {
          InputController.playKeySound(1, false, input);
       }

@@ -19,13 +19,13 @@ public class GameEngine extends ChildContainer {
 		this.mode = 0;
 		this.eventQueue = new Group();
 
-		hrcc.context.engine = this;
+		hrcc.instance.engine = this;
 		currentScreen = this;
 
 		final short[] r = SoundHolder.player.bounds;
 		setBounds(r[0], r[1], r[2], r[3], this);
 
-		final GameContext instance = hrcc.context;
+		final hrcc instance = hrcc.instance;
 		if(instance.controller == null) {
 			instance.controller = new KeyMapInitializer();
 		}
@@ -71,14 +71,14 @@ public class GameEngine extends ChildContainer {
 		}
 		if(key == 24) {
 			if(!pushed) {
-				PlayerState state = hrcc.context.state;
+				PlayerState state = PlayerState.getInstance();
 				PlayerState.setVolume((short) (state.volume + 51), state);
 			}
 			return true;
 		}
 		else if(key == 25) {
 			if(!pushed) {
-				PlayerState state = hrcc.context.state;
+				PlayerState state = PlayerState.getInstance();
 				PlayerState.setVolume((short) (state.volume - 51), state);
 			}
 			return true;
@@ -133,7 +133,7 @@ public class GameEngine extends ChildContainer {
 		String value = "NULL";
 
 		try {
-			value = ((MIDlet) hrcc.context.midlet).getAppProperty(name);
+			value = ((MIDlet) hrcc.instance).getAppProperty(name);
 		} catch (NullPointerException err) {
 			// no MIDlet available: the default stays
 		}

@@ -43,7 +43,7 @@ public abstract class GameScreen extends SceneNode
     {
         if(action == 1)
         {
-            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.screen).menu.saves.slots[0]);
+            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.engine).menu.saves.slots[0]);
         }
         else
         {
@@ -63,7 +63,7 @@ public abstract class GameScreen extends SceneNode
                 state.active = true;
                 state.context.stats.elapsed += state.getRawValue();
             }
-            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.screen).menu.saves);
+            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.engine).menu.saves);
         }
     }
     
@@ -79,7 +79,7 @@ public abstract class GameScreen extends SceneNode
     public boolean isHeld(int key)
     {
         boolean handled = false;
-        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.screen).menu.buffers.slots[17];
+        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.engine).menu.buffers.slots[17];
         // Scrolling works only when buffer 17 is ready, which limits how often key 3 (back) and
         // key 4 (forward) can step through the list.
         if(scrollBuffer.isReady())
@@ -191,7 +191,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.screen).menu.profile.achievements);
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.profile.achievements);
 					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -215,7 +215,7 @@ public abstract class GameScreen extends SceneNode
 	}
 	public static void startPageTransition(NullTermString label, GameScreen screen)
 	{
-		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.screen).menu.input);
+		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.input);
 		ListPanel created = new ListPanel(screen, screen.model, label);
 		ScreenBase transition = created;
 		screen.activeTransition = transition;
@@ -315,12 +315,12 @@ public abstract class GameScreen extends SceneNode
     {
         if(command == 0)
         {
-            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
             InputController.playKeySound(getFirstItemId(), false, menu.input);
         }
         else if(command == 1)
         {
-            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
             int statusCode = menu.status.code;
             // Status 1 always runs the action, and status 0 runs it only when the model is not at
             // its limit; anything else goes to the rejection code 72.
@@ -336,7 +336,7 @@ public abstract class GameScreen extends SceneNode
         else if(command == 2)
         {
             TimedState state = model;
-            Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
             if(state.context.stats.ready || menu.profile.store.ready)
             {
                 int titleId = 52;
@@ -347,9 +347,9 @@ public abstract class GameScreen extends SceneNode
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
                     itemId = 53 + GameSession.getBuildIndex(state.context) - 1;
-                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.screen).menu.input);		//play a sound
+                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.input);		//play a sound
                 }
-                else if(((StoreScreen)hrcc.instance.screen).menu.profile.store.ready)
+                else if(((StoreScreen)hrcc.instance.engine).menu.profile.store.ready)
                 {
                     titleId = 28;
                     itemId = 29;
@@ -360,7 +360,7 @@ public abstract class GameScreen extends SceneNode
                     titleId = 26;
                     itemId = 27;
                     transitionType = 2;
-                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.screen).menu.input);	//play a sound
+                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).menu.input);	//play a sound
                 }
                 
                 NullTermString titleLabel = (NullTermString)Bundle.getItem(titleId, scene);
@@ -385,7 +385,7 @@ public abstract class GameScreen extends SceneNode
                 int itemId = baseId + pending;
                 NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
                 focusIndex = itemId;
-                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.input);
                 startTransition(9, titleLabel, itemLabel, this);
             }
             else
@@ -399,11 +399,11 @@ public abstract class GameScreen extends SceneNode
         }
         else if(command == 9)
         {
-            Achievements achievements = ((StoreScreen)hrcc.instance.screen).menu.profile.achievements;
+            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.profile.achievements;
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {
-                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.input);
                 int achievementIndex = Achievements.firstLockedIndex(achievements);
                 NullTermString titleLabel = (NullTermString)Bundle.getItem(13, scene);
                 int itemId = 14 + achievementIndex;
@@ -424,7 +424,7 @@ public abstract class GameScreen extends SceneNode
     }
     public static void startBackTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.screen).menu.input);
+        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.input);
         StatusBar created = new StatusBar(screen, screen.model, label);
         ScreenBase transition = created;
         screen.activeTransition = transition;
@@ -448,7 +448,7 @@ public abstract class GameScreen extends SceneNode
 
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.screen).menu.input);
+        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.input);
         ScreenBase created = new ListPanel(screen, screen.model, label);
         screen.activeTransition = created;
         created.onUpdate();
@@ -456,12 +456,12 @@ public abstract class GameScreen extends SceneNode
     
     public void releaseResources()
     {
-        Menu menu = ((StoreScreen)hrcc.instance.screen).menu;
+        Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
         // Playback is stopped and the screen is detached from input before the sprites and the
         // transition are released.
-        InputController.stopPlayback(((StoreScreen)hrcc.instance.screen).menu.input);
+        InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).menu.input);
         InputController.resetPlayback(menu.input);
-        InputController.setScreen(null, ((StoreScreen)hrcc.instance.screen).menu.input);
+        InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).menu.input);
         if(menuHandler != null)
         {
             SpriteCache.releaseSprite(menuHandler, menu.sprites);
@@ -511,7 +511,7 @@ public abstract class GameScreen extends SceneNode
             }
             if(code == 68)
             {
-                ((StoreScreen)hrcc.instance.screen).onStart();
+                ((StoreScreen)hrcc.instance.engine).onStart();
             }
             model.onStep(code);
             refreshPanel(this);

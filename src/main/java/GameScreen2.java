@@ -173,7 +173,7 @@ public final class GameScreen2 extends Screen
         if (Screen.isInactive(this))
         {
             scroller.scrollPos = 0;
-            hrcc.instance.canvas.animator.removeScroller(scroller);
+            hrcc.instance.engine.eventQueue.remove(scroller);
             Widget.setVisible(false, scroller.textBlock);
         }
         else
@@ -319,7 +319,7 @@ public final class GameScreen2 extends Screen
                 // meter's animation from tick 0.
                 Board meter = meters[state4 - 3];
                 meter.ticks = 0;
-                hrcc.instance.canvas.animator.addBoard(meter);
+                hrcc.instance.engine.eventQueue.add(meter);
             }
             else if (state4 >= 11 && state4 <= 15)
             {
@@ -330,7 +330,7 @@ public final class GameScreen2 extends Screen
                 {
                     Board meter = meters[index];
                     meter.ticks = 0;
-                    hrcc.instance.canvas.animator.addBoard(meter);
+                    hrcc.instance.engine.eventQueue.add(meter);
                 }
                 else
                 {

@@ -25,7 +25,7 @@ public class IntervalBuffer {
 	public void setMode(int mode) {
 		this.mode = mode;
 		// Changing the mode notifies the widget tree with event 3 for this buffer's type.
-		Widget.dispatchEvent(null, 3, this.type, ((StoreScreen)hrcc.screens.current).widgetRoot);
+		Widget.dispatchEvent(null, 3, this.type, hrcc.instance.engine.currentScreen);
 	}
 	
 }

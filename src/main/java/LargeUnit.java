@@ -17,8 +17,8 @@ public final class LargeUnit extends GameUnit {
 
     public final void resetPhase()
     {
-        AppHost appHost = AppHost.instance;
-        StoreScreen menu = (StoreScreen) appHost.screen;
+        hrcc appHost = hrcc.instance;
+        StoreScreen menu = (StoreScreen) appHost.engine;
         PostCallback session = menu.menu.session;
         // Marks the achievement for this unit's level as done before the base reset.
         Achievements.markCompleted(level, session.achievements);

@@ -43,17 +43,17 @@ public final class MenuScreen extends GameScreen {
         subtitleIcon = SpriteCache.getSprite(2850903);
         titleIcon = SpriteCache.getSprite(786456);
         menuHandler = SpriteCache.getSprite(524304);
-        InputController.setScreen(menuHandler, ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).menu.input);
     }
 
     final public void releaseResources() {
         super.releaseResources();
         if (subtitleIcon != null) {
-            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) AppHost.instance.currentScreen).menu.cache);
+            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) hrcc.instance.engine).menu.cache);
             subtitleIcon = null;
         }
         if (titleIcon != null) {
-            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) AppHost.instance.currentScreen).menu.cache);
+            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) hrcc.instance.engine).menu.cache);
             titleIcon = null;
         }
     }
@@ -111,7 +111,7 @@ public final class MenuScreen extends GameScreen {
                 hand.values[index],
                 (hand.values[index] & 0x200) == 0);
             GameScreen.refreshPanel(this);
-            InputController.playKeySound(26, false, ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.input);
             handled = true;
         } else if (z == 17) {
             // Key 17 is routed through isInputHeld with code 58.
@@ -179,7 +179,7 @@ public final class MenuScreen extends GameScreen {
                                     : 32)
                                 + (rem - 1),
                                 false,
-                                ((StoreScreen) AppHost.instance.currentScreen).menu.input);
+                                ((StoreScreen) hrcc.instance.engine).menu.input);
                         }
                         break;
                     case 2, 8:

@@ -2,7 +2,7 @@ public final class ModeSettings {
     public int flags = 0;
 
     public static void setMode(short mode, ModeSettings settings) {
-        ModeList modes = ((StoreScreen) hrcc.game.display).menu.modes;
+        ModeList modes = ((StoreScreen) hrcc.instance.engine).menu.modes;
         if (ModeList.indexOf(mode, modes) != -1) {
             modes.current = mode;
             int colorA = 0x27004E;
@@ -21,7 +21,7 @@ public final class ModeSettings {
             if (modes.current == 38) {
                 colorA = 0x290052;
             }
-            ((StoreScreen) hrcc.game.display).menu.layout.colorA = colorA;
+            ((StoreScreen) hrcc.instance.engine).menu.layout.colorA = colorA;
             int colorB = 0x238047;
             if (modes.current == 7) {
                 colorB = 0x238047;
@@ -38,7 +38,7 @@ public final class ModeSettings {
             if (modes.current == 38) {
                 colorB = 0x25804B;
             }
-            ((StoreScreen) hrcc.game.display).menu.layout.colorB = colorB;
+            ((StoreScreen) hrcc.instance.engine).menu.layout.colorB = colorB;
             int shade = 0x2D005A;
             if (modes.current == 7) {
                 shade = 0x2D005A;
@@ -53,7 +53,7 @@ public final class ModeSettings {
             } else {
                 shade = 0x69;
             }
-            ((StoreScreen) hrcc.game.display).menu.layout.shade = shade;
+            ((StoreScreen) hrcc.instance.engine).menu.layout.shade = shade;
             return;
         } else {
             modes.current = 31;
@@ -61,10 +61,10 @@ public final class ModeSettings {
     }
 
     public static boolean isEnabled() {
-        return ((StoreScreen) hrcc.game.display).menu.selector.enabled;
+        return ((StoreScreen) hrcc.instance.engine).menu.selector.enabled;
     }
 
     public static short getMode() {
-        return ((StoreScreen) hrcc.game.display).menu.modes.current;
+        return ((StoreScreen) hrcc.instance.engine).menu.modes.current;
     }
 }

@@ -8,7 +8,7 @@ public final class ModeSwitch {
     public static int setMode(int mode, ModeSwitch sw) {
         int previous = sw.mode;
         sw.mode = mode;
-        StoreScreen store = (StoreScreen) hrcc.instance.currentScreen;
+        StoreScreen store = (StoreScreen) hrcc.instance.engine;
         if (mode == 3) {
             GameEngine.setKeyMapping(26, 0, store);
             GameEngine.setKeyMapping(27, 0, store);

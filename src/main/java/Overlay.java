@@ -25,9 +25,9 @@ public final class Overlay {
         if (mOverlay.target != null) {
             // Showing starts the overlay animation and hiding stops it, alongside visibility.
             if (show) {
-                hrcc.instance.engine.animations.add(mOverlay.animator);
+                hrcc.instance.engine.eventQueue.add(mOverlay.animator);
             } else {
-                hrcc.instance.engine.animations.remove(mOverlay.animator);
+                hrcc.instance.engine.eventQueue.remove(mOverlay.animator);
             }
             Widget.setVisible(show, mOverlay.target);
         }

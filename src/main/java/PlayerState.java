@@ -24,7 +24,7 @@ public final class PlayerState {
       this.currentLevel = this.level;
       // Registers itself as the global instance, so constructing one directly replaces the current
       // one.
-      hrcc.globals.playerState = this;
+      hrcc.instance.playerState = this;
       StateHolder[] created = new StateHolder[1];
 
       for(int i = 0; i < 1; ++i) {
@@ -35,11 +35,11 @@ public final class PlayerState {
    }
 
    public static PlayerState getInstance() {
-      if(hrcc.globals.playerState == null) {
-         hrcc.globals.playerState = new PlayerState();
+      if(hrcc.instance.playerState == null) {
+         hrcc.instance.playerState = new PlayerState();
       }
 
-      return hrcc.globals.playerState;
+      return hrcc.instance.playerState;
    }
 
    /**

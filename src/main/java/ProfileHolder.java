@@ -3,7 +3,7 @@ public final class ProfileHolder {
     * Creates the global profile lazily on first use.
     */
    public static Profile getInstance() {
-      Globals globals = hrcc.globals;
+      hrcc globals = hrcc.instance;
       if(globals.profile == null) {
          globals.profile = new Profile();
       }

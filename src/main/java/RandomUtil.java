@@ -18,14 +18,14 @@ public final class RandomUtil {
 
    // linear congruential generator; the narrow form yields 15 bits, the wide form the high word
    private static int nextRaw(boolean narrow) {
-      int seed = hrcc.globals.mode;
+      int seed = hrcc.instance.seed;
       int result;
       if(narrow) {
          // Both forms advance the same shared seed with the same multiplier and increment.
-         hrcc.globals.mode = seed * 214013 + 2531011;
-         result = hrcc.globals.mode >> 16 & 32767;
+         hrcc.instance.seed = seed * 214013 + 2531011;
+         result = hrcc.instance.seed >> 16 & 32767;
       } else {
-         hrcc.globals.mode = (int)((long)(seed * 214013) + 2531011L);
+         hrcc.instance.seed = (int)((long)(seed * 214013) + 2531011L);
          // The wide result is the upper 32 bits of the 64-bit product, with the sign bit cleared.
          result = (int)((long)seed * 214013L + 2531011L >> 32) & Integer.MAX_VALUE;
       }

@@ -231,7 +231,7 @@ public final class ReelView extends Screen {
         {
             TextScroller scroller = this.payoutView;
             scroller.state = 0;
-            hrcc.engine.display.root.attach(scroller);
+            hrcc.instance.engine.eventQueue.add(scroller);
             Widget.setVisible(false, scroller.view);
         } else
         {

@@ -46,12 +46,12 @@ public final class SceneController extends EventHandler {
 	 * camera is queued so that onEvent keeps running.
 	 */
 	private static void switchState(SceneNode state, SceneNode priorState, SceneController controller) {
-		((StoreScreen) hrcc.context.engine).beginSceneChange();
+		((StoreScreen) hrcc.instance.engine).clearState();
 
 		controller.queuedState = state;
 		controller.activeState = priorState;
 		controller.previousState = null;
-		hrcc.context.engine.eventQueue.add(controller.camera);
+		hrcc.instance.engine.eventQueue.add(controller.camera);
 
 		if(priorState != null) priorState.onSelect(1);
 	}
@@ -61,8 +61,8 @@ public final class SceneController extends EventHandler {
 	 * 6 closing. The outgoing state must reach 0 before the queued one starts loading.
 	 */
 	public final void onEvent(int tick, int budget) {
-		final StoreScreen display = (StoreScreen) hrcc.context.engine;
-		final SelectionHandler controller = ((StoreScreen) hrcc.context.engine).menu.handler;
+		final StoreScreen display = (StoreScreen) hrcc.instance.engine;
+		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).menu.handler;
 
 		if(activeState != null) {
 			final SceneNode active = activeState;
@@ -181,7 +181,7 @@ public final class SceneController extends EventHandler {
 					queued.bindRenderer();
 				}
 				if(queued.manager != null) {
-					Widget.attachTo((StoreScreen) hrcc.context.engine, queued.manager);
+					Widget.attachTo((StoreScreen) hrcc.instance.engine, queued.manager);
 				}
 
 				queued.attachChannels();
@@ -212,7 +212,7 @@ public final class SceneController extends EventHandler {
 
 		// The camera leaves the queue when there is no work, and switchState adds it back.
 		if(!hasWork(this)) {
-			hrcc.context.engine.eventQueue.remove(camera);
+			hrcc.instance.engine.eventQueue.remove(camera);
 		}
 	}
 }

@@ -136,7 +136,7 @@ public class SceneNode extends EventHandler {
                                 if(toggleControl.mode == 6 || toggleControl.mode == -12) {
                                     SpriteSlot nameSpriteHandle = SpriteCache.getSprite(3244131);
                                     selectedFont = (TextLayout) Bundle.getChild(0, nameSpriteHandle.sprite);
-                                    SpriteCache.releaseSprite(nameSpriteHandle, ((AppDisplay) hrcc.engine.display).menu.spriteCache);
+                                    SpriteCache.releaseSprite(nameSpriteHandle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
                                 }
                                 
                                 TextBlock.setFont(selectedFont, textBlock);
@@ -160,7 +160,7 @@ public class SceneNode extends EventHandler {
                             }
                         }
                         
-                        SpriteCache.releaseSprite(spriteHandle, ((AppDisplay) hrcc.engine.display).menu.spriteCache);
+                        SpriteCache.releaseSprite(spriteHandle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
                     }
                 } else if(mode == -6 || mode == -5 || mode == -7 || mode == -8) {
                     // && binds tighter than ||, so -125 and -126 always pass, while -122 passes
@@ -220,7 +220,7 @@ public class SceneNode extends EventHandler {
                 boolean blockInput = false;
                 
                 if(eventType != -119) {
-                    IdleTimer idleTimer = ((AppDisplay) hrcc.engine.display).menu.idleTimer;
+                    IdleTimer idleTimer = ((AppDisplay) hrcc.instance.engine).menu.idleTimer;
                     boolean consumed = false;
                     
                     if(!isPressed) {
@@ -234,7 +234,7 @@ public class SceneNode extends EventHandler {
                                     // below is compared including this key; elapsed has no bound
                                     // check against the slots array.
                                     idleTimer.slots[idleTimer.elapsed++] = keyCode;
-                                    SlotTable slotTable = ((AppDisplay) hrcc.engine.display).menu.slotTable;
+                                    SlotTable slotTable = ((AppDisplay) hrcc.instance.engine).menu.slotTable;
                                     
                                     // Every one of the 28 slot entries is tried; a null entry is
                                     // skipped, and a complete match ends the whole search through
@@ -317,12 +317,12 @@ public class SceneNode extends EventHandler {
                             consumed = true;
                         } else if(idleTimer.buffer != null && keyCode == idleTimer.buffer[idleTimer.elapsed++]) {
                             idleTimer.idleTicks = 0;
-                            hrcc.engine.display.eventQueue.append(idleTimer.screen);
+                            hrcc.instance.engine.eventQueue.append(idleTimer.screen);
                             // Once every expected key has arrived in order, the mode switch is set
                             // to 0, its previous value kept in savedValue, and the timer switches
                             // to code entry.
                             if(idleTimer.elapsed == idleTimer.frames) {
-                                idleTimer.savedValue = ModeSwitch.setMode(0, ((AppDisplay) hrcc.engine.display).menu.modeSwitch);
+                                idleTimer.savedValue = ModeSwitch.setMode(0, ((AppDisplay) hrcc.instance.engine).menu.modeSwitch);
                                 idleTimer.dirty = true;
                                 idleTimer.elapsed = 0;
                                 idleTimer.idleTicks = 0;
@@ -330,7 +330,7 @@ public class SceneNode extends EventHandler {
                             }
                         } else {
                             idleTimer.elapsed = 0;
-                            hrcc.engine.display.eventQueue.remove(idleTimer.screen);
+                            hrcc.instance.engine.eventQueue.remove(idleTimer.screen);
                         }
                     }
                     
@@ -372,7 +372,7 @@ public class SceneNode extends EventHandler {
             case 3:
                 // param indexes the slot table directly, so it must be a valid index holding a
                 // non-null entry.
-                handled = handleSlot(param, ((AppDisplay) hrcc.engine.display).menu.slotTable.slots[param].kind);
+                handled = handleSlot(param, ((AppDisplay) hrcc.instance.engine).menu.slotTable.slots[param].kind);
                 break;
             case 4:
 
@@ -393,7 +393,7 @@ public class SceneNode extends EventHandler {
 
     public boolean handleSlot(int slotIndex, int value) {
         boolean handled = true;
-        AppDisplay display = (AppDisplay) hrcc.engine.display;
+        AppDisplay display = (AppDisplay) hrcc.instance.engine;
 
         switch(slotIndex) {
             case 0:
@@ -426,7 +426,7 @@ public class SceneNode extends EventHandler {
         // The manager is removed from the event queue before the buttons and renderer are
         // detached.
         if (manager != null) {
-            hrcc.engine.display.eventQueue.remove(manager);
+            hrcc.instance.engine.eventQueue.remove(manager);
         }
         
         // Detach buttons
@@ -439,7 +439,7 @@ public class SceneNode extends EventHandler {
         
         // Releasing is keyed on scene, not on handle, because loadScene always sets both together.
         if (scene != null) {
-            SpriteCache.releaseSprite(handle, ((AppDisplay) hrcc.engine.display).menu.spriteCache);
+            SpriteCache.releaseSprite(handle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
             handle = null;
             scene = null;
         }
@@ -454,7 +454,7 @@ public class SceneNode extends EventHandler {
     }
 
     public boolean isInputHeld(int inputCode) {
-        AppDisplay display = (AppDisplay) hrcc.engine.display;
+        AppDisplay display = (AppDisplay) hrcc.instance.engine;
         return display.menu.inputMap.isPressed(inputCode);
     }
 }

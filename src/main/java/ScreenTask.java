@@ -137,7 +137,7 @@ public abstract class ScreenTask extends DelegatingWidget {
     public final void updateClipRegion() {
 
         if (focusedNode == null) {
-            focusedNode = ((StoreScreen) AppHost.host.engine).currentScreen;
+            focusedNode = ((StoreScreen) hrcc.instance.engine).currentScreen;
         }
         getRoot().updateClipRegion();
     }
@@ -152,7 +152,7 @@ public abstract class ScreenTask extends DelegatingWidget {
         if (5 == ((ScreenBase) target).context.mode) {
 
             SelectionHandler selection = ((StoreScreen)
-                    AppHost.host.engine).menu.selection;
+                    hrcc.instance.engine).menu.selection;
 
             if (stage == 0) {
                 stage++;
@@ -199,7 +199,7 @@ public abstract class ScreenTask extends DelegatingWidget {
             } else if (stage == 5) {
 
                 // Stage 5 also restores the saved phase on the owning screen.
-                AppHost.host.engine.eventQueue.remove(this);
+                hrcc.instance.engine.eventQueue.remove(this);
                 focusedNode.updateClipRegion();
                 focusedNode = null;
 
@@ -245,7 +245,7 @@ public abstract class ScreenTask extends DelegatingWidget {
         stage = 0;
         this.target = target;
 
-        AppHost.host.engine.eventQueue.add(this);
+        hrcc.instance.engine.eventQueue.add(this);
     }
 
 
@@ -256,7 +256,7 @@ public abstract class ScreenTask extends DelegatingWidget {
     public void release() {
         stage = 6;
 
-        AppHost.host.engine.eventQueue.remove(this);
+        hrcc.instance.engine.eventQueue.remove(this);
 
         Widget.attachTo(((ChildContainer) null), this);
         anchor2 = null;
@@ -281,7 +281,7 @@ public abstract class ScreenTask extends DelegatingWidget {
             exitEffect = null;
         }
         if (result != null) {
-            SpriteCache.releaseSprite(result, ((StoreScreen) AppHost.host.engine).menu.spriteCache);
+            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).menu.spriteCache);
             result = null;
         }
     }

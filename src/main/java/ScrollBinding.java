@@ -42,7 +42,7 @@ public final class ScrollBinding extends ActiveSlot {
       group.update(0, 0);
       group.time = 0;
       group.looping = true;
-      AppHost.engine.display.eventQueue.remove(binding.listener);
+      hrcc.instance.engine.eventQueue.remove(binding.listener);
    }
 
    /**
@@ -51,7 +51,7 @@ public final class ScrollBinding extends ActiveSlot {
     */
    public static void resetOffset(int offset, ScrollBinding binding) {
       Group group = binding.controller;
-      AppHost.engine.display.eventQueue.add(binding.listener);
+      hrcc.instance.engine.eventQueue.add(binding.listener);
       if(-1 == offset) {
          boolean reversing;
          if(Group.getRate(group) < 0) {

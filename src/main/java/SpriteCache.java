@@ -21,7 +21,7 @@ public final class SpriteCache {
     }
 
     public static SpriteSlot getSprite(int i) {
-        return acquireSprite(i, Settings.getLocale(), 0, ((StoreScreen) hrcc.instance.currentScreen).game.spriteCache);
+        return acquireSprite(i, Settings.getLocale(), 0, ((StoreScreen) hrcc.instance.engine).game.spriteCache);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class SpriteCache {
             bundle = lookupSprite.sprite;
         } else {
             // Ids with the sign bit set get an extra offset from the locale and game mode.
-            int i5 = (i & Integer.MIN_VALUE) != 0 ? Screen.offsetFor(s, ((StoreScreen) hrcc.instance.currentScreen).game.mode) : 0;
+            int i5 = (i & Integer.MIN_VALUE) != 0 ? Screen.offsetFor(s, ((StoreScreen) hrcc.instance.engine).game.mode) : 0;
             ResourceLoader resourceLoader = spriteCache.loader;
             // The resource id is bits 15 to 29 of the sprite id, plus that offset.
             int extractBits = BitUtil.extractBits(i, 1073709056, 15) + i5;
@@ -356,7 +356,7 @@ public final class SpriteCache {
         int[] iArr = new int[12];
         int childIds = getChildIds(i, iArr, s, spriteCache);
         for (int i2 = 0; i2 < childIds; i2++) {
-            releaseSprite(lookupSprite(iArr[i2], spriteCache), ((StoreScreen) hrcc.instance.currentScreen).game.spriteCache);
+            releaseSprite(lookupSprite(iArr[i2], spriteCache), ((StoreScreen) hrcc.instance.engine).game.spriteCache);
         }
     }
 

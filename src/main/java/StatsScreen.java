@@ -58,8 +58,8 @@ public final class StatsScreen extends ViewBase
             this.cells[i] = (ChildContainer)Bundle.getObject(8 + i, bundle);
         }
 
-        AppHost appHost = AppHost.instance;
-        StoreScreen screen = (StoreScreen)appHost.screen;
+        hrcc appHost = hrcc.instance;
+        StoreScreen screen = (StoreScreen)appHost.engine;
         StatsCollector stats = screen.menu.statistics;
 
         for(int i = 0; i < 9; ++i)

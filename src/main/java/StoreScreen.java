@@ -7,10 +7,10 @@ public final class StoreScreen extends GameEngine {
 
     public StoreScreen() {
         int now = (int) System.currentTimeMillis();
-        AppHost.host.startTime = now;
+        hrcc.instance.startTime = now;
 
         this.menu = new GameContext2();
-        AppHost.host.engine.eventQueue.add(this);
+        hrcc.instance.engine.eventQueue.add(this);
 
         short mode = Platform.getMode();
         if (28 == mode) {
@@ -40,7 +40,7 @@ public final class StoreScreen extends GameEngine {
 
             // Wait for the menu sprite
             SelectionHandler selection = ((StoreScreen)
-                    AppHost.host.engine).menu.selection;
+                    hrcc.instance.engine).menu.selection;
 
             // stack.dirty makes sure the sprite is requested once per waiting state.
             if (!stack.dirty) {
@@ -58,7 +58,7 @@ public final class StoreScreen extends GameEngine {
             }
         } else if (state == 4) {
 
-            SaveDataCodec codec = ((StoreScreen) AppHost.host.engine).
+            SaveDataCodec codec = ((StoreScreen) hrcc.instance.engine).
                     menu.codec;
 
             SaveData.saveOrLoad(0, codec.slots[0]);
@@ -87,7 +87,7 @@ public final class StoreScreen extends GameEngine {
         if (state == 5) {
 
             short locale = ((StoreScreen)
-                    AppHost.host.engine).menu.settings.locale;
+                    hrcc.instance.engine).menu.settings.locale;
 
             // Locale 2 means detect it. If detection still gives 2, or the locale is 1 or matches,
             // the mode stays.
@@ -96,7 +96,7 @@ public final class StoreScreen extends GameEngine {
             }
 
             Platform platform = ((StoreScreen)
-                    AppHost.host.engine).menu.platform;
+                    hrcc.instance.engine).menu.platform;
 
             if (((((locale == 2)) || ((locale == 1)))) ||
                     (locale == Platform.getMode())) {
@@ -111,7 +111,7 @@ public final class StoreScreen extends GameEngine {
 
             TextSplitter
                     handler = ((StoreScreen)
-                    AppHost.host.engine).menu.splitter;
+                    hrcc.instance.engine).menu.splitter;
 
             if (!stack.dirty) {
                 handler.status = SpriteCache
@@ -235,7 +235,7 @@ public final class StoreScreen extends GameEngine {
 
         if (state == 7) {
 
-            ((StoreScreen) AppHost.host.engine).menu.dispatcher.dispatch(-69);
+            ((StoreScreen) hrcc.instance.engine).menu.dispatcher.dispatch(-69);
 
             state = IntStack.pop(stack);
         }
@@ -243,7 +243,7 @@ public final class StoreScreen extends GameEngine {
         // State 8 leaves the queue and drops the stack, which ends processing.
         if (state == 8) {
 
-            AppHost.host.engine.eventQueue.remove(this);
+            hrcc.instance.engine.eventQueue.remove(this);
             this.menu.stack = null;
         }
     }
@@ -253,11 +253,11 @@ public final class StoreScreen extends GameEngine {
      */
     public static void openStore(StoreScreen screen) {
 
-        screen.flushState();
+        screen.clearState();
 
         screen.onStart();
 
-        GameEngine engine = AppHost.host.engine;
+        GameEngine engine = hrcc.instance.engine;
 
         if (!engine.paused) {
 
@@ -270,7 +270,7 @@ public final class StoreScreen extends GameEngine {
             engine.paused = true;
         }
 
-        AppHost.shutdown(AppHost.startScreen);
+        hrcc.shutdown(hrcc.instance);
     }
 
     public final boolean handleEvent(Widget source, int
@@ -288,7 +288,7 @@ public final class StoreScreen extends GameEngine {
     public final void onStart() {
 
         this.menu.dispatcher.dispatch(-64);
-        SaveData.saveOrLoad(1, ((StoreScreen) AppHost.host.engine).menu.codec.slots[0]);
+        SaveData.saveOrLoad(1, ((StoreScreen) hrcc.instance.engine).menu.codec.slots[0]);
     }
 
 

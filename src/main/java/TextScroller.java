@@ -88,7 +88,7 @@ public final class TextScroller extends ChildContainer {
     // Removing from the animation group stops update calls; the view is dropped so it is no longer
     // driven after reset.
     ts.state = 0;
-    hrcc.instance.engine.animations.remove(ts);
+    hrcc.instance.engine.eventQueue.remove(ts);
     for (int i = 0; i < 2; i++) {
       ts.buffers[i] = null;
     }
@@ -172,7 +172,7 @@ public final class TextScroller extends ChildContainer {
      * Reset internal state and stop animating
      */ 
     ts.state = 0;
-    hrcc.instance.engine.animations.remove(ts);
+    hrcc.instance.engine.eventQueue.remove(ts);
     NullTermString str = new NullTermString();
     // The working copy starts with the source text; padding may be added around it below.
     NullTermString.concat(srcStr.chars, str);
@@ -247,7 +247,7 @@ public final class TextScroller extends ChildContainer {
     if (fourth) {
       ts.state = 1;
       ts.timer = ts.delay;
-      hrcc.instance.engine.animations.add(ts);
+      hrcc.instance.engine.eventQueue.add(ts);
     }
 
     return;

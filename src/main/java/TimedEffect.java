@@ -29,7 +29,7 @@ public final class TimedEffect extends ActorBase
 	public final void updateManager() 
 	{
 		super.updateManager();
-		hrcc.instance.engine.updaters.register(manager);
+		hrcc.instance.engine.eventQueue.add(manager);
 		// A meter taller than 96 leaves no room to scroll, so the offset is reset.
 		if (meter.height > 96)
 			ScrollBinding.resetOffset(-1, sprite);
@@ -42,7 +42,7 @@ public final class TimedEffect extends ActorBase
 		// After 5000 ms total the updater is dropped before finishing.
 		if (remaining <= 0)
 		{
-			hrcc.instance.engine.updaters.unregister(manager);
+			hrcc.instance.engine.eventQueue.remove(manager);
 			finish(-70);
 		}
 	}
@@ -50,7 +50,7 @@ public final class TimedEffect extends ActorBase
 	public final void releaseResources() 
 	{
 		// Unregistered again here in case the effect is released before it times out.
-		hrcc.instance.engine.updaters.unregister(manager);
+		hrcc.instance.engine.eventQueue.remove(manager);
 		meter = null;
 		if (sprite != null)
 		{

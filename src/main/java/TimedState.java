@@ -208,7 +208,7 @@ public abstract class TimedState extends DelegatingWidget {
             }
             // State 9 moves to 2 only when 11 achievements are unlocked; otherwise it stays at 9.
             if (current == 9) {
-                byte[] arr = ((StoreScreen) AppHost.runtime.engine).menu.profile.achievements;
+                byte[] arr = ((StoreScreen) hrcc.instance.engine).menu.profile.achievements;
                 int incomplete;
                 if (Achievements.countUnlocked(arr) != 11) {
                     incomplete = 1;
@@ -248,7 +248,7 @@ public abstract class TimedState extends DelegatingWidget {
                     }
                     // Tier 6 needs tier 5, all 11 achievements and a score of at least 10000001.
                     if (newTier == 5 && Achievements.countCompleted(
-                            ((StoreScreen) AppHost.runtime.engine).menu.
+                            ((StoreScreen) hrcc.instance.engine).menu.
                             profile.achievements) == 11 &&
                             c.score >= 10000001)
                     newTier = 6;
@@ -271,9 +271,9 @@ public abstract class TimedState extends DelegatingWidget {
                 // From the 15th round on there is a 5% chance of a random choice
                 boolean lucky = advanced.value >= 15 &&
                         RandomUtil.nextShort((short) 1, (short) 100) <= 5;
-                if (lucky || ((StoreScreen) AppHost.runtime.engine)
+                if (lucky || ((StoreScreen) hrcc.instance.engine)
                         .menu.slotTable.slots[16].isReady()) {
-                    IntervalBuffer timer = ((StoreScreen) AppHost.runtime.engine).menu.slotTable.slots[16];
+                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).menu.slotTable.slots[16];
                     int chosen;
                     if (timer.isReady()) {
                         chosen = timer.mode;
@@ -313,7 +313,7 @@ public abstract class TimedState extends DelegatingWidget {
     }
 
     public void advance() {
-        onStep(((StoreScreen) AppHost.runtime.engine).menu.stepCount);
+        onStep(((StoreScreen) hrcc.instance.engine).menu.stepCount);
         Achievements map = context.map;
         if (!ScoreTracker.isAtZero(this)) {
             handleInput(map);

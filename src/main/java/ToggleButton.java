@@ -25,7 +25,7 @@ public final class ToggleButton extends IntervalBuffer
         else
         {
             // When disabled the mode is not applied; the store listener gets event 0x4 instead.
-            Widget.dispatchEvent(null, 0x4, this.type, ((StoreScreen) AppHost.instance.current).listener);
+            Widget.dispatchEvent(null, 0x4, this.type, hrcc.instance.engine.currentScreen);
         }
 
     }

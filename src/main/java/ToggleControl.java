@@ -72,7 +72,7 @@ public final class ToggleControl extends ChildContainer
 
             // A newly disabled control that holds focus, directly or through a descendant, gives
             // it up.
-            if(!control.enabled && Widget.isDescendantOf(AppHost.instance.screen.focusWidget, control))
+            if(!control.enabled && Widget.isDescendantOf(hrcc.instance.engine.currentScreen, control))
             {
                 control.releaseFocus();
             }

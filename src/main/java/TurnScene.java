@@ -69,7 +69,7 @@ public final class TurnScene extends ScreenBase {
 					TurnScene scrn = (TurnScene) chooser.target;
 
 					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
-					SoundManager.playKeySound(22, false, ((StoreScreen) hrcc.context.engine).menu.sound);
+					SoundManager.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.sound);
 
 					ProgressScene.updateLayout((ProgressScene) scrn.activeTask);
 				}

@@ -52,7 +52,7 @@ public abstract class Widget extends Element {
      * old one.
      */
     public void updateClipRegion() {
-        GameEngine engine = AppHost.runtime.engine;
+        GameEngine engine = hrcc.instance.engine;
         Widget newTree = this.self();
         Widget oldTree = engine.currentScreen;
         engine.currentScreen = newTree;
@@ -88,7 +88,7 @@ public abstract class Widget extends Element {
 
     public void onVisibilityChanged(boolean visible) {
         if (!visible) {
-            GameEngine engine = AppHost.runtime.engine;
+            GameEngine engine = hrcc.instance.engine;
             if (engine.currentScreen == this) {
                 engine.updateClipRegion();
             }
@@ -264,7 +264,7 @@ public abstract class Widget extends Element {
                         return;
                     }
                 }
-                if (AppHost.runtime.engine != screen) {
+                if (hrcc.instance.engine != screen) {
                     return;
                 }
                 short x = (short) (totalX + shortStrangeX);
@@ -291,7 +291,7 @@ public abstract class Widget extends Element {
                 }
                 RectLayout.placeRect(x, y, (short) (j - x), (short) (m - y), clip);
                 return;
-            } else if (self == AppHost.runtime.engine) {
+            } else if (self == hrcc.instance.engine) {
                 RectLayout.placeRect(shortStrangeX, shortStrangeY, shortStrangeWidth, shortStrangeHeight, clip);
                 return;
             }
@@ -307,6 +307,6 @@ public abstract class Widget extends Element {
     public static boolean isRoot(Widget widget) {
         Widget root;
         for (root = widget; root.parent != null; root = root.parent);
-        return root == AppHost.runtime.engine;
+        return root == hrcc.instance.engine;
     }
 }
