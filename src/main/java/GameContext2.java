@@ -1,13 +1,12 @@
 public final class GameContext2 {
     public SpriteCache sprites;
-    public LayoutStyle layout;
-    public ModeList modes = new ModeList();
-    public SelectorState selector = new SelectorState();
-    public ActionRouter router;
+    public SpriteCache layout;
+    public CodeTable modes = new CodeTable();
+    public InputController selector = new InputController();
+    public ActionDispatcher router;
     public SaveDataCodec saveCodec;
     public IdleTimer idle;
     public IntStack stack;
-    public ModeSettings modeSettings;
     public GameSession session;
     public TextSplitter splitter;
     public ModeSwitch modeSwitch;
@@ -15,22 +14,23 @@ public final class GameContext2 {
     public SlotTable slots;
     public Platform platform;
     public SelectionHandler selection;
+    public StatsCollector statsCollector;
 
     public GameContext2() {
-        modeSettings = new ModeSettings();
         platform = new Platform();
-        layout = new LayoutStyle();
         sprites = new SpriteCache();
+        layout = sprites;
         selection = new SelectionHandler();
         codes = new CodeTable();
         saveCodec = new SaveDataCodec();
         stack = new IntStack();
         session = new GameSession();
+        statsCollector = new StatsCollector();
         modeSwitch = new ModeSwitch();
-        this.router = new ActionRouter();
+        this.router = new ActionDispatcher();
         ActionDispatcher router = this.router;
-        router.view = this.session;
-        router.state = this.modeSwitch;
+        router.view = new SceneController();
+        router.state = new LoopDriver();
         slots = new SlotTable();
         this.idle = new IdleTimer();
         int[] values = {7, 8, 9, 10};
