@@ -14,20 +14,20 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
 	    slots = created;
 	}	
 
-	public final void visitDs(BattleSceneState scene)
+	public final void visit(BattleSceneState scene)
 	{
         // Slots left at 1 by the previous visit are turned into completed entries before this
         // visit can set new ones.
         promoteUnlocked(this);
-        Store store = ((StoreScreen)hrcc.instance.engine).menu.stock;
+        StatsCollector store = ((StoreScreen)hrcc.instance.engine).menu.statsCollector;
         int threshold = 5;
-        if(store.size >= threshold)
+        if(store.streak >= threshold)
         {
             slots[2] = Counter.defaultIfZero(slots[2]);
         }
         unlockFromStats(scene, this);
 	}
-	public final void visitBu(RouteState route)
+	public final void visit(RouteState route)
 	{
 		promoteUnlocked(this);
         if(route.needsRefresh && route.count == 1)
@@ -36,7 +36,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         }
         unlockFromStats(route, this);
 	}
-	public final void visitEi(ReelGame game)
+	public final void visit(ReelGame game)
 	{
 		promoteUnlocked(this);
 		int maxValue = 0;
@@ -54,11 +54,11 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         }
         unlockFromStats(game, this);
 	}
-	public final void visitFb(PokerGame game)
+	public final void visit(PokerGame game)
 	{
 		promoteUnlocked(this);
-        Hand hand = game.hand;
-        if(hand.id == 5)
+        Level hand = game.hand;
+        if(hand.level == 5)
         {
             slots[3] = Counter.defaultIfZero(slots[3]);
         }
@@ -129,7 +129,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         // and 300000 unlocks slots 7 and 8.
         int total = score + elapsed;
         
-        IntervalBuffer buffer = ((StoreScreen)hrcc.instance.engine).menu.buffers.slots[15];
+        IntervalBuffer buffer = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[15];
         if(buffer.isReady())
         {
             // The buffer's mode is used directly as a slot index and must fall within 0..10; it is

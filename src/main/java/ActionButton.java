@@ -2,8 +2,8 @@ public final class ActionButton extends HealthEntity {
     public final void onSelect(int button) {
         // Only button 1 loads save state 2.
         if (button == 1) {
-            MenuVM profile = ((StoreScreen) hrcc.instance.engine).menu;
-            SaveDataCodec.readState(2, profile.saveData);
+            GameContext2 profile = ((StoreScreen) hrcc.instance.engine).menu;
+            SaveDataCodec.readState(2, profile.saveCodec);
         }
     }
 
@@ -13,6 +13,6 @@ public final class ActionButton extends HealthEntity {
 
     public final void attachChannels() {
         super.attachChannels();
-        InputController.playKeySound(0, false, ((StoreScreen) hrcc.instance.engine).menu.input);
+        InputController.playKeySound(0, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 }

@@ -63,7 +63,7 @@ public class ActionDispatcher {
 		// Assumes the current screen is a StoreScreen; any other screen type throws
 		// ClassCastException.
 		StoreScreen app = (StoreScreen) hrcc.instance.engine;
-		GameSession session = app.context.session;
+		GameSession session = app.menu.session;
 
 		switch (action) {
 			case -33:
@@ -102,7 +102,7 @@ public class ActionDispatcher {
 				result = new GameScene(8, 917532);
 				break;
 			case -2:
-				result = new TimeoutScreen(2, 884763, 3000);
+				result = new BasicUnit(2, 884763, 3000);
 				break;
 			case 1:
 				result = new TabIcons(13, 1212453, -1, false);
@@ -236,7 +236,7 @@ public class ActionDispatcher {
 			if (isCmd) {
 				final int stateId = curNode.stateId;
 				final GameScreen screen = (GameScreen) curNode;
-				final boolean extra = screen.model.isToggled();
+				final boolean extra = !screen.model.hasRemainingSteps();
 				int rightCmd;
 
 				if (stateId == 44) {
@@ -282,15 +282,15 @@ public class ActionDispatcher {
 				for (index = 0; actions[index] != 0; ++index) {
 					node = resolveAction(actions[index], this);
 					if (node != null) {
-						CodeTable codes = ((StoreScreen) hrcc.instance.engine).context.codes;
+						CodeTable codes = ((StoreScreen) hrcc.instance.engine).menu.codes;
 						// A node with stateId 8 is pushed only when the stored code is 2 and the
 						// detected locale is also 2; otherwise it is skipped.
 						if (node.stateId == 8) {
-							short code = codes.second;
+							short code = codes.variant;
 							if (code == 2) {
 								code = LocaleDetector.detectLocale();
 							}
-							if (code != 2 || codes.second != 2) {
+							if (code != 2 || codes.variant != 2) {
 								continue;
 							}
 						}
@@ -355,10 +355,10 @@ public class ActionDispatcher {
 			case -31:
 			case -30:
 				StoreScreen app = ((StoreScreen) hrcc.instance.engine);
-				Database database = app.context.database;
+				TextSplitter database = app.menu.splitter;
 				// Collecting garbage around the key-string building keeps peak memory low while
 				// the buffers are built.
-				MemoryHelper.collect();
+				Runtime.getRuntime().gc();
 
 				NullTermString buyURIKey = NullTermString
 						.concat(database.buffer.chars, StringUtils.toShortArray("MG_BUYURI_"));
@@ -370,7 +370,7 @@ public class ActionDispatcher {
 					// For -31 the category key replaces the buy key; -30 keeps the buy key.
 					NullTermString.copyTo(catURIKey, buyURIValue);
 				}
-				MemoryHelper.collect();
+				Runtime.getRuntime().gc();
 				boolean hasBrowser = false;
 
 				NullTermString buyURIPropId = GameEngine.readAppProperty(buyURIValue);
@@ -423,18 +423,18 @@ public class ActionDispatcher {
 
 		if (!handled) {
 			StoreScreen app = ((StoreScreen) hrcc.instance.engine);
-			Platform platform = ((StoreScreen) hrcc.instance.engine).context.platform;
+			Platform platform = ((StoreScreen) hrcc.instance.engine).menu.platform;
 			handled = true;
 
 			switch (actionId) {
 				case -66:
-					GameContext2 model = app.context;
+					GameContext2 model = app.menu;
 					// Clears save slot 0 and rebuilds the stats collector and session, then -61
 					// pops the current scene.
-					SaveData.clear(model.saveCodec.slots[0]);
+					SaveData.clearRecords(model.saveCodec.slots[0]);
 	
 					Platform pf = model.platform;
-					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).context.input);
+					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).menu.selector);
 					pf.flags = 0;
 					model.statsCollector = null;
 					model.statsCollector = new StatsCollector();
@@ -449,7 +449,7 @@ public class ActionDispatcher {
 					StoreScreen.openStore(app);
 					break;
 				case -64:
-					SaveDataCodec o = app.context.saveCodec;
+					SaveDataCodec o = app.menu.saveCodec;
 					// Writes both save states before notifying the previous scene.
 					SaveDataCodec.writeState(0, o);
 					SaveDataCodec.writeState(1, o);
@@ -473,11 +473,11 @@ public class ActionDispatcher {
 					break;
 
 				case -49:
-					InputController.setEnabled(false, app.context.input);
+					InputController.setEnabled(false, app.menu.selector);
 					break;
 
 				case -48:
-					InputController.setEnabled(true, app.context.input);
+					InputController.setEnabled(true, app.menu.selector);
 					break;
 
 				default:

@@ -2,28 +2,27 @@ public final class ActionScene extends AnimatedObject {
     public int state = 3;
     public ScrollBinding scroller;
     public MenuList menu;
-    public ActionPanel panel;
+    public GridLayout panel;
 
     public final void bindRenderer() {
         super.bindRenderer();
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         this.menu = (MenuList) Bundle.getObject(8, bundle);
         ChildContainer container = (ChildContainer) Bundle.getObject(7, bundle);
-        this.panel = new ActionPanel((PanelFrame) Bundle.getObject(9, bundle));
+        this.panel = new GridLayout((SpriteAtlas) Bundle.getObject(9, bundle));
         Widget.attachTo(container, (Widget) this.panel);
         Widget panel = this.panel;
         ChildContainer.bringToFront(panel, panel.parent);
-        Widget.centerIn(panel);
-        Widget.setPosition(container.sceneId, container.posY, (Widget) this.panel);
-        this.scroller = new ScrollBinding((StockList) Bundle.getObject(6, bundle), 100);
-        ScrollBase c = this.scroller;
-        c.controller = scrollController;
-        c.maxOffset = 0;
+        Widget.centerIn((short) 0, (short) 0, container.width, container.height, panel);
+        Widget.setPosition(container.posX, container.posY, (Widget) this.panel);
+        this.scroller = new ScrollBinding((Group) Bundle.getObject(6, bundle), 100);
+        ScrollBinding c = this.scroller;
+        c.owner = this.manager;
     }
 
     public final void attachChannels() {
         super.attachChannels();
-        MenuScroller.advance(menu, 0, 1);
+        ListLayout.layoutItems(menu, 0, 1);
     }
 
     public final void onLeave() {
@@ -58,8 +57,8 @@ public final class ActionScene extends AnimatedObject {
                 this.menu.clearState();
                 this.state = 1;
             } else {
-                if (!StockList.endsWith(this.slots[3].content, hrcc.instance.engine.eventQueue)) {
-                    this.animation.reset();
+                if (!Group.contains(this.channels2[3].listener, hrcc.instance.engine.eventQueue)) {
+                    this.animation2.clearState();
                 }
                 this.state = 3;
             }
@@ -108,6 +107,6 @@ public final class ActionScene extends AnimatedObject {
         this.stateId = stateId;
         this.sceneId = sceneId;
         this.flagBits |= 32;
-        this.looping = true;
+        this.animation3 = true;
     }
 }

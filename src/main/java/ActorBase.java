@@ -45,21 +45,21 @@ public abstract class ActorBase extends SceneNode {
         // bindRenderer must run after loadScene, since it reads the handler sprite that loadScene
         // requested.
         if (SceneNode.hasFlag(32, this)) {
-            this.parentNode = (TextBlock) Bundle.getEntry(-1, this.scene);
+            this.parentNode = (TextBlock) Bundle.getObject(-1, this.scene);
         }
         // Channels 0 and 1 exist only when their flag bit is set, and attachChannels checks the
         // same bits before using them.
         if ((this.flags & 1) != 0) {
-            Group group = (Group) Bundle.getEntry(-1, this.scene);
+            Group group = (Group) Bundle.getObject(-1, this.scene);
             this.channels2[0] = new ScrollBinding(group);
         }
         if ((this.flags & 2) != 0) {
-            Group group = (Group) Bundle.getEntry(-1, this.scene);
+            Group group = (Group) Bundle.getObject(-1, this.scene);
             this.channels2[1] = new ScrollBinding(group);
         }
         if (this.animation != null) {
-            this.animation.content = (Widget) Bundle.getEntry(0, this.animation.handler.sprite);
-            this.animation.interpolator = (PathInterpolator) Bundle.getEntry(1, this.animation.handler.sprite);
+            this.animation.target = (Widget) Bundle.getObject(0, this.animation.handler.sprite);
+            this.animation.animator = (PathInterpolator) Bundle.getObject(1, this.animation.handler.sprite);
         }
     }
 
@@ -67,8 +67,8 @@ public abstract class ActorBase extends SceneNode {
     public void attachChannels() {
         super.attachChannels();
         if (this.animation != null) {
-            if (this.animation.content != null) {
-                Widget.attachTo(this.renderer, this.animation.content);
+            if (this.animation.target != null) {
+                Widget.attachTo(this.renderer, this.animation.target);
             }
             Overlay.setShown(false, this.animation);
         }
@@ -114,16 +114,16 @@ public abstract class ActorBase extends SceneNode {
     }
 
     public final boolean isBlocking() {
-        // Returns true while the enter group has not finished updating for the current screen
-        // timer.
-        if (!Group.update(this.channels2[2].listener, hrcc.instance.engine.elapsedTicks)) {
+        // Returns true once the enter channel has stopped, which takes its listener out of the
+        // event queue.
+        if (!Group.contains(this.channels2[2].listener, hrcc.instance.engine.eventQueue)) {
             return true;
         }
         return false;
     }
 
     public final boolean isPassThrough() {
-        if (!Group.update(this.channels2[3].listener, hrcc.instance.engine.elapsedTicks)) {
+        if (!Group.contains(this.channels2[3].listener, hrcc.instance.engine.eventQueue)) {
             return true;
         }
         return false;
@@ -171,15 +171,15 @@ public abstract class ActorBase extends SceneNode {
         int parentCount = withParent ? 1 : 0;
         int firstIndex = 0;
         if (list != null) {
-            boolean vertical = list.vertical;
-            short extent = vertical ? list.viewport.height : list.viewport.width;
+            boolean vertical = list.horizontal;
+            short extent = vertical ? list.owner.height : list.owner.width;
             // Only a vertical list whose extent is shorter than its top edge is clipped to the
             // rows it can show. Every other list shows all its items.
             if (vertical && extent < (vertical ? MenuList.topEdge(list) : MenuList.leftEdge(list))) {
                 // only the items that fit in the viewport get a frame
                 short step = MenuList.itemAt(1, list).posY;
                 int gap = step - MenuList.itemAt(0, list).height;
-                short scroll = vertical ? list.viewport.scrollY : list.viewport.scrollX;
+                short scroll = vertical ? list.owner.originY : list.owner.originX;
                 // The row pitch comes from the second item's Y position. With extent 100, gap 4
                 // and step 26 this gives (100+4)/26 = 4 rows, starting at row scroll/step.
                 itemCount = (extent + gap) / step;
@@ -214,7 +214,7 @@ public abstract class ActorBase extends SceneNode {
                     entryIndex = 5;
                 }
             }
-            IntPool entry = (IntPool) Bundle.getEntry(entryIndex, sprite);
+            IntPool entry = (IntPool) Bundle.getObject(entryIndex, sprite);
             // Entry layout is items[0] for the point count, items[1] for the base height, items[2]
             // for the frame, items[3] for the mode, and from items[4] onward the point pairs.
             short pointCount = (short) entry.items[0];
@@ -252,7 +252,7 @@ public abstract class ActorBase extends SceneNode {
             Motion.bind(actor.slots[index].target, frame, actor.slots[index]);
             // Index 0 targets the parent node when withParent is set. A null list is only valid
             // when the parent is the only target.
-            Element target = index != 0 || !withParent ? (list.vertical ? MenuList.itemAt(index - parentCount + firstIndex, list) : list) : actor.parentNode;
+            Element target = index != 0 || !withParent ? (list.horizontal ? MenuList.itemAt(index - parentCount + firstIndex, list) : list) : actor.parentNode;
             Motion.bind(target, actor.slots[index].frame, actor.slots[index]);
             Motion.setMode(mode, actor.slots[index]);
             actor.slots[index].coefficients = actor.frameData[index];
@@ -273,13 +273,13 @@ public abstract class ActorBase extends SceneNode {
         if (this.animation != null && this.animation.handler != null) {
             if (SpriteSlot.isLoaded(this.animation.handler)) {
                 Overlay.setShown(false, this.animation);
-                if (this.animation.content != null) {
-                    Widget.attachTo((ChildContainer) null, this.animation.content);
+                if (this.animation.target != null) {
+                    Widget.attachTo((ChildContainer) null, this.animation.target);
                 }
             }
-            this.animation.interpolator = null;
+            this.animation.animator = null;
             // Both sprites go back to the pool of the current screen, which must be a StoreScreen.
-            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).resources.pool);
+            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             this.animation.handler = null;
         }
         // Channels are cleared highest first, after the buffers have already been detached from
@@ -291,7 +291,7 @@ public abstract class ActorBase extends SceneNode {
             }
         }
         if (this.texture != null) {
-            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.engine).resources.pool);
+            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             this.texture = null;
         }
         super.releaseResources();

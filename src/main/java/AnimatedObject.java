@@ -2,7 +2,7 @@
  * Actor whose enter and leave timers are extended to cover its animation length.
  */
 public abstract class AnimatedObject extends ActorBase {
-    public DrawUtil animation2;
+    public MenuList animation2;
     public boolean animation3;
 
     public AnimatedObject() {
@@ -12,14 +12,14 @@ public abstract class AnimatedObject extends ActorBase {
     @Override // ActorBase
     public void attachChannels() {
         super.attachChannels();
-        DrawUtil.start(this.animation2);
+        MenuList.realign(this.animation2);
     }
 
     @Override // Node
     public final void onEnter() {
         boolean z = this.parentNode != null;
-        DrawUtil drawUtil = this.animation3 ? this.animation2 : null;
-        int extent = ActorBase.measure(true, z, drawUtil, this);
+        MenuList drawUtil = this.animation3 ? this.animation2 : null;
+        int extent = ActorBase.buildFrames(true, z, drawUtil, this);
         int i2 = this.attackTimer;
         int i3 = i2;
         // Keeps the larger value, so the timer is only ever extended here.
@@ -33,8 +33,8 @@ public abstract class AnimatedObject extends ActorBase {
     @Override // Node
     public void onLeave() {
         boolean z = this.parentNode != null;
-        DrawUtil drawUtil = this.animation3 ? this.animation2 : null;
-        int extent = ActorBase.measure(false, z, drawUtil, this);
+        MenuList drawUtil = this.animation3 ? this.animation2 : null;
+        int extent = ActorBase.buildFrames(false, z, drawUtil, this);
         int i2 = this.moveTimer;
         int i3 = i2;
         if (extent > i2) {
@@ -48,7 +48,7 @@ public abstract class AnimatedObject extends ActorBase {
     public final void updateManager() {
         super.updateManager();
         // animation2 must be bound by bindRenderer and not yet released when this runs.
-        this.animation2.tick();
+        this.animation2.refresh();
     }
 
     @Override // ManagedObject
@@ -62,13 +62,13 @@ public abstract class AnimatedObject extends ActorBase {
     }
 
     @Override // ManagedObject
-    public boolean handleEvent(DynamicModel dynamicModel, int i, int i2) {
+    public boolean handleEvent(Widget dynamicModel, int i, int i2) {
         return super.handleEvent(dynamicModel, i, i2);
     }
 
     @Override // ActorBase
     public void bindRenderer() {
         super.bindRenderer();
-        this.animation2 = (DrawUtil) Bundle.lookup(-1, this.scene);
+        this.animation2 = (MenuList) Bundle.getObject(-1, this.scene);
     }
 }

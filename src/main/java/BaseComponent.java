@@ -7,9 +7,9 @@ public abstract class BaseComponent extends ScreenBase
      */
     public final void onHide()
     {
-        Button button = IntText.buttons[0];
-        ToggleControl.setEnabled(false, button.view);
-        Widget.setVisible(false, button.view);
+        ButtonSlot button = context.buttons[0];
+        ToggleControl.setEnabled(false, button.control);
+        Widget.setVisible(false, button.control);
     }
 
     public BaseComponent(GameScreen screenRef, TimedState model, int screenId, NullTermString headerText)

@@ -6,7 +6,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 		boolean flag = false;
 		// Stage 3 with event 1 for this screen's own slot index ends the screen; any other event
 		// goes to the base handler.
-		if (stage == 3 && i == 1 && j == 0 + ((ScreenBase) host).index) {
+		if (stage == 3 && i == 1 && j == 0 + ((ScreenBase) target).index) {
 			notifyComplete(this);
 			flag = true;
 		}
@@ -18,11 +18,11 @@ public abstract class BaseGameScreen extends ScreenTask {
 	
 	public void initialize() {
 		super.initialize();
-		Bundle coreResources = resources.core;
-		board = (TextBlock) Bundle.get(getBoardId(), coreResources);
+		Bundle coreResources = result.sprite;
+		board = (TextBlock) Bundle.getObject(getBoardId(), coreResources);
 		int componentLayoutId = getTypeId();
 		if (componentLayoutId >= 0) {
-			Group scrollLayout = (Group) Bundle.get(componentLayoutId,
+			Group scrollLayout = (Group) Bundle.getObject(componentLayoutId,
 					coreResources);
 			// A panel is built only when getTypeId returns 0 or more; otherwise panel stays null.
 			panel = new ScrollBinding(scrollLayout, getPanelStyle());
@@ -31,8 +31,8 @@ public abstract class BaseGameScreen extends ScreenTask {
 
 	public final void link() {
 		super.link();
-		ScreenBase screenBase = (ScreenBase) host;
-		Widget widget = board.frame;
+		ScreenBase screenBase = (ScreenBase) target;
+		Widget widget = board.parent;
 		TextBlock.setText(new NullTermString(((BaseComponent) screenBase).label),
 				board);
 		Widget.centerIn((short) 0, (short) 0, widget.width, widget.height, board);
@@ -45,7 +45,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 			// matched on that slot.
 			ActiveSlot behavior = panel;
 			behavior.owner = this;
-			behavior.slotIndex = 0 + ((ScreenBase) host).index;
+			behavior.slotIndex = 0 + ((ScreenBase) target).index;
 			ScrollBinding.resetOffset(-1, panel);
 		} else {
 			// With no panel there is nothing to show, so the screen finishes at once.
@@ -70,7 +70,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 	public abstract int getPanelStyle();
 
 	public static void notifyComplete(BaseGameScreen baseGameScreen) {
-		ScreenBase.finish(70, (BaseComponent) ((ScreenBase) baseGameScreen.host));
+		ScreenBase.finish(70, (BaseComponent) ((ScreenBase) baseGameScreen.target));
 	}
 
 	public boolean usesOverlay() {

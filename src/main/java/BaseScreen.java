@@ -6,11 +6,11 @@ public abstract class BaseScreen extends ViewBase
     {
         super(1);
         this.enabled2 = direction;
-        this.anchor = labelIndex;
+        this.stateId = labelIndex;
 
         this.flagBits |= 32 | 16;
-        this.size = titleIndex;
-        this.overlay = new Overlay();
+        this.sceneId = titleIndex;
+        this.animation = new Overlay();
     }
 
     public void attachChannels() 

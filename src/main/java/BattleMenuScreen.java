@@ -14,13 +14,13 @@ public final class BattleMenuScreen extends ScreenTask {
 
    public final void initialize() {
       super.initialize();
-      Bundle bundle = this.activeTask.bundle;
+      Bundle bundle = this.result.sprite;
       // Bundle slots 4, 5, 7 and 8 are cast to fixed widget types, so the bundle layout must match
       // these indices.
-      this.listMenu = (ListMenu)Bundle.getItem(4, bundle);
-      this.menuList = (MenuList)Bundle.getItem(5, bundle);
-      this.toggleB = (ToggleControl)Bundle.getItem(7, bundle);
-      this.toggleA = (ToggleControl)Bundle.getItem(8, bundle);
+      this.listMenu = (ListMenu)Bundle.getObject(4, bundle);
+      this.menuList = (MenuList)Bundle.getObject(5, bundle);
+      this.toggleB = (ToggleControl)Bundle.getObject(7, bundle);
+      this.toggleA = (ToggleControl)Bundle.getObject(8, bundle);
    }
 
    public final int getSecondaryLayoutId() {
@@ -35,7 +35,7 @@ public final class BattleMenuScreen extends ScreenTask {
       Widget anchor = this.anchor2;
       // Centering uses anchor2's bounds before the toggles and lists are laid out.
       Widget.centerIn(anchor.posX, anchor.posY, anchor.width, anchor.height, this.mainView);
-      GameTask task = (GameTask)this.parent;
+      GameTask task = (GameTask)this.target;
       this.toggleB.state = task.startX;
       this.toggleA.state = task.endX;
       ViewLayout.layoutChildren(this.listMenu, 0, true);

@@ -7,16 +7,16 @@ public final class BattleScene extends ViewBase
     public BattleScene(int labelIndex, int textIndex)
     {
         super(1);
-        this.anchor = labelIndex;
+        this.stateId = labelIndex;
         this.flagBits |= 32;
-        this.size = textIndex;
-        this.overlay = new Overlay();
+        this.sceneId = textIndex;
+        this.animation = new Overlay();
     }
 
     public final void bindRenderer()
     {
         super.bindRenderer();
-        this.mapData = (ListMenu) Bundle.getObject(6, this.bundle);
+        this.mapData = (ListMenu) Bundle.getObject(6, this.scene);
     }
 
     /**
@@ -26,7 +26,7 @@ public final class BattleScene extends ViewBase
     public final void attachChannels()
     {
         super.attachChannels();
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         // Bundle id 12 holds the slot count, and the per-slot ids begin at 13, 17, 21, 25 and 29,
         // so more than four slots would read the next field's ids.
         int slotCount = ((Integer) Bundle.getObject(12, bundle)).intValue();
@@ -126,7 +126,7 @@ public final class BattleScene extends ViewBase
     public final void updateManager()
     {
         super.updateManager();
-        Overlay ui = this.overlay;
+        Overlay ui = this.animation;
         // Overlay is shown only when the secondary menu has items.
         Overlay.setShown(this.mapData.count > 0, ui);
     }
@@ -163,7 +163,7 @@ public final class BattleScene extends ViewBase
                 if(ch == slot)
                 {
                     entry = this.slots2[selected];
-                    Bundle bundle = this.bundle;
+                    Bundle bundle = this.scene;
                     ToggleControl itemA = (ToggleControl) Bundle.getObject(7, bundle);
                     ToggleControl itemB = (ToggleControl) Bundle.getObject(8, bundle);
                     ListMenu data = this.mapData;
@@ -202,7 +202,7 @@ public final class BattleScene extends ViewBase
                         
                         if(viewable)
                         {
-                            ProfileHolder.getProfile();
+                            ProfileHolder.getInstance();
                             code = -28;
                         }
                     }
@@ -235,7 +235,7 @@ public final class BattleScene extends ViewBase
                         // nonzero mode shows it with state -24.
                         if(viewable)
                         {
-                            ProfileHolder.getProfile();
+                            ProfileHolder.getInstance();
                             code = -29;
                         }
                         else if(header.mode == 2)
@@ -276,7 +276,7 @@ public final class BattleScene extends ViewBase
                         
                         MenuList.realign(data);
                         
-                        Overlay ui = this.overlay;
+                        Overlay ui = this.animation;
 
                         item = (ToggleControl) MenuList.itemAt(0, data);
                         Overlay.drawLabel(item, ui);
@@ -285,15 +285,15 @@ public final class BattleScene extends ViewBase
                         // The overlay shows only while focus is inside the menu.
                         Overlay.setShown(Widget.isDescendantOf(appHost.engine.currentScreen, data), ui);
 
-                        ToggleControl.setEnabled(true, btnSlot.button);
-                        Widget.setVisible(true, btnSlot.button);
+                        ToggleControl.setEnabled(true, btnSlot.control);
+                        Widget.setVisible(true, btnSlot.control);
                     }
                     // hide menu if it has no items
                     else
                     {
-                        Overlay.setShown(false, this.overlay);
-                        ToggleControl.setEnabled(false, btnSlot.button);
-                        Widget.setVisible(false, btnSlot.button);
+                        Overlay.setShown(false, this.animation);
+                        ToggleControl.setEnabled(false, btnSlot.control);
+                        Widget.setVisible(false, btnSlot.control);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public final class BattleScene extends ViewBase
     public final boolean isInputHeld(int action)
     {
         boolean controlled = false;
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         ToggleControl controlA = (ToggleControl)Bundle.getObject(7, bundle);
         ToggleControl controlB = (ToggleControl)Bundle.getObject(8, bundle);
         // Action 0, or any action other than -40 and the two item states, goes to the base class.
@@ -319,7 +319,7 @@ public final class BattleScene extends ViewBase
             SlotEntry entry = this.slots2[this.model.selected];
             StoreScreen screen = (StoreScreen)hrcc.instance.engine;
             TextSplitter header1 = screen.menu.splitter;
-            NullTermString.assign(entry.nameA, header1.selectedName);
+            NullTermString.copyTo(entry.nameA, header1.buffer);
             if(this.mapData.count > 0)
             {
                 controlled = super.isInputHeld(ListMenu.getItem(this.mapData.selected, this.mapData).state);

@@ -11,7 +11,7 @@ public final class BattleSceneState extends TimedState {
    public Deck opStack = new Deck();
 
    // index 2 is the dealer's hand, lower indices are the player's slots
-   public static Hand getHand(int index, BattleSceneState state) {
+   public static Hand getCard(int index, BattleSceneState state) {
       if(index == 2) {
          return state.hand;
       }
@@ -39,7 +39,7 @@ public final class BattleSceneState extends TimedState {
 
    public final void beginState() {
       if(this.state == 5) {
-         this.enterState(null, 6, this.phase);
+         this.handleEvent(null, 6, this.phase);
       } else {
          super.beginState();
       }
@@ -65,7 +65,7 @@ public final class BattleSceneState extends TimedState {
             }
          } else if(this.phase == 10) {
             // Offers the side bet only if the score covers half the stake, rounded up, the
-            // dealer's second card has rank field 12, and the player has more than one slot.
+            // dealer's second card has rank field 12, and the player has no natural.
             if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.hand.cards[1] & 60) >> 2 == 12 && !SlotPair.hasSingleSlot(this.deck)) {
                next = 11;
             } else if(Hand.isBlackjack(this.hand) || SlotPair.hasSingleSlot(this.deck)) {
@@ -130,7 +130,7 @@ public final class BattleSceneState extends TimedState {
                   }
                }
 
-               // The dealer stops at 26 when every slot is bust, on a single slot, at seven cards,
+               // The dealer stops at 26 when every slot is bust, on a player natural, at 7 cards,
                // when bust, or at 17 or more.
                if(allBust || SlotPair.hasSingleSlot(this.deck) || this.hand.count >= 7 || Hand.isBust(this.hand) || Hand.score(true, false, this.hand) >= 17) {
                   next = 26;
@@ -165,8 +165,8 @@ public final class BattleSceneState extends TimedState {
             break;
          case 5:
             short dealerCard = popCard(this);
-            if(this.variant != 2) {
-               dealerCard = CardBits.setMode(dealerCard, 0);
+            if(this.pendingState != 2) {
+               dealerCard = BitFields.setMode(dealerCard, 0);
             }
 
             Hand.addCard(dealerCard, this.hand);
@@ -219,7 +219,7 @@ public final class BattleSceneState extends TimedState {
          case 23:
             Hand dealer = this.hand;
             short[] dealerCards = dealer.cards;
-            dealerCards[0] = CardBits.setMode(dealer.cards[0], 3);
+            dealerCards[0] = BitFields.setMode(dealer.cards[0], 3);
             break;
          case 24:
             pushCard(this);
@@ -239,7 +239,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final int getRawValue() {
-      return countBonus(0, this) + countBonus(1, this);
+      return resolveAction(0, this) + resolveAction(1, this);
    }
 
    public final int getCurrentValue() {
@@ -283,7 +283,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final void resetCounter() {
-      this.resetEntry(0, this);
+      this.setMode(0, this);
    }
 
    public final void onReset() {
@@ -300,15 +300,14 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final void onPause() {
-      // Reads the menu count as input, so the display must currently be a StoreScreen.
-      this.onStep(((StoreScreen)hrcc.instance.engine).menu.count);
+      this.handleInput(((StoreScreen)hrcc.instance.engine).menu.statsCollector);
       NodeVisitor map = this.context.map;
       if(!ScoreTracker.isAtZero(this)) {
          this.handleInput(map);
       }
 
-      // Pays back the wager plus any push refund.
-      ScoreTracker.addScore(this.wager + this.refund, this.context.stats);
+      // Pays back every return, pushes included.
+      ScoreTracker.addScore(countDelta(0, true, this) + countDelta(1, true, this), this.context.stats);
    }
 
    public final int getStepCost(int step) {
@@ -361,8 +360,8 @@ public final class BattleSceneState extends TimedState {
    private static void pushCard(BattleSceneState state) {
       short card = popCard(state);
       // In phase 8, if settings item 19 is set, the dealer's card count is forced to 12.
-      if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).menu.settings.items[19].isReady()) {
-         card = CardBits.setCount(card, 12);
+      if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).menu.slots.slots[19].isReady()) {
+         card = BitFields.setCount(card, 12);
       }
 
       Hand.addCard(card, state.hand);
@@ -379,14 +378,14 @@ public final class BattleSceneState extends TimedState {
       int amount = 0;
       boolean dealerBlackjack = Hand.isBlackjack(state.hand);
       boolean singleSlot = SlotPair.hasSingleSlot(state.deck);
-      // A dealer blackjack against a single slot returns only the stake, and only when pushes
+      // A dealer blackjack against a player natural returns only the stake, and only when pushes
       // count.
       if(dealerBlackjack && singleSlot && index == 0) {
          if(includePush) {
             amount += stake;
          }
       } else if(singleSlot && index == 0) {
-         // Single-slot win pays stake plus 3:2 rounded up; stake 5 gives 5 + 8 = 13 before
+         // A player natural pays stake plus 3:2 rounded up; stake 5 gives 5 + 8 = 13 before
          // scaling.
          amount = amount + stake + (stake * 3 + 1 >> 1);
          amount = TimedState.scaleByState(amount, state);
@@ -427,7 +426,7 @@ public final class BattleSceneState extends TimedState {
       return amount;
    }
 
-   public static int countBonus(int index, BattleSceneState state) {
+   public static int resolveAction(int index, BattleSceneState state) {
       int bonus = 0;
       // Bonus counts only in states 5 to 7, and only for existing slots.
       if(state.state >= 5 && state.state < 8) {
@@ -463,7 +462,7 @@ public final class BattleSceneState extends TimedState {
 
       short card = stack.cards[stack.remaining];
       short result = card;
-      IntervalBuffer forced = ((StoreScreen)hrcc.instance.engine).menu.settings.items[20];
+      IntervalBuffer forced = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[20];
       int mode = forced.mode;
       // a set option forces the drawn card: hundreds digit picks the level, the rest the count
       if(forced.isReady()) {
@@ -472,13 +471,13 @@ public final class BattleSceneState extends TimedState {
          int level = mode / 100 - 1;
          int count = mode % 100 - 2;
          if(count >= 0 && count <= 12 && level > -1 && level < 4) {
-            result = CardBits.setCount(card, count);
-            result = CardBits.setLevel(result, level);
+            result = BitFields.setCount(card, count);
+            result = BitFields.setLevel(result, level);
          }
       }
 
       // Every drawn card leaves face up (mode 3).
-      return CardBits.setMode(result, 3);
+      return BitFields.setMode(result, 3);
    }
 
    public final boolean applyCommand(int command, int argument) {
@@ -500,8 +499,8 @@ public final class BattleSceneState extends TimedState {
 
          if(count != 14 && level != -1) {
             Deck stack = this.opStack;
-            stack.cards[stack.remaining - 1] = CardBits.setCount(stack.cards[stack.remaining - 1], count);
-            stack.cards[stack.remaining - 1] = CardBits.setLevel(stack.cards[stack.remaining - 1], level);
+            stack.cards[stack.remaining - 1] = BitFields.setCount(stack.cards[stack.remaining - 1], count);
+            stack.cards[stack.remaining - 1] = BitFields.setLevel(stack.cards[stack.remaining - 1], level);
          }
 
          handled = true;

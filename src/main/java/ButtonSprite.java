@@ -10,10 +10,10 @@ public final class ButtonSprite extends AnimatedObject {
 
     public ButtonSprite(int c, int x) {
         super(1);
-        slot = c;
+        stateId = c;
         // Sets bit 0x20 alongside the existing flags rather than replacing them.
-        flags |= 0x20;
-        frame = x;
-        looping = true;
+        flagBits |= 0x20;
+        sceneId = x;
+        animation3 = true;
     }
 }

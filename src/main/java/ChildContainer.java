@@ -194,7 +194,7 @@ public class ChildContainer extends Widget {
         short count = Bundle.readShort(x);
         for (int c = 0; c < count; c += 1) {
             attachTo(
-                this, (Widget) Bundle.readChild((byte) -59, true, false, x));
+                this, (Widget) Bundle.readObject((byte) -59, true, false, x));
         }
     }
 

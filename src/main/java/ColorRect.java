@@ -10,9 +10,9 @@ public final class ColorRect extends Widget {
     Widget.readState(resource, g);
 
     // Each channel is one unsigned byte, giving 0 to 255.
-    g.rgb[0] = (short) (ResourceFile.readByte(resource.input) & 0xFF);
-    g.rgb[1] = (short) (ResourceFile.readByte(resource.input) & 0xFF);
-    g.rgb[2] = (short) (ResourceFile.readByte(resource.input) & 0xFF);
+    g.rgb[0] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
+    g.rgb[1] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
+    g.rgb[2] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
     /*
      * Color rectangles don't need to read any more data
      */

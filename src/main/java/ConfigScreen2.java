@@ -7,7 +7,7 @@ public final class ConfigScreen2 extends BaseScreen
 
     public final void attachChannels()
     {
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         ListMenu mapData = this.model;
         // Value 1 becomes 26 or 27 depending on the flag; -21 becomes 11 only when the flag is
         // set.

@@ -8,6 +8,10 @@ public class DelegatingWidget extends ChildContainer {
         target.onEvent(mode, code);
     }
 
+    public void update(int time, int delta) {
+        forwardCommand(time, delta);
+    }
+
     public boolean handleEvent(Widget self, int code, int value) {
         return target.handleEvent(self, code, value);
     }

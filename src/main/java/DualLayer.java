@@ -14,9 +14,9 @@ public final class DualLayer extends GameScene {
 
     public final void bindRenderer() {
         super.bindRenderer();
-        Bundle resource = this.bundle;
-        this.children2[0] = (ChildContainer) Bundle.get(21, resource);
-        this.children2[1] = (ChildContainer) Bundle.get(22, resource);
+        Bundle resource = this.scene;
+        this.children2[0] = (ChildContainer) Bundle.getObject(21, resource);
+        this.children2[1] = (ChildContainer) Bundle.getObject(22, resource);
     }
 
   public final void refreshAll() {
@@ -34,25 +34,25 @@ public final class DualLayer extends GameScene {
   public final void attachChannels() {
         super.attachChannels();
         // Taken before the layers are attached, so it is the container's original first child.
-        Widget first = ChildContainer.getChildAt(0, this.container);
+        Widget first = ChildContainer.childAt(0, this.renderer);
 
         /*
          * Place the first layer right after the container's first child.
          */
         Widget top = this.children2[0];
-        Widget.attachTo(this.container, top);
+        Widget.attachTo(this.renderer, top);
         ChildContainer parent = top.parent;
         // Moving is skipped when the container holds a single child or the layer already is that
         // first child.
         if (parent.lastChild != parent.firstChild && top != first) {
-            ChildContainer.unlink(top, parent);
-            Widget next = first.next;
+            ChildContainer.removeChild(top, parent);
+            Widget next = first.anchor;
             // Inserted at the end, so the last-child link must point to the layer.
             if (next == null) {
                 parent.lastChild = top;
             }
-            top.next = next;
-            first.next = top;
+            top.anchor = next;
+            first.anchor = top;
         }
         Widget.refreshClip(top);
 
@@ -60,16 +60,16 @@ public final class DualLayer extends GameScene {
          * Place the second layer right before the menu model.
          */
         Widget bottom = this.children2[1];
-        Widget.attachTo(this.container, bottom);
+        Widget.attachTo(this.renderer, bottom);
         ListMenu model = this.model;
         ChildContainer bottomParent = bottom.parent;
         if (bottomParent.lastChild != bottomParent.firstChild && bottom != model) {
-            ChildContainer.unlink(bottom, bottomParent);
+            ChildContainer.removeChild(bottom, bottomParent);
             // Found after unlinking, so the previous node is never the layer itself.
-            Widget previous = ChildContainer.findPrevious(model, bottomParent);
-            bottom.next = model;
+            Widget previous = ChildContainer.previousSibling(model, bottomParent);
+            bottom.anchor = model;
             if (previous != null) {
-                previous.next = bottom;
+                previous.anchor = bottom;
             } else {
                 // Without a previous node the model was first, so the layer becomes the new first
                 // child.
@@ -102,6 +102,6 @@ public final class DualLayer extends GameScene {
     public DualLayer(int id1, int id2) {
         super(id1, id2, 3);
         this.children2 = new ChildContainer[2];
-        this.overlay = new Overlay();
+        this.animation = new Overlay();
     }
 }

@@ -2,7 +2,7 @@
  * Default handler that ignores events; subclasses override what they need.
  */
 public class EventHandler {
-    public boolean handleEvent(DynamicModel dynamicModel, int i, int i2) {
+    public boolean handleEvent(Widget dynamicModel, int i, int i2) {
         return false;
     }
 

@@ -1,15 +1,15 @@
 /**
- * Fixed state numbers matching the slot phases used by SceneController.
+ * Screen configuration given only by constant ids and timings.
  */
 public final class FixedValues extends BaseGameScreen {
 	/**
-	 * Slot 0 is idle/unloaded.
+	 * Layout 0 is the main view.
 	 */
-	public final int idleState() {
+	public final int getLayoutId() {
 		return 0;
 	}
 
-	public final int loadingState() {
+	public final int getSecondaryLayoutId() {
 		return 1;
 	}
 
@@ -17,38 +17,38 @@ public final class FixedValues extends BaseGameScreen {
 		super(2097216, rationale, container);
 	}
 
-	public final int readyState() {
+	public final int getBoardId() {
 		return 2;
 	}
 
 	/**
-	 * Slots 5 and 6 are the leave and close phases.
+	 * Group 5 drives the panel; interpolator 6 is bound on initialize.
 	 */
-	public final int leavingState() {
+	public final int getTypeId() {
 		return 5;
 	}
 
-	public final int closingState() {
+	public final int getFirstActionId() {
 		return 6;
 	}
 
-	public final int enteringState() {
+	public final int getEnterEffectId() {
 		return 3;
 	}
 
-	public final int activeState() {
+	public final int getExitEffectId() {
 		return 4;
 	}
 
-	public final int shortDelay() {
+	public final int getEnterTiming() {
 		return 500;
 	}
 
-	public final int longDelay() {
+	public final int getPanelStyle() {
 		return 2000;
 	}
 
-	public final boolean isFixed() {
+	public final boolean isReusable() {
 		return true;
 	}
 }

@@ -2,7 +2,7 @@ public final class FocusView extends ViewBase {
    public FocusView(int stateId, int sceneId) {
       super(1);
       this.stateId = stateId;
-      this.flags |= 0x20;
+      this.flagBits |= 0x20;
       this.sceneId = sceneId;
    }
 
@@ -17,9 +17,9 @@ public final class FocusView extends ViewBase {
          }
       }
 
-      Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
+      GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
       Platform platform = menu.platform;
-      ListMenu platformMenu = (ListMenu)Bundle.findWidget(6, this.scene);
+      ListMenu platformMenu = (ListMenu)Bundle.getObject(6, this.scene);
       int enabled;
       // Menus 6 and 7 are seeded from the platform enabled state and platform flags before effects
       // apply.
@@ -29,11 +29,11 @@ public final class FocusView extends ViewBase {
          enabled = 0;
       }
 
-      MenuValues.setValue(platformMenu, enabled, true);
-      MenuValues.setValue((ListMenu)Bundle.findWidget(7, this.scene), platform.flags, true);
+      ListMenu.setSelection(enabled, false, false, true, platformMenu);
+      ListMenu.setSelection(platform.flags, false, false, true, (ListMenu)Bundle.getObject(7, this.scene));
       Effects.applyEffect(this.model, 8, this.lastValue);
       ChildContainer selectedItem = ListMenu.getItem(this.model.selected, this.model);
-      ButtonSlot slot = this.channels[0];
+      ButtonSlot slot = this.buttons[0];
       boolean show;
       // The first channel's toggle is shown and enabled only when the selected item has facing -1.
       if(selectedItem.facing == -1) {
@@ -42,14 +42,14 @@ public final class FocusView extends ViewBase {
          show = false;
       }
 
-      ToggleControl.setEnabled(show, slot.toggle);
-      Widget.setVisible(show, slot.toggle);
+      ToggleControl.setEnabled(show, slot.control);
+      Widget.setVisible(show, slot.control);
    }
 
    public final boolean acceptsInput(int input) {
       if(input == 1) {
-         Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
-         return SaveData.saveOrLoad(1, menu.slot.entries[0]);
+         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+         return SaveData.saveOrLoad(1, menu.saveCodec.slots[0]);
       } else {
          return super.acceptsInput(input);
       }
@@ -61,8 +61,8 @@ public final class FocusView extends ViewBase {
 
    public final void onSelect(int input) {
       if(input == 1) {
-         Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
-         SaveDataCodec.writeState(0, menu.slot);
+         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+         SaveDataCodec.writeState(0, menu.saveCodec);
       }
 
    }
@@ -73,7 +73,7 @@ public final class FocusView extends ViewBase {
       if(event == -127 && source instanceof ToggleControl) {
          ToggleControl toggle = (ToggleControl)source;
          if(toggle.facing == -1) {
-            ButtonSlot slot = this.channels[0];
+            ButtonSlot slot = this.buttons[0];
             boolean show;
             if(value == 1) {
                show = true;
@@ -81,8 +81,8 @@ public final class FocusView extends ViewBase {
                show = false;
             }
 
-            ToggleControl.setEnabled(show, slot.toggle);
-            Widget.setVisible(show, slot.toggle);
+            ToggleControl.setEnabled(show, slot.control);
+            Widget.setVisible(show, slot.control);
          }
       } else if(event == -111 && value == 1) {
          ToggleControl item = ListMenu.getItem(((ListMenu)source).selected, (ListMenu)source);
@@ -107,7 +107,7 @@ public final class FocusView extends ViewBase {
       }
 
       boolean held = super.isInputHeld(key);
-      InputController input = ((StoreScreen)hrcc.instance.engine).menu.input;
+      InputController input = ((StoreScreen)hrcc.instance.engine).menu.selector;
       if(playSound) {
          InputController.playKeySound(1, false, input);
       }

@@ -10,9 +10,7 @@ public class FrameSprite extends Widget {
         self.frame = frame;
         // Mirrored frames keep the widget's own size and fill it as a region.
         if (self.frame != null && !self.mirrorY && !self.mirrorX) {
-            // Height is passed before width here, matching the argument order used for the frame
-            // in draw.
-            Widget.setSize(self.frame.height, self.frame.width, self);
+            Widget.setSize(self.frame.width, self.frame.height, self);
         }
     }
 
@@ -23,8 +21,8 @@ public class FrameSprite extends Widget {
         if (!this.mirrorY && !this.mirrorX) {
             RectLayout.drawClipped(this.frame, this.posX, this.posY, (short) 0, (short) 0, this.width, this.height, ctx);
         } else {
-            RectLayout.tileRegion(this.frame, this.frame.height, this.frame.width,
-                (short) 0, (short) 0, (short) 0, (short) 0, this.frame.height, this.frame.width,
+            RectLayout.tileRegion(this.frame, this.frame.width, this.frame.height,
+                (short) 0, (short) 0, (short) 0, (short) 0, this.frame.width, this.frame.height,
                 this.posX, this.posY, this.width, this.height, ctx);
         }
     }
@@ -34,8 +32,8 @@ public class FrameSprite extends Widget {
         Widget.readState(stream, this);
 
         // Reads a value of type -21 and casts it to ImageData.
-        this.frame = (ImageData) Bundle.readValue((byte) -21, true, false, stream);
-        byte flags = ResourceFile.readByte(stream.file);
+        this.frame = (ImageData) Bundle.readObject((byte) -21, true, false, stream);
+        byte flags = ResourceFile.readByte(stream.stream);
         this.mirrorY = (flags & 1) != 0;
         this.mirrorX = (flags & 2) != 0;
     }

@@ -8,7 +8,7 @@ public final class GameBoardScreen extends GameScreen
 
     public SpriteSlot overlay;
 
-    public GameBoardScreen(int id, int flags, ScreenContext context)
+    public GameBoardScreen(int id, int flags, TimedState context)
     {
         super(id, flags, context);
     }
@@ -18,7 +18,7 @@ public final class GameBoardScreen extends GameScreen
         super.loadScene();
         this.overlay = SpriteCache.getSprite(2719827);
         this.menuHandler = SpriteCache.getSprite(458766);
-        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.input);
+        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 
     public final void bindRenderer()
@@ -75,7 +75,7 @@ public final class GameBoardScreen extends GameScreen
 
     public final void createManager()
     {
-        this.manager = new GameScreen3((RouteState) this.model, this.config, this.overlay);
+        this.manager = new GameScreen3((RouteState) this.model, this.scene, this.overlay);
     }
 
     public final int getFirstItemId()
@@ -100,7 +100,7 @@ public final class GameBoardScreen extends GameScreen
         ButtonSlot item = this.buttons[0x1];
 
         // Button 1 shows 40 while the route has steps left, else 39.
-        ButtonSlot.setSlot(pc.hasRemainingSteps() ? 40 : 39, item);
+        ButtonSlot.setCode(pc.hasRemainingSteps() ? 40 : 39, item);
 
         if(pc.stage == 0)
         {
@@ -110,14 +110,14 @@ public final class GameBoardScreen extends GameScreen
             boolean guard = pc.count >= 20 && RouteState.findSelectedWeight(pc) == 0;
             ButtonSlot cmd = this.buttons[0];
 
-            ButtonSlot.setSlot(guard ? 37 : 65, cmd);
-            ButtonSlot.setText(info, item);
-            ButtonSlot.setSlot(30, item);
+            ButtonSlot.setCode(guard ? 37 : 65, cmd);
+            ButtonSlot.setLabel(info, item);
+            ButtonSlot.setCode(30, item);
         }
         else if(pc.stage == 4 || pc.stage == 5 || pc.stage == 6)
         {
-            ToggleControl.setEnabled(false, this.buttons[0].owner);
-            Widget.setVisible(false, this.buttons[0].owner);
+            ToggleControl.setEnabled(false, this.buttons[0].control);
+            Widget.setVisible(false, this.buttons[0].control);
         }
 
     }
@@ -130,7 +130,7 @@ public final class GameBoardScreen extends GameScreen
         startTransition(15, b, a, this);
     }
 
-    public final boolean handleCommand(int input)
+    public final boolean isHeld(int input)
     {
         boolean flag = false;
 
@@ -149,7 +149,7 @@ public final class GameBoardScreen extends GameScreen
 
         if(!flag)
         {
-            if(!super.handleCommand(input))
+            if(!super.isHeld(input))
             {
                 return false;
             }
@@ -158,7 +158,7 @@ public final class GameBoardScreen extends GameScreen
         return true;
     }
 
-    public final boolean hasMoveCommand(int input)
+    public final boolean isLocked(int input)
     {
         boolean flag = false;
         RouteState pc = (RouteState) this.model;
@@ -242,12 +242,12 @@ public final class GameBoardScreen extends GameScreen
             boolean guard = pc.count >= 20 && RouteState.findSelectedWeight(pc) == 0;
             ButtonSlot slot = this.buttons[0];
 
-            ButtonSlot.setSlot(guard ? 37 : 65, slot);
+            ButtonSlot.setCode(guard ? 37 : 65, slot);
             refreshPanel(this);
             flag = true;
         }
 
-        if(!flag && !super.hasMoveCommand(input))
+        if(!flag && !super.isLocked(input))
         {
             return false;
         }
@@ -258,15 +258,15 @@ public final class GameBoardScreen extends GameScreen
     public final void exitScreen()
     {
         RouteState pc = (RouteState) this.model;
-        boolean flag = pc.isReady();
-        boolean deadEnd = pc.isClamped();
+        boolean flag = pc.hasTimer();
+        boolean deadEnd = pc.isReady();
         // deadEnd takes priority over ready for both the message and the transition chosen below.
         int id = deadEnd ? 0x198 : (flag ? 0x199 : 0x19A);
         NullTermString str = new NullTermString((NullTermString) Bundle.getObject(id, this.overlay.sprite));
 
         if(flag)
         {
-            NullTermString sc = IntText.toSignedText(pc.score);
+            NullTermString sc = IntText.toSignedText(pc.elapsed);
 
             // Only a ready route gets its signed score on a second line.
             NullTermString.concat(StringUtils.toShortArray("\n").chars, str);
@@ -275,7 +275,7 @@ public final class GameBoardScreen extends GameScreen
 
         if(deadEnd)
         {
-            GameScreen.startReturnTransition(str, this);
+            GameScreen.startPromptTransition(str, this);
         }
         else if(flag)
         {
@@ -316,7 +316,7 @@ public final class GameBoardScreen extends GameScreen
         {
             // The overlay goes back to the shared menu cache and the field is nulled, so
             // isSceneReady reports false until reloaded.
-            SpriteCache.releaseSprite(this.overlay, ((StoreScreen) hrcc.instance.engine).menu.cache);
+            SpriteCache.releaseSprite(this.overlay, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             this.overlay = null;
         }
 
@@ -356,11 +356,11 @@ public final class GameBoardScreen extends GameScreen
             }
             else if(0x4 == eventParam)
             {
-                InputController.playKeySound(7, false, ((StoreScreen) hrcc.instance.engine).menu.input);
+                InputController.playKeySound(7, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
             else if(0x5 == eventParam)
             {
-                InputController.playKeySound(8, false, ((StoreScreen) hrcc.instance.engine).menu.input);
+                InputController.playKeySound(8, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
 
             this.updateSoftKeys();
@@ -385,7 +385,7 @@ public final class GameBoardScreen extends GameScreen
         {
             if(this.activeTransition != null)
             {
-                this.activeTransition.finish();
+                this.activeTransition.release();
                 this.activeTransition = null;
             }
 
@@ -396,14 +396,14 @@ public final class GameBoardScreen extends GameScreen
                 // Setting active makes getStateMask search for 0x20; every other listed input
                 // clears it.
                 this.active = true;
-                InputController.playKeySound(0x2A, false, ((StoreScreen) hrcc.instance.engine).menu.input);
+                InputController.playKeySound(0x2A, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
             else
             {
                 this.active = false;
             }
 
-            pc.applyValue(input);
+            pc.onStep(input);
             GameScreen.refreshPanel(this);
             flag = true;
         }

@@ -21,7 +21,7 @@ public final class GameBoardView extends Screen {
    public SlotSet animator;
    public Board[] slots;
    public NullTermString[] icons;
-   public Palette[] textLabels;
+   public ImageItem[] textLabels;
 
    /**
     * Vertical anchor for a track position index; indices 2 and 3 share a row and anything above 3
@@ -66,13 +66,13 @@ public final class GameBoardView extends Screen {
     */
    private static void scheduleAction(int action, int delay, GameBoardView view) {
       ScrollBinding timer = view.timers[6];
-      // Clearing task and tripCount before rebinding keeps the timer from firing with a
+      // Clearing owner and slotIndex before rebinding keeps the timer from firing with a
       // half-updated pair.
-      timer.task = null;
-      timer.tripCount = -1;
-      timer.task = view;
-      timer.tripCount = action;
-      timer.callbackData = delay;
+      timer.owner = null;
+      timer.slotIndex = -1;
+      timer.owner = view;
+      timer.slotIndex = action;
+      timer.maxOffset = delay;
       ScrollBinding.resetOffset(-1, timer);
    }
 
@@ -84,7 +84,7 @@ public final class GameBoardView extends Screen {
 
       for (int var3 = 2; var3 >= 0; var3--) {
          Widget.setVisible(false, view.views[var3]);
-         Palette.setData(defaultColor, view.textLabels[var3]);
+         ImageItem.setData(defaultColor, view.textLabels[var3]);
       }
    }
 
@@ -148,7 +148,7 @@ public final class GameBoardView extends Screen {
       if (var1.gameState.phase >= 22) {
          var16 = 2;
       } else {
-         var16 = var1.gameState.deck.currentIndex;
+         var16 = var1.gameState.deck.current;
       }
 
       int var9 = 0;
@@ -271,7 +271,7 @@ public final class GameBoardView extends Screen {
                } else {
                   var4 = 0;
                }
-            } else if (var5 >= var8.deck.currentIndex) {
+            } else if (var5 >= var8.deck.current) {
                int var3 = var8.phase;
                boolean var11;
                if (var3 >= 22 && var3 <= 25) {
@@ -311,7 +311,7 @@ public final class GameBoardView extends Screen {
                   var14 = var1.icons[1];
                } else if (var4 == 0 && var3 != var6) {
                   var14 = new NullTermString(var3);
-                  NullTermString.concat(TextFactory.fromString("/").chars, var14);
+                  NullTermString.concat(StringUtils.toShortArray("/").chars, var14);
                   NullTermString.concat(new NullTermString(var6).chars, var14);
                } else {
                   var14 = new NullTermString(var6);
@@ -412,11 +412,11 @@ public final class GameBoardView extends Screen {
       var7.cursor = var1;
       Widget.setVisible(true, var7);
       ScrollBinding var10 = var4.timers[var0 + 9];
-      var10.task = null;
-      var10.tripCount = -1;
-      var10.task = var4;
-      var10.tripCount = var2;
-      var10.callbackData = var3;
+      var10.owner = null;
+      var10.slotIndex = -1;
+      var10.owner = var4;
+      var10.slotIndex = var2;
+      var10.maxOffset = var3;
       ScrollBinding.resetOffset(-1, var10);
    }
 
@@ -442,7 +442,7 @@ public final class GameBoardView extends Screen {
       this.views = new ChildContainer[3];
       this.labels = new TextBlock[3];
       this.cells = new GridLayout[3];
-      this.textLabels = new Palette[3];
+      this.textLabels = new ImageItem[3];
       this.images = new byte[4][];
       this.timers = new ScrollBinding[13];
       this.tracks = new ItemListMenu[4];
@@ -452,42 +452,42 @@ public final class GameBoardView extends Screen {
    }
 
    @Override
-   public final void loadResources() {
-      super.loadResources();
+   public final void open() {
+      super.open();
       Bundle var3 = this.parentView.sprite;
-      this.rootView = (ChildContainer)Bundle.getEntry(0, var3);
+      this.rootView = (ChildContainer)Bundle.getObject(0, var3);
 
       int var1;
       for (var1 = 0; var1 < 2; var1++) {
-         this.icons[var1] = (NullTermString)Bundle.getEntry(var1 + 54, var3);
+         this.icons[var1] = (NullTermString)Bundle.getObject(var1 + 54, var3);
       }
 
       for (var1 = 0; var1 < 4; var1++) {
-         this.images[var1] = (byte[])Bundle.getEntry(var1 + 14, var3);
+         this.images[var1] = (byte[])Bundle.getObject(var1 + 14, var3);
       }
 
       for (var1 = 0; var1 < 3; var1++) {
-         this.views[var1] = (ChildContainer)Bundle.getEntry(var1 + 2, var3);
-         this.labels[var1] = (TextBlock)Bundle.getEntry(var1 + 5, var3);
-         SpriteAtlas var5 = (SpriteAtlas)Bundle.getEntry(var1 + 8, var3);
-         this.textLabels[var1] = (Palette)Bundle.getEntry(var1 + 11, var3);
+         this.views[var1] = (ChildContainer)Bundle.getObject(var1 + 2, var3);
+         this.labels[var1] = (TextBlock)Bundle.getObject(var1 + 5, var3);
+         SpriteAtlas var5 = (SpriteAtlas)Bundle.getObject(var1 + 8, var3);
+         this.textLabels[var1] = (ImageItem)Bundle.getObject(var1 + 11, var3);
          this.cells[var1] = new GridLayout(var5);
          Widget.attachTo(this.views[var1], this.cells[var1]);
          Widget var4 = this.cells[var1];
          ChildContainer.bringToFront(var4, var4.parent);
          Widget.refreshClip(var4);
-         Group var6 = (Group)Bundle.getEntry(var1 + 18, var3);
+         Group var6 = (Group)Bundle.getObject(var1 + 18, var3);
          this.timers[var1 + 0] = new ScrollBinding(var6, 150);
-         var6 = (Group)Bundle.getEntry(var1 + 21, var3);
+         var6 = (Group)Bundle.getObject(var1 + 21, var3);
          this.timers[var1 + 3] = new ScrollBinding(var6, 200);
       }
 
-      // Moves the bundle cursor to 30; each getEntry(-1) below then reads the next value for the
+      // Moves the bundle cursor to 30; each getObject(-1) below then reads the next value for the
       // six hand origins.
       var3.position = 30;
 
       for (var1 = 0; var1 < 6; var1++) {
-         int var2 = (Integer)Bundle.getEntry(-1, var3);
+         int var2 = (Integer)Bundle.getObject(-1, var3);
          this.offsets[var1 + 7] = var2;
       }
 
@@ -497,8 +497,8 @@ public final class GameBoardView extends Screen {
    }
 
    @Override
-   public final void initialize() {
-      super.initialize();
+   public final void close() {
+      super.close();
       ChildContainer var1 = this.rootView;
       Widget.attachTo(this, var1);
       ChildContainer.bringToFront(var1, var1.parent);
@@ -515,7 +515,7 @@ public final class GameBoardView extends Screen {
       resetSlotPositions(this);
       // Modes 5-7 mean a round is under way, so cards and scores are restored; otherwise the board
       // starts empty.
-      var2 = this.gameState.mode;
+      var2 = this.gameState.state;
       if (var2 >= 5 && var2 <= 7) {
          updateSlots(false, this);
          updateIcons(false, this);
@@ -530,10 +530,10 @@ public final class GameBoardView extends Screen {
          ItemListMenu var43 = new ItemListMenu();
          Widget.attachTo(this.rootView, var43);
          var47 = this.primaryView.sprite;
-         var43.icon = (ImageData)Bundle.getEntry(0, var47);
+         var43.icon = (ImageData)Bundle.getObject(0, var47);
 
          for (var48 = 0; var48 < 10; var48++) {
-            var43.items[var48] = (Palette)Bundle.getEntry(var48 + 1, var47);
+            var43.items[var48] = (ImageItem)Bundle.getObject(var48 + 1, var47);
          }
 
          this.tracks[var2] = var43;
@@ -543,8 +543,8 @@ public final class GameBoardView extends Screen {
          var42[5] = 0;
          this.trackCoords[var2] = var42;
          PathInterpolator var49 = new PathInterpolator();
-         Motion.bind(var49.node, 1, var49);
-         Motion.bind(var43, var49.index, var49);
+         Motion.bind(var49.target, 1, var49);
+         Motion.bind(var43, var49.frame, var49);
          var49.coefficients = var42;
          this.rows[var2] = var49;
          ScrollBinding var45 = new ScrollBinding(new Group());
@@ -573,7 +573,7 @@ public final class GameBoardView extends Screen {
             case 4: {
                BattleSceneState var30 = this.gameState;
                boolean var5;
-               if (var30.counter > 0) {
+               if (var30.sideBet > 0) {
                   var5 = true;
                } else {
                   var5 = false;
@@ -594,7 +594,7 @@ public final class GameBoardView extends Screen {
                }
 
                if (var5) {
-                  updateTrack(3, 1, this.gameState.counter, this);
+                  updateTrack(3, 1, this.gameState.sideBet, this);
                   animateTrack(3, 4, 6, 600, this);
                }
 
@@ -684,7 +684,7 @@ public final class GameBoardView extends Screen {
    public final void update() {
       super.update();
       BattleSceneState var19 = this.gameState;
-      int var8 = var19.mode;
+      int var8 = var19.state;
       // Mode 6 settles the round: each player hand is compared with the dealer and its badge
       // palette picked from images (1 higher, 2 equal, 3 lower).
       if (var8 == 6) {
@@ -697,7 +697,7 @@ public final class GameBoardView extends Screen {
 
          BattleSceneState var20 = this.gameState;
          SlotPair var23 = var20.deck;
-         byte var14 = var23.activeCount;
+         byte var14 = var23.remaining;
          Hand var18 = var20.hand;
          int var9;
          if (Hand.isBust(var18)) {
@@ -736,7 +736,7 @@ public final class GameBoardView extends Screen {
          }
 
          for (int var21 = 2; var21 >= 0; var21--) {
-            Palette.setData(this.images[var17[var21]], this.textLabels[var21]);
+            ImageItem.setData(this.images[var17[var21]], this.textLabels[var21]);
             Widget.refreshClip(this.views[var21]);
          }
 
@@ -809,7 +809,7 @@ public final class GameBoardView extends Screen {
       }
 
       BattleSceneState var24 = this.gameState;
-      int var26 = var24.mode;
+      int var26 = var24.state;
       int var15 = var24.phase;
       if (var26 == 8) {
          BattleSceneState var27 = this.gameState;
@@ -858,7 +858,7 @@ public final class GameBoardView extends Screen {
 
       // Outside phases 12-25 with a positive counter, and not phase 13, the tracks move back to
       // the current amounts.
-      if (var15 != 13 && (var15 <= 12 || var15 >= 26 || var24.counter <= 0)) {
+      if (var15 != 13 && (var15 <= 12 || var15 >= 26 || var24.sideBet <= 0)) {
          ItemListMenu var25 = this.tracks[0];
          if (var25.cursor != 2) {
             updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
@@ -897,9 +897,9 @@ public final class GameBoardView extends Screen {
     * Adds one entry per nonzero stack value, inserting each at index 0; going from index 3 down
     * leaves stack[0] first.
     */
-   public final void renderIcons(MenuList var1) {
+   public final void fill(MenuList var1) {
       Bundle var5 = this.parentView.sprite;
-      int[] var6 = this.gameState.stack;
+      int[] var6 = this.gameState.values;
 
       for (int var4 = 3; var4 >= 0; var4--) {
          int var3 = var6[var4];
@@ -919,7 +919,7 @@ public final class GameBoardView extends Screen {
                var2 = 29;
             }
 
-            IntText.insertAt(var1, (ToggleControl)Bundle.getEntry(var2, var5), 0);
+            IntText.insertAt(var1, (ToggleControl)Bundle.getObject(var2, var5), 0);
          }
       }
    }

@@ -6,7 +6,8 @@ public class GameEngine extends ChildContainer {
 	public int lastKey;
 	public byte mode;
 	public short keyMap[] = new short[29];
-	public EventNode display;
+	public FallbackNode display;
+	public int elapsedTicks;
 	public Widget currentScreen;
 	public Group eventQueue;
 	public int selectedKey = 0;
@@ -72,14 +73,14 @@ public class GameEngine extends ChildContainer {
 		if(key == 24) {
 			if(!pushed) {
 				PlayerState state = PlayerState.getInstance();
-				PlayerState.setVolume((short) (state.volume + 51), state);
+				PlayerState.setLevel((short) (state.level + 51), state);
 			}
 			return true;
 		}
 		else if(key == 25) {
 			if(!pushed) {
 				PlayerState state = PlayerState.getInstance();
-				PlayerState.setVolume((short) (state.volume - 51), state);
+				PlayerState.setLevel((short) (state.level - 51), state);
 			}
 			return true;
 		}

@@ -38,12 +38,12 @@ public class GameScene extends ViewBase {
         int slot = findSlot(code, view);
         int y = view.gridHeight() + 1 + slot * 3;
         int nameId = y;
-        ButtonSlot.setText(
-                (NullTermString) Bundle.getObject(nameId, view.bundle),
+        ButtonSlot.setLabel(
+                (NullTermString) Bundle.getObject(nameId, view.scene),
                 view.buttons[0]);
         int valueId = y + view.gridWidth();
-        ButtonSlot.setText(
-                (NullTermString) Bundle.getObject(valueId, view.bundle),
+        ButtonSlot.setLabel(
+                (NullTermString) Bundle.getObject(valueId, view.scene),
                 view.buttons[1]);
     }
 
@@ -68,10 +68,10 @@ public class GameScene extends ViewBase {
     public void attachChannels() {
         super.attachChannels();
         int type = Platform.getMode();
-        // selectedSlot must be set before the lookups below, which use it as the menu item index.
-        selectedSlot = findSlot(type, this);
+        // lastValue must be set before the lookups below, which use it as the menu item index.
+        lastValue = findSlot(type, this);
 
-        int byteTableId = selectedSlot;
+        int byteTableId = lastValue;
         ButtonSlot slot = buttons[1];
         int baseY = baseY();
         ButtonSlot.setCode(baseY, slot);
@@ -92,13 +92,13 @@ public class GameScene extends ViewBase {
             if (barType > -77 || barType < -117) {
                 return parentFired;
             }
-            Platform pf = ((StoreScreen) hrcc.instance.engine).menu.endBar;
+            Platform pf = ((StoreScreen) hrcc.instance.engine).menu.platform;
             int jvmTypeInt = indexToCode(barType);
             short type = (short) jvmTypeInt;
             // The platform mode and the owner value are both set to the same code before -70 is
             // replayed to the parent.
             Platform.setMode(type, pf);
-            ((StoreScreen) hrcc.instance.engine).menu.owner.value = type;
+            ((StoreScreen) hrcc.instance.engine).menu.codes.variant = type;
             parentFired = super.isInputHeld(-70);
         }
         return parentFired;
@@ -127,8 +127,8 @@ public class GameScene extends ViewBase {
     }
 
     public GameScene(int sourceId, int targetId, int modeId) {
-        this.sourceId = sourceId;
-        this.targetId = targetId;
-        this.modeId = modeId;
+        this.stateId = sourceId;
+        this.sceneId = targetId;
+        this.flags = modeId;
     }
 }

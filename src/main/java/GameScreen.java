@@ -11,7 +11,7 @@ public abstract class GameScreen extends SceneNode
     {
         super.bindRenderer();
         manager.open();
-        panel = (ChildContainer)Bundle.getItem(6, scene);
+        panel = (ChildContainer)Bundle.getObject(6, scene);
     }
     
     public static boolean hasPendingAction(int action, GameScreen screen)
@@ -23,15 +23,15 @@ public abstract class GameScreen extends SceneNode
     {
         super.attachChannels();
         // The first soft key stays disabled and hidden while the model is rebuilt.
-        ButtonSlot firstSlot = channels[0];
-        ToggleControl.setEnabled(false, firstSlot.toggle);
-        Widget.setVisible(false, firstSlot.toggle);
+        ButtonSlot firstSlot = buttons[0];
+        ToggleControl.setEnabled(false, firstSlot.control);
+        Widget.setVisible(false, firstSlot.control);
         TimedState state = model;
-        // Takes back the raw value that was added to the elapsed stats when the state was
+        // Takes back the raw value that was added to the score when the state was
         // activated in onSelect, so it is not counted twice.
         if(state.active)
         {
-            state.context.stats.elapsed -= state.getRawValue();
+            state.context.stats.score -= state.getRawValue();
             state.active = false;
         }
         manager.close();		
@@ -43,7 +43,7 @@ public abstract class GameScreen extends SceneNode
     {
         if(action == 1)
         {
-            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.engine).menu.saves.slots[0]);
+            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.engine).menu.saveCodec.slots[0]);
         }
         else
         {
@@ -61,9 +61,9 @@ public abstract class GameScreen extends SceneNode
             if(state.hasRemainingSteps() && !state.active)
             {
                 state.active = true;
-                state.context.stats.elapsed += state.getRawValue();
+                state.context.stats.score += state.getRawValue();
             }
-            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.engine).menu.saves);
+            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.engine).menu.saveCodec);
         }
     }
     
@@ -79,7 +79,7 @@ public abstract class GameScreen extends SceneNode
     public boolean isHeld(int key)
     {
         boolean handled = false;
-        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.engine).menu.buffers.slots[17];
+        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[17];
         // Scrolling works only when buffer 17 is ready, which limits how often key 3 (back) and
         // key 4 (forward) can step through the list.
         if(scrollBuffer.isReady())
@@ -117,7 +117,7 @@ public abstract class GameScreen extends SceneNode
 
 	public static void refreshPanel(GameScreen screen)
 	{
-		((Screen)screen.manager).refresh();
+		screen.manager.update();
 	}
 	public static void startTransition(int type, NullTermString title, NullTermString item, GameScreen screen)
 	{
@@ -181,8 +181,8 @@ public abstract class GameScreen extends SceneNode
 				{
 					itemId = lastId;
 				}
-				NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, screen.scene);
-				NullTermString titleLabel = (NullTermString)Bundle.getItem(titleId, screen.scene);
+				NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, screen.scene);
+				NullTermString titleLabel = (NullTermString)Bundle.getObject(titleId, screen.scene);
 					
 				
 				screen.focusIndex = itemId;
@@ -191,7 +191,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.profile.achievements);
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.map);
 					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -215,7 +215,7 @@ public abstract class GameScreen extends SceneNode
 	}
 	public static void startPageTransition(NullTermString label, GameScreen screen)
 	{
-		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.input);
+		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
 		ListPanel created = new ListPanel(screen, screen.model, label);
 		ScreenBase transition = created;
 		screen.activeTransition = transition;
@@ -259,7 +259,7 @@ public abstract class GameScreen extends SceneNode
         // flagBits is set before sceneId; the model keeps a reference back to this screen.
         flagBits = 4;  
         this.sceneId = sceneId;
-        model.screen = this;
+        model.target = this;
     }
     
     public abstract int getFirstItemId();
@@ -278,9 +278,9 @@ public abstract class GameScreen extends SceneNode
             prevId = activeTransition.getPrevScreenId();
         }
         
-        NullTermString nextLabel = (NullTermString)Bundle.getItem(nextId, bundle);
-        NullTermString prevLabel = (NullTermString)Bundle.getItem(prevId, bundle);
-        ButtonSlot firstSlot = channels[0];
+        NullTermString nextLabel = (NullTermString)Bundle.getObject(nextId, bundle);
+        NullTermString prevLabel = (NullTermString)Bundle.getObject(prevId, bundle);
+        ButtonSlot firstSlot = buttons[0];
 
         ButtonSlot.setIndex(0, firstSlot);
         ButtonSlot.setLabel(nextLabel, firstSlot);
@@ -289,17 +289,17 @@ public abstract class GameScreen extends SceneNode
         {
             hasLabel = true;
         }
-        ToggleControl.setEnabled(hasLabel, firstSlot.toggle);
-        Widget.setVisible(hasLabel, firstSlot.toggle);
+        ToggleControl.setEnabled(hasLabel, firstSlot.control);
+        Widget.setVisible(hasLabel, firstSlot.control);
 
         int state = model.state;
         // States 6 to 8 always hide the first soft key, whatever label the transition supplies.
         if(state == 6 || state == 7 || state == 8)
         {
-            ToggleControl.setEnabled(false, firstSlot.toggle);
-            Widget.setVisible(false, firstSlot.toggle);
+            ToggleControl.setEnabled(false, firstSlot.control);
+            Widget.setVisible(false, firstSlot.control);
         }
-        ButtonSlot secondSlot = channels[1];
+        ButtonSlot secondSlot = buttons[1];
         ButtonSlot.setIndex(0, secondSlot);
         ButtonSlot.setLabel(prevLabel, secondSlot);
     }
@@ -315,13 +315,13 @@ public abstract class GameScreen extends SceneNode
     {
         if(command == 0)
         {
-            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
-            InputController.playKeySound(getFirstItemId(), false, menu.input);
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            InputController.playKeySound(getFirstItemId(), false, menu.selector);
         }
         else if(command == 1)
         {
-            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
-            int statusCode = menu.status.code;
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            int statusCode = menu.platform.flags;
             // Status 1 always runs the action, and status 0 runs it only when the model is not at
             // its limit; anything else goes to the rejection code 72.
             if(statusCode == 1 || statusCode == 0 && !model.isAtLimit())
@@ -336,8 +336,8 @@ public abstract class GameScreen extends SceneNode
         else if(command == 2)
         {
             TimedState state = model;
-            Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
-            if(state.context.stats.ready || menu.profile.store.ready)
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            if(state.context.stats.changed || menu.session.stats.pending)
             {
                 int titleId = 52;
                 int transitionType = 1;
@@ -346,10 +346,10 @@ public abstract class GameScreen extends SceneNode
                 {
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
-                    itemId = 53 + GameSession.getBuildIndex(state.context) - 1;
-                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.input);		//play a sound
+                    itemId = 53 + GameSession.getLevel(state.context) - 1;
+                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.selector);		//play a sound
                 }
-                else if(((StoreScreen)hrcc.instance.engine).menu.profile.store.ready)
+                else if(((StoreScreen)hrcc.instance.engine).menu.session.stats.pending)
                 {
                     titleId = 28;
                     itemId = 29;
@@ -360,11 +360,11 @@ public abstract class GameScreen extends SceneNode
                     titleId = 26;
                     itemId = 27;
                     transitionType = 2;
-                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).menu.input);	//play a sound
+                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).menu.selector);	//play a sound
                 }
                 
-                NullTermString titleLabel = (NullTermString)Bundle.getItem(titleId, scene);
-                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                NullTermString titleLabel = (NullTermString)Bundle.getObject(titleId, scene);
+                NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
                 startTransition(transitionType, titleLabel, itemLabel, this);
             }
@@ -378,14 +378,14 @@ public abstract class GameScreen extends SceneNode
             if(model.pendingState != -1)
             {
                 int pending = model.pendingState;
-                NullTermString titleLabel = (NullTermString)Bundle.getItem(45, scene);
+                NullTermString titleLabel = (NullTermString)Bundle.getObject(45, scene);
                 int baseId = 46;
                 // The pending state is an offset into items 46..51, so it is expected to be
                 // between 0 and 5 here.
                 int itemId = baseId + pending;
-                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
-                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.input);
+                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
                 startTransition(9, titleLabel, itemLabel, this);
             }
             else
@@ -399,15 +399,15 @@ public abstract class GameScreen extends SceneNode
         }
         else if(command == 9)
         {
-            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.profile.achievements;
+            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.session.map;
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {
-                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.input);
+                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
                 int achievementIndex = Achievements.firstLockedIndex(achievements);
-                NullTermString titleLabel = (NullTermString)Bundle.getItem(13, scene);
+                NullTermString titleLabel = (NullTermString)Bundle.getObject(13, scene);
                 int itemId = 14 + achievementIndex;
-                NullTermString itemLabel = (NullTermString)Bundle.getItem(itemId, scene);
+                NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
                 ScreenBase created = new LargeUnit(this, model, 8, titleLabel, itemLabel, achievementIndex);
                 ScreenBase transition = created;
@@ -424,7 +424,7 @@ public abstract class GameScreen extends SceneNode
     }
     public static void startBackTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.input);
+        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
         StatusBar created = new StatusBar(screen, screen.model, label);
         ScreenBase transition = created;
         screen.activeTransition = transition;
@@ -448,7 +448,7 @@ public abstract class GameScreen extends SceneNode
 
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.input);
+        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
         ScreenBase created = new ListPanel(screen, screen.model, label);
         screen.activeTransition = created;
         created.onUpdate();
@@ -456,12 +456,12 @@ public abstract class GameScreen extends SceneNode
     
     public void releaseResources()
     {
-        Menu menu = ((StoreScreen)hrcc.instance.engine).menu;
+        GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
         // Playback is stopped and the screen is detached from input before the sprites and the
         // transition are released.
-        InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).menu.input);
-        InputController.resetPlayback(menu.input);
-        InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).menu.input);
+        InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.resetPlayback(menu.selector);
+        InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).menu.selector);
         if(menuHandler != null)
         {
             SpriteCache.releaseSprite(menuHandler, menu.sprites);

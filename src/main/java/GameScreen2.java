@@ -27,7 +27,7 @@ public final class GameScreen2 extends Screen
      * The control at index 14 is inserted only while state3 is 2 and the model is clamped; index
      * 13 is always inserted after it at position 0, so it ends up first.
      */
-    public final void render(MenuList ctrl)
+    public final void fill(MenuList ctrl)
     {
         Bundle bundle = context.sprite;
         if ((model.state3 == 2) && model.isClamped())
@@ -168,13 +168,13 @@ public final class GameScreen2 extends Screen
                 Widget.refreshClip(meter);
             }
         }
-        // While inactive the scroller is rewound, removed from the animator and hidden; otherwise
+        // While a transition is open the scroller is rewound, removed and hidden; otherwise
         // its text follows state3.
-        if (Screen.isInactive(this))
+        if (Screen.isActive(this))
         {
-            scroller.scrollPos = 0;
+            scroller.state = 0;
             hrcc.instance.engine.eventQueue.remove(scroller);
-            Widget.setVisible(false, scroller.textBlock);
+            Widget.setVisible(false, scroller.view);
         }
         else
         {
@@ -340,9 +340,9 @@ public final class GameScreen2 extends Screen
         }
     }
 
-    public final void onEnter()
+    public final void close()
     {
-        super.onEnter();
+        super.close();
         showPanel(2, this);
     }
 
@@ -350,9 +350,9 @@ public final class GameScreen2 extends Screen
      * Bundle indices are fixed: 3-7 icons, 8-12 states, 16-20 slots, 21-25 bars, 27-31 links,
      * 33-37 items, 42-59 labels, 61-66 panel and outputs.
      */
-    public final void init()
+    public final void open()
     {
-        super.init();
+        super.open();
         Bundle bundle = context.sprite;
 
         view = (ChildContainer)Bundle.getObject(0, bundle);

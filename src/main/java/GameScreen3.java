@@ -14,8 +14,8 @@ public final class GameScreen3 extends Screen
 	public TextLayout[] banks = null;
 	public FrameSprite[] cursorsA = null;
 	public FrameSprite[] cursorsB = null;
-	public Palette[] frames = null;
-	public Palette[] lanes = null;
+	public ImageItem[] frames = null;
+	public ImageItem[] lanes = null;
 	public TextBlock[] slots = null;
 	public ChildContainer[] rows = null;
 	public ScrollBinding[] layers = null;
@@ -38,8 +38,8 @@ public final class GameScreen3 extends Screen
 		banks = new TextLayout[3];
 		cursorsA = new FrameSprite[52];
 		cursorsB = new FrameSprite[52];
-		frames = new Palette[3];
-		lanes = new Palette[3];
+		frames = new ImageItem[3];
+		lanes = new ImageItem[3];
 		slots = new TextBlock[52];
 		rows = new ChildContainer[3];
 		layers = new ScrollBinding[4];
@@ -48,14 +48,14 @@ public final class GameScreen3 extends Screen
 	private static void updateClock(GameScreen3 game)
 	{
 		// The coordinate array is copied before use so the shared table is not touched.
-		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.selectedId));
+		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.value));
 		// Offsets of 1 and 10 place bell relative to the selected cell.
 		Widget.setPosition((short)(coords[0] + 1), (short)(coords[1] + 10), game.bell);
 	}
 
 	private static void updateTrack(GameScreen3 game)
 	{
-		int u = game.tempos.values[game.state.pendingValue];
+		int u = game.tempos.items[game.state.pendingValue];
 		// Frame is (59 - u) * 24 / 38 in fixed point, truncated toward zero; u = 21 gives 38 * 24
 		// / 38 = 24.
 		int frame = -(-(int)(((long)((59 - u) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
@@ -63,7 +63,7 @@ public final class GameScreen3 extends Screen
 		
 		// fixed-point angle (8 fractional bits), wrapped to 0..359
 		int angle = (((int)(((long)(frame * 360 << 8) << 8) / 6144) + 128 >> 8 << 8 >> 8)
-				+ ((int)((long)((game.tempos.values[37] << 8) + (u << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
+				+ ((int)((long)((game.tempos.items[37] << 8) + (u << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
 		int u3 = 360;
 		int best = 0;
 		// Finds the entry of targets nearest to angle by plain difference with no wraparound; ties
@@ -71,7 +71,7 @@ public final class GameScreen3 extends Screen
 		// or more.
 		for (int i = 0; i < 15; i++)
 		{
-			int u5 = game.targets.values[i] - angle;
+			int u5 = game.targets.items[i] - angle;
 			if (u5 < 0)
 				u5 = -u5;
 			if (u5 < u3)
@@ -85,17 +85,17 @@ public final class GameScreen3 extends Screen
 		// 15 entries.
 		game.indicator.coefficients = game.palettes[best];
 		if (game.state.stage != 4)
-			SpriteLayer.setFrame(game.offsets.values[best], game.overlay);
+			SpriteLayer.setFrame(game.offsets.items[best], game.overlay);
 	}
 
 	private static void refreshSlots(int state, GameScreen3 game)
 	{
-		int u = game.tempos.values[state];
+		int u = game.tempos.items[state];
 		for (int i = 0; i < 52; i++)
 		{
 			// Adding 38 before the modulo keeps the index non-negative for u down to -35; slot 3
 			// shows sequence[u], so slots 0..2 show the three entries before it.
-			int bt = game.sequence.values[(i + u + 38 - 3) % 38];
+			int bt = game.sequence.items[(i + u + 38 - 3) % 38];
 			final int code = CodeTables.getCellType(bt);
 			FrameSprite b = game.cursorsA[i];
 			// Compares against frames[code] only and assumes lanes follows it, so both sprites are
@@ -111,62 +111,62 @@ public final class GameScreen3 extends Screen
 		}	
 	}
 
-	public final void loadResources()
+	public final void open()
 	{
-		super.loadResources();
+		super.open();
 		// Indices into the session bundle must match its layout; casts throw if an entry holds
 		// another type.
-		table = (ChildContainer)Bundle.get(0, session.sprite);
-		header = (ChildContainer)Bundle.get(5, session.sprite);
-		banner = (ChildContainer)Bundle.get(6, session.sprite);
-		bell = (FrameSprite)Bundle.get(1, session.sprite);
-		hud = (FrameSprite)Bundle.get(4, session.sprite);
-		footer = (ChildContainer)Bundle.get(176, session.sprite);
-		overlay = (SpriteLayer)Bundle.get(369, session.sprite);
-		background = (SpriteLayer)Bundle.get(367, session.sprite);
-		indicator = (PathInterpolator)Bundle.get(370, session.sprite);
-		pointer = (PathInterpolator)Bundle.get(368, session.sprite);
-		targets = (IntPool)Bundle.get(371, session.sprite);
-		offsets = (IntPool)Bundle.get(372, session.sprite);
-		pitches = (short[])Bundle.get(2, session.sprite);
-		notes = (short[])Bundle.get(3, session.sprite);
-		tempos = (IntPool)Bundle.get(10, session.sprite);
-		sequence = (IntPool)Bundle.get(11, session.sprite);
+		table = (ChildContainer)Bundle.getObject(0, session.sprite);
+		header = (ChildContainer)Bundle.getObject(5, session.sprite);
+		banner = (ChildContainer)Bundle.getObject(6, session.sprite);
+		bell = (FrameSprite)Bundle.getObject(1, session.sprite);
+		hud = (FrameSprite)Bundle.getObject(4, session.sprite);
+		footer = (ChildContainer)Bundle.getObject(176, session.sprite);
+		overlay = (SpriteLayer)Bundle.getObject(369, session.sprite);
+		background = (SpriteLayer)Bundle.getObject(367, session.sprite);
+		indicator = (PathInterpolator)Bundle.getObject(370, session.sprite);
+		pointer = (PathInterpolator)Bundle.getObject(368, session.sprite);
+		targets = (IntPool)Bundle.getObject(371, session.sprite);
+		offsets = (IntPool)Bundle.getObject(372, session.sprite);
+		pitches = (short[])Bundle.getObject(2, session.sprite);
+		notes = (short[])Bundle.getObject(3, session.sprite);
+		tempos = (IntPool)Bundle.getObject(10, session.sprite);
+		sequence = (IntPool)Bundle.getObject(11, session.sprite);
 		for (int i = 0; i < 3; i++)
 		{
-			banks[i] = (TextLayout)Bundle.get(364 + i, session.sprite);
-			frames[i] = (Palette)Bundle.get(358 + i, session.sprite);
-			lanes[i] = (Palette)Bundle.get(361 + i, session.sprite);
+			banks[i] = (TextLayout)Bundle.getObject(364 + i, session.sprite);
+			frames[i] = (ImageItem)Bundle.getObject(358 + i, session.sprite);
+			lanes[i] = (ImageItem)Bundle.getObject(361 + i, session.sprite);
 		}
 		for (int i = 0; i < 52; i++)
 		{
-			slots[i] = (TextBlock)Bundle.get(202 + i, session.sprite);
-			cursorsA[i] = (FrameSprite)Bundle.get(254 + i, session.sprite);
-			cursorsB[i] = (FrameSprite)Bundle.get(306 + i, session.sprite);
+			slots[i] = (TextBlock)Bundle.getObject(202 + i, session.sprite);
+			cursorsA[i] = (FrameSprite)Bundle.getObject(254 + i, session.sprite);
+			cursorsB[i] = (FrameSprite)Bundle.getObject(306 + i, session.sprite);
 		}
 		for (int i = 0; i < 15; i++)
-			palettes[i] = (short[])Bundle.get(374 + i, session.sprite);
+			palettes[i] = (short[])Bundle.getObject(374 + i, session.sprite);
 		for (int i = 0; i < 3; i++)
-			rows[i] = (ChildContainer)Bundle.get(199 + i, session.sprite);
-		Group g = (Group)Bundle.get(373, session.sprite);
+			rows[i] = (ChildContainer)Bundle.getObject(199 + i, session.sprite);
+		Group g = (Group)Bundle.getObject(373, session.sprite);
 		// Both groups get a 4000 duration; only layers[2] is given an owner and slot index.
 		layers[2] = new ScrollBinding(g, 4000);
 		layers[2].owner = this;
 		layers[2].slotIndex = 2;
 		
-		g = (Group)Bundle.get(7, session.sprite);
+		g = (Group)Bundle.getObject(7, session.sprite);
 		Motion a = new Ruler(2);
-		Motion.bind(header, a.timing, a);
+		Motion.bind(header, a.frame, a);
 		Motion m6 = new Ruler(16);
-		Motion.bind(banner, m6.timing, m6);
+		Motion.bind(banner, m6.frame, m6);
 		g.add(a);
 		g.add(m6);
 		layers[3] = new ScrollBinding(g, 4000);
 	}
 
-	public final void buildLayout()
+	public final void close()
 	{
-		super.buildLayout();
+		super.close();
 		Widget.attachTo(this, table);
 		
 		Widget root = table;
@@ -176,19 +176,19 @@ public final class GameScreen3 extends Screen
 		HudRenderer drawer = new HudRenderer(state);
 		Widget.attachTo(footer, drawer);
 		Widget.setBounds((short)0, (short)0, (short)112, (short)49, drawer);
-		drawer.background = (ImageData)Bundle.get(177, session.sprite);
-		drawer.digitBackground = (ImageData)Bundle.get(178, session.sprite);
-		drawer.labelB = (SpriteAtlas)Bundle.get(181, session.sprite);
-		drawer.labelE = (SpriteAtlas)Bundle.get(182, session.sprite);
-		drawer.labelD = (SpriteAtlas)Bundle.get(183, session.sprite);
-		drawer.labelC = (SpriteAtlas)Bundle.get(184, session.sprite);
-		drawer.labelA = (SpriteAtlas)Bundle.get(180, session.sprite);	
+		drawer.background = (ImageData)Bundle.getObject(177, session.sprite);
+		drawer.digitBackground = (ImageData)Bundle.getObject(178, session.sprite);
+		drawer.labelB = (SpriteAtlas)Bundle.getObject(181, session.sprite);
+		drawer.labelE = (SpriteAtlas)Bundle.getObject(182, session.sprite);
+		drawer.labelD = (SpriteAtlas)Bundle.getObject(183, session.sprite);
+		drawer.labelC = (SpriteAtlas)Bundle.getObject(184, session.sprite);
+		drawer.labelA = (SpriteAtlas)Bundle.getObject(180, session.sprite);	
 		for (int i = 0; i < 10; i++)
-			drawer.digitSprites[i] = (Palette)Bundle.get(185 + i, session.sprite);
+			drawer.digitSprites[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
 		
 		this.drawer = drawer;
 		PathInterpolator a = new PathInterpolator(notes);
-		Motion.bind(this, a.timing, a);
+		Motion.bind(this, a.frame, a);
 		Motion.bind(a.target, 5, a);
 		Group flow = new Group();
 		flow.add(a);
@@ -196,7 +196,7 @@ public final class GameScreen3 extends Screen
 		layers[1].owner = this;
 		layers[1].slotIndex = 1;
 		PathInterpolator b = new PathInterpolator(pitches);
-		Motion.bind(this, b.timing, b);
+		Motion.bind(this, b.frame, b);
 		Motion.bind(b.target, 5, b);
 		Group g2 = new Group();
 		g2.add(b);
@@ -207,19 +207,26 @@ public final class GameScreen3 extends Screen
 		updateTrack(this);
 	}
 
-	public final void paintOverlay(RenderContext context)
+	public final void paintOverlay(RectLayout context)
 	{
 		Bundle b = session.sprite;
 		// Picture 175 is drawn below 174 and 173 above it; both depend on activeCount.
 		if (state.activeCount > 0)
-			ImageDrawer.draw(context, (Picture)Bundle.get(175, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(175, b), 0);
 		if (state.isHighlighted())
-			ImageDrawer.draw(context, (Picture)Bundle.get(174, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(174, b), 0);
 		if (state.activeCount > 0)
-			ImageDrawer.draw(context, (Picture)Bundle.get(173, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(173, b), 0);
+	}
+
+	// The table's menu: items 391..393 (codes 31 back to the bets, 32 spin, 33 take all bets back).
+	public final void fill(MenuList menu)
+	{
+		for (int i = 393; i >= 391; i--)
+			IntText.insertAt(menu, (ToggleControl)Bundle.getObject(i, session.sprite), 0);
 	}
 	
-	public final void handleKey(int keyId, boolean keyDown, Motion handler) 
+	public final void applyState(int keyId, boolean keyDown, Motion handler) 
 	{
 		if (keyDown && keyId == 5)
 		{
@@ -236,12 +243,12 @@ public final class GameScreen3 extends Screen
 			drawer.applyState(keyId, keyDown, handler);
 			return;
 		}
-		super.handleKey(keyId, keyDown, handler);
+		super.applyState(keyId, keyDown, handler);
 	}
 
-	public final void refresh() 
+	public final void update() 
 	{
-		super.refresh();
+		super.update();
 		HudRenderer drawer = this.drawer;
 		int u = RouteState.onStep(drawer.gameState);
 		// The player rect is repositioned only when the step count changes.
@@ -285,8 +292,8 @@ public final class GameScreen3 extends Screen
 					Widget.setVisible(false, active);
 					active = null;
 				}
-				u = state.selectedId;
-				// selectedId packs a type in bits 0..2, an index in bits 3..7 and a third field in
+				u = state.value;
+				// value packs a type in bits 0..2, an index in bits 3..7 and a third field in
 				// bits 8..10.
 				int u2 = BitUtil.extractBits(u, 7, 0);
 				int u3 = BitUtil.extractBits(u, 248, 3);
@@ -306,7 +313,7 @@ public final class GameScreen3 extends Screen
 						row = 1;
 					}
 					// Bundle entry 8 maps the index to a child position within the row.
-					active = (FrameSprite)ChildContainer.childAt(((IntPool)Bundle.get(8, session.sprite)).values[u3] + offset, rows[row]);
+					active = (FrameSprite)ChildContainer.childAt(((IntPool)Bundle.getObject(8, session.sprite)).items[u3] + offset, rows[row]);
 				} else
 				if (u2 == 5)
 				{
@@ -338,7 +345,7 @@ public final class GameScreen3 extends Screen
 				refreshSlots(state.pendingValue, this);
 				updateTrack(this);
 				// Restarts the pointer after the track is redrawn.
-				pointer.elapsed = 0;
+				pointer.phase = 0;
 				ScrollBinding.resetOffset(-1, layers[2]);
 				ScrollBinding.resetOffset(-1, layers[3]);
 				return;
@@ -357,7 +364,7 @@ public final class GameScreen3 extends Screen
 		}
 	}
 
-	public final void release() 
+	public final void dispose() 
 	{
 		session = null;
 		Widget.attachTo((ChildContainer)null, table);
@@ -420,7 +427,7 @@ public final class GameScreen3 extends Screen
 			rows[i] = null;
 		for (int i = 0; i < layers.length; i++)
 			layers[i] = null;
-		super.release();
+		super.dispose();
 	}
 	
 	public final TimedState getState(){return state;}

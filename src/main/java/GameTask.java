@@ -7,7 +7,7 @@ public final class GameTask extends ScreenBase {
    public short endX;
 
    public final void onUpdate() {
-      ChildContainer container = this.owner.childContainer;
+      ChildContainer container = this.context.panel;
       this.activeTask = new BattleMenuScreen(this, container);
    }
 

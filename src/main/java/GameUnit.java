@@ -137,15 +137,15 @@ public class GameUnit extends ScreenBase
 
         // The first button slot is always enabled and shown on hide, with or without a timer.
         ButtonSlot btnSlot = this.context.buttons[0];
-        ToggleControl.setEnabled(true, btnSlot.button);
-        Widget.setVisible(true, btnSlot.button);
+        ToggleControl.setEnabled(true, btnSlot.control);
+        Widget.setVisible(true, btnSlot.control);
     }
 
     public final void onUpdate()
     {
         // Each update replaces the active task with a new result scene built from the current
         // speed code.
-        this.activeTask = new ResultScene(this, IntText.defaultText, this.getSpeedCode());
+        this.activeTask = new ResultScene(this, this.context.panel, this.getSpeedCode());
     }
 
 }

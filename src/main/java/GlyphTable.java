@@ -1,4 +1,4 @@
-public final class GlyphTable extends Asset {
+public final class GlyphTable {
     public short[] glyphs;
     public int[][] pairs = null;
     public short pairCount;
@@ -36,12 +36,12 @@ public final class GlyphTable extends Asset {
      * set the x offset at index 4 is subtracted first.
      */
     public static short drawGlyph(SpriteAtlas spriteAtlas, RectLayout rectLayout, int i, short s, short s2, boolean z, GlyphTable glyphTable) {
-        short[] regions = spriteAtlas.regions;
+        short[] regions = spriteAtlas.pixels;
         int i2 = i << 3;
         short s4 = regions[i2 + 6];
         short s3 = regions[i2 + 4];
         short s5 = z ? (short) (s - s3) : s;
-        SpriteAtlas.drawRegion(i, rectLayout, s5, s2, s4, regions[i2 + 7], false, false, spriteAtlas);
+        SpriteAtlas.drawFrame(i, rectLayout, s5, s2, s4, regions[i2 + 7], false, false, spriteAtlas);
         return (short) (s4 + s5 + s3);
     }
 
@@ -49,7 +49,7 @@ public final class GlyphTable extends Asset {
         int i;
         int i2;
         int i3;
-        short[] sArr = spriteAtlas.regions;
+        short[] sArr = spriteAtlas.pixels;
         short mapped = mapChar(s, z2, glyphTable);
         int indexOf = findIndex(mapped, glyphTable);
         // Unknown characters advance by 0.

@@ -162,15 +162,15 @@ public class Group extends Element {
     int child_count;
     int i;
 
-    time = ResourceFile.readInt(resource.input);
-    paused = ResourceFile.readByte(resource.input) != 0;
-    rate = ResourceFile.readInt(resource.input);
+    time = ResourceFile.readInt(resource.stream);
+    paused = ResourceFile.readByte(resource.stream) != 0;
+    rate = ResourceFile.readInt(resource.stream);
 
     /*
      * Load children
      */
     Vector list = children;
-    child_count = ResourceFile.readInt(resource.input);
+    child_count = ResourceFile.readInt(resource.stream);
 
     // Existing children are discarded before loading the stored ones.
     list.removeAllElements();

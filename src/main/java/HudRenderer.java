@@ -20,7 +20,7 @@ public final class HudRenderer extends Widget
 
     public boolean flag;
 
-    public Palette[] digitSprites;
+    public ImageItem[] digitSprites;
 
     public SpriteAtlas labelD;
 
@@ -30,7 +30,7 @@ public final class HudRenderer extends Widget
     {
         this.digitSprites = null;
         this.gameState = state;
-        this.digitSprites = new Palette[0xA];
+        this.digitSprites = new ImageItem[0xA];
     }
 
     private static void paintDigit(RectLayout layout, int value, HudRenderer hud)
@@ -250,7 +250,7 @@ public final class HudRenderer extends Widget
             int score = ci.weights[i];
             // Weight tiers: below 5 is 0, 10 is 1, 50 is 2, 100 is 3, 500 is 4, 1000 is 5, 5000 is
             // 6, 10000 is 7, 50000 is 8, else 9; e.g. 120 gives 4.
-            Palette sprite = this.digitSprites[score < 5 ? 0x0 :
+            ImageItem sprite = this.digitSprites[score < 5 ? 0x0 :
                     (score < 0xA ? 0x1 : (score < 0x32 ? 0x2 :
                             (score < 0x64 ? 0x3 : (score < 0x1F4 ? 0x4 :
                                     (score < 0x3E8 ? 0x5 : (score < 0x1388 ? 0x6 :

@@ -28,21 +28,25 @@ public class ImageItem extends ImageData {
             header += c1 + 12;
             remaining -= c1 + 4;
         }
-        byte[] buffer = new byte[header + (4 + remaining - 21 + 10 + 4)];
-        int pos = readInto(bundle, 17, buffer, StringUtils.writeString("", buffer, 0));
+        byte[] buffer = new byte[header + (4 + remaining - 21 + 12 + 4)];
+        int pos = readInto(bundle, 17, buffer, StringUtils.writeString("\u0089PNG\r\n\u001a\n\0\0\0\rIHDR", buffer, 0));
         pos += size3;
         if (c1 > 0) {
             buffer[pos++] = 0;
             buffer[pos++] = 0;
             buffer[pos++] = (byte) (c1 >>> 8);
             buffer[pos++] = (byte) (c1 & 0xFF);
-            pos = readInto(bundle, c1 + 4, buffer, StringUtils.writeString("", buffer, pos));
+            pos = readInto(bundle, c1 + 4, buffer, StringUtils.writeString("tRNS", buffer, pos));
         }
         pos = readInto(bundle, 4, buffer, pos);
-        pos = readInto(bundle, remaining - 21, buffer, StringUtils.writeString("", buffer, pos));
-        StringUtils.writeString("", buffer, pos);
-        ImageItem.createImage(buffer, (byte[]) Bundle.readBytes((byte) 33, false, false, bundle), this);
+        pos = readInto(bundle, remaining - 21, buffer, StringUtils.writeString("IDAT", buffer, pos));
+        StringUtils.writeString("\0\0\0\0IEND\u00aeB`\u0082", buffer, pos);
+        ImageItem.createImage(buffer, (byte[]) Bundle.readObject((byte) 33, false, false, bundle), this);
         this.pixels = flag ? buffer : null;
+    }
+
+    public static void setData(byte[] palette, ImageItem item) {
+        ImageItem.createImage(item.pixels, palette, item);
     }
 
     public static void createImage(byte[] buffer, byte[] source, ImageItem item) {
@@ -51,7 +55,7 @@ public class ImageItem extends ImageData {
         buffer[34] = 0;
         buffer[35] = (byte) (length >>> 8);
         buffer[36] = (byte) (length & 0xFF);
-        StringUtils.writeString("", buffer, 37);
+        StringUtils.writeString("PLTE", buffer, 37);
         System.arraycopy(source, 0, buffer, 41, source.length);
         Image image = Image.createImage(buffer, 0, buffer.length);
         item.width = (short) image.getWidth();

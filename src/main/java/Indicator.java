@@ -3,7 +3,7 @@ public final class Indicator extends Element {
     public int type;
     public TextBlock display;
     public short[] values;
-    public MotionTrack animator = new MotionTrack();
+    public PathInterpolator animator = new PathInterpolator();
     public int level;
 
     private static NullTermString createItem(int key, Indicator indicator) {

@@ -19,9 +19,9 @@ public final class LargeUnit extends GameUnit {
     {
         hrcc appHost = hrcc.instance;
         StoreScreen menu = (StoreScreen) appHost.engine;
-        PostCallback session = menu.menu.session;
+        GameSession session = menu.menu.session;
         // Marks the achievement for this unit's level as done before the base reset.
-        Achievements.markCompleted(level, session.achievements);
+        Achievements.markCompleted(level, session.map);
         super.resetPhase();
     }
 

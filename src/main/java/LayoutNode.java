@@ -30,7 +30,7 @@ public final class LayoutNode extends ScreenTask {
     @Override
     public final void initialize() {
         super.initialize();
-        this.layout = (ListMenu) Bundle.getEntry(4, this.spriteSlot.sprite);
+        this.layout = (ListMenu) Bundle.getObject(4, this.result.sprite);
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class LayoutNode extends ScreenTask {
     @Override
     public final void link() {
         ListMenu menu = this.layout;
-        SceneHolder holder = (MenuScene) this.owner;
-        SceneNode context = holder.context;
+        MenuScene holder = (MenuScene) this.target;
+        GameScreen context = holder.context;
         int count = menu.count;
         int index = 0;
         // Removes the original count of entries, always at position 0, so the menu is empty before
@@ -60,7 +60,7 @@ public final class LayoutNode extends ScreenTask {
             IntText.removeAt(menu, 0);
             ++index;
         }
-        ((MenuFiller) context.menuSource).fill(menu);
+        ((Screen) context.manager).fill(menu);
         count = menu.count;
         short widest = 0;
         index = menu.count - 1;
@@ -114,7 +114,7 @@ public final class LayoutNode extends ScreenTask {
             ToggleControl.setHighlight(false, false, true, ListMenu.getItem(index, menu));
             --index;
         }
-        ListMenu.setSelection(holder.context.indexFor(menu), false, false, true, menu);
+        ListMenu.setSelection(holder.context.onMenuSelect(menu), false, false, true, menu);
     }
 
     @Override

@@ -17,15 +17,15 @@ public final class ListCursor extends ScreenBase {
     }
 
     public final void onUpdate() {
-        this.activeTask = new StatusPanel(this, this.parent.overlay, this.layout);
+        this.activeTask = new StatusPanel(this, this.context.panel, this.layout);
     }
 
     public final void onHide() {
         super.onHide();
 
-        ButtonSlot btn = this.parent.buttons[0];
-        ToggleControl.setEnabled(true, btn.target);
-        Widget.setVisible(true, btn.target);
+        ButtonSlot btn = this.context.buttons[0];
+        ToggleControl.setEnabled(true, btn.control);
+        Widget.setVisible(true, btn.control);
     }
 
     public final void resetPhase() {
@@ -109,14 +109,14 @@ public final class ListCursor extends ScreenBase {
         boolean consumed = false;
         if(this.activeTask.stage == 3) {
            if(eventType == 5) {
-              ScreenBase.postAction(73, this);
+              ScreenBase.finish(73, this);
               consumed = true;
            } else if(eventType == 6) {
               // Cancel puts back the mode and offset saved in the constructor before posting
               // action 64.
               this.layout.applyValue(this.mode);
               this.layout.setCurrentValue(this.savedOffset);
-              ScreenBase.postAction(64, this);
+              ScreenBase.finish(64, this);
               consumed = true;
            }
         }

@@ -163,8 +163,8 @@ public final class ListMenu extends MenuList {
 	public final void read(Bundle i) {
 		super.read(i);
 		// A negative start index leaves the list with no selection.
-		int startSelectedIndex = ResourceFile.readInt(i.input);
-		this.flags = ResourceFile.readByte(i.input);
+		int startSelectedIndex = ResourceFile.readInt(i.stream);
+		this.flags = ResourceFile.readByte(i.stream);
 
 		if(startSelectedIndex >= 0) {
 			setSelection(startSelectedIndex, false, false, true, this);

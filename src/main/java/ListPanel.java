@@ -1,7 +1,7 @@
 public final class ListPanel extends BaseComponent {
     final public void onUpdate() {
-        // The model is rebuilt on every update.
-        model = new SceneConfig(this, IntText.defaultText);
+        // The task is rebuilt on every update.
+        activeTask = new SceneConfig(this, context.panel);
     }
 
     public ListPanel(GameScreen metaInf, TimedState app, NullTermString c) {

@@ -16,13 +16,13 @@ public final class ListScreen extends ViewBase {
 
   public final void bindRenderer() {
     super.bindRenderer();
-    Bundle res = this.bundle;
-    this.frame = (MenuList) Bundle.get(6, res);
+    Bundle res = this.scene;
+    this.frame = (MenuList) Bundle.getObject(6, res);
 
     // Seven texts from bundle ids 7 to 13, one per item, filling the array sized 7 in the
     // constructor.
     for (int i = 0; i < 7; i++) {
-      this.cells[i] = (NullTermString) Bundle.get(7 + i, res);
+      this.cells[i] = (NullTermString) Bundle.getObject(7 + i, res);
     }
   }
 
@@ -53,8 +53,8 @@ public final class ListScreen extends ViewBase {
   public ListScreen(int anchor, int width) {
     super(1);
     this.cells = new NullTermString[7];
-    this.anchor = anchor;
-    this.flags |= 32;
-    this.width = width;
+    this.stateId = anchor;
+    this.flagBits |= 32;
+    this.sceneId = width;
   }
 }

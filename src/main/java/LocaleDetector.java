@@ -9,7 +9,7 @@ public final class LocaleDetector {
         if (cachedLocale != 0) {
             return cachedLocale;
         }
-        NullTermString nullTermString = new NullTermString(GameEngine.readAppProperty(TextUtil.fromString("Force-Locale")));
+        NullTermString nullTermString = new NullTermString(GameEngine.readAppProperty(StringUtils.toShortArray("Force-Locale")));
         cachedLocale = parseLocale(nullTermString);
         if (cachedLocale == 2) {
             return cachedLocale;
@@ -24,13 +24,13 @@ public final class LocaleDetector {
             if (str == null) {
                 str = "NULL";
             }
-            cachedLocale = parseLocale(TextUtil.fromString(str));
+            cachedLocale = parseLocale(StringUtils.toShortArray(str));
         }
         cachedLocale = mapLocale(cachedLocale);
         if (cachedLocale == 1) {
             // A value starting with auto- gets a second try with the text after the prefix.
             NullTermString prefix = NullTermString.substring(0, 5, nullTermString);
-            if (NullTermString.contentEquals(TextUtil.fromString("auto-"), prefix)) {
+            if (NullTermString.contentEquals(StringUtils.toShortArray("auto-"), prefix)) {
                 cachedLocale = mapLocale(parseLocale(NullTermString.substring(5, -1, nullTermString)));
             }
         }
@@ -46,7 +46,7 @@ public final class LocaleDetector {
      */
     private static short parseLocale(NullTermString nullTermString) {
         NullTermString nullTermString2 = nullTermString;
-        if (TextUtil.strlen(nullTermString2.chars) < 2) {
+        if (StringUtils.shortStrlen(nullTermString2.chars) < 2) {
             return (short) 1;
         }
         NullTermString.toLowerCase(nullTermString2);
@@ -57,29 +57,29 @@ public final class LocaleDetector {
                 NullTermString.shiftLeft(indexOf, 1, nullTermString2);
             }
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("menu"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("menu"), nullTermString2)) {
             return (short) 2;
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("ptbr"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("ptbr"), nullTermString2)) {
             return (short) 4125;
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("ptpt"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("ptpt"), nullTermString2)) {
             return (short) 8221;
         }
         NullTermString.copyTo(NullTermString.substring(0, 2, nullTermString2), nullTermString2);
-        if (NullTermString.contentEquals(TextUtil.fromString("cs"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("cs"), nullTermString2)) {
             return (short) 7;
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("pl"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("pl"), nullTermString2)) {
             return (short) 28;
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("pt"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("pt"), nullTermString2)) {
             return (short) 29;
         }
-        if (NullTermString.contentEquals(TextUtil.fromString("ru"), nullTermString2)) {
+        if (NullTermString.contentEquals(StringUtils.toShortArray("ru"), nullTermString2)) {
             return (short) 31;
         }
-        return NullTermString.contentEquals(TextUtil.fromString("tr"), nullTermString2) ? (short) 38 : (short) 1;
+        return NullTermString.contentEquals(StringUtils.toShortArray("tr"), nullTermString2) ? (short) 38 : (short) 1;
     }
 
     private static short mapLocale(short s) {

@@ -381,22 +381,22 @@ public class MenuList extends ChildContainer {
       this.startBar = (ToggleControl)Bundle.readObject((byte)97, true, false, bundle);
       this.endBar = (ToggleControl)Bundle.readObject((byte)97, true, false, bundle);
       this.owner = (ChildContainer)Bundle.readObject((byte)68, true, false, bundle);
-      ResourceFile file = bundle.file;
+      ResourceFile file = bundle.stream;
       boolean isHorizontal = false;
       if(ResourceFile.readByte(file) != 0) {
          isHorizontal = true;
       }
 
       this.horizontal = isHorizontal;
-      ResourceFile reversedFile = bundle.file;
+      ResourceFile reversedFile = bundle.stream;
       boolean isReversed = false;
       if(ResourceFile.readByte(reversedFile) != 0) {
          isReversed = true;
       }
 
       this.reversed = isReversed;
-      this.count = ResourceFile.readInt(bundle.file);
-      this.capacity = ResourceFile.readInt(bundle.file);
+      this.count = ResourceFile.readInt(bundle.stream);
+      this.capacity = ResourceFile.readInt(bundle.stream);
       this.items = new Widget[this.capacity];
       int index = 0;
 

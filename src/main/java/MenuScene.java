@@ -9,7 +9,7 @@ public final class MenuScene extends ScreenBase {
 
 	public final void onHide() {
 		super.onHide();
-		final ButtonSlot slot = context.channels[0];
+		final ButtonSlot slot = context.buttons[0];
 
 		ToggleControl.setEnabled(true, slot.control);
 		Widget.setVisible(true, slot.control);

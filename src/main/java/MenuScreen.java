@@ -13,7 +13,7 @@ public final class MenuScreen extends GameScreen {
         NullTermString messageId = new NullTermString();
         if (timed) {
             NullTermString.concat(
-                ((NullTermString) Bundle.getText(
+                ((NullTermString) Bundle.getObject(
                     ready ? 40 : 41,
                     subtitleIcon.sprite)).chars,
                 messageId);
@@ -22,11 +22,11 @@ public final class MenuScreen extends GameScreen {
             NullTermString.concat(message.chars, messageId);
         } else {
             NullTermString.concat(
-                ((NullTermString) Bundle.getText(39, subtitleIcon.sprite)).chars,
+                ((NullTermString) Bundle.getObject(39, subtitleIcon.sprite)).chars,
                 messageId);
         }
         if (ready) {
-            GameScreen.startReturnTransition(messageId, this);
+            GameScreen.startPromptTransition(messageId, this);
         } else if (timed) {
             GameScreen.startPageTransition(messageId, this);
         } else {
@@ -35,7 +35,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     final public void createManager() {
-        tracker = new GameScreen2((PokerGame) model, layout, subtitleIcon, titleIcon);
+        manager = new GameScreen2((PokerGame) model, scene, subtitleIcon, titleIcon);
     }
 
     final public void loadScene() {
@@ -43,17 +43,17 @@ public final class MenuScreen extends GameScreen {
         subtitleIcon = SpriteCache.getSprite(2850903);
         titleIcon = SpriteCache.getSprite(786456);
         menuHandler = SpriteCache.getSprite(524304);
-        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).menu.input);
+        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 
     final public void releaseResources() {
         super.releaseResources();
         if (subtitleIcon != null) {
-            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) hrcc.instance.engine).menu.cache);
+            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             subtitleIcon = null;
         }
         if (titleIcon != null) {
-            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) hrcc.instance.engine).menu.cache);
+            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             titleIcon = null;
         }
     }
@@ -76,23 +76,23 @@ public final class MenuScreen extends GameScreen {
         super.updateSoftKeys();
         PokerGame w = (PokerGame) model;
         ButtonSlot secondButton = buttons[1];
-        ButtonSlot.setLabel(
+        ButtonSlot.setCode(
           !w.hasRemainingSteps() ? 57 : 59, secondButton);
         switch (w.state3) {
             // The first button is disabled and hidden in these states; any other state leaves it
             // as the base class set it.
             case 1, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17 -> {
                 ButtonSlot firstButton = buttons[0];
-                ToggleControl.setEnabled(false, firstButton.toggle);
-                Widget.setVisible(false, firstButton.toggle);
+                ToggleControl.setEnabled(false, firstButton.control);
+                Widget.setVisible(false, firstButton.control);
             }
         }
     }
 
-    final public void showInfo() {
+    final public void executeAction() {
         Bundle texts = subtitleIcon.sprite;
-        NullTermString body = (NullTermString) Bundle.getText(2, texts);
-        GameScreen.showDialog(15, (NullTermString) Bundle.getText(60, texts), body, this);
+        NullTermString body = (NullTermString) Bundle.getObject(2, texts);
+        GameScreen.startTransition(15, (NullTermString) Bundle.getObject(60, texts), body, this);
     }
 
     public MenuScreen(int scenes, int strings, TimedState state) {
@@ -111,7 +111,7 @@ public final class MenuScreen extends GameScreen {
                 hand.values[index],
                 (hand.values[index] & 0x200) == 0);
             GameScreen.refreshPanel(this);
-            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.input);
+            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             handled = true;
         } else if (z == 17) {
             // Key 17 is routed through isInputHeld with code 58.
@@ -179,7 +179,7 @@ public final class MenuScreen extends GameScreen {
                                     : 32)
                                 + (rem - 1),
                                 false,
-                                ((StoreScreen) hrcc.instance.engine).menu.input);
+                                ((StoreScreen) hrcc.instance.engine).menu.selector);
                         }
                         break;
                     case 2, 8:

@@ -32,9 +32,9 @@ public abstract class Motion extends Element {
     }
 
     public static void attach(Bundle bundle, Motion motion) {
-        motion.target = (Element) Bundle.loadObject((byte) -1, true, false, bundle);
-        motion.frame = ResourceFile.readInt(bundle.input);
-        boolean mode = ResourceFile.readByte(bundle.input) != 0;
+        motion.target = (Element) Bundle.readObject((byte) -1, true, false, bundle);
+        motion.frame = ResourceFile.readInt(bundle.stream);
+        boolean mode = ResourceFile.readByte(bundle.stream) != 0;
         Motion.setMode(mode, motion);
     }
 
@@ -91,6 +91,10 @@ public abstract class Motion extends Element {
 
     public abstract void advance(int first, int second);
 
+    public void update(int time, int delta) {
+        advance(time, delta);
+    }
+
     public static void setReverse(boolean reverse, Motion motion) {
         // Shares params[4] with setParams' first value, so one call overwrites the other.
         motion.params[4] = (reverse ? 1 : 0);
@@ -115,7 +119,7 @@ public abstract class Motion extends Element {
             width = ((short) params[2]);
             height = ((short) params[3]);
         }
-        return Rect.create(x, y, width, height);
+        return new short[] { x, y, width, height };
     }
 
     public static int getCurrentX(Motion motion) {

@@ -5,11 +5,11 @@ public abstract class NodeVisitor {
     public NodeVisitor() {
     }
 
-    public abstract void visitBattleScene(BattleSceneState state);
+    public abstract void visit(BattleSceneState state);
 
-    public abstract void visitRoute(RouteState state);
+    public abstract void visit(RouteState state);
 
-    public abstract void visitReelGame(ReelGame game);
+    public abstract void visit(ReelGame game);
 
-    public abstract void visitPokerGame(PokerGame game);
+    public abstract void visit(PokerGame game);
 }

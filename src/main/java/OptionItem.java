@@ -7,7 +7,7 @@ public final class OptionItem extends BaseScreen {
    * Attaches model to view.
    */
   public final void attachChannels() {
-    Bundle res = this.bundle;
+    Bundle res = this.scene;
     ListMenu model = this.model;
 
     // Values depend on enabled2 and are set before the item is inserted at position 2.
@@ -16,7 +16,7 @@ public final class OptionItem extends BaseScreen {
     IntText.replaceValue(model, -21,
             (enabled2 ? 11 : -21));
 
-    ToggleControl item = ((ToggleControl) Bundle.get(10, res));
+    ToggleControl item = ((ToggleControl) Bundle.getObject(10, res));
     IntText.insertAt(model, item, 2);
     super.attachChannels();
   }

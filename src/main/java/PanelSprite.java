@@ -8,7 +8,7 @@ public final class PanelSprite extends AnimatedObject {
 
     public final void attachChannels() {
         super.attachChannels();
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         NullTermString text = (NullTermString) Bundle.getObject(textIndex, bundle);
         TextBlock.setText(text, (TextBlock) Bundle.getObject(3, bundle));
 
@@ -18,13 +18,13 @@ public final class PanelSprite extends AnimatedObject {
         ButtonSlot child = buttons[0];
 
         text = (NullTermString) Bundle.getObject(firstIndex, bundle);
-        ButtonSlot.setText(text, child);
+        ButtonSlot.setLabel(text, child);
         ButtonSlot.setCode(firstCode, child);
 
         child = buttons[1];
 
         text = (NullTermString) Bundle.getObject(secondIndex, bundle);
-        ButtonSlot.setText(text, child);
+        ButtonSlot.setLabel(text, child);
         ButtonSlot.setCode(secondCode, child);
     }
 
@@ -36,9 +36,9 @@ public final class PanelSprite extends AnimatedObject {
         this.secondCode = secondCode;
         this.firstIndex = firstIndex;
         this.secondIndex = secondIndex;
-        this.sourceId = sourceId;
+        this.stateId = sourceId;
         // Bit 0x20 is set on every panel sprite.
-        flags |= 0x20;
-        this.targetId = targetId;
+        flagBits |= 0x20;
+        this.sceneId = targetId;
     }
 }

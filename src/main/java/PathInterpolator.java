@@ -3,7 +3,7 @@ public final class PathInterpolator extends Motion {
 
     public static void read(Bundle bundle, PathInterpolator pathInterpolator) {
         Motion.attach(bundle, pathInterpolator);
-        pathInterpolator.coefficients = (short[]) Bundle.get((byte) 89, false, false, bundle);
+        pathInterpolator.coefficients = (short[]) Bundle.readObject((byte) 89, false, false, bundle);
     }
 
     public PathInterpolator() {

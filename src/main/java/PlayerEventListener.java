@@ -24,20 +24,20 @@ public final class PlayerEventListener implements PlayerListener {
                         // Group 0 checks the first channel slot, group 1 the four entries in
                         // players.
                         for (int i3 = 0; i3 < iArr[i2]; i3++) {
-                            SoundPlayer soundPlayer = i2 == 0 ? PlayerState.getInstance().slots[i3].channel.track.soundPlayer : soundPlayerArr[i3];
+                            SoundPlayer soundPlayer = i2 == 0 ? PlayerState.getInstance().holders[i3].state.track.store : soundPlayerArr[i3];
                             if (soundPlayer != null && soundPlayer.player == player) {
                                 SoundPlayer.reopen(soundPlayer);
                                 if (i2 == 0) {
-                                    SoundChannel channel = PlayerState.getInstance().slots[i3].channel;
-                                    channel.state = SoundChannel.nextState(PlayerState.getInstance().slots[i3].channel);
-                                    SoundChannel.apply(channel);
-                                    SoundChannel channel2 = PlayerState.getInstance().slots[i3].channel;
-                                    SoundChannel.setActive(SoundChannel.isLooping(PlayerState.getInstance().slots[i3].channel), channel2);
+                                    ChannelState channel = PlayerState.getInstance().holders[i3].state;
+                                    channel.state = ChannelState.nextState(PlayerState.getInstance().holders[i3].state);
+                                    ChannelState.apply(channel);
+                                    ChannelState channel2 = PlayerState.getInstance().holders[i3].state;
+                                    ChannelState.setActive(ChannelState.isLooping(PlayerState.getInstance().holders[i3].state), channel2);
                                 }
                                 // Looping is checked on slot i3 even for group 1 matches; the
                                 // first match always returns.
-                                if (SoundChannel.isLooping(PlayerState.getInstance().slots[i3].channel)) {
-                                    SoundChannel.restart(PlayerState.getInstance().slots[i3].channel);
+                                if (ChannelState.isLooping(PlayerState.getInstance().holders[i3].state)) {
+                                    ChannelState.restart(PlayerState.getInstance().holders[i3].state);
                                     return;
                                 }
                                 return;

@@ -13,7 +13,7 @@ public final class PlayerState {
       // other.
       synchronized(getInstance()) {
          for(int i = 0; i < 1; ++i) {
-            StateControl.stop(state.holders[i].handle);
+            ChannelState.stop(state.holders[i].state);
          }
       }
    }
@@ -60,7 +60,7 @@ public final class PlayerState {
       state.currentLevel = state.level;
 
       for(int i = 0; i < 1; ++i) {
-         StateControl.applyLevel(state.holders[i].handle);
+         ChannelState.applyLevel(state.holders[i].state);
       }
 
    }

@@ -194,11 +194,11 @@ public final class PokerGame extends TimedState {
 		return flag;
 	}
 
-	public final int getCostAt(int index) {
+	public final int getStepCost(int index) {
 		// Slot 5 always costs 10; every other slot uses the inherited cost.
 		int cost = 10;
 		if (index != 5)
-			cost = super.getCostAt(index);
+			cost = super.getStepCost(index);
 		return cost;
 	}
 
@@ -432,7 +432,7 @@ public final class PokerGame extends TimedState {
 		// score and timer.
 		super.applyValue(amount);
 		amount = j - getRawValue();
-		ScoreTracker.addScore(amount, context.score);
+		ScoreTracker.addScore(amount, context.stats);
 		timer += amount;
 	}
 
@@ -443,9 +443,9 @@ public final class PokerGame extends TimedState {
 	public final void reset() {
 		int i = 0;
 		short[] deck = this.deck;
-		// Only the first 10 positions are shuffled, each from the whole deck; 10 cards are enough
-		// for a 5-card deal plus 5 replacements.
-		for (; i < 10; i++) {
+		// Only the first 15 positions are shuffled, each from the whole deck; 15 cards are enough
+		// for a 5-card deal plus 5 replacements and 5 more on the extra draw (pendingState 5).
+		for (; i < 15; i++) {
 			int j = RandomUtil.nextShort((short)i, (short)51);
 			short tmp = deck[i];
 			deck[i] = deck[j];
@@ -464,7 +464,7 @@ public final class PokerGame extends TimedState {
 		super.reset();
 	}
 
-	public final void handleInput(EventVisitor index) {
+	public final void handleInput(NodeVisitor index) {
 		index.visit(this);
 	}
 
@@ -526,8 +526,8 @@ public final class PokerGame extends TimedState {
 				deck.values[i] = word;
 			} else
 			if (j == 10) {
-				// Every replacement advances deckPos; five draws can reach index 9, the last
-				// shuffled position.
+				// Every replacement advances deckPos; with the extra draw ten draws can reach
+				// index 14, the last shuffled position.
 				for (int k = 0; k < 5; k++)
 					if (!isHeld(k, this))
 						hand.values[k] = this.deck[deckPos++];

@@ -1,5 +1,5 @@
 public final class RandomUtil {
-   public static short randomShort(short min, short max) {
+   public static short nextShort(short min, short max) {
       short result;
       if(max == min) {
          result = min;
@@ -12,7 +12,7 @@ public final class RandomUtil {
       return result;
    }
 
-   public static int randomInt(int min, int max) {
+   public static int nextInt(int min, int max) {
       return max == min?min:min + nextRaw(false) % (max - min + 1);
    }
 

@@ -23,7 +23,7 @@ public abstract class RectLayout {
 	public RectLayout(int[] size) {
 		initialSize = new int[] { size[0], size[1], size[2] };
 
-		bounds = RectUtil.create((short) 0, (short) 0, (short) size[0], (short) size[1]);
+		bounds = new short[] { 0, 0, (short) size[0], (short) size[1] };
 		limit = size[0];
 	}
 
@@ -227,7 +227,7 @@ public abstract class RectLayout {
 		if (drawW <= 0 || drawH <= 0)
 			return;
 		Image img = ((ImageItem) data).image;
-		Graphics g = ((CanvasLayout) o).graphics;
+		Graphics g = ((PaintBuffer) o).graphics;
 
 		g.setClip(drawX, drawY, drawW, drawH);
 		// Anchor 20 is TOP|LEFT. The image is shifted so that source point (xclip, yclip) lands at

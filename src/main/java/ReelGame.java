@@ -49,14 +49,14 @@ public final class ReelGame extends TimedState {
     }
 
     public final void handleInput(NodeVisitor visitor) {
-        visitor.visitReelGame(this);
+        visitor.visit(this);
     }
 
     public final void beginState() {
         if (state == 5) {
             // In state 5 the current phase is reported with event 8 instead of running the
             // inherited entry.
-            postEvent(null, 8, phase);
+            handleEvent(null, 8, phase);
         } else {
             super.beginState();
         }

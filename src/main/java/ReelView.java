@@ -35,16 +35,16 @@ public final class ReelView extends Screen {
 
     public ReelGame game;                            // model
 
-    public final void load()
+    public final void open()
     {
-        super.load();
+        super.open();
         Bundle resource = this.resources.sprite;
 
-        this.background = (ChildContainer)Bundle.getItem(0, resource);
+        this.background = (ChildContainer)Bundle.getObject(0, resource);
 
         for(int n = 0; n < 5; n++)
         {
-            Group item = (Group)Bundle.getItem(14 + n, resource);
+            Group item = (Group)Bundle.getObject(14 + n, resource);
             // All five payline lamps are built with an offset range of 1650, the same value the
             // idle display uses for active lines.
             this.lineLamps[n] = new ScrollBinding(item, 1650);
@@ -57,20 +57,20 @@ public final class ReelView extends Screen {
                 int n = reel * 3 + row;
                 // Items 5..13 are symbol sprites and items 25..33 are their animators, indexed
                 // reel * 3 + row.
-                this.symbolSprites[n] = (SpriteLayer)Bundle.getItem(5 + n, resource);
-                this.reelSprites[n] = (PathInterpolator)Bundle.getItem(25 + n, resource);
+                this.symbolSprites[n] = (SpriteLayer)Bundle.getObject(5 + n, resource);
+                this.reelSprites[n] = (PathInterpolator)Bundle.getObject(25 + n, resource);
             }
 
         }
 
         {
-            TextBlock outText = (TextBlock)Bundle.getItem(2, resource);
+            TextBlock outText = (TextBlock)Bundle.getObject(2, resource);
             this.payoutView = new TextScroller(outText, 2, 100);
 
             for(int n = 0; n < 8; n++)
-                this.images[n] = (NullTermString)Bundle.getItem(37 + n, resource);
+                this.images[n] = (NullTermString)Bundle.getObject(37 + n, resource);
 
-            ScrollBinding panel = new ScrollBinding((Group)Bundle.getItem(1, resource));
+            ScrollBinding panel = new ScrollBinding((Group)Bundle.getObject(1, resource));
             this.scoreLamp = panel;
             // Slot 0 of this view is driven by the spin panel.
             panel.owner = this;
@@ -78,10 +78,10 @@ public final class ReelView extends Screen {
 
             this.creditLamp = new ScrollBinding(new Group());
 
-            Group group = (Group)Bundle.getItem(46, resource);
+            Group group = (Group)Bundle.getObject(46, resource);
             for(int n = 0; n < 3; n++)
             {
-                SpriteLayer layer = (SpriteLayer)Bundle.getItem(47 + n, resource);
+                SpriteLayer layer = (SpriteLayer)Bundle.getObject(47 + n, resource);
                 Motion motion = (PathInterpolator)group.children.elementAt(n);
                 // Binds bundle items 47..49 to the three motions inside item 46.
                 Motion.bind(layer, motion.frame, motion);
@@ -91,7 +91,7 @@ public final class ReelView extends Screen {
 
             for(int n = 0; n < 3; n++)
             {
-                Group lampGroup = (Group)Bundle.getItem(19 + n, resource);
+                Group lampGroup = (Group)Bundle.getObject(19 + n, resource);
                 this.triLamps[n] = new ScrollBinding(lampGroup);
             }
 
@@ -99,9 +99,9 @@ public final class ReelView extends Screen {
         }
     }
 
-    public final void bindRenderer()
+    public final void close()
     {
-        super.bindRenderer();
+        super.close();
 
         Widget.attachTo(this, this.background);
         Widget node = this.background;
@@ -302,7 +302,7 @@ public final class ReelView extends Screen {
         int currentState = model1.state;
         if(currentState == 8)
         {
-            switchScreen(null, 1, 0);
+            handleEvent(null, 1, 0);
         } else
         if(currentState == 5 && model1.phase == 3)
         {
@@ -372,7 +372,7 @@ public final class ReelView extends Screen {
         }
     }
 
-    public final void release()
+    public final void dispose()
     {
         int n;
         Widget.attachTo((ChildContainer)null, (Widget)this.background);
@@ -389,7 +389,7 @@ public final class ReelView extends Screen {
 
         if(this.payoutView != null)
         {
-            TextScroller.dispose(this.payoutView);
+            TextScroller.reset(this.payoutView);
             this.payoutView = null;
         }
         if(this.scoreLamp != null)
@@ -423,7 +423,7 @@ public final class ReelView extends Screen {
 
         this.triLamps = null;
         clearSprites(this);
-        super.release();
+        super.dispose();
     }
 
     public final TimedState getGame()
@@ -431,14 +431,14 @@ public final class ReelView extends Screen {
         return this.game;
     }
 
-    public final void paint(MenuList ctx)
+    public final void fill(MenuList ctx)
     {
         ReelGame model = this.game;
         Bundle resource = this.resources.sprite;
-        boolean optionEnabled = model.isOptionEnabled();
+        boolean optionEnabled = model.isClamped();
         if(optionEnabled)
         {
-            ToggleControl node = (ToggleControl)Bundle.getItem(24, resource);
+            ToggleControl node = (ToggleControl)Bundle.getObject(24, resource);
             // Each node is inserted at position 0, so node 22, inserted last, ends up first.
             IntText.insertAt(ctx, node, 0);
         }
@@ -448,11 +448,11 @@ public final class ReelView extends Screen {
             boolean pending = model.pendingState == 4 ? true : false;
             if(!pending)
             {
-                ToggleControl levelNode = (ToggleControl)Bundle.getItem(23, resource);
+                ToggleControl levelNode = (ToggleControl)Bundle.getObject(23, resource);
                 IntText.insertAt(ctx, levelNode, 0);
             }
         }
-        ToggleControl lastNode = (ToggleControl)Bundle.getItem(22, resource);
+        ToggleControl lastNode = (ToggleControl)Bundle.getObject(22, resource);
         IntText.insertAt(ctx, lastNode, 0);
     }
 

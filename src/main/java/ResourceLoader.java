@@ -13,17 +13,17 @@ public final class ResourceLoader {
       if(loader.bitStream == null) {
          loader.bitStream = new ResourceFile(loader.config);
          Bundle bundle = new Bundle();
-         bundle.file = loader.bitStream;
+         bundle.stream = loader.bitStream;
          // The first two values are skipped.
-         ResourceFile.readInt(bundle.file);
-         ResourceFile.readInt(bundle.file);
+         ResourceFile.readInt(bundle.stream);
+         ResourceFile.readInt(bundle.stream);
          short size = Bundle.readShort(bundle);
          // One slot more than size is allocated; the last stays 0.
          loader.table = new int[1 + size];
          int index = 0;
 
          while(index < size) {
-            int entry = ResourceFile.readInt(bundle.file);
+            int entry = ResourceFile.readInt(bundle.stream);
             loader.table[index] = entry;
             ++index;
          }

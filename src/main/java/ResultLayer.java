@@ -11,10 +11,10 @@ public final class ResultLayer extends AnimatedObject
 	public ResultLayer(int i, int j)
 	{
 		super(1);
-		anchor = i;
+		stateId = i;
 		// Sets bit 0x20 while keeping any flags the superclass set.
-		flags |= 0x20;
-		width = j;
-		looping = true;
+		flagBits |= 0x20;
+		sceneId = j;
+		animation3 = true;
 	}
 }

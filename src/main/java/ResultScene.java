@@ -10,8 +10,8 @@ public final class ResultScene extends ScreenTask {
 
    public final void initialize() {
       super.initialize();
-      Bundle bundle = this.activeTask.bundle;
-      this.layout = (MenuList)Bundle.getItem(4, bundle);
+      Bundle bundle = this.result.sprite;
+      this.layout = (MenuList)Bundle.getObject(4, bundle);
    }
 
    public final int getSecondaryLayoutId() {
@@ -23,9 +23,9 @@ public final class ResultScene extends ScreenTask {
    }
 
    public final void link() {
-      Bundle bundle = this.activeTask.bundle;
-      GameUnit unit = (GameUnit)this.parent;
-      TextBlock header = (TextBlock)Bundle.getItem(6, bundle);
+      Bundle bundle = this.result.sprite;
+      GameUnit unit = (GameUnit)this.target;
+      TextBlock header = (TextBlock)Bundle.getObject(6, bundle);
       TextBlock.setText(new NullTermString(unit.labelB), header);
       TextBlock body = (TextBlock)MenuList.itemAt(0, this.layout);
       TextBlock.setText(new NullTermString(unit.labelA), body);
@@ -56,14 +56,14 @@ public final class ResultScene extends ScreenTask {
       Widget.setBounds((short)4, top, (short)120, listHeight, this.layout);
       DialogLayout.layoutDialog(this.layout, unit.labelA, false);
       // Kind 14 forces alignment 1; the clip is refreshed only when the value changes.
-      if(unit.kind == 14 && body.alignment != 1) {
+      if(unit.index == 14 && body.alignment != 1) {
          body.alignment = 1;
          Widget.refreshClip(body);
       }
 
       // Slide goes from 0 up by the panel height less 20 pixels.
       int[] offsets = new int[]{0, -(panelHeight - 20)};
-      AudioBuffer.writeSamples(1, (short)1, offsets, ((PathInterpolator)Bundle.getItem(this.getFirstActionId(), bundle)).coefficients);
+      SampleBuffer.writeSamples(1, (short)1, offsets, ((PathInterpolator)Bundle.getObject(this.getFirstActionId(), bundle)).coefficients);
       super.link();
    }
 

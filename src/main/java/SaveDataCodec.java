@@ -43,12 +43,12 @@ public final class SaveDataCodec {
         BitBuffer buffer = SaveData.getRecord(i, x.slots[0]);
         if (i == 0) {
             Platform p = ((StoreScreen) hrcc.instance.engine).menu.platform;
-            InputController input = ((StoreScreen) hrcc.instance.engine).menu.input;
+            InputController input = ((StoreScreen) hrcc.instance.engine).menu.selector;
             boolean enabled = input.enabled;
             // The channel id is written, but readState reads it back and discards it.
             short channelId = ChannelState.compute(input.channel.id);
             short mode = Platform.getMode();
-            short focusIndex = ((StoreScreen) hrcc.instance.engine).menu.focus.index;
+            short focusIndex = ((StoreScreen) hrcc.instance.engine).menu.codes.variant;
             byte preference = (byte) p.flags;
             BitBuffer.writeByte((byte) (enabled ? 1 : 0), buffer);
             BitBuffer.writeShort(channelId, buffer);
@@ -65,7 +65,7 @@ public final class SaveDataCodec {
             // unset.
             BitBuffer.setFlag(true, buffer);
         } else if (i == 1) {
-            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.stats;
+            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
             BitBuffer.writeInt(stats.lastIndex, buffer);
             BitBuffer.writeInt(stats.streak, buffer);
             BitBuffer.writeInt(stats.positiveTotal, buffer);
@@ -128,13 +128,13 @@ public final class SaveDataCodec {
                 BitBuffer.readInt(buffer);
                 InputController.setEnabled(
                     enabled,
-                    ((StoreScreen) hrcc.instance.engine).menu.input);
+                    ((StoreScreen) hrcc.instance.engine).menu.selector);
                 p.flags = preference;
                 Platform.setMode((short) mode, p);
-                ((StoreScreen) hrcc.instance.engine).menu.focus.index = (short) focusIndex;
+                ((StoreScreen) hrcc.instance.engine).menu.codes.variant = (short) focusIndex;
             }
         } else if (i == 1) {
-            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.stats;
+            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
             if (buffer.flag) {
                 stats.lastIndex = BitBuffer.readInt(buffer);
                 stats.streak = BitBuffer.readInt(buffer);

@@ -62,7 +62,7 @@ public final class SceneController extends EventHandler {
 	 */
 	public final void onEvent(int tick, int budget) {
 		final StoreScreen display = (StoreScreen) hrcc.instance.engine;
-		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).menu.handler;
+		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).menu.selection;
 
 		if(activeState != null) {
 			final SceneNode active = activeState;
@@ -75,7 +75,7 @@ public final class SceneController extends EventHandler {
 				activeState.slot = 2;
 				SceneNode state = active;
 				for(int i = 1; i >= 0; i--) {
-					final ButtonSlot channel = state.channels[i];
+					final ButtonSlot channel = state.buttons[i];
 					ToggleControl.setEnabled(false, channel.control);
 					Widget.setVisible(false, channel.control);
 				}
@@ -101,7 +101,7 @@ public final class SceneController extends EventHandler {
 			final SceneNode queued = queuedState;
 
 			if(queued.slot == 0) {
-				final SpriteCache cache = display.menu.cache;
+				final SpriteCache cache = display.menu.sprites;
 				final boolean previous = cache.ready;
 				// The cache ready flag is forced on while loading and restored at the end of this
 				// step.
@@ -137,7 +137,7 @@ public final class SceneController extends EventHandler {
 						cached[1] = SpriteCache.getSprite(-2143027104);
 						cached[2] = SpriteCache.getSprite(32769);
 
-						display.menu.sound.screenState.loaded = cached[3] = SpriteCache.getSprite(294921);
+						display.menu.selector.defaultBank = cached[3] = SpriteCache.getSprite(294921);
 					}
 				}
 				else SlotPool.release(resources);
@@ -145,7 +145,7 @@ public final class SceneController extends EventHandler {
 				queued.onSelect(0);
 
 				{
-					final ModeSwitch modes = display.menu.modes;
+					final ModeSwitch modes = display.menu.modeSwitch;
 
 					if(SceneNode.hasFlag(4, queued)) {
 						ModeSwitch.setMode(1, modes);

@@ -28,8 +28,8 @@ public class SceneNode extends EventHandler {
         Bundle sceneData = scene;
         // Child 0 of the loaded scene is the render container, so loadScene must run before this
         // method.
-        this.renderer = (ChildContainer) Bundle.getChild(0, sceneData);
-        sceneData.flags = 3;
+        this.renderer = (ChildContainer) Bundle.getObject(0, sceneData);
+        sceneData.position = 3;
     }
     
     public void createManager() {
@@ -42,12 +42,12 @@ public class SceneNode extends EventHandler {
         }
         
         // Bind the scene's toggle controls to the button slots
-        ToggleControl pauseButton = (ToggleControl) Bundle.getChild(1, scene);
+        ToggleControl pauseButton = (ToggleControl) Bundle.getObject(1, scene);
         // Children 1 and 2 fill button slots 0 and 1. Key 5 and key 6 in handleEvent act on those
         // slots.
-        buttons[0].target = pauseButton;
-        ToggleControl helpButton = (ToggleControl) Bundle.getChild(2, scene);
-        buttons[1].target = helpButton;
+        buttons[0].control = pauseButton;
+        ToggleControl helpButton = (ToggleControl) Bundle.getObject(2, scene);
+        buttons[1].control = helpButton;
         
         Widget.attachTo(manager, renderer);
     }
@@ -113,8 +113,8 @@ public class SceneNode extends EventHandler {
                         // return added between the two must also release it.
                         SpriteSlot spriteHandle = SpriteCache.getSprite(3211362);
                         Bundle spriteBundle = spriteHandle.sprite;
-                        TextLayout fontNormal = (TextLayout) Bundle.getChild(0, spriteBundle);
-                        TextLayout fontSelected = (TextLayout) Bundle.getChild(1, spriteBundle);
+                        TextLayout fontNormal = (TextLayout) Bundle.getObject(0, spriteBundle);
+                        TextLayout fontSelected = (TextLayout) Bundle.getObject(1, spriteBundle);
                         TextBlock textBlock = (TextBlock) ChildContainer.childAt(0, toggleControl);
                         
                         boolean isListMode = false;
@@ -135,8 +135,8 @@ public class SceneNode extends EventHandler {
                                 // Special case for modes 6 and -12
                                 if(toggleControl.mode == 6 || toggleControl.mode == -12) {
                                     SpriteSlot nameSpriteHandle = SpriteCache.getSprite(3244131);
-                                    selectedFont = (TextLayout) Bundle.getChild(0, nameSpriteHandle.sprite);
-                                    SpriteCache.releaseSprite(nameSpriteHandle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
+                                    selectedFont = (TextLayout) Bundle.getObject(0, nameSpriteHandle.sprite);
+                                    SpriteCache.releaseSprite(nameSpriteHandle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
                                 }
                                 
                                 TextBlock.setFont(selectedFont, textBlock);
@@ -160,7 +160,7 @@ public class SceneNode extends EventHandler {
                             }
                         }
                         
-                        SpriteCache.releaseSprite(spriteHandle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
+                        SpriteCache.releaseSprite(spriteHandle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
                     }
                 } else if(mode == -6 || mode == -5 || mode == -7 || mode == -8) {
                     // && binds tighter than ||, so -125 and -126 always pass, while -122 passes
@@ -188,7 +188,7 @@ public class SceneNode extends EventHandler {
             // sets this flag.
             if(SceneNode.hasFlag(2, this) && eventType == -127) {
                 if(param == 1) {
-                    Overlay label = ((ActorBase) this).overlay;
+                    Overlay label = ((ActorBase) this).animation;
                     if(label != null) {
                         Overlay.drawLabel(source, label);
                     }
@@ -220,7 +220,7 @@ public class SceneNode extends EventHandler {
                 boolean blockInput = false;
                 
                 if(eventType != -119) {
-                    IdleTimer idleTimer = ((AppDisplay) hrcc.instance.engine).menu.idleTimer;
+                    IdleTimer idleTimer = ((StoreScreen) hrcc.instance.engine).menu.idle;
                     boolean consumed = false;
                     
                     if(!isPressed) {
@@ -234,7 +234,7 @@ public class SceneNode extends EventHandler {
                                     // below is compared including this key; elapsed has no bound
                                     // check against the slots array.
                                     idleTimer.slots[idleTimer.elapsed++] = keyCode;
-                                    SlotTable slotTable = ((AppDisplay) hrcc.instance.engine).menu.slotTable;
+                                    SlotTable slotTable = ((StoreScreen) hrcc.instance.engine).menu.slots;
                                     
                                     // Every one of the 28 slot entries is tried; a null entry is
                                     // skipped, and a complete match ends the whole search through
@@ -317,12 +317,12 @@ public class SceneNode extends EventHandler {
                             consumed = true;
                         } else if(idleTimer.buffer != null && keyCode == idleTimer.buffer[idleTimer.elapsed++]) {
                             idleTimer.idleTicks = 0;
-                            hrcc.instance.engine.eventQueue.append(idleTimer.screen);
+                            hrcc.instance.engine.eventQueue.add(idleTimer.screen);
                             // Once every expected key has arrived in order, the mode switch is set
                             // to 0, its previous value kept in savedValue, and the timer switches
                             // to code entry.
                             if(idleTimer.elapsed == idleTimer.frames) {
-                                idleTimer.savedValue = ModeSwitch.setMode(0, ((AppDisplay) hrcc.instance.engine).menu.modeSwitch);
+                                idleTimer.savedValue = ModeSwitch.setMode(0, ((StoreScreen) hrcc.instance.engine).menu.modeSwitch);
                                 idleTimer.dirty = true;
                                 idleTimer.elapsed = 0;
                                 idleTimer.idleTicks = 0;
@@ -372,7 +372,7 @@ public class SceneNode extends EventHandler {
             case 3:
                 // param indexes the slot table directly, so it must be a valid index holding a
                 // non-null entry.
-                handled = handleSlot(param, ((AppDisplay) hrcc.instance.engine).menu.slotTable.slots[param].kind);
+                handled = handleSlot(param, ((StoreScreen) hrcc.instance.engine).menu.slots.slots[param].mode);
                 break;
             case 4:
 
@@ -393,14 +393,14 @@ public class SceneNode extends EventHandler {
 
     public boolean handleSlot(int slotIndex, int value) {
         boolean handled = true;
-        AppDisplay display = (AppDisplay) hrcc.instance.engine;
+        StoreScreen display = (StoreScreen) hrcc.instance.engine;
 
         switch(slotIndex) {
             case 0:
                 if(value < 5) {
                     // Only values 0 to 4 are passed on, since they index the owner's entries
                     // array.
-                    Platform.setMode(display.menu.owner.entries[value], display.menu.endBar);
+                    Platform.setMode(display.menu.codes.codes[value], display.menu.platform);
                     isInputHeld(-67);
                 }
                 break;
@@ -430,16 +430,16 @@ public class SceneNode extends EventHandler {
         }
         
         // Detach buttons
-        buttons[0].target = null;
-        buttons[1].target = null;
+        buttons[0].control = null;
+        buttons[1].control = null;
         if (renderer != null) {
-            Widget.setParent((ChildContainer) null, renderer);
+            Widget.attachTo((ChildContainer) null, renderer);
             this.renderer = null;
         }
         
         // Releasing is keyed on scene, not on handle, because loadScene always sets both together.
         if (scene != null) {
-            SpriteCache.releaseSprite(handle, ((AppDisplay) hrcc.instance.engine).menu.spriteCache);
+            SpriteCache.releaseSprite(handle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             handle = null;
             scene = null;
         }
@@ -454,7 +454,7 @@ public class SceneNode extends EventHandler {
     }
 
     public boolean isInputHeld(int inputCode) {
-        AppDisplay display = (AppDisplay) hrcc.instance.engine;
-        return display.menu.inputMap.isPressed(inputCode);
+        StoreScreen display = (StoreScreen) hrcc.instance.engine;
+        return display.menu.router.dispatch(inputCode);
     }
 }

@@ -2,12 +2,15 @@
  * Empty hooks meant for subclasses to override.
  */
 public class Screen2 extends DelegatingWidget {
-	public void onCreate() {
+	public void open() {
 	}
 
-	public void onTick() {
+	public void update() {
 	}
 
-	public void onExit() {
+	public void close() {
+	}
+
+	public void dispose() {
 	}
 }

@@ -85,7 +85,7 @@ public abstract class ScreenBase extends EventHandler {
     public void resetPhase() {
         int previous = this.phase;
         this.phase = 0;
-        context.restorePhase(previous);
+        context.isInputHeld(previous);
     }
 
 

@@ -5,16 +5,16 @@ public final class ScreenLayout extends BaseScreen {
 
     @Override // BaseScreen
     public final void attachChannels() {
-        Menu menu = this.menu;
+        ListMenu menu = this.model;
         // The two assignments depend on the alternate flag; the lookup and attach run before the
         // base class attaches its own channels.
-        int i = alternate ? 52 : 53;
-        Util.assign(menu, 1, i);
-        Menu menu2 = this.menu;
-        int i4 = alternate ? 11 : -21;
-        Util.assign(menu2, -21, i4);
-        Widget widget = (Widget) Bundle.lookup(11, this.scene);
-        Util.attach(this.menu, widget, 2);
+        int i = enabled2 ? 52 : 53;
+        IntText.replaceValue(menu, 1, i);
+        ListMenu menu2 = this.model;
+        int i4 = enabled2 ? 11 : -21;
+        IntText.replaceValue(menu2, -21, i4);
+        Widget widget = (Widget) Bundle.getObject(11, this.scene);
+        IntText.insertAt(this.model, widget, 2);
         super.attachChannels();
     }
 }

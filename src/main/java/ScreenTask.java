@@ -9,6 +9,7 @@ public abstract class ScreenTask extends DelegatingWidget {
     public ChildContainer anchor2;
     public ScrollBinding exitEffect;
     public int ownerId;
+    public boolean linked;
 
     public abstract int getLayoutId();
 
@@ -18,31 +19,31 @@ public abstract class ScreenTask extends DelegatingWidget {
 
         // Both layouts load from the sprite bundle in result, so this runs only after
         // forwardCommand sees that sprite loaded.
-        this.mainView = ((ChildContainer) Bundle.loadElement(((getLayoutId())), bundle));
-        this.rootView = ((ChildContainer) Bundle.loadElement(((getSecondaryLayoutId())), bundle));
+        this.mainView = ((ChildContainer) Bundle.getObject(((getLayoutId())), bundle));
+        this.rootView = ((ChildContainer) Bundle.getObject(((getSecondaryLayoutId())), bundle));
 
         // Subclasses that return false from usesOverlay leave overlay null; link and release check
         // for that.
         if (usesOverlay()) {
-            this.overlay = new GridLayout((((SpriteAtlas) Bundle.loadElement(((getOverlayLayoutId())), bundle))));
+            this.overlay = new GridLayout((((SpriteAtlas) Bundle.getObject(((getOverlayLayoutId())), bundle))));
         }
 
         int id = getEnterEffectId();
         // A negative id means the effect or action is absent and its field stays null.
         if (id >= 0) {
-            this.enterEffect = new ScrollBinding((((Group) Bundle.loadElement(id, bundle))),
+            this.enterEffect = new ScrollBinding((((Group) Bundle.getObject(id, bundle))),
                     getEnterTiming());
         }
         id = getExitEffectId();
         if (id >= 0) {
-            this.exitEffect = new ScrollBinding((((Group) Bundle.loadElement(id, bundle))),
+            this.exitEffect = new ScrollBinding((((Group) Bundle.getObject(id, bundle))),
                     getExitTiming());
         }
 
         id = getFirstActionId();
         if (id >= 0) {
             PathInterpolator motion = (PathInterpolator)
-                    Bundle.loadElement(id, bundle);
+                    Bundle.getObject(id, bundle);
             // Each action binds to this task on the frame its interpolator names.
             Motion.bind(this, motion.frame, motion);
         }
@@ -50,7 +51,7 @@ public abstract class ScreenTask extends DelegatingWidget {
         id = getSecondActionId();
         if (id >= 0) {
             PathInterpolator motion = (PathInterpolator)
-                    Bundle.loadElement(id, bundle);
+                    Bundle.getObject(id, bundle);
             Motion.bind(this, motion.frame, motion);
         }
     }
@@ -77,11 +78,11 @@ public abstract class ScreenTask extends DelegatingWidget {
         Widget.setBounds(viewX, viewY, viewWidth, viewHeight, this);
         Widget.attachTo(anchor2, this);
         if (overlay != null) {
-            Widget.attachChild(this, overlay);
+            Widget.attachTo(this, overlay);
         }
 
         Widget.setPosition(((short) (0)), ((short) (0)), mainView);
-        Widget.attachChild(this, mainView);
+        Widget.attachTo(this, mainView);
 
         // rootView is centred in a box of mainView's size at the task's origin.
         Widget.centerIn(((short) (0)), ((short) (0)),
@@ -149,7 +150,7 @@ public abstract class ScreenTask extends DelegatingWidget {
      */
     public final void forwardCommand(int code, int value) {
 
-        if (5 == ((ScreenBase) target).context.mode) {
+        if (5 == ((ScreenBase) target).context.slot) {
 
             SelectionHandler selection = ((StoreScreen)
                     hrcc.instance.engine).menu.selection;
@@ -281,7 +282,7 @@ public abstract class ScreenTask extends DelegatingWidget {
             exitEffect = null;
         }
         if (result != null) {
-            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).menu.spriteCache);
+            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).menu.sprites);
             result = null;
         }
     }

@@ -19,7 +19,7 @@ public final class ScrollBinding extends ActiveSlot {
 
    /**
     * Stops playback at offset; -1 picks maxOffset when playing forward and 0 in reverse. The group
-    * is left looping with time 0 and the listener leaves the event queue.
+    * is left paused with time 0 and the listener leaves the event queue.
     */
    public static void setOffset(int offset, ScrollBinding binding) {
       Group group = binding.controller;
@@ -41,7 +41,7 @@ public final class ScrollBinding extends ActiveSlot {
       group.time = offset;
       group.update(0, 0);
       group.time = 0;
-      group.looping = true;
+      group.paused = true;
       hrcc.instance.engine.eventQueue.remove(binding.listener);
    }
 
@@ -71,7 +71,7 @@ public final class ScrollBinding extends ActiveSlot {
          group.time = offset;
       }
 
-      group.looping = false;
+      group.paused = false;
       group.update(0, 0);
    }
 

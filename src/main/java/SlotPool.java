@@ -9,10 +9,10 @@ public final class SlotPool {
      * the cache.
      */
     public static void release(SlotPool o) {
-        InputController ik = ((StoreScreen) hrcc.instance.engine).menu.input;
+        InputController ik = ((StoreScreen) hrcc.instance.engine).menu.selector;
         InputController.stopPlayback(ik);
         InputController.resetPlayback(ik);
-        ik.screenState.value = null;
+        ik.defaultBank = null;
         releaseAll(o.primary, 4, o);
     }
 
@@ -20,7 +20,7 @@ public final class SlotPool {
         for (int i = 0; i < count; i++) {
             // Entries are set to null after release, so calling this a second time does nothing.
             if (arr[i] != null) {
-                SpriteCache.releaseSprite(arr[i], ((StoreScreen) hrcc.instance.engine).menu.spriteCache);
+                SpriteCache.releaseSprite(arr[i], ((StoreScreen) hrcc.instance.engine).menu.sprites);
                 arr[i] = null;
             }
         }

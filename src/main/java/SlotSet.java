@@ -11,13 +11,13 @@ public final class SlotSet {
         // slots 6 and 7.
         for(int n = 0; n < 2; n++)
         {
-            self.slots[4 + n] = (SpriteAtlas)Bundle.getItem(0 + n, bundle);
-            self.slots[2 + n] = (SpriteAtlas)Bundle.getItem(2 + n, bundle);
-            self.slots[6 + n] = (SpriteAtlas)Bundle.getItem(4 + n, bundle);
+            self.slots[4 + n] = (SpriteAtlas)Bundle.getObject(0 + n, bundle);
+            self.slots[2 + n] = (SpriteAtlas)Bundle.getObject(2 + n, bundle);
+            self.slots[6 + n] = (SpriteAtlas)Bundle.getObject(4 + n, bundle);
         }
 
         // Item 6 goes to slot 0; slot 1 is not filled by this method.
-        self.slots[0] = (SpriteAtlas)Bundle.getItem(6, bundle);
+        self.slots[0] = (SpriteAtlas)Bundle.getObject(6, bundle);
     }
 
     // Nulls every slot.

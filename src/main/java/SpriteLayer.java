@@ -24,9 +24,9 @@ public final class SpriteLayer extends FrameSprite {
 
         // Then the atlas, and the start frame read from the same stream, which setFrame wraps into
         // range.
-        this.frames = (SpriteAtlas) Bundle.loadTyped(((byte) (37)), true, false, bundle);
+        this.frames = (SpriteAtlas) Bundle.readObject(((byte) (37)), true, false, bundle);
 
-        this.frameIndex = ResourceFile.readInt(bundle.input);
+        this.frameIndex = ResourceFile.readInt(bundle.stream);
         setFrame(frameIndex, this);
     }
 

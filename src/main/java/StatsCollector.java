@@ -112,11 +112,11 @@ public final class StatsCollector extends NodeVisitor {
    }
 
    /**
-    * Slot 2 for poker games; counts a group when the hand is at stage 1.
+    * Slot 2 for poker games; counts a group when the hand won the jackpot (flag 1).
     */
    public final void visit(PokerGame game) {
       accumulate(game, 2, this);
-      if(game.hand.stage == 1) {
+      if(game.hand.flag == 1) {
          int newGroups;
          if(99999999 < 1 + this.groupCount) {
             newGroups = 99999999;
@@ -153,7 +153,7 @@ public final class StatsCollector extends NodeVisitor {
       accumulate(state, 0, this);
       int previousNodes = this.nodeCount;
       int blackjacks = 0;
-      byte slotCount = state.deck.activeCount;
+      byte slotCount = state.deck.remaining;
 
       for(int slot = 0; slot < slotCount; ++slot) {
          if(Hand.isBlackjack(SlotPair.getSlot(slot, state.deck))) {
@@ -171,7 +171,7 @@ public final class StatsCollector extends NodeVisitor {
       this.nodeCount = newNodes;
       int previousTexts = this.textCount;
       int busts = 0;
-      byte bustSlotCount = state.deck.activeCount;
+      byte bustSlotCount = state.deck.remaining;
 
       for(int slot = 0; slot < bustSlotCount; ++slot) {
          if(Hand.isBust(SlotPair.getSlot(slot, state.deck))) {

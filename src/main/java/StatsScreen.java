@@ -15,9 +15,9 @@ public final class StatsScreen extends ViewBase
         this.cells = new ChildContainer[9];
         this.values = new NullTermString[45];
         this.labels = new NullTermString[45];
-        this.anchor = labelIndex;
+        this.stateId = labelIndex;
         this.flagBits |= 32;
-        this.size = textIndex;
+        this.sceneId = textIndex;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class StatsScreen extends ViewBase
     {
         super.bindRenderer();
 
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
 
         this.grid = (MenuList) Bundle.getObject(6, bundle);
         MenuList grid = this.grid;
@@ -60,7 +60,7 @@ public final class StatsScreen extends ViewBase
 
         hrcc appHost = hrcc.instance;
         StoreScreen screen = (StoreScreen)appHost.engine;
-        StatsCollector stats = screen.menu.statistics;
+        StatsCollector stats = screen.menu.statsCollector;
 
         for(int i = 0; i < 9; ++i)
         {
@@ -159,16 +159,16 @@ public final class StatsScreen extends ViewBase
         }
 
         this.labels[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
-        PostCallback session = screen.menu.session;
-        this.labels[3] = (NullTermString)Bundle.getObject(34 + PostCallback.getLevel(session), bundle);
-        int score = PostCallback.getScore(session);
+        GameSession session = screen.menu.session;
+        this.labels[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
+        int score = GameSession.getScore(session);
         this.labels[0] = IntText.toText(score);
         int positiveTotal = stats.positiveTotal;
         this.labels[1] = IntText.toText(positiveTotal);
         int negativeTotal = stats.negativeTotal;
         this.labels[2] = IntText.toText(negativeTotal);
-        this.labels[8] = new NullTermString(session.stats.lastIndex);
-        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.achievements));
+        this.labels[8] = new NullTermString(session.stats.bonusCount);
+        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.map));
         // Builds the text count + "/" + 11.
         NullTermString.concat(StringUtils.toShortArray("/").chars, progress);
         NullTermString.concat(new NullTermString(11).chars, progress);

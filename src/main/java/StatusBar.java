@@ -1,10 +1,10 @@
 /**
- * Status bar component of type 5 that rebuilds its content view from the source layout on each
+ * Status bar component of type 5 that rebuilds its content view from the screen's panel on each
  * update.
  */
 public final class StatusBar extends BaseComponent {
 	public final void onUpdate() {
-		content = new ContentView(this, source.layout);
+		activeTask = new ConfigScreen(this, context.panel);
 	}
 	
 	public StatusBar(GameScreen screen, TimedState state, NullTermString title) {

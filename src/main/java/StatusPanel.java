@@ -9,14 +9,14 @@ public final class StatusPanel extends ScreenTask
 	public final void initialize() 
 	{
 		super.initialize();
-		label = (TextBlock)Bundle.get(7, result.sprite);
-		gauge = (SpriteLayer)Bundle.get(8, result.sprite);
-		bar = (SpriteLayer)Bundle.get(9, result.sprite);
+		label = (TextBlock)Bundle.getObject(7, result.sprite);
+		gauge = (SpriteLayer)Bundle.getObject(8, result.sprite);
+		bar = (SpriteLayer)Bundle.getObject(9, result.sprite);
 		for (int i = 0; i < 9; i++)
 		{
 			// values come from entries 28..36 and maxes from 19..27.
-			values[i] = ((Integer)Bundle.get(28 + i, result.sprite)).intValue();
-			maxes[i] = ((Integer)Bundle.get(19 + i, result.sprite)).intValue();
+			values[i] = ((Integer)Bundle.getObject(28 + i, result.sprite)).intValue();
+			maxes[i] = ((Integer)Bundle.getObject(19 + i, result.sprite)).intValue();
 		}
 	}
 
@@ -34,19 +34,19 @@ public final class StatusPanel extends ScreenTask
 	{
 		super.link();
 		Bundle b = result.sprite;
-		TextBlock l = (TextBlock)Bundle.get(4, b);
+		TextBlock l = (TextBlock)Bundle.getObject(4, b);
 		// Built as "<name> (<level text>)" in a copy, leaving the bundle string unchanged.
-		NullTermString ls = new NullTermString((NullTermString)Bundle.get(10, b));
+		NullTermString ls = new NullTermString((NullTermString)Bundle.getObject(10, b));
 		// The level chooses among entries from 11 up.
-		NullTermString inf = (NullTermString)Bundle.get(11 + GameSession.getLevel(model.context), b);
+		NullTermString inf = (NullTermString)Bundle.getObject(11 + GameSession.getLevel(model.context), b);
 		NullTermString.concat(StringUtils.toShortArray(" (").chars, ls);
 		NullTermString.concat(inf.chars, ls);
 		NullTermString.concat(StringUtils.toShortArray(")").chars, ls);
 		TextBlock.setText(ls, l);
-		l = (TextBlock)Bundle.get(5, b);
+		l = (TextBlock)Bundle.getObject(5, b);
 		ls = new NullTermString(model.getMinValue());
 		TextBlock.setText(ls, l);
-		l = (TextBlock)Bundle.get(6, b);
+		l = (TextBlock)Bundle.getObject(6, b);
 		ls = new NullTermString(model.getClampedValue());
 		TextBlock.setText(ls, l);
 		refreshGauges(this);

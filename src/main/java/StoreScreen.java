@@ -26,6 +26,10 @@ public final class StoreScreen extends GameEngine {
     }
 
 
+    public final void update(int time, int delta) {
+        processState(time, delta);
+    }
+
     /**
      * Runs the state on top of the stack. A state that completes pops and falls through to the
      * next check on the same call, so several steps can run in one call. States 2 and 6 wait
@@ -42,11 +46,11 @@ public final class StoreScreen extends GameEngine {
             SelectionHandler selection = ((StoreScreen)
                     hrcc.instance.engine).menu.selection;
 
-            // stack.dirty makes sure the sprite is requested once per waiting state.
-            if (!stack.dirty) {
+            // stack.isEnabled makes sure the sprite is requested once per waiting state.
+            if (!stack.isEnabled) {
                 selection.target = SpriteCache
                         .getSprite(0);
-                stack.dirty = true;
+                stack.isEnabled = true;
             }
 
             SpriteSlot result = selection.target;
@@ -59,7 +63,7 @@ public final class StoreScreen extends GameEngine {
         } else if (state == 4) {
 
             SaveDataCodec codec = ((StoreScreen) hrcc.instance.engine).
-                    menu.codec;
+                    menu.saveCodec;
 
             SaveData.saveOrLoad(0, codec.slots[0]);
             SaveData.saveOrLoad(0, codec.slots[1]);
@@ -87,7 +91,7 @@ public final class StoreScreen extends GameEngine {
         if (state == 5) {
 
             short locale = ((StoreScreen)
-                    hrcc.instance.engine).menu.settings.locale;
+                    hrcc.instance.engine).menu.codes.variant;
 
             // Locale 2 means detect it. If detection still gives 2, or the locale is 1 or matches,
             // the mode stays.
@@ -113,10 +117,10 @@ public final class StoreScreen extends GameEngine {
                     handler = ((StoreScreen)
                     hrcc.instance.engine).menu.splitter;
 
-            if (!stack.dirty) {
+            if (!stack.isEnabled) {
                 handler.status = SpriteCache
                         .getSprite(65538);
-                stack.dirty = true;
+                stack.isEnabled = true;
             }
 
             SpriteSlot result = handler.status;
@@ -198,7 +202,7 @@ public final class StoreScreen extends GameEngine {
                         }
                         if (handler.items == null) {
 
-                            NullTermString list = (NullTermString) Bundle.loadElement(0,
+                            NullTermString list = (NullTermString) Bundle.getObject(0,
                                     handler.status.sprite);
                             NullTermString separator = new NullTermString(StringUtils.toShortArray(","));
                             PatternSearcher searcher = new PatternSearcher(list, separator);
@@ -235,7 +239,7 @@ public final class StoreScreen extends GameEngine {
 
         if (state == 7) {
 
-            ((StoreScreen) hrcc.instance.engine).menu.dispatcher.dispatch(-69);
+            ((StoreScreen) hrcc.instance.engine).menu.router.dispatch(-69);
 
             state = IntStack.pop(stack);
         }
@@ -261,7 +265,7 @@ public final class StoreScreen extends GameEngine {
 
         if (!engine.paused) {
 
-            final EventNode display = engine.display;
+            final FallbackNode display = engine.display;
 
             if (display != null) {
                 Widget.dispatchEvent(display, -115, -1, display);
@@ -287,14 +291,14 @@ public final class StoreScreen extends GameEngine {
 
     public final void onStart() {
 
-        this.menu.dispatcher.dispatch(-64);
-        SaveData.saveOrLoad(1, ((StoreScreen) hrcc.instance.engine).menu.codec.slots[0]);
+        this.menu.router.dispatch(-64);
+        SaveData.saveOrLoad(1, ((StoreScreen) hrcc.instance.engine).menu.saveCodec.slots[0]);
     }
 
 
     public final void onStop() {
 
-        this.menu.dispatcher.dispatch(-65);
+        this.menu.router.dispatch(-65);
 
     }
 

@@ -12,7 +12,7 @@ public final class TabIcons extends ViewBase {
       this.stateId = stateId;
       this.flags |= 2;
       this.sceneId = sceneId;
-      super.overlay = new Overlay();
+      super.animation = new Overlay();
    }
 
    public final void attachChannels() {

@@ -3,7 +3,7 @@
  *
  */
 public final class TextLayout {
-    public GlyphSet metrics;
+    public GlyphTable metrics;
     public SpriteAtlas kerning;
     
     public static int charWidth
@@ -40,7 +40,7 @@ public final class TextLayout {
         if (len == 0) {
             return 0;
         } else {
-            GlyphSet metrics = layout.metrics;
+            GlyphTable metrics = layout.metrics;
             SpriteAtlas kerning = layout.kerning;
             int span = len;
             if (len < 0) {
@@ -79,19 +79,19 @@ public final class TextLayout {
                     // Metrics versions above 3 carry pair-kerning tables; older ones use plain
                     // advances only.
                     if (((GlyphTable) metrics).data[0] > 3) {
-                        a = GlyphTable.normalizeChar(a, false, (GlyphTable) metrics);
-                        short nextChar = GlyphTable.normalizeChar
+                        a = GlyphTable.mapChar(a, false, (GlyphTable) metrics);
+                        short nextChar = GlyphTable.mapChar
                             (chr, 
                              span == 1, 
                              (GlyphTable) metrics);
-                        // ranges[pair][1] holds a signed adjustment, so it is cast to short before
+                        // pairs[pair][1] holds a signed adjustment, so it is cast to short before
                         // adding.
                         int pairOffset = 
                             GlyphTable.indexOf(
                                 a, 
                                 nextChar, (GlyphTable) metrics);
                         if (pairOffset != -1) {
-                            int offsetValue = ((GlyphTable) metrics).ranges[pairOffset][1];
+                            int offsetValue = ((GlyphTable) metrics).pairs[pairOffset][1];
                             w += (short) offsetValue;
                         }
                     }
@@ -116,7 +116,7 @@ public final class TextLayout {
                                  int len, 
                                  TextLayout layout) 
     {
-        GlyphSet metrics = layout.metrics;
+        GlyphTable metrics = layout.metrics;
         SpriteAtlas kerning = layout.kerning;
         if (len != 0) {
 
@@ -132,7 +132,7 @@ public final class TextLayout {
             if (((GlyphTable) metrics).data[0] > 3) {
             int index = offset + 1;
                 short rightChar = str.chars[offset];
-                short a = GlyphTable.normalizeChar( rightChar, span == 1, (GlyphTable) metrics);
+                short a = GlyphTable.mapChar( rightChar, span == 1, (GlyphTable) metrics);
                 short ax = x;
 
                 for (
@@ -144,7 +144,7 @@ public final class TextLayout {
                     int c = index;
                     index++;
                     short retVal = GlyphTable.
-                        normalizeChar(
+                        mapChar(
                                       str.chars[c],
                                       span == 2, (GlyphTable) metrics);
                     a = retVal;
@@ -172,7 +172,7 @@ public final class TextLayout {
                         if (pairOffset != -1) {
                             ax = (short)(ax 
                                                + 
-                                               ((GlyphTable) metrics).ranges[pairOffset][1]);
+                                               ((GlyphTable) metrics).pairs[pairOffset][1]);
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public final class TextLayout {
                     int charIndex = offset;
                     offset++;
                     short retVal = 
-                              GlyphTable.normalizeChar(str.chars[charIndex], 
+                              GlyphTable.mapChar(str.chars[charIndex], 
                                       span == 1, (GlyphTable) metrics);
                     if (retVal != 0) {
                         int glyph = GlyphTable.findIndex(retVal, 

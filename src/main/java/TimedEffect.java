@@ -13,8 +13,8 @@ public final class TimedEffect extends ActorBase
 	public final void bindRenderer() 
 	{
 		super.bindRenderer();
-		Group g = (Group)Bundle.get(4, scene);
-		meter = (TextBlock)Bundle.get(5, scene);
+		Group g = (Group)Bundle.getObject(4, scene);
+		meter = (TextBlock)Bundle.getObject(5, scene);
 		PathInterpolator data = (PathInterpolator)g.children.elementAt(0);
 		short[] key = data.coefficients;
 		// Meter moves from 0 to the space left below 96.
@@ -43,7 +43,7 @@ public final class TimedEffect extends ActorBase
 		if (remaining <= 0)
 		{
 			hrcc.instance.engine.eventQueue.remove(manager);
-			finish(-70);
+			isInputHeld(-70);
 		}
 	}
 

@@ -6,7 +6,7 @@ public final class TimedStage extends ViewBase {
     public final void attachChannels() {
         super.attachChannels();
         
-        boolean hasPhase = ((AppDisplay) hrcc.instance.engine).menu.stage.phase != 0;
+        boolean hasPhase = ((StoreScreen) hrcc.instance.engine).menu.splitter.mode != 0;
        
         // When the stage phase is 0, the -23 entry is removed from the model before the effect is
         // applied.
@@ -29,6 +29,6 @@ public final class TimedStage extends ViewBase {
         super(3);
         this.stateId = currentMode;
         this.sceneId = effectMode;
-        this.overlay = new Overlay();
+        this.animation = new Overlay();
     }
 }

@@ -28,7 +28,7 @@ public abstract class TimedState extends DelegatingWidget {
         handleEvent(null, 5, state);
     }
 
-    public boolean isInProgress() {
+    public boolean hasRemainingSteps() {
         return state < 5;
     }
 
@@ -113,7 +113,7 @@ public abstract class TimedState extends DelegatingWidget {
 
     public void onPause() {}
 
-    public void stepInitial() {
+    public void restart() {
         onStep(0);
     }
 
@@ -154,7 +154,7 @@ public abstract class TimedState extends DelegatingWidget {
         }
     }
 
-    public void resetTimers() {
+    public void reset() {
         if (!firstRun) {
             onResume();
         }
@@ -168,19 +168,19 @@ public abstract class TimedState extends DelegatingWidget {
         ScoreTracker.markChanged(false, context.stats);
     }
 
-    public static boolean hasItem(int bit, TimedState o) {
+    public static boolean isAllowed(int bit, TimedState o) {
         return BitSet8.hasBit(bit, o.context.inventory);
     }
 
-    public static int getCounter(int index, TimedState o) {
+    public static int getTableEntry(int index, TimedState o) {
         return o.context.stats.counters[index];
     }
 
-    public static void setCounter(int index, int value, TimedState o) {
+    public static void setTableEntry(int index, int value, TimedState o) {
         o.context.stats.counters[index] = value;
     }
 
-    public static void addItem(int bit, TimedState o) {
+    public static void setMode(int bit, TimedState o) {
         GameSession session = o.context;
         session.inventory = BitSet8.withBit(bit, session.inventory);
     }
@@ -206,11 +206,11 @@ public abstract class TimedState extends DelegatingWidget {
                     c.pending = false;
                 }
             }
-            // State 9 moves to 2 only when 11 achievements are unlocked; otherwise it stays at 9.
+            // State 9 moves to 2 once no new achievement is left to show; otherwise it stays at 9.
             if (current == 9) {
-                byte[] arr = ((StoreScreen) hrcc.instance.engine).menu.profile.achievements;
+                Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.map;
                 int incomplete;
-                if (Achievements.countUnlocked(arr) != 11) {
+                if (Achievements.firstLockedIndex(arr) != 11) {
                     incomplete = 1;
                 } else {
                     incomplete = 0;
@@ -247,9 +247,9 @@ public abstract class TimedState extends DelegatingWidget {
                         }
                     }
                     // Tier 6 needs tier 5, all 11 achievements and a score of at least 10000001.
-                    if (newTier == 5 && Achievements.countCompleted(
+                    if (newTier == 5 && Achievements.countUnlocked(
                             ((StoreScreen) hrcc.instance.engine).menu.
-                            profile.achievements) == 11 &&
+                            session.map) == 11 &&
                             c.score >= 10000001)
                     newTier = 6;
                 }
@@ -272,8 +272,8 @@ public abstract class TimedState extends DelegatingWidget {
                 boolean lucky = advanced.value >= 15 &&
                         RandomUtil.nextShort((short) 1, (short) 100) <= 5;
                 if (lucky || ((StoreScreen) hrcc.instance.engine)
-                        .menu.slotTable.slots[16].isReady()) {
-                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).menu.slotTable.slots[16];
+                        .menu.slots.slots[16].isReady()) {
+                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).menu.slots.slots[16];
                     int chosen;
                     if (timer.isReady()) {
                         chosen = timer.mode;
@@ -306,14 +306,14 @@ public abstract class TimedState extends DelegatingWidget {
             if (next == 4) {
                 o.clampToRange();
             } else if (next == 5) {
-                o.resetTimers();
+                o.reset();
             }
         }
         return cond;
     }
 
     public void advance() {
-        onStep(((StoreScreen) hrcc.instance.engine).menu.stepCount);
+        handleInput(((StoreScreen) hrcc.instance.engine).menu.statsCollector);
         Achievements map = context.map;
         if (!ScoreTracker.isAtZero(this)) {
             handleInput(map);

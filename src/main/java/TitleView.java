@@ -1,7 +1,7 @@
 public final class TitleView extends BaseComponent {
     final public void onUpdate() {
-        // The model is rebuilt on every update.
-        model = new FixedValues(this, IntText.defaultText);
+        // The task is rebuilt on every update.
+        activeTask = new FixedValues(this, context.panel);
     }
 
     public TitleView(GameScreen metaInf, TimedState app, NullTermString c) {

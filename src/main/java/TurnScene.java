@@ -35,7 +35,7 @@ public final class TurnScene extends ScreenBase {
 
 	public final void onHide() {
 		super.onHide();
-		final ButtonSlot slot = context.channels[0];
+		final ButtonSlot slot = context.buttons[0];
 
 		ToggleControl.setEnabled(true, slot.control);
 		Widget.setVisible(true, slot.control);
@@ -69,7 +69,7 @@ public final class TurnScene extends ScreenBase {
 					TurnScene scrn = (TurnScene) chooser.target;
 
 					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
-					SoundManager.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.sound);
+					InputController.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
 
 					ProgressScene.updateLayout((ProgressScene) scrn.activeTask);
 				}

@@ -19,8 +19,8 @@ public final class ViewLayout {
          ToggleControl var15 = (ToggleControl)ChildContainer.childAt(1, var13);
          short var14 = var11.width;
          int var20 = var10 + (var6 - var11.height) / 2;
-         var0.rightToggle = var15;
-         var0.leftToggle = var11;
+         var0.startBar = var15;
+         var0.endBar = var11;
          Widget.setSize(var3, var5, var13);
          Widget.setPosition((short)0, (short)0, var13);
          Widget.setPosition((short)(var9 - var14), (short)var20, var11);
@@ -29,7 +29,7 @@ public final class ViewLayout {
 
       Widget.setPosition((short)var9, (short)0, var7);
       Widget.setSize(var4, var6, var7);
-      var0.content = var7;
+      var0.owner = var7;
       int var16 = var0.count;
       int var17 = 0;
 

@@ -1,14 +1,14 @@
 public final class ViewScene extends ViewBase {
     public final void attachChannels() {
         super.attachChannels();
-        Bundle bundle = this.bundle;
+        Bundle bundle = this.scene;
         ViewLayout.layoutChildren(this.model, this.lastValue, true);
         NullTermString text = (NullTermString) Bundle.getObject(9, bundle);
         DialogLayout.layoutDialog((MenuList) Bundle.getObject(4, bundle), text, true);
     }
 
     public final boolean handleEvent(Widget widget, int key, int param) {
-        if (!((MenuList) Bundle.getObject(4, bundle)).handleFallback(widget, key, param)) {
+        if (!((MenuList) Bundle.getObject(4, scene)).handleFallback(widget, key, param)) {
             return super.handleEvent(widget, key, param);
         }
         return true;

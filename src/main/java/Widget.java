@@ -72,6 +72,14 @@ public abstract class Widget extends Element {
         GameEngine.insertAfter(oldTree, newTree, newTreeDepth - oldTreeDepth);
     }
 
+    public void clearState() {
+        refreshClip(this);
+    }
+
+    public void releaseFocus() {
+        hrcc.instance.engine.updateClipRegion();
+    }
+
     public Widget self() {
         return this;
     }
@@ -100,16 +108,16 @@ public abstract class Widget extends Element {
             short valueX = 0;
             short valueY = 0;
             if (code == 1 || code == 2 || code == 3) {
-                int[] val = motion.values;
-                if (motion.relativeMode == 0) {
+                int[] val = motion.params;
+                if (motion.kind == 0) {
                     valueX = (short) val[0];
                 } else {
                     // In relative mode the stored base in values[4] and values[5] is added to the
                     // value.
                     valueX = (short) (val[0] + val[4]);
                 }
-                val = motion.values;
-                if (motion.relativeMode == 0) {
+                val = motion.params;
+                if (motion.kind == 0) {
                     valueY = (short) val[1];
                 } else {
                     valueY = (short) (val[1] + val[5]);
@@ -149,12 +157,12 @@ public abstract class Widget extends Element {
             Motion.setReverse(visible, motion);
             return;
         } else if (code == 2 || code == 3) {
-            motion.values[4] = width;
-            motion.values[5] = height;
+            motion.params[4] = width;
+            motion.params[5] = height;
             return;
         } else if (code == 1) {
-            motion.values[4] = posX;
-            motion.values[5] = posY;
+            motion.params[4] = posX;
+            motion.params[5] = posY;
             return;
         } else if (code == 4) {
             Motion.setParams(posX, posY, width, height, motion);
@@ -214,7 +222,7 @@ public abstract class Widget extends Element {
         widget.posY = Bundle.readShort(bundle);
         widget.width = Bundle.readShort(bundle);
         widget.height = Bundle.readShort(bundle);
-        widget.visible = (ResourceFile.readByte(bundle.resource) & 1) != 0;
+        widget.visible = (ResourceFile.readByte(bundle.stream) & 1) != 0;
     }
 
     public static short getAbsoluteY(Widget child) {

@@ -1,0 +1,90 @@
+/**
+ * The sound manager: sound on/off, the sound banks and the one channel sounds play on. A sound id
+ * is the index of its entry (the media file as a byte[]) in the current screen's bank, or else in
+ * the default bank.
+ */
+public final class InputController {
+    public boolean enabled = true;
+    public ChannelState channel;
+    public SpriteSlot defaultBank;
+    public SpriteSlot screenBank;
+
+    public InputController() {
+        channel = PlayerState.getInstance().holders[0].state;
+    }
+
+    /**
+     * Plays sound id on the channel, replacing the sound there; the media is loaded again only when
+     * the id changes. Does nothing while sound is off or when no bank holds the id.
+     */
+    public static void playKeySound(int id, boolean loop, InputController ic) {
+        if (!ic.enabled) {
+            return;
+        }
+        ChannelState c = ic.channel;
+        synchronized (PlayerState.getInstance()) {
+            SoundPlayer audio = c.track.store;
+            if (c.id != id || audio.player == null) {
+                byte[] data = findSound(id, ic.screenBank);
+                if (data == null) {
+                    data = findSound(id, ic.defaultBank);
+                }
+                if (data == null) {
+                    return;
+                }
+                ChannelState.stop(c);
+                audio.data = data;
+                // A RIFF header is a WAV file; anything else is played as MIDI.
+                audio.mediaType = data.length > 3 && data[0] == 'R' && data[1] == 'I' && data[2] == 'F' && data[3] == 'F'
+                        ? "audio/x-wav" : "audio/midi";
+                SoundPlayer.reopen(audio);
+                c.id = id;
+            }
+            c.state = loop ? 2 : 1;
+            ChannelState.apply(c);
+            ChannelState.setActive(true, c);
+            ChannelState.restart(c);
+        }
+    }
+
+    private static byte[] findSound(int id, SpriteSlot bank) {
+        if (bank != null && SpriteSlot.isLoaded(bank)) {
+            Object entry = Bundle.getObject(id, bank.sprite);
+            if (entry instanceof byte[]) {
+                return (byte[]) entry;
+            }
+        }
+        return null;
+    }
+
+    public static void stopPlayback(InputController ic) {
+        ChannelState.stop(ic.channel);
+    }
+
+    /**
+     * Closes the channel's player and drops its media, so nothing is kept from a bank that is being
+     * released.
+     */
+    public static void resetPlayback(InputController ic) {
+        ChannelState c = ic.channel;
+        synchronized (PlayerState.getInstance()) {
+            SoundPlayer.close(c.track.store);
+            c.track.store.data = null;
+            c.id = -1;
+        }
+    }
+
+    /**
+     * Sets the sound bank of the current screen (null: only the default bank).
+     */
+    public static void setScreen(SpriteSlot bank, InputController ic) {
+        ic.screenBank = bank;
+    }
+
+    public static void setEnabled(boolean enabled, InputController ic) {
+        ic.enabled = enabled;
+        if (!enabled) {
+            stopPlayback(ic);
+        }
+    }
+}
