@@ -1,7 +1,7 @@
 /**
  * The sound manager: sound on/off, the sound banks and the one channel sounds play on. A sound id
- * is the index of its entry (the media file as a byte[]) in the current screen's bank, or else in
- * the default bank.
+ * is the index of its entry (a WAV or MIDI file as a byte[], Bundle tag 33) in the current
+ * screen's bank, or else in the default bank.
  */
 public final class InputController {
     public boolean enabled = true;
@@ -48,7 +48,8 @@ public final class InputController {
     }
 
     private static byte[] findSound(int id, SpriteSlot bank) {
-        if (bank != null && SpriteSlot.isLoaded(bank)) {
+        // A bank shorter than the id does not hold it.
+        if (bank != null && SpriteSlot.isLoaded(bank) && id < ((Object[]) bank.sprite.data).length) {
             Object entry = Bundle.getObject(id, bank.sprite);
             if (entry instanceof byte[]) {
                 return (byte[]) entry;

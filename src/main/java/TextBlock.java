@@ -9,6 +9,7 @@ public class TextBlock extends Widget {
     public int lineCount;
     public short[] lineEnds;
     public byte alignment;
+    public short wrapWidth;
 
     public static void setText(NullTermString text, TextBlock block) {
         block.text = text;
@@ -28,8 +29,11 @@ public class TextBlock extends Widget {
         wrap(this);
     }
 
+    // setPosition calls this too; only a new width needs a new wrap.
     public void onSizeChanged() {
-        wrap(this);
+        if (this.width != this.wrapWidth) {
+            wrap(this);
+        }
     }
 
     /**
@@ -40,6 +44,7 @@ public class TextBlock extends Widget {
         refreshClip(block);
         block.lineCount = 0;
         block.lineEnds = null;
+        block.wrapWidth = block.width;
         if (block.text == null || block.font == null) {
             return;
         }
