@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Translates MIDP key codes into the game's keys: 1..4 left, right, up, down; 5 fire; 7..16 the
+ * Translates MIDP key codes into the game's keys: 1..4 up, down, left, right; 5 fire; 7..16 the
  * digits 0..9; 17 '*'; 18 '#'; 26 and 27 the left and right soft keys (ModeSwitch maps them to
  * 5 and 6). Any other key gives 0, which the engine ignores.
  */
@@ -30,13 +30,13 @@ public final class KeyMapInitializer {
         }
         switch (action) {
             case Canvas.LEFT:
-                return 1;
-            case Canvas.RIGHT:
-                return 2;
-            case Canvas.UP:
                 return 3;
-            case Canvas.DOWN:
+            case Canvas.RIGHT:
                 return 4;
+            case Canvas.UP:
+                return 1;
+            case Canvas.DOWN:
+                return 2;
             case Canvas.FIRE:
                 return 5;
             default:
