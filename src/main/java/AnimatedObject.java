@@ -47,8 +47,9 @@ public abstract class AnimatedObject extends ActorBase {
     @Override // Node
     public final void updateManager() {
         super.updateManager();
-        // animation2 must be bound by bindRenderer and not yet released when this runs.
-        this.animation2.refresh();
+        // animation2 must be bound by bindRenderer and not yet released when this runs. It takes
+        // the focus, as ViewBase's list does, so the page gets the keys.
+        this.animation2.updateClipRegion();
     }
 
     @Override // ManagedObject

@@ -51,7 +51,7 @@ public final class Board extends Widget {
 	}
 
 	/**
-	 * Removes the board from the engine event queue so advanceTime stops. The animation fields are
+	 * Removes the board from the engine event queue so update stops. The animation fields are
 	 * cleared only if an animator was ever created.
 	 */
 	public static void dispose(Board board) {
@@ -196,7 +196,7 @@ public final class Board extends Widget {
 	 * The mode steps 1, 2, 3 at 50 and 100 accumulated ticks. Past 150 the counter resets, the
 	 * board leaves the event queue and dispatches event 2, so this runs once per cycle.
 	 */
-	public final void advanceTime(int delta, int budget) {
+	public final void update(int delta, int budget) {
 		ticks += budget;
 
 		if(ticks < 50) setFlags(BitFields.setMode(flags, 1));

@@ -45,7 +45,7 @@ public final class LocaleDetector {
      * 2 give 1.
      */
     private static short parseLocale(NullTermString nullTermString) {
-        NullTermString nullTermString2 = nullTermString;
+        NullTermString nullTermString2 = new NullTermString(nullTermString);
         if (StringUtils.shortStrlen(nullTermString2.chars) < 2) {
             return (short) 1;
         }

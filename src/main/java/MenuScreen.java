@@ -78,7 +78,7 @@ public final class MenuScreen extends GameScreen {
         ButtonSlot secondButton = buttons[1];
         ButtonSlot.setCode(
           !w.hasRemainingSteps() ? 57 : 59, secondButton);
-        switch (w.state3) {
+        switch (w.state == 5 ? w.state3 : 0) {
             // The first button is disabled and hidden in these states; any other state leaves it
             // as the base class set it.
             case 1, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17 -> {

@@ -11,6 +11,14 @@ public class Screen extends Screen2 {
     }
 
     /**
+     * The game's keys go to the focus and bubble up to the GameScreen, so the view takes the focus
+     * when it is shown.
+     */
+    public void close() {
+        updateClipRegion();
+    }
+
+    /**
      * Fills the popup menu of the in-game dialog (LayoutNode) with this game's items.
      */
     public void fill(MenuList menu) {

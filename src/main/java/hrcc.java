@@ -14,7 +14,7 @@ public final class hrcc extends MIDlet implements Runnable {
     public GameEngine engine;
     public PlayerState playerState;
     public Profile profile;
-    public int seed;
+    public int seed = (int) System.currentTimeMillis();
     public KeyMapInitializer controller;
     public Vector loadQueue = new Vector();
     public int startTime;

@@ -1,0 +1,182 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 8: blackjack, CardGameScreen(44) with GameBoardView on BattleSceneState. */
+public class BlackjackTest {
+    static boolean run(int code) {
+        synchronized (hrcc.instance) {
+            return Driver.menu().router.dispatch(code);
+        }
+    }
+
+    static CardGameScreen screen() {
+        return (CardGameScreen) Driver.top();
+    }
+
+    static BattleSceneState game() {
+        return (BattleSceneState) screen().model;
+    }
+
+    static int score() {
+        return GameSession.getScore(Driver.menu().session);
+    }
+
+    /** 0 nothing open, 1 a message, 2 the action menu, 3 the insurance question, -1 busy. */
+    static int view() {
+        synchronized (hrcc.instance) {
+            ScreenBase t = screen().activeTransition;
+            if (t == null) {
+                return 0;
+            }
+            return t.activeTask == null || t.activeTask.stage != 3 ? -1
+                    : t instanceof MenuScene ? 2 : t instanceof GameTask ? 3 : 1;
+        }
+    }
+
+    /** Main menu, a new session's score and bet (5), the rounds counted from 0 (no bonus), then blackjack. */
+    @Before
+    public void enter() throws Exception {
+        Driver.boot();
+        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
+            Thread.sleep(50);
+        }
+        run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+        synchronized (hrcc.instance) {
+            GameSession s = Driver.menu().session;
+            s.stats.score = 5000;
+            s.stats.counters[0] = 5;
+            s.timer = new IntHolder();
+        }
+        run(29);
+        assertTrue(Driver.waitScene(44, 10000));
+    }
+
+    /** Closes messages and presses the left soft key until a round's Deal/Bet menu is open. */
+    static void toDeal() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            int v = view();
+            if (v == 2 && game().phase == 1) {
+                return;
+            }
+            if (v == 1) {
+                Driver.key("fire");
+            } else if (v == 0 && (game().state == 0 || game().state == 4)) {
+                Driver.key("soft1");
+            }
+            Thread.sleep(150);
+        }
+        fail("no Deal menu: state " + game().state + ", phase " + game().phase);
+    }
+
+    /**
+     * Puts cards (ranks: 0 = 2 ... 8 = 10, 9-11 = J Q K, 12 = ace) on top of the shoe in the order
+     * they are drawn: player, dealer (face down), player, dealer, then hits and the dealer's draws.
+     */
+    static void shoe(int... ranks) {
+        synchronized (hrcc.instance) {
+            BattleSceneState g = game();
+            g.pendingState = -1;
+            g.opStack.remaining = 156;
+            for (int i = 0; i < ranks.length; i++) {
+                g.opStack.cards[155 - i] = (short) (ranks[i] << 2 | i & 3);
+            }
+        }
+    }
+
+    /** Waits until the round is settled and paid (state 8 on), closing nothing; returns the score. */
+    static int settled() throws Exception {
+        for (int i = 0; i < 200 && game().state >= 5 && game().state < 8; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("round not paid: state " + game().state, game().state >= 8 || game().state < 5);
+        return score();
+    }
+
+    /**
+     * One round through the model's own entry point (CardGameScreen.isInputHeld, as the dialogs
+     * send their codes): deal (13), then one code per decision (15 hit, 19 stand, 14 double,
+     * 18 split; 16/17 take/decline insurance). Returns the score change, the stake included.
+     */
+    static int round(int[] cards, int... choices) throws Exception {
+        toDeal();
+        shoe(cards);
+        int before = score() + game().getMaxValue();
+        synchronized (hrcc.instance) {
+            screen().isInputHeld(13);
+        }
+        int c = 0;
+        for (int i = 0; i < 300 && game().state == 5; i++) {
+            int v = view();
+            if (v == 2 && game().phase == 15 || v == 3) {
+                synchronized (hrcc.instance) {
+                    screen().isInputHeld(choices[c++]);
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertEquals("choices used", choices.length, c);
+        return settled() - before;
+    }
+
+    @Test
+    public void twoRoundsByKeysHitThenStandAndDouble() throws Exception {
+        // 10+6 against 10+7: hit (fire on "Hit") a 3, stand (down, fire) on 19: wins 2 x 5.
+        toDeal();
+        shoe(8, 8, 4, 5, 1);
+        int before = score();
+        Driver.key("fire");
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+            Thread.sleep(100);
+        }
+        Driver.key("fire");
+        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+            Thread.sleep(100);
+        }
+        seen.append(Driver.screen());
+        Driver.key("down");
+        Driver.key("fire");
+        for (int i = 0; i < 100 && game().state != 7; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(600);
+        seen.append(Driver.screen());
+        assertEquals(before + 10, settled());
+        assertEquals(3, SlotPair.getSlot(0, game().deck).count);
+        assertTrue(seen.toString(), seen.indexOf("Stand") >= 0 && seen.indexOf("Paid|") >= 0);
+        // 5+6 against 10+7: double (down, down, fire) draws a king: 21 wins 4 x 5 for 2 x 5.
+        toDeal();
+        shoe(3, 8, 4, 5, 11);
+        before = score();
+        Driver.key("fire");
+        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+            Thread.sleep(100);
+        }
+        Driver.key("down");
+        Driver.key("down");
+        Driver.key("fire");
+        assertEquals(before + 15, settled());
+        assertTrue(SlotPair.getSlot(0, game().deck).soft);
+    }
+
+    @Test
+    public void settlementOfWinPushBustNaturalAndInsurance() throws Exception {
+        // win: 20 against 18, stand: the stake back twice
+        assertEquals(5, round(new int[] {8, 6, 10, 11}, 19));
+        // push: 19 against 19: the stake back
+        assertEquals(0, round(new int[] {7, 8, 11, 7}, 19));
+        assertEquals(5, game().refund);
+        // bust: 16, hit a king; the dealer does not draw on a bust hand
+        assertEquals(-5, round(new int[] {8, 5, 4, 8, 11, 0}, 15));
+        assertEquals(2, game().hand.count);
+        // natural: ace + king against 18 pays 5 + 3:2 rounded up (8); no decision is offered
+        assertEquals(8, round(new int[] {12, 6, 11, 8}));
+        assertTrue(game().isReady());
+        // insurance taken (half the bet, 3) against the dealer's natural pays 2 x 3; 20 loses
+        assertEquals(1, round(new int[] {8, 11, 10, 12}, 16));
+        assertEquals(6, game().sideBet);
+    }
+}

@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 14: rounds handed to StatsCollector and Achievements, and the statistics screen. */
+public class StatsTest {
+    StatsCollector oldStats;
+    GameSession oldSession;
+
+    @Before
+    public void fresh() throws Exception {
+        OptionsTest.home();
+        GameContext2 m = OptionsTest.menu();
+        synchronized (hrcc.instance) {
+            oldStats = m.statsCollector;
+            oldSession = m.session;
+            m.statsCollector = new StatsCollector();
+            m.session = new GameSession();
+        }
+    }
+
+    @After
+    public void restore() {
+        GameContext2 m = OptionsTest.menu();
+        synchronized (hrcc.instance) {
+            m.statsCollector = oldStats;
+            m.session = oldSession;
+        }
+    }
+
+    /** The figure of the grid cell with this caption, or null. */
+    static String figure(StatsScreen s, String caption) {
+        for (int i = 0; i < s.grid.count; i++) {
+            ChildContainer cell = (ChildContainer) MenuList.itemAt(i, s.grid);
+            if (PagesTest.text((TextBlock) ChildContainer.childAt(0, cell)).equals(caption)) {
+                return PagesTest.text((TextBlock) ChildContainer.childAt(1, cell));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void roundsOfTwoGamesCountAndShow() throws Exception {
+        GameContext2 m = OptionsTest.menu();
+        GameSession session = m.session;
+        int score = GameSession.getScore(session);
+        synchronized (hrcc.instance) {
+            // roulette: a single-number win of 360 (net 350), then a lost round of 20
+            RouteState r = new RouteState(session);
+            r.elapsed = 360;
+            r.timer = 350;
+            r.needsRefresh = true;
+            r.count = 1;
+            r.advance();
+            // the single-number win unlocks "Roulette" (slot 4), new (1) until the next round
+            assertEquals(1, session.map.slots[4].value);
+            r = new RouteState(session);
+            r.timer = -20;
+            r.advance();
+            // poker: a top hand at the highest bet, 50 paid (net 40)
+            PokerGame p = new PokerGame(session);
+            p.elapsed = 50;
+            p.timer = 40;
+            p.hand.flag = 1;
+            p.advance();
+        }
+        StatsCollector s = m.statsCollector;
+        assertEquals(2, s.counts[1]);
+        assertEquals(1, s.trueCounts[1]);
+        assertEquals(330, s.sums[1]);
+        assertEquals(350, s.maxLengths[1]);
+        assertEquals(1, s.counts[2]);
+        assertEquals(1, s.maxStreaks[2]);
+        assertEquals(1, s.groupCount);
+        assertEquals(390, s.positiveTotal);
+        assertEquals(20, s.negativeTotal);
+        assertEquals(score + 410, GameSession.getScore(session));
+        assertEquals(2, session.map.slots[4].value);
+
+        OptionsTest.run(8);
+        assertTrue(Driver.waitScene(14, 10000));
+        StatsScreen screen = (StatsScreen) Driver.top();
+        assertEquals("$" + (score + 410), figure(screen, "Chips"));
+        assertEquals(Achievements.countUnlocked(session.map) + "/11", figure(screen, "Achievements"));
+        assertEquals("Roulette", figure(screen, "Best game"));
+        assertEquals("Roulette", figure(screen, "Most played"));
+        OptionsTest.press(4);
+        OptionsTest.press(4);
+        assertEquals("2", figure(screen, "Rounds"));
+        assertEquals("$330", figure(screen, "Sum"));
+        assertEquals("50%", figure(screen, "Wins"));
+        OptionsTest.press(4);
+        assertEquals("1", figure(screen, "Jackpots"));
+        OptionsTest.press(27);
+        assertTrue(Driver.waitScene(12, 10000));
+    }
+}
