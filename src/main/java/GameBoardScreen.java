@@ -114,7 +114,7 @@ public final class GameBoardScreen extends GameScreen
             ButtonSlot.setLabel(info, item);
             ButtonSlot.setCode(30, item);
         }
-        else if(pc.stage == 4 || pc.stage == 5 || pc.stage == 6)
+        else if(pc.state == 5 && (pc.stage == 4 || pc.stage == 5 || pc.stage == 6))
         {
             ToggleControl.setEnabled(false, this.buttons[0].control);
             Widget.setVisible(false, this.buttons[0].control);

@@ -1,0 +1,311 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 9: roulette, GameBoardScreen(45) with GameScreen3 and HudRenderer on RouteState; the bet spots from res 83. */
+public class RouletteTest {
+    // packed spots (kind | x << 3 | z << 8): number 3 (where the cursor starts), 17, red, black, split 0/00
+    static final int THREE = 3, SEVENTEEN = 3 | 10 << 3 | 2 << 8, RED = 7 | 2 << 3, BLACK = 7 | 3 << 3, ZEROS = 1 << 8;
+
+    static boolean run(int code) {
+        synchronized (hrcc.instance) {
+            return Driver.menu().router.dispatch(code);
+        }
+    }
+
+    /** A game key (KeyMapInitializer's numbers: 1..4 up, down, left, right, 5 fire, 27 right soft key). */
+    static void press(int key) throws InterruptedException {
+        HostCanvas.queueKey(key, hrcc.instance.canvas);
+        Thread.sleep(120);
+        HostCanvas.queueKey(-key, hrcc.instance.canvas);
+        Thread.sleep(250);
+    }
+
+    static GameBoardScreen screen() {
+        return (GameBoardScreen) Driver.top();
+    }
+
+    static RouteState game() {
+        return (RouteState) screen().model;
+    }
+
+    /** 0 nothing open, 1 a dialog waits for fire, 2 the menu waits, -1 busy. */
+    static int view() {
+        synchronized (hrcc.instance) {
+            ScreenBase t = screen().activeTransition;
+            if (t == null) {
+                return 0;
+            }
+            return t.activeTask == null || t.activeTask.stage != 3 ? -1 : t instanceof MenuScene ? 2 : 1;
+        }
+    }
+
+    /** Fires through the dialogs (and "Select" in states 0 and 4) until betting is open (state 5, stage 0). */
+    static void toBetting() throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            int v = view();
+            if (v == 0 && game().state == 5 && game().stage == 0) {
+                return;
+            }
+            if (v == 1 || v == 0 && (game().state == 0 || game().state == 4)) {
+                press(5);
+            }
+            Thread.sleep(200);
+        }
+        fail("no betting: state " + game().state + ", stage " + game().stage);
+    }
+
+    /** Puts the last stake (counter 1) on the cursor spot through the chips panel. */
+    static void bet() throws InterruptedException {
+        int count = game().count;
+        press(5);
+        for (int i = 0; i < 20 && view() != 1; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(screen().activeTransition instanceof ListCursor);
+        press(5);
+        Thread.sleep(500);
+        assertEquals(0, view());
+        assertEquals(count + 1, game().count);
+    }
+
+    /** Menu, down to "Spin": waits for the result dialog and returns the win. */
+    static int spin() throws InterruptedException {
+        press(27);
+        for (int i = 0; i < 20 && view() != 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, view());
+        press(2);
+        press(5);
+        for (int i = 0; i < 150 && !(game().state == 7 && view() == 1); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(7, game().state);
+        return game().elapsed;
+    }
+
+    static int pays(int pocket, int straight, boolean red) {
+        boolean isRed = pocket >= 1 && pocket <= 36 && CodeTables.getCellType(pocket) == (red ? 0 : 1);
+        return (pocket == straight ? 360 : 0) + (isRed ? 20 : 0);
+    }
+
+    /** From the main menu into roulette (action 44); with reset: 5000 chips, a stake of 10, no bonus rounds. */
+    static void start(boolean reset) throws Exception {
+        Driver.boot();
+        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
+            Thread.sleep(50);
+        }
+        run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+        if (reset) {
+            synchronized (hrcc.instance) {
+                GameSession s = Driver.menu().session;
+                s.stats.score = 5000;
+                s.stats.counters[1] = 10;
+                s.timer = new IntHolder();
+            }
+        }
+        run(44);
+        assertTrue(Driver.waitScene(45, 10000));
+    }
+
+    @Test
+    public void twoSpinsFromTheMainMenuPayTheBets() throws Exception {
+        start(true);
+        toBetting();
+        // 10 on number 3, then down to the even-money row (1-18) and right to red: 10 more
+        assertEquals(THREE, game().value);
+        bet();
+        for (int key : new int[] {2, 2, 2, 2, 2, 2, 2, 4, 4}) {
+            press(key);
+        }
+        assertEquals(RED, game().value);
+        bet();
+        assertEquals(4980, GameSession.getScore(Driver.menu().session));
+        int win = spin();
+        assertEquals(pays(game().pendingValue, 3, true), win);
+        assertTrue(Driver.screen().contains(win > 0 ? "You win" : "No win"));
+        toBetting();
+        assertEquals(4980 + win, GameSession.getScore(Driver.menu().session));
+
+        // the table is cleared; 10 on black, then up onto the grid and onto a single number
+        assertEquals(0, game().count);
+        press(4);
+        assertEquals(BLACK, game().value);
+        bet();
+        while ((game().value & 7) != 3) {
+            press(1);
+        }
+        if ((game().value >> 3 & 1) != 0) {
+            press(3);
+        }
+        if ((game().value >> 8 & 1) != 0) {
+            press(1);
+        }
+        IntPool spot = RouteState.getSlot(game().value, game());
+        assertEquals(1, spot.count);
+        bet();
+        int score = GameSession.getScore(Driver.menu().session);
+        win = spin();
+        assertEquals(pays(game().pendingValue, spot.items[0], false), win);
+        toBetting();
+        assertEquals(score + win, GameSession.getScore(Driver.menu().session));
+
+        // 20 bets fill the table: an empty spot then says so, and "Clear bets" gives all back
+        synchronized (hrcc.instance) {
+            for (int x = 0; x < 20; x++) {
+                game().value = 3 | x << 3;
+                game().applyValue(10);
+            }
+        }
+        assertEquals(score + win - 200, GameSession.getScore(Driver.menu().session));
+        press(2);
+        assertEquals(37, screen().buttons[0].control.state);
+        press(5);
+        for (int i = 0; i < 20 && view() != 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, game().stage);
+        assertTrue(Driver.screen().contains("at most 20 bets"));
+        press(5);
+        Thread.sleep(500);
+        assertEquals(0, game().stage);
+        press(27);
+        for (int i = 0; i < 20 && view() != 2; i++) {
+            Thread.sleep(100);
+        }
+        press(2);
+        press(2);
+        press(5);
+        Thread.sleep(500);
+        assertEquals(0, game().count);
+        assertEquals(score + win, GameSession.getScore(Driver.menu().session));
+        run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+    }
+
+    /** A fresh round on the loaded table: 10 on 17, 10 on red, 10 on 0/00; the wheel stops on pocket. */
+    static RouteState round(IntPool[] slots, int pocket) {
+        GameSession s = new GameSession();
+        s.stats.score = 5000;
+        RouteState g = new RouteState(s);
+        g.target = new EventHandler();
+        g.slots = slots;
+        synchronized (hrcc.instance) {
+            while (g.state != 5) {
+                g.onStep(0);
+            }
+            assertEquals(-1, g.pendingState);
+            for (int spot : new int[] {SEVENTEEN, RED, ZEROS}) {
+                g.value = spot;
+                g.applyValue(10);
+            }
+            assertEquals(4970, s.stats.score);
+            g.onStep(32);
+            assertEquals(4, g.stage);
+            g.pendingValue = pocket;
+            g.onStep(0);
+            g.onStep(0);
+        }
+        assertEquals(6, g.state);
+        return g;
+    }
+
+    @Test
+    public void fixedPocketsSettleByTheNumbersEachSpotCovers() throws Exception {
+        start(false);
+        IntPool[] slots = game().slots.clone();
+        run(-68);
+
+        RouteState g = round(slots, 17);
+        assertEquals(360, g.elapsed);
+        assertTrue(g.isReady());
+        g = round(slots, 32);
+        assertEquals(20, g.elapsed);
+        assertFalse(g.isReady());
+        g = round(slots, 20);
+        assertEquals(0, g.elapsed);
+        assertFalse(g.hasTimer());
+        assertEquals(180, round(slots, 0).elapsed);
+        assertEquals(180, round(slots, 37).elapsed);
+
+        // taking a bet back returns its chips
+        synchronized (hrcc.instance) {
+            GameSession s = new GameSession();
+            s.stats.score = 5000;
+            g = new RouteState(s);
+            g.target = new EventHandler();
+            g.slots = slots;
+            while (g.state != 5) {
+                g.onStep(0);
+            }
+            g.applyValue(25);
+            g.value = RED;
+            g.applyValue(0);
+            assertEquals(4975, s.stats.score);
+            g.value = THREE;
+            g.applyValue(0);
+            assertEquals(0, g.count);
+            assertEquals(5000, s.stats.score);
+        }
+    }
+
+    /** The cell of a number as HudRenderer draws it (00 above 0 at x 0..8), widened by 1 px. */
+    static boolean touches(int v, short[] p) {
+        int x = v == 0 || v == 37 ? 0 : 8 + (v - 1) / 3 * 8;
+        int y = v == 37 ? 0 : v == 0 ? 17 : CodeTables.getPadding(v) * 11;
+        int h = v == 0 || v == 37 ? 16 : 11;
+        return p[0] >= x - 1 && p[0] <= x + 9 && p[1] >= y - 1 && p[1] <= y + h + 1;
+    }
+
+    @Test
+    public void everySpotCoversTheNumbersAroundIt() throws Exception {
+        start(false);
+        RouteState g = game();
+        int[] straight = new int[38];
+        // the zeros, the line beside them and the grid: exactly the numbers whose cells meet the spot
+        for (int kind : new int[] {0, 1, 3}) {
+            for (int z = 0; z < CodeTables.getCellHeights(kind); z++) {
+                for (int x = 0; x < CodeTables.getCellWidths(kind); x++) {
+                    int pos = kind | x << 3 | z << 8;
+                    IntPool spot = RouteState.getSlot(pos, g);
+                    short[] p = CodeTables.getCellCoords(pos);
+                    int n = 0;
+                    for (int v = 0; v < 38; v++) {
+                        n += touches(v, p) ? 1 : 0;
+                    }
+                    assertEquals("spot " + pos, n, spot.count);
+                    for (int j = 0; j < spot.count; j++) {
+                        assertTrue("spot " + pos + " " + spot.items[j], touches(spot.items[j], p));
+                    }
+                    if (n == 1) {
+                        straight[spot.items[0]]++;
+                    }
+                }
+            }
+        }
+        for (int v = 0; v < 38; v++) {
+            assertEquals(1, straight[v]);
+        }
+        // the five numbers, a street and a line, a column, a dozen; red and black by the cell colours
+        assertEquals(5, RouteState.getSlot(2, g).count);
+        IntPool p = RouteState.getSlot(4 | 2 << 3, g);
+        assertEquals(4 + 5 + 6, p.items[0] + p.items[1] + p.items[2]);
+        assertEquals(6, RouteState.getSlot(4 | 3 << 3, g).count);
+        p = RouteState.getSlot(5 | 2 << 8, g);
+        assertEquals(12, p.count);
+        assertEquals(34, p.items[11]);
+        assertEquals(12, RouteState.getSlot(6 | 1 << 3, g).count);
+        assertEquals(13, RouteState.getSlot(6 | 1 << 3, g).items[0]);
+        for (int spot : new int[] {RED, BLACK}) {
+            p = RouteState.getSlot(spot, g);
+            assertEquals(18, p.count);
+            for (int j = 0; j < 18; j++) {
+                assertEquals(spot == RED ? 0 : 1, CodeTables.getCellType(p.items[j]));
+            }
+        }
+        run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+    }
+}
