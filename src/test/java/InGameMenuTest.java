@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 17: the in-game (pause) menu, the in-game dialogs and the key codes, on the slots game. */
+public class InGameMenuTest {
+    static GameContext2 menu() {
+        return Driver.menu();
+    }
+
+    static boolean run(int code) {
+        synchronized (hrcc.instance) {
+            return menu().router.dispatch(code);
+        }
+    }
+
+    /** A game key through the program's key queue (7..16 are the digits 0..9, 5 fire). */
+    static void press(int key) throws InterruptedException {
+        HostCanvas.queueKey(key, hrcc.instance.canvas);
+        Thread.sleep(120);
+        HostCanvas.queueKey(-key, hrcc.instance.canvas);
+        Thread.sleep(150);
+    }
+
+    /** Digits 0 1 2 3 switch to code entry; the digits after them are the code. */
+    static void code(int... digits) throws InterruptedException {
+        for (int d : new int[] {0, 1, 2, 3}) {
+            press(7 + d);
+        }
+        for (int d : digits) {
+            press(7 + d);
+        }
+    }
+
+    static ListMenu pauseMenu() {
+        return ((ViewBase) Driver.top()).model;
+    }
+
+    OptionsPanel game;
+
+    /** From the main menu root, starts slots (code 55) with its first-play help not yet shown. */
+    @Before
+    public void slots() throws Exception {
+        Driver.boot();
+        for (int i = 0; i < 400 && (((StoreScreen) hrcc.instance.engine).menu == null || menu().stack != null); i++) {
+            Thread.sleep(50);
+        }
+        run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+        menu().session.inventory = new BitSet8();
+        menu().platform.flags = 0;
+        run(55);
+        assertTrue(Driver.waitScene(46, 10000));
+        game = (OptionsPanel) Driver.top();
+    }
+
+    @Test
+    public void backResumesTheRound() throws Exception {
+        TimedState model = game.model;
+        int state = model.state;
+        run(51);
+        assertTrue(Driver.waitScene(20, 10000));
+        ListMenu items = pauseMenu();
+        assertEquals(-61, ListMenu.getItem(0, items).state);
+        assertTrue(IntText.indexOf(items, 49) >= 0);
+        run(ListMenu.getItem(0, items).state);
+        assertTrue(Driver.waitScene(46, 10000));
+        assertSame(game, Driver.top());
+        assertSame(model, game.model);
+        assertEquals(state, model.state);
+        assertNull(menu().router.state.context.head.children[1]);
+    }
+
+    @Test
+    public void mainMenuGoesStraightOrAsksFirst() throws Exception {
+        run(51);
+        assertTrue(Driver.waitScene(20, 10000));
+        assertEquals(-1, IntText.indexOf(pauseMenu(), 2));
+        run(ListMenu.getItem(IntText.indexOf(pauseMenu(), -68), pauseMenu()).state);
+        assertTrue(Driver.waitScene(12, 10000));
+        assertSame(menu().router.state.context.head, Driver.top());
+
+        run(55);
+        assertTrue(Driver.waitScene(46, 10000));
+        run(50);
+        assertTrue(Driver.waitScene(20, 10000));
+        assertEquals(-1, IntText.indexOf(pauseMenu(), -68));
+        run(2);
+        assertTrue(Driver.waitScene(36, 10000));
+        run(((PositionedSprite) Driver.top()).startX);
+        assertTrue(Driver.waitScene(12, 10000));
+        assertSame(menu().router.state.context.head, Driver.top());
+    }
+
+    @Test
+    public void keyCodeThroughSceneNodeAddsChips() throws Exception {
+        int score = GameSession.getScore(menu().session);
+        code(1, 2, 3, 6, 5);
+        assertEquals(score + 5000, GameSession.getScore(menu().session));
+        assertFalse(menu().idle.dirty);
+        code(1, 2, 3, 4, 5);
+        assertEquals(score, GameSession.getScore(menu().session));
+    }
+
+    @Test
+    public void firstPlayHelpShowsOncePerGame() throws Exception {
+        TimedState model = game.model;
+        synchronized (hrcc.instance) {
+            if (model.state == 0) {
+                game.handleEvent(null, 1, 0);
+            }
+            assertEquals(1, model.state);
+            assertEquals(15, game.activeTransition.index);
+        }
+        for (int i = 0; i < 60 && game.activeTransition.activeTask.stage != 3; i++) {
+            Thread.sleep(50);
+        }
+        press(5);
+        for (int i = 0; i < 60 && game.activeTransition != null && game.activeTransition.index == 15; i++) {
+            Thread.sleep(50);
+        }
+        synchronized (hrcc.instance) {
+            assertTrue(model.isAtLimit());
+            assertTrue(model.state > 1);
+            model.state = 0;
+            game.handleEvent(null, 1, 0);
+            assertTrue(model.state > 1);
+            assertTrue(game.activeTransition == null || game.activeTransition.index != 15);
+        }
+    }
+
+    @Test
+    public void bonusCodeGivesTheBonusMessageAtTheNextRound() throws Exception {
+        IntervalBuffer bonus = menu().slots.slots[16];
+        code(7, 4, 1, 1, 0);
+        assertTrue(bonus.isReady());
+        assertEquals(0, bonus.mode);
+        synchronized (hrcc.instance) {
+            game.model.state = 2;
+            game.isInputHeld(67);
+            assertEquals(3, game.model.state);
+            assertEquals(0, game.model.pendingState);
+            GameUnit message = (GameUnit) game.activeTransition;
+            assertEquals(9, message.index);
+            assertTrue(NullTermString.contentEquals((NullTermString) Bundle.getObject(46, game.scene), message.labelA));
+            ((ToggleButton) bonus).enabled = false;
+        }
+    }
+}
