@@ -2,7 +2,7 @@
  * Info page: the menu (bundle index 3) and a text (index 5) laid out in the frame at index 4,
  * which scrolls with the keys.
  */
-public final class DialogPanel extends ViewBase {
+public class DialogPanel extends ViewBase {
     public final void attachChannels() {
         super.attachChannels();
         Bundle bundle = this.scene;
