@@ -5,12 +5,6 @@ import org.junit.Test;
 
 /** Issue 8: blackjack, CardGameScreen(44) with GameBoardView on BattleSceneState. */
 public class BlackjackTest {
-    static boolean run(int code) {
-        synchronized (hrcc.instance) {
-            return Driver.menu().router.dispatch(code);
-        }
-    }
-
     static CardGameScreen screen() {
         return (CardGameScreen) Driver.top();
     }
@@ -23,41 +17,18 @@ public class BlackjackTest {
         return GameSession.getScore(Driver.menu().session);
     }
 
-    /** 0 nothing open, 1 a message, 2 the action menu, 3 the insurance question, -1 busy. */
-    static int view() {
-        synchronized (hrcc.instance) {
-            ScreenBase t = screen().activeTransition;
-            if (t == null) {
-                return 0;
-            }
-            return t.activeTask == null || t.activeTask.stage != 3 ? -1
-                    : t instanceof MenuScene ? 2 : t instanceof GameTask ? 3 : 1;
-        }
-    }
-
     /** Main menu, a new session's score and bet (5), the rounds counted from 0 (no bonus), then blackjack. */
     @Before
     public void enter() throws Exception {
-        Driver.boot();
-        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
-            Thread.sleep(50);
-        }
-        run(-68);
-        assertTrue(Driver.waitScene(12, 10000));
-        synchronized (hrcc.instance) {
-            GameSession s = Driver.menu().session;
-            s.stats.score = 5000;
-            s.stats.counters[0] = 5;
-            s.timer = new IntHolder();
-        }
-        run(29);
-        assertTrue(Driver.waitScene(44, 10000));
+        Driver.home();
+        Driver.chips(0, 5);
+        Driver.enter(29, 44);
     }
 
     /** Closes messages and presses the left soft key until a round's Deal/Bet menu is open. */
     static void toDeal() throws Exception {
         for (int i = 0; i < 200; i++) {
-            int v = view();
+            int v = Driver.view();
             if (v == 2 && game().phase == 1) {
                 return;
             }
@@ -109,7 +80,7 @@ public class BlackjackTest {
         }
         int c = 0;
         for (int i = 0; i < 300 && game().state == 5; i++) {
-            int v = view();
+            int v = Driver.view();
             if (v == 2 && game().phase == 15 || v == 3) {
                 synchronized (hrcc.instance) {
                     screen().isInputHeld(choices[c++]);
@@ -129,11 +100,11 @@ public class BlackjackTest {
         int before = score();
         Driver.key("fire");
         StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+        for (int i = 0; i < 100 && !(Driver.view() == 2 && game().phase == 15); i++) {
             Thread.sleep(100);
         }
         Driver.key("fire");
-        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+        for (int i = 0; i < 100 && !(Driver.view() == 2 && game().phase == 15); i++) {
             Thread.sleep(100);
         }
         seen.append(Driver.screen());
@@ -152,7 +123,7 @@ public class BlackjackTest {
         shoe(3, 8, 4, 5, 11);
         before = score();
         Driver.key("fire");
-        for (int i = 0; i < 100 && !(view() == 2 && game().phase == 15); i++) {
+        for (int i = 0; i < 100 && !(Driver.view() == 2 && game().phase == 15); i++) {
             Thread.sleep(100);
         }
         Driver.key("down");

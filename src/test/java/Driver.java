@@ -63,12 +63,118 @@ public final class Driver {
 
     /** Presses and releases a device key (MicroEmulator's default device codes), then lets a few frames run. */
     public static void key(String name) throws InterruptedException {
-        int c = code(name);
-        HostCanvas canvas = midlet.canvas;
-        HostCanvas.queueKey(midlet.controller.map(c, canvas), canvas);
+        press(midlet.controller.map(code(name), midlet.canvas));
+    }
+
+    /**
+     * Presses and releases a game key through the program's key queue (as HostCanvas hands it a device
+     * key after KeyMapInitializer): 1 up, 2 down, 3 left, 4 right, 5 fire, 7..16 the digits 0..9,
+     * 27 the right soft key; then lets a few frames run.
+     */
+    public static void press(int key) throws InterruptedException {
+        HostCanvas.queueKey(key, hrcc.instance.canvas);
         Thread.sleep(120);
-        HostCanvas.queueKey(-midlet.controller.map(c, canvas), canvas);
+        HostCanvas.queueKey(-key, hrcc.instance.canvas);
         Thread.sleep(250);
+    }
+
+    /** Dispatches an action code through the menu's router under the MIDlet's lock. */
+    public static boolean run(int code) {
+        synchronized (hrcc.instance) {
+            return menu().router.dispatch(code);
+        }
+    }
+
+    /** Dispatches an action code and fails unless the scene `stateId` is up and loaded within 10 s. */
+    public static void enter(int code, int stateId) throws InterruptedException {
+        run(code);
+        check(waitScene(stateId, 10000));
+    }
+
+    /** Boots once, waits for the start-up states to finish, then goes to the main menu root (scene 12). */
+    public static void home() throws Exception {
+        boot();
+        for (int i = 0; i < 400 && (menu() == null || menu().stack != null); i++) {
+            Thread.sleep(50);
+        }
+        enter(-68, 12);
+    }
+
+    /** Gives the session 5000 chips, `stake` as game `counter`'s bet and no bonus rounds; returns the session. */
+    public static GameSession chips(int counter, int stake) {
+        synchronized (hrcc.instance) {
+            GameSession s = menu().session;
+            s.stats.score = 5000;
+            s.stats.counters[counter] = stake;
+            s.timer = new IntHolder();
+            return s;
+        }
+    }
+
+    /**
+     * What the top GameScreen's activeTransition shows: 0 nothing open, 1 a dialog (fire closes it or
+     * it ends by itself), 2 a menu, 3 blackjack's insurance question (GameTask), -1 busy.
+     */
+    public static int view() {
+        synchronized (hrcc.instance) {
+            ScreenBase t = ((GameScreen) top()).activeTransition;
+            if (t == null) {
+                return 0;
+            }
+            return t.activeTask == null || t.activeTask.stage != 3 ? -1
+                    : t instanceof MenuScene ? 2 : t instanceof GameTask ? 3 : 1;
+        }
+    }
+
+    /** Waits up to 2 s (20 polls 100 ms apart) for view() to be v. */
+    public static void waitView(int v) throws InterruptedException {
+        for (int i = 0; i < 20 && view() != v; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Runs StoreScreen's start-up states on this stack (bottom first, the top last; 8 ends the
+     * start-up) and fails unless it ends empty.
+     */
+    public static void startUp(int... states) {
+        synchronized (hrcc.instance) {
+            IntStack s = new IntStack();
+            s.top = states.length - 1;
+            System.arraycopy(states, 0, s.items, 0, states.length);
+            menu().stack = s;
+            ((StoreScreen) hrcc.instance.engine).processState(0, 0);
+            check(menu().stack == null);
+        }
+    }
+
+    /** Sets (value) or removes (null) an application property where MicroEmulator's getAppProperty reads it. */
+    public static void property(String key, String value) throws Exception {
+        java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("jad");
+        f.setAccessible(true);
+        java.util.jar.Attributes a = ((java.util.jar.Manifest) f.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
+        if (value == null) {
+            a.remove(new java.util.jar.Attributes.Name(key));
+        } else {
+            a.putValue(key, value);
+        }
+    }
+
+    /** A NullTermString's text. */
+    public static String str(NullTermString t) {
+        return StringUtils.decodeString(t, 0, StringUtils.shortStrlen(t.chars));
+    }
+
+    /** A TextBlock's text. */
+    public static String text(TextBlock b) {
+        return str(b.text);
+    }
+
+    /** Fails as JUnit's assertTrue does (kept free of JUnit for the program). */
+    static void check(boolean ok) {
+        if (!ok) {
+            throw new AssertionError();
+        }
     }
 
     /** The texts of the visible TextBlocks on screen, in tree order; the focused widget's text marked with '>'. */
@@ -85,9 +191,7 @@ public final class Driver {
             return;
         }
         if (w instanceof TextBlock && ((TextBlock) w).text != null) {
-            NullTermString t = ((TextBlock) w).text;
-            String s = StringUtils.decodeString(t, 0, StringUtils.shortStrlen(t.chars));
-            b.append(focused(w) ? ">" : " ").append(s.replace('\n', '|')).append('\n');
+            b.append(focused(w) ? ">" : " ").append(text((TextBlock) w).replace('\n', '|')).append('\n');
         }
         if (w instanceof ChildContainer) {
             for (Widget c = ((ChildContainer) w).firstChild; c != null; c = c.anchor) {
@@ -120,8 +224,7 @@ public final class Driver {
                 .append(w.width).append('x').append(w.height).append(w.visible ? "" : " hidden")
                 .append(w == midlet.engine.currentScreen ? " FOCUS" : "");
         if (w instanceof TextBlock && ((TextBlock) w).text != null) {
-            NullTermString t = ((TextBlock) w).text;
-            b.append(" \"").append(StringUtils.decodeString(t, 0, StringUtils.shortStrlen(t.chars)).replace('\n', '|')).append('"');
+            b.append(" \"").append(text((TextBlock) w).replace('\n', '|')).append('"');
         }
         b.append('\n');
         if (w instanceof ChildContainer) {

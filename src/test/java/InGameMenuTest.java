@@ -5,31 +5,13 @@ import org.junit.Test;
 
 /** Issue 17: the in-game (pause) menu, the in-game dialogs and the key codes, on the slots game. */
 public class InGameMenuTest {
-    static GameContext2 menu() {
-        return Driver.menu();
-    }
-
-    static boolean run(int code) {
-        synchronized (hrcc.instance) {
-            return menu().router.dispatch(code);
-        }
-    }
-
-    /** A game key through the program's key queue (7..16 are the digits 0..9, 5 fire). */
-    static void press(int key) throws InterruptedException {
-        HostCanvas.queueKey(key, hrcc.instance.canvas);
-        Thread.sleep(120);
-        HostCanvas.queueKey(-key, hrcc.instance.canvas);
-        Thread.sleep(150);
-    }
-
     /** Digits 0 1 2 3 switch to code entry; the digits after them are the code. */
     static void code(int... digits) throws InterruptedException {
         for (int d : new int[] {0, 1, 2, 3}) {
-            press(7 + d);
+            Driver.press(7 + d);
         }
         for (int d : digits) {
-            press(7 + d);
+            Driver.press(7 + d);
         }
     }
 
@@ -42,16 +24,10 @@ public class InGameMenuTest {
     /** From the main menu root, starts slots (code 55) with its first-play help not yet shown. */
     @Before
     public void slots() throws Exception {
-        Driver.boot();
-        for (int i = 0; i < 400 && (((StoreScreen) hrcc.instance.engine).menu == null || menu().stack != null); i++) {
-            Thread.sleep(50);
-        }
-        run(-68);
-        assertTrue(Driver.waitScene(12, 10000));
-        menu().session.inventory = new BitSet8();
-        menu().platform.flags = 0;
-        run(55);
-        assertTrue(Driver.waitScene(46, 10000));
+        Driver.home();
+        Driver.menu().session.inventory = new BitSet8();
+        Driver.menu().platform.flags = 0;
+        Driver.enter(55, 46);
         game = (OptionsPanel) Driver.top();
     }
 
@@ -59,48 +35,48 @@ public class InGameMenuTest {
     public void backResumesTheRound() throws Exception {
         TimedState model = game.model;
         int state = model.state;
-        run(51);
+        Driver.run(51);
         assertTrue(Driver.waitScene(20, 10000));
         ListMenu items = pauseMenu();
         assertEquals(-61, ListMenu.getItem(0, items).state);
         assertTrue(IntText.indexOf(items, 49) >= 0);
-        run(ListMenu.getItem(0, items).state);
+        Driver.run(ListMenu.getItem(0, items).state);
         assertTrue(Driver.waitScene(46, 10000));
         assertSame(game, Driver.top());
         assertSame(model, game.model);
         assertEquals(state, model.state);
-        assertNull(menu().router.state.context.head.children[1]);
+        assertNull(Driver.menu().router.state.context.head.children[1]);
     }
 
     @Test
     public void mainMenuGoesStraightOrAsksFirst() throws Exception {
-        run(51);
+        Driver.run(51);
         assertTrue(Driver.waitScene(20, 10000));
         assertEquals(-1, IntText.indexOf(pauseMenu(), 2));
-        run(ListMenu.getItem(IntText.indexOf(pauseMenu(), -68), pauseMenu()).state);
+        Driver.run(ListMenu.getItem(IntText.indexOf(pauseMenu(), -68), pauseMenu()).state);
         assertTrue(Driver.waitScene(12, 10000));
-        assertSame(menu().router.state.context.head, Driver.top());
+        assertSame(Driver.menu().router.state.context.head, Driver.top());
 
-        run(55);
+        Driver.run(55);
         assertTrue(Driver.waitScene(46, 10000));
-        run(50);
+        Driver.run(50);
         assertTrue(Driver.waitScene(20, 10000));
         assertEquals(-1, IntText.indexOf(pauseMenu(), -68));
-        run(2);
+        Driver.run(2);
         assertTrue(Driver.waitScene(36, 10000));
-        run(((PositionedSprite) Driver.top()).startX);
+        Driver.run(((PositionedSprite) Driver.top()).startX);
         assertTrue(Driver.waitScene(12, 10000));
-        assertSame(menu().router.state.context.head, Driver.top());
+        assertSame(Driver.menu().router.state.context.head, Driver.top());
     }
 
     @Test
     public void keyCodeThroughSceneNodeAddsChips() throws Exception {
-        int score = GameSession.getScore(menu().session);
+        int score = GameSession.getScore(Driver.menu().session);
         code(1, 2, 3, 6, 5);
-        assertEquals(score + 5000, GameSession.getScore(menu().session));
-        assertFalse(menu().idle.dirty);
+        assertEquals(score + 5000, GameSession.getScore(Driver.menu().session));
+        assertFalse(Driver.menu().idle.dirty);
         code(1, 2, 3, 4, 5);
-        assertEquals(score, GameSession.getScore(menu().session));
+        assertEquals(score, GameSession.getScore(Driver.menu().session));
     }
 
     @Test
@@ -116,7 +92,7 @@ public class InGameMenuTest {
         for (int i = 0; i < 60 && game.activeTransition.activeTask.stage != 3; i++) {
             Thread.sleep(50);
         }
-        press(5);
+        Driver.press(5);
         for (int i = 0; i < 60 && game.activeTransition != null && game.activeTransition.index == 15; i++) {
             Thread.sleep(50);
         }
@@ -132,7 +108,7 @@ public class InGameMenuTest {
 
     @Test
     public void bonusCodeGivesTheBonusMessageAtTheNextRound() throws Exception {
-        IntervalBuffer bonus = menu().slots.slots[16];
+        IntervalBuffer bonus = Driver.menu().slots.slots[16];
         code(7, 4, 1, 1, 0);
         assertTrue(bonus.isReady());
         assertEquals(0, bonus.mode);

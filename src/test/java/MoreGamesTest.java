@@ -22,35 +22,29 @@ public class MoreGamesTest {
     /** Runs start-up state 6 (then 8, which ends the start-up) on a fresh TextSplitter. */
     static TextSplitter state6() {
         synchronized (hrcc.instance) {
-            GameContext2 m = OptionsTest.menu();
+            GameContext2 m = Driver.menu();
             m.splitter = new TextSplitter();
-            IntStack s = new IntStack();
-            s.top = 1;
-            s.items[1] = 6;
-            s.items[0] = 8;
-            m.stack = s;
-            ((StoreScreen) hrcc.instance.engine).processState(0, 0);
-            assertNull(m.stack);
+            Driver.startUp(8, 6);
             return m.splitter;
         }
     }
 
     static void properties(boolean set) throws Exception {
         for (String[] p : PROPS) {
-            OptionsTest.property(p[0], set ? p[1] : null);
+            Driver.property(p[0], set ? p[1] : null);
         }
     }
 
     @Before
     public void keep() throws Exception {
-        OptionsTest.home();
-        old = OptionsTest.menu().splitter;
+        Driver.home();
+        old = Driver.menu().splitter;
     }
 
     @After
     public void restore() throws Exception {
         properties(false);
-        OptionsTest.menu().splitter = old;
+        Driver.menu().splitter = old;
         hrcc.instance.launchUrl = null;
     }
 
@@ -59,16 +53,16 @@ public class MoreGamesTest {
         TextSplitter t = state6();
         assertEquals(0, t.mode);
         assertNull(t.filters);
-        OptionsTest.run(-68);
+        Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
         assertFalse(Driver.screen().contains("More games"));
         // a value that is none of static/wap/wapstatic is off too, whatever the products
-        OptionsTest.property("MG_Impl", "web");
-        OptionsTest.property("MG_PRODUCTS", "PROD1");
+        Driver.property("MG_Impl", "web");
+        Driver.property("MG_PRODUCTS", "PROD1");
         assertEquals(0, state6().mode);
         // a known value with no product of res 2's list is off
-        OptionsTest.property("MG_Impl", "static");
-        OptionsTest.property("MG_PRODUCTS", "OTHER");
+        Driver.property("MG_Impl", "static");
+        Driver.property("MG_PRODUCTS", "OTHER");
         assertEquals(0, state6().mode);
     }
 
@@ -78,38 +72,38 @@ public class MoreGamesTest {
         TextSplitter t = state6();
         assertEquals(3, t.mode);
         assertEquals(3, t.itemCount);
-        assertEquals("PROD2", PagesTest.str(t.filters[0]));
-        assertEquals("NOPE", PagesTest.str(t.filters[1]));
-        assertEquals("PROD1", PagesTest.str(t.filters[2]));
+        assertEquals("PROD2", Driver.str(t.filters[0]));
+        assertEquals("NOPE", Driver.str(t.filters[1]));
+        assertEquals("PROD1", Driver.str(t.filters[2]));
         assertEquals(2, t.filterCount);
-        assertEquals("PROD1", PagesTest.str(t.items[0]));
+        assertEquals("PROD1", Driver.str(t.items[0]));
 
-        OptionsTest.run(-68);
+        Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
         assertTrue(Driver.screen().contains("More games"));
-        OptionsTest.run(-23);
+        Driver.run(-23);
         assertTrue(Driver.waitScene(27, 10000));
         BattleScene page = (BattleScene) Driver.top();
         // the products in MG_PRODUCTS order: PROD2 (buy, no catalogue: info), PROD1 (buy, catalogue)
         assertEquals(2, page.slotCount);
         assertEquals(2, page.model.count);
-        assertEquals("PROD2", PagesTest.str(page.slots2[0].nameA));
+        assertEquals("PROD2", Driver.str(page.slots2[0].nameA));
         assertTrue(Driver.screen().contains("Product 2"));
         assertEquals(-28, ListMenu.getItem(0, page.mapData).state);
         assertEquals(-24, ListMenu.getItem(1, page.mapData).state);
-        OptionsTest.press(4);
+        Driver.press(4);
         assertEquals(1, page.model.selected);
         assertTrue(Driver.screen().contains("Product 1"));
         assertEquals(-29, ListMenu.getItem(1, page.mapData).state);
         // choosing the product asks first (PositionedSprite 29), yes hands its URL to the host
-        OptionsTest.press(5);
+        Driver.press(5);
         assertTrue(Driver.waitScene(29, 10000));
-        assertEquals("PROD1", PagesTest.str(OptionsTest.menu().splitter.buffer));
-        OptionsTest.press(5);
+        assertEquals("PROD1", Driver.str(Driver.menu().splitter.buffer));
+        Driver.press(5);
         Thread.sleep(500);
         assertEquals("http://localhost:8080/buy/PROD1", hrcc.instance.launchUrl);
         assertFalse(hrcc.instance.launchPending);
-        OptionsTest.run(-68);
+        Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
     }
 }

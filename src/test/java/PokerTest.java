@@ -9,25 +9,8 @@ public class PokerTest {
     static final String[] NAMES = {"Three of a kind", "Straight", "Flush", "Full house", "Four of a kind",
         "Straight flush", "Five of a kind", "Wild royal flush", "Four deuces", "Natural royal flush"};
 
-    static boolean run(int code) {
-        synchronized (hrcc.instance) {
-            return Driver.menu().router.dispatch(code);
-        }
-    }
-
     static PokerGame game() {
         return (PokerGame) ((MenuScreen) Driver.top()).model;
-    }
-
-    /** 0 nothing open, 1 a dialog (fire closes it or it ends by itself), 2 the card menu, -1 busy. */
-    static int view() {
-        synchronized (hrcc.instance) {
-            ScreenBase t = ((MenuScreen) Driver.top()).activeTransition;
-            if (t == null) {
-                return 0;
-            }
-            return t.activeTask == null || t.activeTask.stage != 3 ? -1 : t instanceof MenuScene ? 2 : 1;
-        }
     }
 
     // the status line's texts (GameScreen2's TextScroller) during the last hand
@@ -43,13 +26,13 @@ public class PokerTest {
         short[] kept = new short[5];
         boolean drawn = false;
         for (int i = 0; i < 300; i++) {
-            int v = view();
+            int v = Driver.view();
             PokerGame g = game();
             seen.append(Driver.screen());
             synchronized (hrcc.instance) {
                 TextBlock line = ((GameScreen2) Driver.top().manager).scroller.view;
                 if (line.visible && line.text != null) {
-                    lines.append(StringUtils.decodeString(line.text, 0, StringUtils.shortStrlen(line.text.chars))).append('|');
+                    lines.append(Driver.text(line)).append('|');
                 }
             }
             if (drawn && v == 0 && g.state == 4) {
@@ -85,25 +68,14 @@ public class PokerTest {
 
     @Test
     public void twoHandsWithDifferentHoldsPayByTheTable() throws Exception {
-        Driver.boot();
-        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
-            Thread.sleep(50);
-        }
-        run(-68);
-        assertTrue(Driver.waitScene(12, 10000));
-        synchronized (hrcc.instance) {
-            GameSession s = Driver.menu().session;
-            s.stats.score = 5000;
-            s.stats.counters[2] = 5;
-            s.timer = new IntHolder();
-        }
-        run(63);
-        assertTrue(Driver.waitScene(43, 10000));
+        Driver.home();
+        Driver.chips(2, 5);
+        Driver.enter(63, 43);
         for (String holds : new String[] {"13", "245"}) {
-            for (int i = 0; i < 100 && !(view() == 0 && game().state == 4); i++) {
-                if (view() == 0 && game().state == 0) {
+            for (int i = 0; i < 100 && !(Driver.view() == 0 && game().state == 4); i++) {
+                if (Driver.view() == 0 && game().state == 0) {
                     Driver.key("soft1");
-                } else if (view() == 1) {
+                } else if (Driver.view() == 1) {
                     Driver.key("fire");
                 }
                 Thread.sleep(150);
@@ -123,7 +95,7 @@ public class PokerTest {
                 assertTrue(seen, seen.contains("No win"));
             }
         }
-        run(-68);
+        Driver.run(-68);
     }
 
     static short card(int rank, int suit) {

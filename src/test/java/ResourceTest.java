@@ -33,7 +33,7 @@ public class ResourceTest {
         assertEquals(-48, ((ToggleControl) MenuList.itemAt(0, list)).state);
         assertEquals(-49, ((ToggleControl) MenuList.itemAt(1, list)).state);
         NullTermString q = (NullTermString) Bundle.getObject(9, b);
-        assertEquals("Sound on?", StringUtils.decodeString(q, 0, StringUtils.shortStrlen(q.chars)));
+        assertEquals("Sound on?", Driver.str(q));
         // The font is an entry of the child bundle res 98.
         TextBlock label = (TextBlock) ChildContainer.childAt(0, (ToggleControl) MenuList.itemAt(0, list));
         assertSame(Bundle.getObject(0, b.children[0]), label.font);

@@ -7,20 +7,6 @@ public class RouletteTest {
     // packed spots (kind | x << 3 | z << 8): number 3 (where the cursor starts), 17, red, black, split 0/00
     static final int THREE = 3, SEVENTEEN = 3 | 10 << 3 | 2 << 8, RED = 7 | 2 << 3, BLACK = 7 | 3 << 3, ZEROS = 1 << 8;
 
-    static boolean run(int code) {
-        synchronized (hrcc.instance) {
-            return Driver.menu().router.dispatch(code);
-        }
-    }
-
-    /** A game key (KeyMapInitializer's numbers: 1..4 up, down, left, right, 5 fire, 27 right soft key). */
-    static void press(int key) throws InterruptedException {
-        HostCanvas.queueKey(key, hrcc.instance.canvas);
-        Thread.sleep(120);
-        HostCanvas.queueKey(-key, hrcc.instance.canvas);
-        Thread.sleep(250);
-    }
-
     static GameBoardScreen screen() {
         return (GameBoardScreen) Driver.top();
     }
@@ -29,26 +15,15 @@ public class RouletteTest {
         return (RouteState) screen().model;
     }
 
-    /** 0 nothing open, 1 a dialog waits for fire, 2 the menu waits, -1 busy. */
-    static int view() {
-        synchronized (hrcc.instance) {
-            ScreenBase t = screen().activeTransition;
-            if (t == null) {
-                return 0;
-            }
-            return t.activeTask == null || t.activeTask.stage != 3 ? -1 : t instanceof MenuScene ? 2 : 1;
-        }
-    }
-
     /** Fires through the dialogs (and "Select" in states 0 and 4) until betting is open (state 5, stage 0). */
     static void toBetting() throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            int v = view();
+            int v = Driver.view();
             if (v == 0 && game().state == 5 && game().stage == 0) {
                 return;
             }
             if (v == 1 || v == 0 && (game().state == 0 || game().state == 4)) {
-                press(5);
+                Driver.press(5);
             }
             Thread.sleep(200);
         }
@@ -58,27 +33,23 @@ public class RouletteTest {
     /** Puts the last stake (counter 1) on the cursor spot through the chips panel. */
     static void bet() throws InterruptedException {
         int count = game().count;
-        press(5);
-        for (int i = 0; i < 20 && view() != 1; i++) {
-            Thread.sleep(100);
-        }
+        Driver.press(5);
+        Driver.waitView(1);
         assertTrue(screen().activeTransition instanceof ListCursor);
-        press(5);
+        Driver.press(5);
         Thread.sleep(500);
-        assertEquals(0, view());
+        assertEquals(0, Driver.view());
         assertEquals(count + 1, game().count);
     }
 
     /** Menu, down to "Spin": waits for the result dialog and returns the win. */
     static int spin() throws InterruptedException {
-        press(27);
-        for (int i = 0; i < 20 && view() != 2; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(2, view());
-        press(2);
-        press(5);
-        for (int i = 0; i < 150 && !(game().state == 7 && view() == 1); i++) {
+        Driver.press(27);
+        Driver.waitView(2);
+        assertEquals(2, Driver.view());
+        Driver.press(2);
+        Driver.press(5);
+        for (int i = 0; i < 150 && !(game().state == 7 && Driver.view() == 1); i++) {
             Thread.sleep(100);
         }
         assertEquals(7, game().state);
@@ -92,22 +63,11 @@ public class RouletteTest {
 
     /** From the main menu into roulette (action 44); with reset: 5000 chips, a stake of 10, no bonus rounds. */
     static void start(boolean reset) throws Exception {
-        Driver.boot();
-        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
-            Thread.sleep(50);
-        }
-        run(-68);
-        assertTrue(Driver.waitScene(12, 10000));
+        Driver.home();
         if (reset) {
-            synchronized (hrcc.instance) {
-                GameSession s = Driver.menu().session;
-                s.stats.score = 5000;
-                s.stats.counters[1] = 10;
-                s.timer = new IntHolder();
-            }
+            Driver.chips(1, 10);
         }
-        run(44);
-        assertTrue(Driver.waitScene(45, 10000));
+        Driver.enter(44, 45);
     }
 
     @Test
@@ -118,7 +78,7 @@ public class RouletteTest {
         assertEquals(THREE, game().value);
         bet();
         for (int key : new int[] {2, 2, 2, 2, 2, 2, 2, 4, 4}) {
-            press(key);
+            Driver.press(key);
         }
         assertEquals(RED, game().value);
         bet();
@@ -131,17 +91,17 @@ public class RouletteTest {
 
         // the table is cleared; 10 on black, then up onto the grid and onto a single number
         assertEquals(0, game().count);
-        press(4);
+        Driver.press(4);
         assertEquals(BLACK, game().value);
         bet();
         while ((game().value & 7) != 3) {
-            press(1);
+            Driver.press(1);
         }
         if ((game().value >> 3 & 1) != 0) {
-            press(3);
+            Driver.press(3);
         }
         if ((game().value >> 8 & 1) != 0) {
-            press(1);
+            Driver.press(1);
         }
         IntPool spot = RouteState.getSlot(game().value, game());
         assertEquals(1, spot.count);
@@ -160,28 +120,24 @@ public class RouletteTest {
             }
         }
         assertEquals(score + win - 200, GameSession.getScore(Driver.menu().session));
-        press(2);
+        Driver.press(2);
         assertEquals(37, screen().buttons[0].control.state);
-        press(5);
-        for (int i = 0; i < 20 && view() != 1; i++) {
-            Thread.sleep(100);
-        }
+        Driver.press(5);
+        Driver.waitView(1);
         assertEquals(2, game().stage);
         assertTrue(Driver.screen().contains("at most 20 bets"));
-        press(5);
+        Driver.press(5);
         Thread.sleep(500);
         assertEquals(0, game().stage);
-        press(27);
-        for (int i = 0; i < 20 && view() != 2; i++) {
-            Thread.sleep(100);
-        }
-        press(2);
-        press(2);
-        press(5);
+        Driver.press(27);
+        Driver.waitView(2);
+        Driver.press(2);
+        Driver.press(2);
+        Driver.press(5);
         Thread.sleep(500);
         assertEquals(0, game().count);
         assertEquals(score + win, GameSession.getScore(Driver.menu().session));
-        run(-68);
+        Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
     }
 
@@ -216,7 +172,7 @@ public class RouletteTest {
     public void fixedPocketsSettleByTheNumbersEachSpotCovers() throws Exception {
         start(false);
         IntPool[] slots = game().slots.clone();
-        run(-68);
+        Driver.run(-68);
 
         RouteState g = round(slots, 17);
         assertEquals(360, g.elapsed);
@@ -305,7 +261,7 @@ public class RouletteTest {
                 assertEquals(spot == RED ? 0 : 1, CodeTables.getCellType(p.items[j]));
             }
         }
-        run(-68);
+        Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
     }
 }

@@ -14,8 +14,8 @@ public class SaveTest {
 
     @Before
     public void fresh() throws Exception {
-        OptionsTest.home();
-        m = OptionsTest.menu();
+        Driver.home();
+        m = Driver.menu();
         synchronized (hrcc.instance) {
             oldStats = m.statsCollector;
             oldSession = m.session;
@@ -32,10 +32,6 @@ public class SaveTest {
             m.platform.flags = 0;
             InputController.setEnabled(true, m.selector);
         }
-    }
-
-    static String name(SaveData d) {
-        return StringUtils.decodeString(d.storeKey, 0, StringUtils.shortStrlen(d.storeKey.chars));
     }
 
     /** Plays values into the session, statistics and settings, and saves them as -64 and a game's unload do. */
@@ -77,7 +73,7 @@ public class SaveTest {
             int version = slot.saveVersion;
             playAndSave(12345);
             assertEquals(version + 1, slot.saveVersion);
-            RecordStore rs = RecordStore.openRecordStore(name(slot), false);
+            RecordStore rs = RecordStore.openRecordStore(Driver.str(slot.storeKey), false);
             assertEquals(1, rs.getNumRecords());
             assertEquals(197, rs.getRecordSize(rs.getNextRecordID() - 1));
             rs.closeRecordStore();
@@ -107,17 +103,11 @@ public class SaveTest {
             // a start-up: a new codec, then StoreScreen state 4 loads a1 and a2
             m.saveCodec = new SaveDataCodec();
             m.session = new GameSession();
-            IntStack s = new IntStack();
-            s.top = 2;
-            s.items[2] = 4;
-            s.items[1] = 8;
-            m.stack = s;
-            ((StoreScreen) hrcc.instance.engine).processState(0, 0);
-            assertNull(m.stack);
+            Driver.startUp(0, 8, 4);
             SaveData kept = m.saveCodec.slots[0];
             assertNull(m.saveCodec.slots[1]);
             assertEquals(written.saveVersion, kept.saveVersion);
-            assertFalse(name(written).equals(name(kept)));
+            assertFalse(Driver.str(written.storeKey).equals(Driver.str(kept.storeKey)));
             assertEquals(2, m.platform.flags);
             SaveDataCodec.readState(2, m.saveCodec);
             assertEquals(777, GameSession.getScore(m.session));

@@ -15,20 +15,6 @@ public class SlotsTest {
         return a == 9 && b == 9 ? 5 : a == 9 ? 3 : 0;
     }
 
-    static boolean run(int code) {
-        synchronized (hrcc.instance) {
-            return Driver.menu().router.dispatch(code);
-        }
-    }
-
-    /** Game keys as KeyMapInitializer gives them: 2 down, 4 right, 5 fire. */
-    static void press(int key) throws InterruptedException {
-        HostCanvas.queueKey(key, hrcc.instance.canvas);
-        Thread.sleep(120);
-        HostCanvas.queueKey(-key, hrcc.instance.canvas);
-        Thread.sleep(250);
-    }
-
     static OptionsPanel panel() {
         return (OptionsPanel) Driver.top();
     }
@@ -37,26 +23,15 @@ public class SlotsTest {
         return (ReelGame) panel().model;
     }
 
-    /** 0 nothing open, 1 a dialog waits for fire, 2 the slot menu waits, -1 busy. */
-    static int view() {
-        synchronized (hrcc.instance) {
-            ScreenBase t = panel().activeTransition;
-            if (t == null) {
-                return 0;
-            }
-            return t.activeTask == null || t.activeTask.stage != 3 ? -1 : t instanceof MenuScene ? 2 : 1;
-        }
-    }
-
     /** Fires through the dialogs (and "Select" in states 0 and 4) until the model is in `state` with nothing open, or the menu is up. */
     static void fireUntil(int state, boolean menu) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            int v = view();
+            int v = Driver.view();
             if (menu ? v == 2 : v == 0 && game().state == state) {
                 return;
             }
             if (v == 1 || v == 0 && (game().state == 0 || game().state == 4)) {
-                press(5);
+                Driver.press(5);
             }
             Thread.sleep(200);
         }
@@ -65,7 +40,7 @@ public class SlotsTest {
 
     /** Spins from the menu; once the reels stop (phase 4) returns the win, checked line by line against the pay table. */
     static int spin() throws InterruptedException {
-        press(5);
+        Driver.press(5);
         for (int i = 0; i < 100 && game().phase != 4; i++) {
             Thread.sleep(100);
         }
@@ -88,22 +63,12 @@ public class SlotsTest {
 
     @Test
     public void twoSpinsWithOneAndThreeLinesFromTheMainMenu() throws Exception {
-        Driver.boot();
-        for (int i = 0; i < 400 && (Driver.menu() == null || Driver.menu().stack != null); i++) {
-            Thread.sleep(50);
-        }
-        run(-68);
-        assertTrue(Driver.waitScene(12, 10000));
+        Driver.home();
         synchronized (hrcc.instance) {
-            GameSession s = Driver.menu().session;
-            s.stats.score = 5000;
-            s.stats.baseLevel = 1;
-            s.stats.counters[3] = 5;
-            s.timer = new IntHolder();
+            Driver.chips(3, 5).stats.baseLevel = 1;
         }
         // the picker's "Slots" (TabIcons turns 6 into 55); the menu opens with the stake taken
-        run(55);
-        assertTrue(Driver.waitScene(46, 10000));
+        Driver.enter(55, 46);
         fireUntil(5, true);
         int score = GameSession.getScore(Driver.menu().session);
         int win = spin();
@@ -112,15 +77,13 @@ public class SlotsTest {
 
         // next round: down to "Lines", two more with the right key; stakes 5, then 10 more
         fireUntil(5, true);
-        press(2);
-        press(5);
-        for (int i = 0; i < 20 && view() != 1; i++) {
-            Thread.sleep(100);
-        }
+        Driver.press(2);
+        Driver.press(5);
+        Driver.waitView(1);
         assertTrue(panel().activeTransition instanceof TurnScene);
-        press(4);
-        press(4);
-        press(5);
+        Driver.press(4);
+        Driver.press(4);
+        Driver.press(5);
         fireUntil(5, true);
         assertEquals(3, ReelGame.getReelCount(game()));
         assertEquals(score + win - 15, GameSession.getScore(Driver.menu().session));
@@ -128,7 +91,7 @@ public class SlotsTest {
         win = spin();
         fireUntil(4, false);
         assertEquals(score + win, GameSession.getScore(Driver.menu().session));
-        run(-68);
+        Driver.run(-68);
     }
 
     /** A round of a fresh ReelGame up to its scoring, with the middle row fixed by command 21. */

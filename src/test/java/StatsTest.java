@@ -11,8 +11,8 @@ public class StatsTest {
 
     @Before
     public void fresh() throws Exception {
-        OptionsTest.home();
-        GameContext2 m = OptionsTest.menu();
+        Driver.home();
+        GameContext2 m = Driver.menu();
         synchronized (hrcc.instance) {
             oldStats = m.statsCollector;
             oldSession = m.session;
@@ -23,7 +23,7 @@ public class StatsTest {
 
     @After
     public void restore() {
-        GameContext2 m = OptionsTest.menu();
+        GameContext2 m = Driver.menu();
         synchronized (hrcc.instance) {
             m.statsCollector = oldStats;
             m.session = oldSession;
@@ -34,8 +34,8 @@ public class StatsTest {
     static String figure(StatsScreen s, String caption) {
         for (int i = 0; i < s.grid.count; i++) {
             ChildContainer cell = (ChildContainer) MenuList.itemAt(i, s.grid);
-            if (PagesTest.text((TextBlock) ChildContainer.childAt(0, cell)).equals(caption)) {
-                return PagesTest.text((TextBlock) ChildContainer.childAt(1, cell));
+            if (Driver.text((TextBlock) ChildContainer.childAt(0, cell)).equals(caption)) {
+                return Driver.text((TextBlock) ChildContainer.childAt(1, cell));
             }
         }
         return null;
@@ -43,7 +43,7 @@ public class StatsTest {
 
     @Test
     public void roundsOfTwoGamesCountAndShow() throws Exception {
-        GameContext2 m = OptionsTest.menu();
+        GameContext2 m = Driver.menu();
         GameSession session = m.session;
         int score = GameSession.getScore(session);
         synchronized (hrcc.instance) {
@@ -79,21 +79,21 @@ public class StatsTest {
         assertEquals(score + 410, GameSession.getScore(session));
         assertEquals(2, session.map.slots[4].value);
 
-        OptionsTest.run(8);
+        Driver.run(8);
         assertTrue(Driver.waitScene(14, 10000));
         StatsScreen screen = (StatsScreen) Driver.top();
         assertEquals("$" + (score + 410), figure(screen, "Chips"));
         assertEquals(Achievements.countUnlocked(session.map) + "/11", figure(screen, "Achievements"));
         assertEquals("Roulette", figure(screen, "Best game"));
         assertEquals("Roulette", figure(screen, "Most played"));
-        OptionsTest.press(4);
-        OptionsTest.press(4);
+        Driver.press(4);
+        Driver.press(4);
         assertEquals("2", figure(screen, "Rounds"));
         assertEquals("$330", figure(screen, "Sum"));
         assertEquals("50%", figure(screen, "Wins"));
-        OptionsTest.press(4);
+        Driver.press(4);
         assertEquals("1", figure(screen, "Jackpots"));
-        OptionsTest.press(27);
+        Driver.press(27);
         assertTrue(Driver.waitScene(12, 10000));
     }
 }
