@@ -283,19 +283,21 @@ public abstract class Widget extends Element {
                 int j = x + shortStrangeWidth;
                 int k = a1 + self.parent.height;
                 int m = y + shortStrangeHeight;
-                // The widget rect is cut to the parent's visible rect, and a widget fully outside
-                // gives a negative width or height.
-                if (z > x) {
-                    x = z;
-                }
-                if (a1 > y) {
-                    y = a1;
-                }
-                if (i < j) {
-                    j = i;
-                }
-                if (k < m) {
-                    m = k;
+                // A clipped parent cuts the widget rect to its visible rect (a widget fully outside
+                // gives a negative width or height); an unclipped one lets it draw beyond, so no cut.
+                if (self.parent.clipped) {
+                    if (z > x) {
+                        x = z;
+                    }
+                    if (a1 > y) {
+                        y = a1;
+                    }
+                    if (i < j) {
+                        j = i;
+                    }
+                    if (k < m) {
+                        m = k;
+                    }
                 }
                 RectLayout.placeRect(x, y, (short) (j - x), (short) (m - y), clip);
                 return;
