@@ -85,7 +85,7 @@ public class RouletteTest {
         assertEquals(4980, GameSession.getScore(Driver.menu().session));
         int win = spin();
         assertEquals(pays(game().pendingValue, 3, true), win);
-        assertTrue(Driver.screen().contains(win > 0 ? "You win" : "No win"));
+        assertTrue(Driver.screen().contains(game().pendingValue == 3 ? "Straight up!" : win > 0 ? "You win" : "No win"));
         toBetting();
         assertEquals(4980 + win, GameSession.getScore(Driver.menu().session));
 
