@@ -73,26 +73,7 @@ public final class CardGameScreen extends GameScreen {
     * any other win.
     */
    public final void exitScreen() {
-      TimedState state = this.model;
-      boolean timed = state.hasTimer();
-      boolean ready = state.isReady();
-      Bundle texts = this.tableIcon.sprite;
-      NullTermString message = new NullTermString();
-      if(timed) {
-         NullTermString.concat(((NullTermString) Bundle.getObject(ready ? 39 : 40, texts)).chars, message);
-         NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
-         NullTermString.concat(IntText.toSignedText(state.elapsed).chars, message);
-      } else {
-         NullTermString.concat(((NullTermString) Bundle.getObject(38, texts)).chars, message);
-      }
-
-      if(ready) {
-         GameScreen.startPromptTransition(message, this);
-      } else if(timed) {
-         GameScreen.startPageTransition(message, this);
-      } else {
-         GameScreen.startBackTransition(message, this);
-      }
+      GameScreen.showRoundResult(this.tableIcon.sprite, 38, this);
    }
 
    public final void updateSoftKeys() {

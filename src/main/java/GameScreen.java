@@ -446,6 +446,31 @@ public abstract class GameScreen extends SceneNode
 		return false;
 	}
 
+    /**
+     * The end-of-round message of the controllers: text noWin of the bundle when nothing was won,
+     * else text noWin + 1 (the model is ready) or noWin + 2 (any other win) with the signed result.
+     */
+    public static void showRoundResult(Bundle texts, int noWin, GameScreen screen) {
+        TimedState state = screen.model;
+        boolean timed = state.hasTimer();
+        boolean ready = state.isReady();
+        NullTermString message = new NullTermString();
+        if (timed) {
+            NullTermString.concat(((NullTermString) Bundle.getObject(ready ? noWin + 1 : noWin + 2, texts)).chars, message);
+            NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
+            NullTermString.concat(IntText.toSignedText(state.elapsed).chars, message);
+        } else {
+            NullTermString.concat(((NullTermString) Bundle.getObject(noWin, texts)).chars, message);
+        }
+        if (ready) {
+            startPromptTransition(message, screen);
+        } else if (timed) {
+            startPageTransition(message, screen);
+        } else {
+            startBackTransition(message, screen);
+        }
+    }
+
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
         InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);

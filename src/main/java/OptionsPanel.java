@@ -57,25 +57,7 @@ public final class OptionsPanel extends GameScreen {
      * for any other win.
      */
     public final void exitScreen() {
-        TimedState state = this.model;
-        boolean timed = state.hasTimer();
-        boolean ready = state.isReady();
-        Bundle texts = this.sprite.sprite;
-        NullTermString message = new NullTermString();
-        if (timed) {
-            NullTermString.concat(((NullTermString) Bundle.getObject(ready ? 35 : 36, texts)).chars, message);
-            NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
-            NullTermString.concat(IntText.toSignedText(state.elapsed).chars, message);
-        } else {
-            NullTermString.concat(((NullTermString) Bundle.getObject(34, texts)).chars, message);
-        }
-        if (ready) {
-            GameScreen.startPromptTransition(message, this);
-        } else if (timed) {
-            GameScreen.startPageTransition(message, this);
-        } else {
-            GameScreen.startBackTransition(message, this);
-        }
+        GameScreen.showRoundResult(this.sprite.sprite, 34, this);
     }
 
     public final void updateSoftKeys() {
