@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Translates MIDP key codes into the game's keys: 1..4 up, down, left, right; 5 fire; 7..16 the
- * digits 0..9; 17 '*'; 18 '#'; 26 and 27 the left and right soft keys (ModeSwitch maps them to
- * 5 and 6). Any other key gives 0, which the engine ignores.
+ * digits 0..9; 17 '*'; 18 '#'; 24 and 25 '+' and '-', volume up and down; 26 and 27 the left and
+ * right soft keys (ModeSwitch maps them to 5 and 6). Any other key gives 0, which the engine ignores.
  */
 public final class KeyMapInitializer {
     public int map(int keyCode, Canvas canvas) {
@@ -15,6 +15,12 @@ public final class KeyMapInitializer {
         }
         if (keyCode == Canvas.KEY_POUND) {
             return 18;
+        }
+        if (keyCode == '+') {
+            return 24;
+        }
+        if (keyCode == '-') {
+            return 25;
         }
         if (keyCode == -6) {
             return 26;

@@ -57,6 +57,8 @@ public final class Driver {
             case "soft2": return -7;
             case "*": return Canvas.KEY_STAR;
             case "#": return Canvas.KEY_POUND;
+            case "+": return '+';
+            case "-": return '-';
             default: return Canvas.KEY_NUM0 + Integer.parseInt(name);
         }
     }

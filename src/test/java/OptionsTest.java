@@ -115,13 +115,9 @@ public class OptionsTest {
         synchronized (hrcc.instance) {
             PlayerState.setLevel((short) 100, p);
         }
-        HostCanvas.queueKey(24, hrcc.instance.canvas);
-        HostCanvas.queueKey(-24, hrcc.instance.canvas);
-        Thread.sleep(300);
+        Driver.key("+");
         assertEquals(151, p.level);
-        HostCanvas.queueKey(25, hrcc.instance.canvas);
-        HostCanvas.queueKey(-25, hrcc.instance.canvas);
-        Thread.sleep(300);
+        Driver.key("-");
         assertEquals(100, p.level);
     }
 
