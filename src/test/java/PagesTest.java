@@ -56,6 +56,23 @@ public class PagesTest {
     }
 
     @Test
+    public void eachRulesPageScrolledToItsEndGoesBack() throws Exception {
+        int[][] pages = {{24, 22}, {36, 25}, {49, 24}, {58, 23}};
+        for (int[] p : pages) {
+            Driver.run(p[0]);
+            assertTrue("code " + p[0], Driver.waitScene(p[1], 10000));
+            ChildContainer box = ((ResultLayer) Driver.top()).animation2.owner;
+            int last;
+            do {
+                last = box.originY;
+                Driver.press(2);
+            } while (box.originY != last);
+            Driver.press(27);
+            assertTrue("code " + p[0], Driver.waitScene(12, 10000));
+        }
+    }
+
+    @Test
     public void longDialogTextWithBarsBesideShowsWholeLines() throws Exception {
         Driver.run(-21);
         assertTrue(Driver.waitScene(33, 10000));
