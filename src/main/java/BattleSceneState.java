@@ -187,7 +187,7 @@ public final class BattleSceneState extends TimedState {
             // Half the stake, rounded up, times 2 or -1; a stake of 5 gives +6 or -3.
             int amount = (maxValue + 1 >> 1) * factor;
             ScoreTracker.addScore(amount, this.context.stats);
-            this.elapsed += amount;
+            this.timer += amount;
             this.sideBet += amount;
             break;
          case 18:
@@ -258,7 +258,7 @@ public final class BattleSceneState extends TimedState {
       super.applyValue(value);
       int change = before - this.getRawValue();
       ScoreTracker.addScore(change, this.context.stats);
-      this.elapsed += change;
+      this.timer += change;
    }
 
    public final boolean hasTimer() {
@@ -287,13 +287,13 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final void onReset() {
-      // The refund is the part of the payout that comes only from pushes; the rest goes through
-      // addDelta.
+      // The refund is the part of the payout that comes only from pushes: it evens the round's
+      // net (timer) but is not paid as a win (elapsed); the rest goes through addDelta.
       int withPush = countDelta(0, true, this) + countDelta(1, true, this);
       int withoutPush = countDelta(0, false, this) + countDelta(1, false, this);
       this.refund = withPush - withoutPush;
       this.addDelta(withoutPush, this);
-      this.elapsed += this.refund;
+      this.timer += this.refund;
    }
 
    public final void advance() {
@@ -370,7 +370,7 @@ public final class BattleSceneState extends TimedState {
    private static void discard(BattleSceneState state) {
       int amount = -state.getMaxValue();
       ScoreTracker.addScore(amount, state.context.stats);
-      state.elapsed += amount;
+      state.timer += amount;
    }
 
    public static int countDelta(int index, boolean includePush, BattleSceneState state) {

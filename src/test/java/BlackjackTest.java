@@ -69,11 +69,14 @@ public class BlackjackTest {
     /**
      * One round through the model's own entry point (CardGameScreen.isInputHeld, as the dialogs
      * send their codes): deal (13), then one code per decision (15 hit, 19 stand, 14 double,
-     * 18 split; 16/17 take/decline insurance). Returns the score change, the stake included.
+     * 18 split; 16/17 take/decline insurance). Returns the score change, the stake included,
+     * after checking that the statistics booked it: sum, won and lost (a push moves neither).
      */
     static int round(int[] cards, int... choices) throws Exception {
         toDeal();
         shoe(cards);
+        StatsCollector s = Driver.menu().statsCollector;
+        int sum = s.sums[0], won = s.positiveTotal, lost = s.negativeTotal;
         int before = score() + game().getMaxValue();
         synchronized (hrcc.instance) {
             screen().isInputHeld(13);
@@ -89,7 +92,11 @@ public class BlackjackTest {
             Thread.sleep(100);
         }
         assertEquals("choices used", choices.length, c);
-        return settled() - before;
+        int net = settled() - before;
+        assertEquals(net, s.sums[0] - sum);
+        assertEquals(Math.max(net, 0), s.positiveTotal - won);
+        assertEquals(Math.max(-net, 0), s.negativeTotal - lost);
+        return net;
     }
 
     @Test
@@ -118,10 +125,12 @@ public class BlackjackTest {
         assertEquals(before + 10, settled());
         assertEquals(3, SlotPair.getSlot(0, game().deck).count);
         assertTrue(seen.toString(), seen.indexOf("Stand") >= 0 && seen.indexOf("Paid|") >= 0);
-        // 5+6 against 10+7: double (down, down, fire) draws a king: 21 wins 4 x 5 for 2 x 5.
+        // 5+6 against 10+7: double (down, down, fire) draws a king: 21 pays 4 x 5 back for 2 x 5,
+        // and the statistics book 10.
         toDeal();
         shoe(3, 8, 4, 5, 11);
         before = score();
+        int sum = Driver.menu().statsCollector.sums[0];
         Driver.key("fire");
         for (int i = 0; i < 100 && !(Driver.view() == 2 && game().phase == 15); i++) {
             Thread.sleep(100);
@@ -131,15 +140,36 @@ public class BlackjackTest {
         Driver.key("fire");
         assertEquals(before + 15, settled());
         assertTrue(SlotPair.getSlot(0, game().deck).soft);
+        assertEquals(20, game().elapsed);
+        assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
+    }
+
+    @Test
+    public void aBetRaisedInTheBetPanelIsStakedAndPaidBack() throws Exception {
+        // Bet (down, fire), up: 5 becomes 6; fire sets it; then 20 against 18 wins 6
+        toDeal();
+        Driver.key("down");
+        Driver.key("fire");
+        Driver.waitView(1);
+        Driver.key("up");
+        Driver.key("fire");
+        assertEquals(6, game().getMaxValue());
+        assertEquals(6, round(new int[] {8, 6, 10, 11}, 19));
+        assertEquals(12, game().elapsed);
     }
 
     @Test
     public void settlementOfWinPushBustNaturalAndInsurance() throws Exception {
         // win: 20 against 18, stand: the stake back twice
         assertEquals(5, round(new int[] {8, 6, 10, 11}, 19));
-        // push: 19 against 19: the stake back
+        assertEquals(10, game().elapsed);
+        // push: 19 against 19: the stake back, no win
+        int wins = Driver.menu().statsCollector.trueCounts[0];
         assertEquals(0, round(new int[] {7, 8, 11, 7}, 19));
         assertEquals(5, game().refund);
+        assertEquals(wins, Driver.menu().statsCollector.trueCounts[0]);
+        // double 5+6, a 2, against 17: loses 2 x 5
+        assertEquals(-10, round(new int[] {3, 8, 4, 5, 0}, 14));
         // bust: 16, hit a king; the dealer does not draw on a bust hand
         assertEquals(-5, round(new int[] {8, 5, 4, 8, 11, 0}, 15));
         assertEquals(2, game().hand.count);
