@@ -106,4 +106,30 @@ public class MoreGamesTest {
         Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
     }
+
+    @Test
+    public void downPicksTheSecondActionOfTheProduct() throws Exception {
+        properties(true);
+        state6();
+        Driver.run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+        Driver.run(-23);
+        assertTrue(Driver.waitScene(27, 10000));
+        // PROD2 has no catalogue link: "More" opens the info page, Back returns
+        Driver.press(2);
+        Driver.press(5);
+        assertTrue(Driver.waitScene(26, 10000));
+        Driver.key("soft2");
+        assertTrue(Driver.waitScene(27, 10000));
+        // PROD1's "More" asks, yes hands its catalogue link to the host
+        Driver.press(4);
+        Driver.press(2);
+        Driver.press(5);
+        assertTrue(Driver.waitScene(29, 10000));
+        Driver.press(5);
+        Thread.sleep(500);
+        assertEquals("http://localhost:8080/catalog/PROD1", hrcc.instance.launchUrl);
+        Driver.run(-68);
+        assertTrue(Driver.waitScene(12, 10000));
+    }
 }
