@@ -62,7 +62,7 @@ public class GameEngine extends ChildContainer {
 	}
 
 	/**
-	 * Keys 24 and 25 change the volume by 51 on release only. Key 0 is unhandled. A mapped key
+	 * Keys 24 and 25 change the volume by 51 on press only. Key 0 is unhandled. A mapped key
 	 * dispatches its mapped action, otherwise the raw key. Event -120 is a press, -119 is a press
 	 * that did not change the screen, -121 is a release.
 	 */
