@@ -9,7 +9,8 @@ public final class RouteState extends TimedState {
     public IntPool[] slots = new IntPool[161];
 
     // state 5: 0 betting, 1 chips for the spot, 2 the table is full, 3 menu, 4 spin, 5 result, 6 settled
-    public int stage;
+    // (also before the first round, as betting opens only in state 5)
+    public int stage = 6;
     public int count;
     // bets that won at the last settlement
     public int activeCount;

@@ -141,6 +141,26 @@ public class RouletteTest {
         assertTrue(Driver.waitScene(12, 10000));
     }
 
+    /** Issue 27: the right soft key on the first help box opens the game menu, and Back gives the game back. */
+    @Test
+    public void theRightSoftKeyOnTheHelpBoxLeavesTheGamePlayable() throws Exception {
+        Driver.home();
+        Driver.chips(1, 10);
+        Driver.menu().session.inventory = new BitSet8();
+        Driver.menu().platform.flags = 0;
+        Driver.enter(44, 45);
+        Driver.press(5);
+        Driver.waitView(1);
+        assertEquals(15, screen().activeTransition.index);
+        Driver.press(27);
+        assertTrue(Driver.waitScene(20, 10000));
+        Driver.press(27);
+        assertTrue(Driver.waitScene(45, 10000));
+        toBetting();
+        bet();
+        spin();
+    }
+
     /** A fresh round on the loaded table: 10 on 17, 10 on red, 10 on 0/00; the wheel stops on pocket. */
     static RouteState round(IntPool[] slots, int pocket) {
         GameSession s = new GameSession();
