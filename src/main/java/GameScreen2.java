@@ -299,7 +299,7 @@ public final class GameScreen2 extends Screen
         }
         else if (state4 == 8)
         {
-            // Same as the key-1 event: switch to panel 2.
+            // Key 0, as at the end of a card animation: the game screen steps the model on.
             handleEvent(null, 1, 0);
         }
         else if (state4 == 5)

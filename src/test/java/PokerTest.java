@@ -15,6 +15,8 @@ public class PokerTest {
 
     // the status line's texts (GameScreen2's TextScroller) during the last hand
     static StringBuilder lines = new StringBuilder();
+    // when set, the cards that the next draw gives (deck places 5 to 9)
+    static short[] draw;
 
     /**
      * Plays one hand from state 4: the left soft key deals, fire picks "Deal" (turn the cards up),
@@ -48,6 +50,9 @@ public class PokerTest {
             } else if (v == 1) {
                 Driver.key("fire");
             } else if (v == 2 && g.state3 == 8 && !drawn) {
+                if (draw != null) {
+                    System.arraycopy(draw, 0, g.deck, 5, 5);
+                }
                 for (char c : holds.toCharArray()) {
                     Driver.key(String.valueOf(c));
                 }
@@ -96,6 +101,21 @@ public class PokerTest {
             }
         }
         Driver.run(-68);
+    }
+
+    /** Issue 28: after a win the win panel gives way to the pay table by itself, before the next hand ends. */
+    @Test
+    public void theWinPanelGivesWayToThePayTable() throws Exception {
+        Driver.home();
+        Driver.chips(2, 5);
+        Driver.enter(63, 43);
+        draw = new short[] {card(5, 0), card(5, 1), card(5, 3), card(11, 0), card(11, 2)};
+        assertTrue(hand("").contains("You win|$+"));
+        draw = new short[] {card(1, 0), card(3, 1), card(7, 0), card(9, 2), card(11, 3)};
+        assertTrue(hand("").contains("No win"));
+        String now = Driver.screen();
+        assertTrue(now, now.contains("Natural royal flush") && !now.contains("You win"));
+        draw = null;
     }
 
     static short card(int rank, int suit) {
