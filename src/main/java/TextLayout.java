@@ -14,7 +14,7 @@ public final class TextLayout {
      TextLayout layout) 
     {
         return GlyphTable.getAdvance
-            ( layout.kerning, chr, unk, first, last, (GlyphTable) layout.metrics);
+            ( layout.kerning, chr, first, last, unk, (GlyphTable) layout.metrics);
     }
     
     public static int getLineHeight(TextLayout layout) {
@@ -61,6 +61,10 @@ public final class TextLayout {
                          GlyphTable.findIndex( chr, (GlyphTable) metrics) 
                          == 
                          65535) && --span > 0);
+                // A string of skipped characters only has no width.
+                if (span == 0) {
+                    return 0;
+                }
 
             // Each char's advance is taken before its successor is read, so kerning against the
             // next char can be added.
