@@ -6,7 +6,7 @@ public final class PatternSearcher {
 
 	/**
 	 * Compares len chars at offset without bounds checks; the caller must keep offset plus len
-	 * within the string.
+	 * within the string. An empty pattern matches nowhere.
 	 */
 	public static boolean matchAt(short[] string, int offset, int len, PatternSearcher query) {
 		short[] pat = query.pattern.chars;
@@ -17,7 +17,7 @@ public final class PatternSearcher {
 				return false;
 			}
 		}
-		return true;
+		return len > 0;
 	}
 
 	private PatternSearcher(NullTermString text, NullTermString pattern, boolean overlapping) {

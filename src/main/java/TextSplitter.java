@@ -39,7 +39,7 @@ public final class TextSplitter {
             parts = new NullTermString[count];
 
             int n = 0;
-            while (true) {
+            while (n < count) {
 
                 // Check whether anything but separators is left
                 boolean found = false;
