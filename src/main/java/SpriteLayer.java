@@ -72,6 +72,10 @@ public final class SpriteLayer extends FrameSprite {
 
             // Each frame takes eight entries in the atlas table
             frame %= (atlas.pixels.length >> 3);
+            // A negative frame counts back from the last one.
+            if (frame < 0) {
+                frame += atlas.pixels.length >> 3;
+            }
 
             layer.frameIndex = frame;
 
