@@ -123,6 +123,11 @@ public abstract class GameScreen extends SceneNode
 	{
 		ScreenBase created = new GameUnit(screen, screen.model, type, title, item);
 		ScreenBase transition = created;
+		// An open transition is released before it is replaced, as in scrollSelection.
+		if(screen.activeTransition != null)
+		{
+			screen.activeTransition.release();
+		}
 		screen.activeTransition = transition;
 		transition.onUpdate();
 	}
@@ -411,6 +416,10 @@ public abstract class GameScreen extends SceneNode
                 focusIndex = itemId;
                 ScreenBase created = new LargeUnit(this, model, 8, titleLabel, itemLabel, achievementIndex);
                 ScreenBase transition = created;
+                if(activeTransition != null)
+                {
+                    activeTransition.release();
+                }
                 activeTransition = transition;
                 transition.onUpdate();
             }
