@@ -177,7 +177,8 @@ public class MenuList extends ChildContainer {
 
    public void refresh() {
       // endBar is enabled while the first visible item sits before the viewport (negative offset),
-      // startBar while the last sits after it; both read offset[1] whatever the orientation.
+      // startBar while the last sits after it; both read the offset along the list's axis, as
+      // scrolling does (offset[1] when horizontal is set, else offset[0]).
       if(this.startBar != null && this.count > 0) {
          short[] offset = new short[2];
          ChildContainer container = this.owner;
@@ -185,7 +186,7 @@ public class MenuList extends ChildContainer {
          ChildContainer.computeOffset(offset, first, false, container);
          ToggleControl end = this.endBar;
          boolean hasBefore;
-         if(offset[1] < 0) {
+         if(offset[this.horizontal ? 1 : 0] < 0) {
             hasBefore = true;
          } else {
             hasBefore = false;
@@ -197,7 +198,7 @@ public class MenuList extends ChildContainer {
          ChildContainer.computeOffset(offset, last, true, lastContainer);
          ToggleControl start = this.startBar;
          boolean hasAfter;
-         if(offset[1] > 0) {
+         if(offset[this.horizontal ? 1 : 0] > 0) {
             hasAfter = true;
          } else {
             hasAfter = false;
