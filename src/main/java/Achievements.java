@@ -19,7 +19,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         // Slots left at 1 by the previous visit are turned into completed entries before this
         // visit can set new ones.
         promoteUnlocked(this);
-        StatsCollector store = ((StoreScreen)hrcc.instance.engine).menu.statsCollector;
+        StatsCollector store = ((StoreScreen)hrcc.instance.engine).context.statsCollector;
         int threshold = 5;
         if(store.streak >= threshold)
         {
@@ -129,7 +129,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         // and 300000 unlocks slots 7 and 8.
         int total = score + elapsed;
         
-        IntervalBuffer buffer = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[15];
+        IntervalBuffer buffer = ((StoreScreen)hrcc.instance.engine).context.slots.slots[15];
         if(buffer.isReady())
         {
             // The buffer's mode is used directly as a slot index and must fall within 0..10; it is

@@ -2,7 +2,7 @@ public final class ActionButton extends HealthEntity {
     public final void onSelect(int button) {
         // Only button 1 loads save state 2.
         if (button == 1) {
-            GameContext2 profile = ((StoreScreen) hrcc.instance.engine).menu;
+            GameContext2 profile = ((StoreScreen) hrcc.instance.engine).context;
             SaveDataCodec.readState(2, profile.saveCodec);
         }
     }
@@ -13,6 +13,6 @@ public final class ActionButton extends HealthEntity {
 
     public final void attachChannels() {
         super.attachChannels();
-        InputController.playKeySound(0, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        InputController.playKeySound(0, false, ((StoreScreen) hrcc.instance.engine).context.selector);
     }
 }

@@ -63,7 +63,7 @@ public class ActionDispatcher {
 		// Assumes the current screen is a StoreScreen; any other screen type throws
 		// ClassCastException.
 		StoreScreen app = (StoreScreen) hrcc.instance.engine;
-		GameSession session = app.menu.session;
+		GameSession session = app.context.session;
 
 		switch (action) {
 			case -33:
@@ -282,7 +282,7 @@ public class ActionDispatcher {
 				for (index = 0; actions[index] != 0; ++index) {
 					node = resolveAction(actions[index], this);
 					if (node != null) {
-						CodeTable codes = ((StoreScreen) hrcc.instance.engine).menu.codes;
+						CodeTable codes = ((StoreScreen) hrcc.instance.engine).context.codes;
 						// A node with stateId 8 is pushed only when the stored code is 2 and the
 						// detected locale is also 2; otherwise it is skipped.
 						if (node.stateId == 8) {
@@ -355,7 +355,7 @@ public class ActionDispatcher {
 			case -31:
 			case -30:
 				StoreScreen app = ((StoreScreen) hrcc.instance.engine);
-				TextSplitter database = app.menu.splitter;
+				TextSplitter database = app.context.splitter;
 				// Collecting garbage around the key-string building keeps peak memory low while
 				// the buffers are built.
 				Runtime.getRuntime().gc();
@@ -423,18 +423,18 @@ public class ActionDispatcher {
 
 		if (!handled) {
 			StoreScreen app = ((StoreScreen) hrcc.instance.engine);
-			Platform platform = ((StoreScreen) hrcc.instance.engine).menu.platform;
+			Platform platform = ((StoreScreen) hrcc.instance.engine).context.platform;
 			handled = true;
 
 			switch (actionId) {
 				case -66:
-					GameContext2 model = app.menu;
+					GameContext2 model = app.context;
 					// Clears save slot 0 and rebuilds the stats collector and session, then -61
 					// pops the current scene.
 					SaveData.clearRecords(model.saveCodec.slots[0]);
 	
 					Platform pf = model.platform;
-					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).menu.selector);
+					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).context.selector);
 					pf.flags = 0;
 					model.statsCollector = null;
 					model.statsCollector = new StatsCollector();
@@ -449,7 +449,7 @@ public class ActionDispatcher {
 					StoreScreen.openStore(app);
 					break;
 				case -64:
-					SaveDataCodec o = app.menu.saveCodec;
+					SaveDataCodec o = app.context.saveCodec;
 					// Writes both save states before notifying the previous scene.
 					SaveDataCodec.writeState(0, o);
 					SaveDataCodec.writeState(1, o);
@@ -473,11 +473,11 @@ public class ActionDispatcher {
 					break;
 
 				case -49:
-					InputController.setEnabled(false, app.menu.selector);
+					InputController.setEnabled(false, app.context.selector);
 					break;
 
 				case -48:
-					InputController.setEnabled(true, app.menu.selector);
+					InputController.setEnabled(true, app.context.selector);
 					break;
 
 				default:

@@ -279,7 +279,7 @@ public abstract class ActorBase extends SceneNode {
             }
             this.animation.animator = null;
             // Both sprites go back to the pool of the current screen, which must be a StoreScreen.
-            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).context.sprites);
             this.animation.handler = null;
         }
         // Channels are cleared highest first, after the buffers have already been detached from
@@ -291,7 +291,7 @@ public abstract class ActorBase extends SceneNode {
             }
         }
         if (this.texture != null) {
-            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(this.texture, ((StoreScreen) hrcc.instance.engine).context.sprites);
             this.texture = null;
         }
         super.releaseResources();

@@ -46,7 +46,7 @@ public final class BattleScene extends ViewBase
             this.slots2[i] = new SlotEntry(nameA, text, nameC, text, nameB, imageA, imageB);
         }
 
-        TextSplitter header1 = ((StoreScreen)hrcc.instance.engine).menu.splitter;
+        TextSplitter header1 = ((StoreScreen)hrcc.instance.engine).context.splitter;
         NullTermString[] header2 = header1.filters;
         int headerCount = header1.itemCount; // count of header2 entries
         SlotEntry[] newList = new SlotEntry[this.slotCount];
@@ -176,7 +176,7 @@ public final class BattleScene extends ViewBase
                     // 2 * 16 = 104.
                     Widget.setPosition((short) 0, (short) (60 + (((TextBlock) Bundle.getObject(10, bundle)).lineCount-1)*16), data);
 
-                    TextSplitter header = ((StoreScreen)hrcc.instance.engine).menu.splitter;
+                    TextSplitter header = ((StoreScreen)hrcc.instance.engine).context.splitter;
                     int code = 0;
                     // Takes out items A and B if a previous selection inserted them; this relies
                     // on them being at the front.
@@ -318,7 +318,7 @@ public final class BattleScene extends ViewBase
             // selected name, then forwards the chosen menu item's state.
             SlotEntry entry = this.slots2[this.model.selected];
             StoreScreen screen = (StoreScreen)hrcc.instance.engine;
-            TextSplitter header1 = screen.menu.splitter;
+            TextSplitter header1 = screen.context.splitter;
             NullTermString.copyTo(entry.nameA, header1.buffer);
             if(this.mapData.count > 0)
             {

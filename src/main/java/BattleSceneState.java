@@ -300,7 +300,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final void onPause() {
-      this.handleInput(((StoreScreen)hrcc.instance.engine).menu.statsCollector);
+      this.handleInput(((StoreScreen)hrcc.instance.engine).context.statsCollector);
       NodeVisitor map = this.context.map;
       if(!ScoreTracker.isAtZero(this)) {
          this.handleInput(map);
@@ -360,7 +360,7 @@ public final class BattleSceneState extends TimedState {
    private static void pushCard(BattleSceneState state) {
       short card = popCard(state);
       // In phase 8, if settings item 19 is set, the dealer's card count is forced to 12.
-      if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).menu.slots.slots[19].isReady()) {
+      if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).context.slots.slots[19].isReady()) {
          card = BitFields.setCount(card, 12);
       }
 
@@ -462,7 +462,7 @@ public final class BattleSceneState extends TimedState {
 
       short card = stack.cards[stack.remaining];
       short result = card;
-      IntervalBuffer forced = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[20];
+      IntervalBuffer forced = ((StoreScreen)hrcc.instance.engine).context.slots.slots[20];
       int mode = forced.mode;
       // a set option forces the drawn card: hundreds digit picks the level, the rest the count
       if(forced.isReady()) {

@@ -22,12 +22,12 @@ public final class CardGameScreen extends GameScreen {
       this.cardIcon = SpriteCache.getSprite(786456);
       this.chipIcon = SpriteCache.getSprite(2326599);
       this.menuHandler = SpriteCache.getSprite(425997);
-      InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+      InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).context.selector);
    }
 
    public final void releaseResources() {
       super.releaseResources();
-      SpriteCache sprites = ((StoreScreen) hrcc.instance.engine).menu.sprites;
+      SpriteCache sprites = ((StoreScreen) hrcc.instance.engine).context.sprites;
       if(this.tableIcon != null) {
          SpriteCache.releaseSprite(this.tableIcon, sprites);
          this.tableIcon = null;

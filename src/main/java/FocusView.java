@@ -17,7 +17,7 @@ public final class FocusView extends ViewBase {
          }
       }
 
-      GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+      GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
       Platform platform = menu.platform;
       ListMenu platformMenu = (ListMenu)Bundle.getObject(6, this.scene);
       int enabled;
@@ -48,7 +48,7 @@ public final class FocusView extends ViewBase {
 
    public final boolean acceptsInput(int input) {
       if(input == 1) {
-         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
          return SaveData.saveOrLoad(1, menu.saveCodec.slots[0]);
       } else {
          return super.acceptsInput(input);
@@ -61,7 +61,7 @@ public final class FocusView extends ViewBase {
 
    public final void onSelect(int input) {
       if(input == 1) {
-         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
          SaveDataCodec.writeState(0, menu.saveCodec);
       }
 
@@ -107,7 +107,7 @@ public final class FocusView extends ViewBase {
       }
 
       boolean held = super.isInputHeld(key);
-      InputController input = ((StoreScreen)hrcc.instance.engine).menu.selector;
+      InputController input = ((StoreScreen)hrcc.instance.engine).context.selector;
       if(playSound) {
          InputController.playKeySound(1, false, input);
       }

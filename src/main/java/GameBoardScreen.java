@@ -18,7 +18,7 @@ public final class GameBoardScreen extends GameScreen
         super.loadScene();
         this.overlay = SpriteCache.getSprite(2719827);
         this.menuHandler = SpriteCache.getSprite(458766);
-        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).context.selector);
     }
 
     public final void bindRenderer()
@@ -316,7 +316,7 @@ public final class GameBoardScreen extends GameScreen
         {
             // The overlay goes back to the shared menu cache and the field is nulled, so
             // isSceneReady reports false until reloaded.
-            SpriteCache.releaseSprite(this.overlay, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(this.overlay, ((StoreScreen) hrcc.instance.engine).context.sprites);
             this.overlay = null;
         }
 
@@ -356,11 +356,11 @@ public final class GameBoardScreen extends GameScreen
             }
             else if(0x4 == eventParam)
             {
-                InputController.playKeySound(7, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playKeySound(7, false, ((StoreScreen) hrcc.instance.engine).context.selector);
             }
             else if(0x5 == eventParam)
             {
-                InputController.playKeySound(8, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playKeySound(8, false, ((StoreScreen) hrcc.instance.engine).context.selector);
             }
 
             this.updateSoftKeys();
@@ -396,7 +396,7 @@ public final class GameBoardScreen extends GameScreen
                 // Setting active makes getStateMask search for 0x20; every other listed input
                 // clears it.
                 this.active = true;
-                InputController.playKeySound(0x2A, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playKeySound(0x2A, false, ((StoreScreen) hrcc.instance.engine).context.selector);
             }
             else
             {

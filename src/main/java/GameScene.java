@@ -92,13 +92,13 @@ public class GameScene extends ViewBase {
             if (barType > -77 || barType < -117) {
                 return parentFired;
             }
-            Platform pf = ((StoreScreen) hrcc.instance.engine).menu.platform;
+            Platform pf = ((StoreScreen) hrcc.instance.engine).context.platform;
             int jvmTypeInt = indexToCode(barType);
             short type = (short) jvmTypeInt;
             // The platform mode and the owner value are both set to the same code before -70 is
             // replayed to the parent.
             Platform.setMode(type, pf);
-            ((StoreScreen) hrcc.instance.engine).menu.codes.variant = type;
+            ((StoreScreen) hrcc.instance.engine).context.codes.variant = type;
             parentFired = super.isInputHeld(-70);
         }
         return parentFired;

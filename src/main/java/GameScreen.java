@@ -43,7 +43,7 @@ public abstract class GameScreen extends SceneNode
     {
         if(action == 1)
         {
-            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.engine).menu.saveCodec.slots[0]);
+            return SaveData.saveOrLoad(1, ((StoreScreen)hrcc.instance.engine).context.saveCodec.slots[0]);
         }
         else
         {
@@ -63,7 +63,7 @@ public abstract class GameScreen extends SceneNode
                 state.active = true;
                 state.context.stats.score += state.getRawValue();
             }
-            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.engine).menu.saveCodec);
+            SaveDataCodec.writeState(2, ((StoreScreen)hrcc.instance.engine).context.saveCodec);
         }
     }
     
@@ -79,7 +79,7 @@ public abstract class GameScreen extends SceneNode
     public boolean isHeld(int key)
     {
         boolean handled = false;
-        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.engine).menu.slots.slots[17];
+        IntervalBuffer scrollBuffer = ((StoreScreen)hrcc.instance.engine).context.slots.slots[17];
         // Scrolling works only when buffer 17 is ready, which limits how often key 3 (back) and
         // key 4 (forward) can step through the list.
         if(scrollBuffer.isReady())
@@ -196,7 +196,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.map);
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).context.session.map);
 					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -220,7 +220,7 @@ public abstract class GameScreen extends SceneNode
 	}
 	public static void startPageTransition(NullTermString label, GameScreen screen)
 	{
-		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).context.selector);
 		ListPanel created = new ListPanel(screen, screen.model, label);
 		ScreenBase transition = created;
 		screen.activeTransition = transition;
@@ -320,12 +320,12 @@ public abstract class GameScreen extends SceneNode
     {
         if(command == 0)
         {
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
             InputController.playKeySound(getFirstItemId(), false, menu.selector);
         }
         else if(command == 1)
         {
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
             int statusCode = menu.platform.flags;
             // Status 1 always runs the action, and status 0 runs it only when the model is not at
             // its limit; anything else goes to the rejection code 72.
@@ -341,7 +341,7 @@ public abstract class GameScreen extends SceneNode
         else if(command == 2)
         {
             TimedState state = model;
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
             if(state.context.stats.changed || menu.session.stats.pending)
             {
                 int titleId = 52;
@@ -352,9 +352,9 @@ public abstract class GameScreen extends SceneNode
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
                     itemId = 53 + GameSession.getLevel(state.context) - 1;
-                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.selector);		//play a sound
+                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).context.selector);		//play a sound
                 }
-                else if(((StoreScreen)hrcc.instance.engine).menu.session.stats.pending)
+                else if(((StoreScreen)hrcc.instance.engine).context.session.stats.pending)
                 {
                     titleId = 28;
                     itemId = 29;
@@ -365,7 +365,7 @@ public abstract class GameScreen extends SceneNode
                     titleId = 26;
                     itemId = 27;
                     transitionType = 2;
-                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).menu.selector);	//play a sound
+                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).context.selector);	//play a sound
                 }
                 
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(titleId, scene);
@@ -390,7 +390,7 @@ public abstract class GameScreen extends SceneNode
                 int itemId = baseId + pending;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
-                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).context.selector);
                 startTransition(9, titleLabel, itemLabel, this);
             }
             else
@@ -404,11 +404,11 @@ public abstract class GameScreen extends SceneNode
         }
         else if(command == 9)
         {
-            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.session.map;
+            Achievements achievements = ((StoreScreen)hrcc.instance.engine).context.session.map;
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {
-                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).context.selector);
                 int achievementIndex = Achievements.firstLockedIndex(achievements);
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(13, scene);
                 int itemId = 14 + achievementIndex;
@@ -433,7 +433,7 @@ public abstract class GameScreen extends SceneNode
     }
     public static void startBackTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).context.selector);
         StatusBar created = new StatusBar(screen, screen.model, label);
         ScreenBase transition = created;
         screen.activeTransition = transition;
@@ -482,7 +482,7 @@ public abstract class GameScreen extends SceneNode
 
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).context.selector);
         ScreenBase created = new ListPanel(screen, screen.model, label);
         screen.activeTransition = created;
         created.onUpdate();
@@ -490,12 +490,12 @@ public abstract class GameScreen extends SceneNode
     
     public void releaseResources()
     {
-        GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
+        GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
         // Playback is stopped and the screen is detached from input before the sprites and the
         // transition are released.
-        InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).context.selector);
         InputController.resetPlayback(menu.selector);
-        InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).context.selector);
         if(menuHandler != null)
         {
             SpriteCache.releaseSprite(menuHandler, menu.sprites);

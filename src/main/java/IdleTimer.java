@@ -31,7 +31,7 @@ public final class IdleTimer extends EventHandler {
     public static void reset(IdleTimer timer) {
         if (timer.dirty) {
             timer.dirty = false;
-            ModeSwitch.setMode(timer.savedValue, ((StoreScreen) hrcc.instance.engine).menu.modeSwitch);
+            ModeSwitch.setMode(timer.savedValue, ((StoreScreen) hrcc.instance.engine).context.modeSwitch);
         }
         timer.elapsed = 0;
         timer.idleTicks = 0;

@@ -19,7 +19,7 @@ public final class LargeUnit extends GameUnit {
     {
         hrcc appHost = hrcc.instance;
         StoreScreen menu = (StoreScreen) appHost.engine;
-        GameSession session = menu.menu.session;
+        GameSession session = menu.context.session;
         // Marks the achievement for this unit's level as done before the base reset.
         Achievements.markCompleted(level, session.map);
         super.resetPhase();

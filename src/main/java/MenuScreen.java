@@ -43,17 +43,17 @@ public final class MenuScreen extends GameScreen {
         subtitleIcon = SpriteCache.getSprite(2850903);
         titleIcon = SpriteCache.getSprite(786456);
         menuHandler = SpriteCache.getSprite(524304);
-        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).context.selector);
     }
 
     final public void releaseResources() {
         super.releaseResources();
         if (subtitleIcon != null) {
-            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(subtitleIcon, ((StoreScreen) hrcc.instance.engine).context.sprites);
             subtitleIcon = null;
         }
         if (titleIcon != null) {
-            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(titleIcon, ((StoreScreen) hrcc.instance.engine).context.sprites);
             titleIcon = null;
         }
     }
@@ -111,7 +111,7 @@ public final class MenuScreen extends GameScreen {
                 hand.values[index],
                 (hand.values[index] & 0x200) == 0);
             GameScreen.refreshPanel(this);
-            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).context.selector);
             handled = true;
         } else if (z == 17) {
             // Key 17 is routed through isInputHeld with code 58.
@@ -179,7 +179,7 @@ public final class MenuScreen extends GameScreen {
                                     : 32)
                                 + (rem - 1),
                                 false,
-                                ((StoreScreen) hrcc.instance.engine).menu.selector);
+                                ((StoreScreen) hrcc.instance.engine).context.selector);
                         }
                         break;
                     case 2, 8:

@@ -19,13 +19,13 @@ public final class OptionsPanel extends GameScreen {
         super.loadScene();
         this.sprite = SpriteCache.getSprite(2785365);
         this.menuHandler = SpriteCache.getSprite(491535);
-        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).context.selector);
     }
 
     public final void releaseResources() {
         super.releaseResources();
         if (this.sprite != null) {
-            SpriteCache.releaseSprite(this.sprite, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(this.sprite, ((StoreScreen) hrcc.instance.engine).context.sprites);
             this.sprite = null;
         }
     }

@@ -2,7 +2,7 @@ public final class Platform {
     public int flags = 0;
 
     public static void setMode(short mode, Platform settings) {
-        CodeTable modes = ((StoreScreen) hrcc.instance.engine).menu.modes;
+        CodeTable modes = ((StoreScreen) hrcc.instance.engine).context.modes;
         if (CodeTable.indexOf(mode, modes) != -1) {
             modes.code = mode;
             int colorA = 0x27004E;
@@ -21,7 +21,7 @@ public final class Platform {
             if (modes.code == 38) {
                 colorA = 0x290052;
             }
-            ((StoreScreen) hrcc.instance.engine).menu.layout.colorA = colorA;
+            ((StoreScreen) hrcc.instance.engine).context.layout.colorA = colorA;
             int colorB = 0x238047;
             if (modes.code == 7) {
                 colorB = 0x238047;
@@ -38,7 +38,7 @@ public final class Platform {
             if (modes.code == 38) {
                 colorB = 0x25804B;
             }
-            ((StoreScreen) hrcc.instance.engine).menu.layout.colorB = colorB;
+            ((StoreScreen) hrcc.instance.engine).context.layout.colorB = colorB;
             int shade = 0x2D005A;
             if (modes.code == 7) {
                 shade = 0x2D005A;
@@ -53,7 +53,7 @@ public final class Platform {
             } else {
                 shade = 0x69;
             }
-            ((StoreScreen) hrcc.instance.engine).menu.layout.slots = shade;
+            ((StoreScreen) hrcc.instance.engine).context.layout.slots = shade;
             return;
         } else {
             modes.code = 31;
@@ -61,10 +61,10 @@ public final class Platform {
     }
 
     public static boolean isEnabled() {
-        return ((StoreScreen) hrcc.instance.engine).menu.selector.enabled;
+        return ((StoreScreen) hrcc.instance.engine).context.selector.enabled;
     }
 
     public static short getMode() {
-        return ((StoreScreen) hrcc.instance.engine).menu.modes.code;
+        return ((StoreScreen) hrcc.instance.engine).context.modes.code;
     }
 }

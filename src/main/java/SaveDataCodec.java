@@ -42,13 +42,13 @@ public final class SaveDataCodec {
     public static void writeState(int i, SaveDataCodec x) {
         BitBuffer buffer = SaveData.getRecord(i, x.slots[0]);
         if (i == 0) {
-            Platform p = ((StoreScreen) hrcc.instance.engine).menu.platform;
-            InputController input = ((StoreScreen) hrcc.instance.engine).menu.selector;
+            Platform p = ((StoreScreen) hrcc.instance.engine).context.platform;
+            InputController input = ((StoreScreen) hrcc.instance.engine).context.selector;
             boolean enabled = input.enabled;
             // The channel id is written, but readState reads it back and discards it.
             short channelId = ChannelState.compute(input.channel.id);
             short mode = Platform.getMode();
-            short focusIndex = ((StoreScreen) hrcc.instance.engine).menu.codes.variant;
+            short focusIndex = ((StoreScreen) hrcc.instance.engine).context.codes.variant;
             byte preference = (byte) p.flags;
             BitBuffer.writeByte((byte) (enabled ? 1 : 0), buffer);
             BitBuffer.writeShort(channelId, buffer);
@@ -65,7 +65,7 @@ public final class SaveDataCodec {
             // unset.
             BitBuffer.setFlag(true, buffer);
         } else if (i == 1) {
-            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
+            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).context.statsCollector;
             BitBuffer.writeInt(stats.lastIndex, buffer);
             BitBuffer.writeInt(stats.streak, buffer);
             BitBuffer.writeInt(stats.positiveTotal, buffer);
@@ -83,7 +83,7 @@ public final class SaveDataCodec {
             }
             BitBuffer.setFlag(true, buffer);
         } else if (i == 2) {
-            GameSession session = ((StoreScreen) hrcc.instance.engine).menu.session;
+            GameSession session = ((StoreScreen) hrcc.instance.engine).context.session;
             BitBuffer.writeByte(session.inventory.bits, buffer);
             BitBuffer.setFlag(true, buffer);
             ScoreTracker t = session.stats;
@@ -111,7 +111,7 @@ public final class SaveDataCodec {
     public static void readState(int i, SaveDataCodec x) {
         BitBuffer buffer = SaveData.getRecord(i, x.slots[0]);
         if (i == 0) {
-            Platform p = ((StoreScreen) hrcc.instance.engine).menu.platform;
+            Platform p = ((StoreScreen) hrcc.instance.engine).context.platform;
             // A record with no flag keeps the current in-memory values untouched.
             if (buffer.flag) {
                 boolean enabled = BitBuffer.readByte(buffer) != 0;
@@ -128,13 +128,13 @@ public final class SaveDataCodec {
                 BitBuffer.readInt(buffer);
                 InputController.setEnabled(
                     enabled,
-                    ((StoreScreen) hrcc.instance.engine).menu.selector);
+                    ((StoreScreen) hrcc.instance.engine).context.selector);
                 p.flags = preference;
                 Platform.setMode((short) mode, p);
-                ((StoreScreen) hrcc.instance.engine).menu.codes.variant = (short) focusIndex;
+                ((StoreScreen) hrcc.instance.engine).context.codes.variant = (short) focusIndex;
             }
         } else if (i == 1) {
-            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
+            StatsCollector stats = ((StoreScreen) hrcc.instance.engine).context.statsCollector;
             if (buffer.flag) {
                 stats.lastIndex = BitBuffer.readInt(buffer);
                 stats.streak = BitBuffer.readInt(buffer);
@@ -153,7 +153,7 @@ public final class SaveDataCodec {
                 }
             }
         } else if (i == 2) {
-            GameSession session = ((StoreScreen) hrcc.instance.engine).menu.session;
+            GameSession session = ((StoreScreen) hrcc.instance.engine).context.session;
             if (buffer.flag) {
                 byte inventoryBits = 0;
                 // The inner flag checks test the same buffer flag as the outer one, so inside this

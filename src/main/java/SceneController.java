@@ -62,7 +62,7 @@ public final class SceneController extends EventHandler {
 	 */
 	public final void onEvent(int tick, int budget) {
 		final StoreScreen display = (StoreScreen) hrcc.instance.engine;
-		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).menu.selection;
+		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).context.selection;
 
 		if(activeState != null) {
 			final SceneNode active = activeState;
@@ -101,7 +101,7 @@ public final class SceneController extends EventHandler {
 			final SceneNode queued = queuedState;
 
 			if(queued.slot == 0) {
-				final SpriteCache cache = display.menu.sprites;
+				final SpriteCache cache = display.context.sprites;
 				final boolean previous = cache.ready;
 				// The cache ready flag is forced on while loading and restored at the end of this
 				// step.
@@ -137,7 +137,7 @@ public final class SceneController extends EventHandler {
 						cached[1] = SpriteCache.getSprite(-2143027104);
 						cached[2] = SpriteCache.getSprite(32769);
 
-						display.menu.selector.defaultBank = cached[3] = SpriteCache.getSprite(294921);
+						display.context.selector.defaultBank = cached[3] = SpriteCache.getSprite(294921);
 					}
 				}
 				else SlotPool.release(resources);
@@ -145,7 +145,7 @@ public final class SceneController extends EventHandler {
 				queued.onSelect(0);
 
 				{
-					final ModeSwitch modes = display.menu.modeSwitch;
+					final ModeSwitch modes = display.context.modeSwitch;
 
 					if(SceneNode.hasFlag(4, queued)) {
 						ModeSwitch.setMode(1, modes);

@@ -136,7 +136,7 @@ public class SceneNode extends EventHandler {
                                 if(toggleControl.mode == 6 || toggleControl.mode == -12) {
                                     SpriteSlot nameSpriteHandle = SpriteCache.getSprite(3244131);
                                     selectedFont = (TextLayout) Bundle.getObject(0, nameSpriteHandle.sprite);
-                                    SpriteCache.releaseSprite(nameSpriteHandle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+                                    SpriteCache.releaseSprite(nameSpriteHandle, ((StoreScreen) hrcc.instance.engine).context.sprites);
                                 }
                                 
                                 TextBlock.setFont(selectedFont, textBlock);
@@ -160,7 +160,7 @@ public class SceneNode extends EventHandler {
                             }
                         }
                         
-                        SpriteCache.releaseSprite(spriteHandle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+                        SpriteCache.releaseSprite(spriteHandle, ((StoreScreen) hrcc.instance.engine).context.sprites);
                     }
                 } else if(mode == -6 || mode == -5 || mode == -7 || mode == -8) {
                     // && binds tighter than ||, so -125 and -126 always pass, while -122 passes
@@ -220,7 +220,7 @@ public class SceneNode extends EventHandler {
                 boolean blockInput = false;
                 
                 if(eventType != -119) {
-                    IdleTimer idleTimer = ((StoreScreen) hrcc.instance.engine).menu.idle;
+                    IdleTimer idleTimer = ((StoreScreen) hrcc.instance.engine).context.idle;
                     boolean consumed = false;
                     
                     if(!isPressed) {
@@ -234,7 +234,7 @@ public class SceneNode extends EventHandler {
                                     // below is compared including this key; elapsed has no bound
                                     // check against the slots array.
                                     idleTimer.slots[idleTimer.elapsed++] = keyCode;
-                                    SlotTable slotTable = ((StoreScreen) hrcc.instance.engine).menu.slots;
+                                    SlotTable slotTable = ((StoreScreen) hrcc.instance.engine).context.slots;
                                     
                                     // Every one of the 28 slot entries is tried; a null entry is
                                     // skipped, and a complete match ends the whole search through
@@ -322,7 +322,7 @@ public class SceneNode extends EventHandler {
                             // to 0, its previous value kept in savedValue, and the timer switches
                             // to code entry.
                             if(idleTimer.elapsed == idleTimer.frames) {
-                                idleTimer.savedValue = ModeSwitch.setMode(0, ((StoreScreen) hrcc.instance.engine).menu.modeSwitch);
+                                idleTimer.savedValue = ModeSwitch.setMode(0, ((StoreScreen) hrcc.instance.engine).context.modeSwitch);
                                 idleTimer.dirty = true;
                                 idleTimer.elapsed = 0;
                                 idleTimer.idleTicks = 0;
@@ -372,7 +372,7 @@ public class SceneNode extends EventHandler {
             case 3:
                 // param indexes the slot table directly, so it must be a valid index holding a
                 // non-null entry.
-                handled = handleSlot(param, ((StoreScreen) hrcc.instance.engine).menu.slots.slots[param].mode);
+                handled = handleSlot(param, ((StoreScreen) hrcc.instance.engine).context.slots.slots[param].mode);
                 break;
             case 4:
 
@@ -400,7 +400,7 @@ public class SceneNode extends EventHandler {
                 if(value < 5) {
                     // Only values 0 to 4 are passed on, since they index the owner's entries
                     // array.
-                    Platform.setMode(display.menu.codes.codes[value], display.menu.platform);
+                    Platform.setMode(display.context.codes.codes[value], display.context.platform);
                     isInputHeld(-67);
                 }
                 break;
@@ -439,7 +439,7 @@ public class SceneNode extends EventHandler {
         
         // Releasing is keyed on scene, not on handle, because loadScene always sets both together.
         if (scene != null) {
-            SpriteCache.releaseSprite(handle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(handle, ((StoreScreen) hrcc.instance.engine).context.sprites);
             handle = null;
             scene = null;
         }
@@ -455,6 +455,6 @@ public class SceneNode extends EventHandler {
 
     public boolean isInputHeld(int inputCode) {
         StoreScreen display = (StoreScreen) hrcc.instance.engine;
-        return display.menu.router.dispatch(inputCode);
+        return display.context.router.dispatch(inputCode);
     }
 }

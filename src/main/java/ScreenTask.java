@@ -153,7 +153,7 @@ public abstract class ScreenTask extends DelegatingWidget {
         if (5 == ((ScreenBase) target).context.slot) {
 
             SelectionHandler selection = ((StoreScreen)
-                    hrcc.instance.engine).menu.selection;
+                    hrcc.instance.engine).context.selection;
 
             if (stage == 0) {
                 stage++;
@@ -282,7 +282,7 @@ public abstract class ScreenTask extends DelegatingWidget {
             exitEffect = null;
         }
         if (result != null) {
-            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).context.sprites);
             result = null;
         }
     }

@@ -9,7 +9,7 @@ public final class SlotPool {
      * the cache.
      */
     public static void release(SlotPool o) {
-        InputController ik = ((StoreScreen) hrcc.instance.engine).menu.selector;
+        InputController ik = ((StoreScreen) hrcc.instance.engine).context.selector;
         InputController.stopPlayback(ik);
         InputController.resetPlayback(ik);
         ik.defaultBank = null;
@@ -20,7 +20,7 @@ public final class SlotPool {
         for (int i = 0; i < count; i++) {
             // Entries are set to null after release, so calling this a second time does nothing.
             if (arr[i] != null) {
-                SpriteCache.releaseSprite(arr[i], ((StoreScreen) hrcc.instance.engine).menu.sprites);
+                SpriteCache.releaseSprite(arr[i], ((StoreScreen) hrcc.instance.engine).context.sprites);
                 arr[i] = null;
             }
         }

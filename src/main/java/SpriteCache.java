@@ -20,7 +20,7 @@ public final class SpriteCache {
     }
 
     public static SpriteSlot getSprite(int i) {
-        return acquireSprite(i, Platform.getMode(), 0, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+        return acquireSprite(i, Platform.getMode(), 0, ((StoreScreen) hrcc.instance.engine).context.sprites);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class SpriteCache {
             bundle = lookupSprite.sprite;
         } else {
             // Ids with the sign bit set get an extra offset from the locale and game mode.
-            int i5 = (i & Integer.MIN_VALUE) != 0 ? CodeTable.indexOf(s, ((StoreScreen) hrcc.instance.engine).menu.modes) : 0;
+            int i5 = (i & Integer.MIN_VALUE) != 0 ? CodeTable.indexOf(s, ((StoreScreen) hrcc.instance.engine).context.modes) : 0;
             ResourceLoader resourceLoader = spriteCache.loader;
             // The resource id is bits 15 to 29 of the sprite id, plus that offset.
             int extractBits = BitUtil.extractBits(i, 1073709056, 15) + i5;
@@ -355,7 +355,7 @@ public final class SpriteCache {
         int[] iArr = new int[12];
         int childIds = getChildIds(i, iArr, s, spriteCache);
         for (int i2 = 0; i2 < childIds; i2++) {
-            releaseSprite(lookupSprite(iArr[i2], spriteCache), ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            releaseSprite(lookupSprite(iArr[i2], spriteCache), ((StoreScreen) hrcc.instance.engine).context.sprites);
         }
     }
 

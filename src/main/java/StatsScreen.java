@@ -60,7 +60,7 @@ public final class StatsScreen extends ViewBase
 
         hrcc appHost = hrcc.instance;
         StoreScreen screen = (StoreScreen)appHost.engine;
-        StatsCollector stats = screen.menu.statsCollector;
+        StatsCollector stats = screen.context.statsCollector;
 
         for(int i = 0; i < 9; ++i)
         {
@@ -159,7 +159,7 @@ public final class StatsScreen extends ViewBase
         }
 
         this.labels[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
-        GameSession session = screen.menu.session;
+        GameSession session = screen.context.session;
         this.labels[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
         int score = GameSession.getScore(session);
         this.labels[0] = IntText.toText(score);

@@ -3,13 +3,13 @@
  * platform modes 28, 29 and 31.
  */
 public final class StoreScreen extends GameEngine {
-    public GameContext2 menu;
+    public GameContext2 context;
 
     public StoreScreen() {
         int now = (int) System.currentTimeMillis();
         hrcc.instance.startTime = now;
 
-        this.menu = new GameContext2();
+        this.context = new GameContext2();
         hrcc.instance.engine.eventQueue.add(this);
 
         short mode = Platform.getMode();
@@ -37,14 +37,14 @@ public final class StoreScreen extends GameEngine {
      */
     public final void processState(int code, int value) {
 
-        IntStack stack = this.menu.stack;
+        IntStack stack = this.context.stack;
         int state = stack.items[stack.top];
 
         if (state == 2) {
 
             // Wait for the menu sprite
             SelectionHandler selection = ((StoreScreen)
-                    hrcc.instance.engine).menu.selection;
+                    hrcc.instance.engine).context.selection;
 
             // stack.isEnabled makes sure the sprite is requested once per waiting state.
             if (!stack.isEnabled) {
@@ -63,7 +63,7 @@ public final class StoreScreen extends GameEngine {
         } else if (state == 4) {
 
             SaveDataCodec codec = ((StoreScreen) hrcc.instance.engine).
-                    menu.saveCodec;
+                    context.saveCodec;
 
             SaveData.saveOrLoad(0, codec.slots[0]);
             SaveData.saveOrLoad(0, codec.slots[1]);
@@ -91,7 +91,7 @@ public final class StoreScreen extends GameEngine {
         if (state == 5) {
 
             short locale = ((StoreScreen)
-                    hrcc.instance.engine).menu.codes.variant;
+                    hrcc.instance.engine).context.codes.variant;
 
             // Locale 2 means detect it. If detection still gives 2, or the locale is 1 or matches,
             // the mode stays.
@@ -100,7 +100,7 @@ public final class StoreScreen extends GameEngine {
             }
 
             Platform platform = ((StoreScreen)
-                    hrcc.instance.engine).menu.platform;
+                    hrcc.instance.engine).context.platform;
 
             if (((((locale == 2)) || ((locale == 1)))) ||
                     (locale == Platform.getMode())) {
@@ -115,7 +115,7 @@ public final class StoreScreen extends GameEngine {
 
             TextSplitter
                     handler = ((StoreScreen)
-                    hrcc.instance.engine).menu.splitter;
+                    hrcc.instance.engine).context.splitter;
 
             if (!stack.isEnabled) {
                 handler.status = SpriteCache
@@ -239,7 +239,7 @@ public final class StoreScreen extends GameEngine {
 
         if (state == 7) {
 
-            ((StoreScreen) hrcc.instance.engine).menu.router.dispatch(-69);
+            ((StoreScreen) hrcc.instance.engine).context.router.dispatch(-69);
 
             state = IntStack.pop(stack);
         }
@@ -248,7 +248,7 @@ public final class StoreScreen extends GameEngine {
         if (state == 8) {
 
             hrcc.instance.engine.eventQueue.remove(this);
-            this.menu.stack = null;
+            this.context.stack = null;
         }
     }
 
@@ -291,14 +291,14 @@ public final class StoreScreen extends GameEngine {
 
     public final void onStart() {
 
-        this.menu.router.dispatch(-64);
-        SaveData.saveOrLoad(1, ((StoreScreen) hrcc.instance.engine).menu.saveCodec.slots[0]);
+        this.context.router.dispatch(-64);
+        SaveData.saveOrLoad(1, ((StoreScreen) hrcc.instance.engine).context.saveCodec.slots[0]);
     }
 
 
     public final void onStop() {
 
-        this.menu.router.dispatch(-65);
+        this.context.router.dispatch(-65);
 
     }
 

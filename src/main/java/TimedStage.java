@@ -6,7 +6,7 @@ public final class TimedStage extends ViewBase {
     public final void attachChannels() {
         super.attachChannels();
         
-        boolean hasPhase = ((StoreScreen) hrcc.instance.engine).menu.splitter.mode != 0;
+        boolean hasPhase = ((StoreScreen) hrcc.instance.engine).context.splitter.mode != 0;
        
         // When the stage phase is 0, the -23 entry is removed from the model before the effect is
         // applied.

@@ -208,7 +208,7 @@ public abstract class TimedState extends DelegatingWidget {
             }
             // State 9 moves to 2 once no new achievement is left to show; otherwise it stays at 9.
             if (current == 9) {
-                Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.map;
+                Achievements arr = ((StoreScreen) hrcc.instance.engine).context.session.map;
                 int incomplete;
                 if (Achievements.firstLockedIndex(arr) != 11) {
                     incomplete = 1;
@@ -248,7 +248,7 @@ public abstract class TimedState extends DelegatingWidget {
                     }
                     // Tier 6 needs tier 5, all 11 achievements and a score of at least 10000001.
                     if (newTier == 5 && Achievements.countUnlocked(
-                            ((StoreScreen) hrcc.instance.engine).menu.
+                            ((StoreScreen) hrcc.instance.engine).context.
                             session.map) == 11 &&
                             c.score >= 10000001)
                     newTier = 6;
@@ -272,8 +272,8 @@ public abstract class TimedState extends DelegatingWidget {
                 boolean lucky = advanced.value >= 15 &&
                         RandomUtil.nextShort((short) 1, (short) 100) <= 5;
                 if (lucky || ((StoreScreen) hrcc.instance.engine)
-                        .menu.slots.slots[16].isReady()) {
-                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).menu.slots.slots[16];
+                        .context.slots.slots[16].isReady()) {
+                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).context.slots.slots[16];
                     int chosen;
                     if (timer.isReady()) {
                         chosen = timer.mode;
@@ -313,7 +313,7 @@ public abstract class TimedState extends DelegatingWidget {
     }
 
     public void advance() {
-        handleInput(((StoreScreen) hrcc.instance.engine).menu.statsCollector);
+        handleInput(((StoreScreen) hrcc.instance.engine).context.statsCollector);
         Achievements map = context.map;
         if (!ScoreTracker.isAtZero(this)) {
             handleInput(map);

@@ -22,7 +22,7 @@ public final class Driver {
     }
 
     public static GameContext2 menu() {
-        return ((StoreScreen) midlet.engine).menu;
+        return ((StoreScreen) midlet.engine).context;
     }
 
     /** The scene on top, or null. */
