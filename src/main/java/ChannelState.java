@@ -22,7 +22,7 @@ public final class ChannelState {
      * Prefetches the player for a playing state and sets its volume.
      */
     public static void apply(ChannelState channel) {
-        Player player = channel.track.store.player;
+        Player player = channel.track.sound.player;
         if (player != null && channel.state != 0) {
             try {
                 player.prefetch();
@@ -45,7 +45,7 @@ public final class ChannelState {
      */
     public static void restart(ChannelState channel) {
         synchronized (PlayerState.getInstance()) {
-            Player player = channel.track.store.player;
+            Player player = channel.track.sound.player;
             if (player != null && channel.active) {
                 try {
                     player.setMediaTime(0);
@@ -66,7 +66,7 @@ public final class ChannelState {
         synchronized (PlayerState.getInstance()) {
             channel.state = 0;
             channel.active = false;
-            Player player = channel.track.store.player;
+            Player player = channel.track.sound.player;
             if (player != null && player.getState() == Player.STARTED) {
                 try {
                     player.stop();
@@ -80,7 +80,7 @@ public final class ChannelState {
      * Sets the player volume from the global level (0..255 to 0..100).
      */
     public static void applyLevel(ChannelState channel) {
-        Player player = channel.track.store.player;
+        Player player = channel.track.sound.player;
         if (player != null) {
             VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null) {

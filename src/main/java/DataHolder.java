@@ -3,5 +3,5 @@ public final class DataHolder
     /**
      * Each holder creates its own SoundPlayer when constructed.
      */
-    public SoundPlayer store = new SoundPlayer();
+    public SoundPlayer sound = new SoundPlayer();
 }

@@ -23,7 +23,7 @@ public class GameEngine extends ChildContainer {
 		hrcc.instance.engine = this;
 		currentScreen = this;
 
-		final short[] r = SoundHolder.player.bounds;
+		final short[] r = SoundHolder.paintBuffer.bounds;
 		setBounds(r[0], r[1], r[2], r[3], this);
 
 		final hrcc instance = hrcc.instance;

@@ -255,7 +255,7 @@ public final class GameScreen3 extends Screen
 		if (u != drawer.count)
 		{
 			drawer.count = u;
-			RectLayout o = SoundHolder.player;
+			RectLayout o = SoundHolder.paintBuffer;
 			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, o);
 		}
 		Widget.setVisible(state.stage != 4, hud);

@@ -18,7 +18,7 @@ public final class HostCanvas extends Canvas {
 
     protected void paint(Graphics g) {
         synchronized (host) {
-            PaintBuffer l = (PaintBuffer) SoundHolder.player;
+            PaintBuffer l = (PaintBuffer) SoundHolder.paintBuffer;
             GameEngine engine = host.engine;
             if (l == null || engine == null) {
                 return;

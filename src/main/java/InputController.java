@@ -23,7 +23,7 @@ public final class InputController {
         }
         ChannelState c = ic.channel;
         synchronized (PlayerState.getInstance()) {
-            SoundPlayer audio = c.track.store;
+            SoundPlayer audio = c.track.sound;
             if (c.id != id || audio.player == null) {
                 byte[] data = findSound(id, ic.screenBank);
                 if (data == null) {
@@ -69,8 +69,8 @@ public final class InputController {
     public static void resetPlayback(InputController ic) {
         ChannelState c = ic.channel;
         synchronized (PlayerState.getInstance()) {
-            SoundPlayer.close(c.track.store);
-            c.track.store.data = null;
+            SoundPlayer.close(c.track.sound);
+            c.track.sound.data = null;
             c.id = -1;
         }
     }

@@ -24,7 +24,7 @@ public final class PlayerEventListener implements PlayerListener {
                         // Group 0 checks the first channel slot, group 1 the four entries in
                         // players.
                         for (int i3 = 0; i3 < iArr[i2]; i3++) {
-                            SoundPlayer soundPlayer = i2 == 0 ? PlayerState.getInstance().holders[i3].state.track.store : soundPlayerArr[i3];
+                            SoundPlayer soundPlayer = i2 == 0 ? PlayerState.getInstance().holders[i3].state.track.sound : soundPlayerArr[i3];
                             if (soundPlayer != null && soundPlayer.player == player) {
                                 SoundPlayer.reopen(soundPlayer);
                                 if (i2 == 0) {

@@ -2,5 +2,5 @@
  * Holds one static RectLayout shared by every user of this class.
  */
 public final class SoundHolder {
-   public static RectLayout player;
+   public static RectLayout paintBuffer;
 }

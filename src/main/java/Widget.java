@@ -249,7 +249,7 @@ public abstract class Widget extends Element {
 
     public static void refreshClip(Widget self) {
         if (self.visible) {
-            RectLayout clip = SoundHolder.player;
+            RectLayout clip = SoundHolder.paintBuffer;
             short shortStrangeX = self.posX;
             short shortStrangeY = self.posY;
             short shortStrangeWidth = self.width;

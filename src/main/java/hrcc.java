@@ -101,7 +101,7 @@ public final class hrcc extends MIDlet implements Runnable {
         HostCanvas c = canvas;
         PaintBuffer buffer = new PaintBuffer(new int[] { c.getWidth(), c.getHeight(), 0 });
         synchronized (this) {
-            SoundHolder.player = buffer;
+            SoundHolder.paintBuffer = buffer;
             PlayerState.getInstance();
             new StoreScreen();
         }
