@@ -35,11 +35,11 @@ public final class GameContext2 {
         this.idle = new IdleTimer();
         int[] values = {7, 8, 9, 10};
         IdleTimer idle = this.idle;
-        idle.buffer = null;
-        idle.buffer = new int[4];
-        idle.frames = 4;
+        idle.triggerKeys = null;
+        idle.triggerKeys = new int[4];
+        idle.triggerLength = 4;
         for (int i = 0; i < 4; i++) {
-            idle.buffer[i] = values[i];
+            idle.triggerKeys[i] = values[i];
         }
         int[] values1 = {15, 14, 15, 16};
         IntervalBuffer buffer = new IntervalBuffer();

@@ -224,16 +224,16 @@ public class SceneNode extends EventHandler {
                     boolean consumed = false;
                     
                     if(!isPressed) {
-                        if(idleTimer.dirty) {
+                        if(idleTimer.enteringCode) {
                             idleTimer.idleTicks = 0;
                             boolean shouldReset = true;
                             
                             codeSearch: {
                                 if(keyCode >= 7 && keyCode <= 16) { // is numeric
                                     // The entered key code is stored before matching, so each code
-                                    // below is compared including this key; elapsed has no bound
+                                    // below is compared including this key; keyCount has no bound
                                     // check against the slots array.
-                                    idleTimer.slots[idleTimer.elapsed++] = keyCode;
+                                    idleTimer.enteredKeys[idleTimer.keyCount++] = keyCode;
                                     SlotTable slotTable = ((StoreScreen) hrcc.instance.engine).context.slots;
                                     
                                     // Every one of the 28 slot entries is tried; a null entry is
@@ -243,8 +243,8 @@ public class SceneNode extends EventHandler {
                                         IntervalBuffer buffer = slotTable.slots[i];
 
                                         if(buffer != null) {
-                                            int[] entered = idleTimer.slots;
-                                            int enteredCount = idleTimer.elapsed;
+                                            int[] entered = idleTimer.enteredKeys;
+                                            int enteredCount = idleTimer.keyCount;
                                             int[] values = buffer.values;
                                             int prefixLength = buffer.length;
                                             int digitCount = buffer.offset;
@@ -276,8 +276,8 @@ public class SceneNode extends EventHandler {
                                             if(type == 2) {
                                                 // Decode the trailing digits into a value
                                                 int value = 0;
-                                                int[] keys = idleTimer.slots;
-                                                int count = idleTimer.elapsed;
+                                                int[] keys = idleTimer.enteredKeys;
+                                                int count = idleTimer.keyCount;
                                                 
                                                 // Reads the last offset keys, oldest first, as
                                                 // decimal digits. Keys 7 to 16 map to digits 0 to 9,
@@ -315,22 +315,22 @@ public class SceneNode extends EventHandler {
                             }
                             
                             consumed = true;
-                        } else if(idleTimer.buffer != null && keyCode == idleTimer.buffer[idleTimer.elapsed++]) {
+                        } else if(idleTimer.triggerKeys != null && keyCode == idleTimer.triggerKeys[idleTimer.keyCount++]) {
                             idleTimer.idleTicks = 0;
-                            hrcc.instance.engine.eventQueue.add(idleTimer.screen);
+                            hrcc.instance.engine.eventQueue.add(idleTimer.queueNode);
                             // Once every expected key has arrived in order, the mode switch is set
-                            // to 0, its previous value kept in savedValue, and the timer switches
+                            // to 0, its previous value kept in savedMode, and the timer switches
                             // to code entry.
-                            if(idleTimer.elapsed == idleTimer.frames) {
-                                idleTimer.savedValue = ModeSwitch.setMode(0, ((StoreScreen) hrcc.instance.engine).context.modeSwitch);
-                                idleTimer.dirty = true;
-                                idleTimer.elapsed = 0;
+                            if(idleTimer.keyCount == idleTimer.triggerLength) {
+                                idleTimer.savedMode = ModeSwitch.setMode(0, ((StoreScreen) hrcc.instance.engine).context.modeSwitch);
+                                idleTimer.enteringCode = true;
+                                idleTimer.keyCount = 0;
                                 idleTimer.idleTicks = 0;
-                                idleTimer.elapsed = 0;
+                                idleTimer.keyCount = 0;
                             }
                         } else {
-                            idleTimer.elapsed = 0;
-                            hrcc.instance.engine.eventQueue.remove(idleTimer.screen);
+                            idleTimer.keyCount = 0;
+                            hrcc.instance.engine.eventQueue.remove(idleTimer.queueNode);
                         }
                     }
                     

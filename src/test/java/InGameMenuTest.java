@@ -74,7 +74,7 @@ public class InGameMenuTest {
         int score = GameSession.getScore(Driver.menu().session);
         code(1, 2, 3, 6, 5);
         assertEquals(score + 5000, GameSession.getScore(Driver.menu().session));
-        assertFalse(Driver.menu().idle.dirty);
+        assertFalse(Driver.menu().idle.enteringCode);
         code(1, 2, 3, 4, 5);
         assertEquals(score, GameSession.getScore(Driver.menu().session));
     }
