@@ -26,7 +26,7 @@ public final class FallbackNode extends ChildContainer {
                         Widget.attachTo(parentRef, this);
                     }
                 }
-                engine.selectedKey = 0;
+                engine.heldKey = 0;
                 clearState();
                 engine.mode = 0;
                 return true;

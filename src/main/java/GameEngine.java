@@ -3,16 +3,16 @@ import javax.microedition.midlet.MIDlet;
 public class GameEngine extends ChildContainer {
 
 	public boolean active;
-	public int lastKey;
+	public int nextRepeat;
 	public byte mode;
 	public short keyMap[] = new short[29];
 	public FallbackNode display;
 	public int elapsedTicks;
 	public Widget currentScreen;
 	public Group eventQueue;
-	public int selectedKey = 0;
+	public int heldKey = 0;
 	public boolean soundOn;
-	public short[] savedPos = new short[2];
+	public short[] savedSize = new short[2];
 	public boolean paused;
 
 	public GameEngine() {
@@ -23,36 +23,36 @@ public class GameEngine extends ChildContainer {
 		hrcc.instance.engine = this;
 		currentScreen = this;
 
-		final short[] r = SoundHolder.paintBuffer.bounds;
-		setBounds(r[0], r[1], r[2], r[3], this);
+		final short[] bounds = SoundHolder.paintBuffer.bounds;
+		setBounds(bounds[0], bounds[1], bounds[2], bounds[3], this);
 
-		final hrcc instance = hrcc.instance;
-		if(instance.controller == null) {
-			instance.controller = new KeyMapInitializer();
+		final hrcc host = hrcc.instance;
+		if(host.controller == null) {
+			host.controller = new KeyMapInitializer();
 		}
 	}
 
 	/**
-	 * Walks up both parent chains together, toggling visible flags, until the nodes meet. snz
-	 * gives the relative depth and its sign chooses which side climbs.
+	 * Walks up both parent chains together, toggling visible flags, until the nodes meet.
+	 * depthDiff gives the relative depth and its sign chooses which side climbs.
 	 */
-	public static void insertAfter(Widget n, Widget a, int snz) {
-		if(n == a) return;
-		int cnz = snz;
-		Widget iar = null;
-		if(snz <= 0) {
-			setVisibleFlag(false, n);
-			n = n.parent;
-			cnz = snz + 1;
-			if(n == a) setVisibleFlag(true, a);
+	public static void updateVisibleFlags(Widget oldNode, Widget newNode, int depthDiff) {
+		if(oldNode == newNode) return;
+		int nextDiff = depthDiff;
+		Widget climbed = null;
+		if(depthDiff <= 0) {
+			setVisibleFlag(false, oldNode);
+			oldNode = oldNode.parent;
+			nextDiff = depthDiff + 1;
+			if(oldNode == newNode) setVisibleFlag(true, newNode);
 		}
-		if(snz >= 0) {
-			iar = a;
-			a = a.parent;
-			cnz--;
+		if(depthDiff >= 0) {
+			climbed = newNode;
+			newNode = newNode.parent;
+			nextDiff--;
 		}
-		insertAfter(n, a, cnz);
-		if(iar != null) setVisibleFlag(true, iar);
+		updateVisibleFlags(oldNode, newNode, nextDiff);
+		if(climbed != null) setVisibleFlag(true, climbed);
 	}
 
 	public void onStart() {
@@ -66,55 +66,55 @@ public class GameEngine extends ChildContainer {
 	 * dispatches its mapped action, otherwise the raw key. Event -120 is a press, -119 is a press
 	 * that did not change the screen, -121 is a release.
 	 */
-	public static boolean handleKeyAction(int key, boolean pushed, GameEngine ui) {
+	public static boolean handleKeyAction(int key, boolean released, GameEngine engine) {
 		if(key == 0) {
 			return false;
 		}
 		if(key == 24) {
-			if(!pushed) {
+			if(!released) {
 				PlayerState state = PlayerState.getInstance();
 				PlayerState.setLevel((short) (state.level + 51), state);
 			}
 			return true;
 		}
 		else if(key == 25) {
-			if(!pushed) {
+			if(!released) {
 				PlayerState state = PlayerState.getInstance();
 				PlayerState.setLevel((short) (state.level - 51), state);
 			}
 			return true;
 		}
-		final short[] keyMap = ui.keyMap;
+		final short[] keyMap = engine.keyMap;
 		int action = key;
 		if(keyMap[key] != 0) action = keyMap[key];
-		final int keytmp = ui.selectedKey;
-		final Widget screen = ui.currentScreen;
+		final int heldKey = engine.heldKey;
+		final Widget screen = engine.currentScreen;
 
-		if(pushed) {
-			if(keytmp == key) {
-				ui.selectedKey = 0;
+		if(released) {
+			if(heldKey == key) {
+				engine.heldKey = 0;
 				dispatchEvent(screen, -121, action, screen);
 			}
-			else if(ui.active) {
+			else if(engine.active) {
 				// A release of a different key first releases the held one.
-				handleKeyAction(keytmp, true, ui);
+				handleKeyAction(heldKey, true, engine);
 			}
 		}
-		else if(keytmp != 0) {
-			handleKeyAction(keytmp, true, ui);
+		else if(heldKey != 0) {
+			handleKeyAction(heldKey, true, engine);
 
-			if(!ui.active) {
-				handleKeyAction(key, false, ui);
+			if(!engine.active) {
+				handleKeyAction(key, false, engine);
 			}
 		}
 		else {
-			ui.selectedKey = key;
+			engine.heldKey = key;
 
 			// Integer.MAX_VALUE marks a press that has not been timed yet.
-			ui.lastKey = Integer.MAX_VALUE;
+			engine.nextRepeat = Integer.MAX_VALUE;
 			dispatchEvent(screen, -120, action, screen);
 
-			if(ui.currentScreen == screen) dispatchEvent(screen, -119, action, screen);
+			if(engine.currentScreen == screen) dispatchEvent(screen, -119, action, screen);
 		}
 
 		return true;
@@ -143,19 +143,19 @@ public class GameEngine extends ChildContainer {
 		return StringUtils.toShortArray(value);
 	}
 
-	public static void setKeyMapping(int key, int action, GameEngine me) {
-		me.selectedKey = 0;
-		me.keyMap[key] = (short) action;
+	public static void setKeyMapping(int key, int action, GameEngine engine) {
+		engine.heldKey = 0;
+		engine.keyMap[key] = (short) action;
 	}
 
-	public static void reset(GameEngine me) {
+	public static void reset(GameEngine engine) {
 		// Releases any held key before stopping.
-		handleKeyAction(me.selectedKey, true, me);
+		handleKeyAction(engine.heldKey, true, engine);
 
-		final short[] sp = me.savedPos;
-		final short[] pos = ShortArrays.of(me.width, me.height);
-		sp[0] = pos[0];
-		sp[1] = pos[1];
-		me.onStop();
+		final short[] saved = engine.savedSize;
+		final short[] size = ShortArrays.of(engine.width, engine.height);
+		saved[0] = size[0];
+		saved[1] = size[1];
+		engine.onStop();
 	}
 }

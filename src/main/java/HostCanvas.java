@@ -93,19 +93,19 @@ public final class HostCanvas extends Canvas {
     }
 
     /**
-     * A held key repeats -119 every 100 ms after 400 ms. lastKey is Integer.MAX_VALUE until the
+     * A held key repeats -119 every 100 ms after 400 ms. nextRepeat is Integer.MAX_VALUE until the
      * first frame of the press times it.
      */
     public static void repeatKey(GameEngine engine) {
-        int key = engine.selectedKey;
+        int key = engine.heldKey;
         if (key == 0) {
             return;
         }
         int now = engine.elapsedTicks;
-        if (engine.lastKey == Integer.MAX_VALUE) {
-            engine.lastKey = now + 400;
-        } else if (now - engine.lastKey >= 0) {
-            engine.lastKey = now + 100;
+        if (engine.nextRepeat == Integer.MAX_VALUE) {
+            engine.nextRepeat = now + 400;
+        } else if (now - engine.nextRepeat >= 0) {
+            engine.nextRepeat = now + 100;
             int action = engine.keyMap[key] != 0 ? engine.keyMap[key] : key;
             Widget screen = engine.currentScreen;
             Widget.dispatchEvent(screen, -119, action, screen);

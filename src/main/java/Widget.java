@@ -48,7 +48,7 @@ public abstract class Widget extends Element {
     }
 
     /**
-     * Counts the depth of each tree so insertAfter gets how much deeper the new screen is than the
+     * Counts the depth of each tree so updateVisibleFlags gets how much deeper the new screen is than the
      * old one.
      */
     public void updateClipRegion() {
@@ -69,7 +69,7 @@ public abstract class Widget extends Element {
             oldTreeDepth++;
         } while ((screen = screen.parent) != null);
 
-        GameEngine.insertAfter(oldTree, newTree, newTreeDepth - oldTreeDepth);
+        GameEngine.updateVisibleFlags(oldTree, newTree, newTreeDepth - oldTreeDepth);
     }
 
     public void clearState() {
