@@ -18,26 +18,26 @@ public final class HostCanvas extends Canvas {
 
     protected void paint(Graphics g) {
         synchronized (host) {
-            PaintBuffer l = (PaintBuffer) SoundHolder.paintBuffer;
+            PaintBuffer buffer = (PaintBuffer) SoundHolder.paintBuffer;
             GameEngine engine = host.engine;
-            if (l == null || engine == null) {
+            if (buffer == null || engine == null) {
                 return;
             }
             // A paint the system asked for has no dirty rectangle of its own.
-            if (l.count == 0) {
+            if (buffer.count == 0) {
                 RectLayout.placeRect((short) g.getClipX(), (short) g.getClipY(),
-                        (short) g.getClipWidth(), (short) g.getClipHeight(), l);
+                        (short) g.getClipWidth(), (short) g.getClipHeight(), buffer);
             }
-            l.graphics = g;
-            for (int i = 0; i < l.count; i++) {
-                RectLayout.setClip(l.lefts[i], l.tops[i], l.widths[i], l.heights[i], l);
-                l.offsetX = 0;
-                l.offsetY = 0;
-                g.setClip(l.lefts[i], l.tops[i], l.widths[i], l.heights[i]);
-                engine.draw(l);
+            buffer.graphics = g;
+            for (int i = 0; i < buffer.count; i++) {
+                RectLayout.setClip(buffer.lefts[i], buffer.tops[i], buffer.widths[i], buffer.heights[i], buffer);
+                buffer.offsetX = 0;
+                buffer.offsetY = 0;
+                g.setClip(buffer.lefts[i], buffer.tops[i], buffer.widths[i], buffer.heights[i]);
+                engine.draw(buffer);
             }
-            l.count = 0;
-            l.graphics = null;
+            buffer.count = 0;
+            buffer.graphics = null;
         }
     }
 

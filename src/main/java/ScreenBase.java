@@ -38,7 +38,7 @@ public abstract class ScreenBase extends EventHandler {
         task.stage = 4;
 
         ((StoreScreen) hrcc.instance.engine).clearState();
-        int index = ((ScreenBase) task.target).index + 0;
+        int index = ((ScreenBase) task.target).index;
 
         // A reusable task with an enter effect plays it backwards. Without one it uses the exit
         // effect, and with neither it goes straight to stage 5.
@@ -49,10 +49,8 @@ public abstract class ScreenBase extends EventHandler {
             ActiveSlot slot = task.enterEffect;
             slot.owner = task;
             slot.slotIndex = index;
-            ScrollBinding.setScale(((byte) (-1)), ((ScreenTask) task)
-                    .enterEffect);
-            ScrollBinding.resetOffset(((byte) (-1)), ((ScreenTask) task).
-                    enterEffect);
+            ScrollBinding.setScale(-1, task.enterEffect);
+            ScrollBinding.resetOffset(-1, task.enterEffect);
         } else {
 
             if (task.exitEffect != null) {
@@ -60,8 +58,7 @@ public abstract class ScreenBase extends EventHandler {
                 ActiveSlot slot = task.exitEffect;
                 slot.owner = task;
                 slot.slotIndex = index;
-                ScrollBinding.resetOffset(((byte) (-1)),
-                        ((ScreenTask) task).exitEffect);
+                ScrollBinding.resetOffset(-1, task.exitEffect);
             } else {
                 task.stage = 5;
             }
@@ -69,7 +66,7 @@ public abstract class ScreenBase extends EventHandler {
     }
 
 
-    public boolean handleInput(int i) {
+    public boolean handleInput(int action) {
 
         return false;
     }
@@ -89,14 +86,14 @@ public abstract class ScreenBase extends EventHandler {
     }
 
 
-    public boolean onTouch(int i) {
+    public boolean onTouch(int key) {
         return false;
     }
 
 
     public void release() {
 
-        if ((activeTask != (null))) {
+        if (activeTask != null) {
             activeTask.release();
         }
     }

@@ -4,11 +4,10 @@ public final class Ticker implements Runnable {
 	{
 	}
 
-	public Ticker(hrcc ch)
+	public Ticker(hrcc host)
 	{
 		super();
-		target = ch;
-		return;
+		target = host;
 	}
 
 	public static int getInterval()
@@ -27,20 +26,20 @@ public final class Ticker implements Runnable {
 			lastTick = (int)System.currentTimeMillis();
 			while (!target.stopped)
 			{
-				int i = (int)System.currentTimeMillis();
+				int now = (int)System.currentTimeMillis();
 				// a gap longer than the interval means the application was stalled
-				if (i - lastTick > getInterval())
+				if (now - lastTick > getInterval())
 				{
-					hrcc ch = target;
-					int l = lastTick;
+					hrcc host = target;
+					int stallStart = lastTick;
 					// Keeps the first stall time; later stalls leave it unchanged until something
 					// resets it to -1.
-					if (ch.suspendTime == -1)
-						ch.suspendTime = l;
+					if (host.suspendTime == -1)
+						host.suspendTime = stallStart;
 					hrcc.suspend(target);
 					target.onTimeout();
 				}
-				lastTick = i;
+				lastTick = now;
 				// Checks roughly every 100 ms, so stalls near the 2000 ms default are detected.
 				Thread.sleep(100L);
 			}

@@ -118,9 +118,9 @@ public final class hrcc extends MIDlet implements Runnable {
                 HostCanvas.flushKeys(e, c);
                 HostCanvas.repeatKey(e);
                 if (!loadQueue.isEmpty()) {
-                    Bundle b = (Bundle) loadQueue.elementAt(0);
+                    Bundle bundle = (Bundle) loadQueue.elementAt(0);
                     loadQueue.removeElementAt(0);
-                    Bundle.load(b);
+                    Bundle.load(bundle);
                 }
                 e.elapsedTicks += delta;
                 e.eventQueue.update(e.elapsedTicks, delta);
