@@ -22,6 +22,6 @@ public abstract class BaseScreen extends ViewBase
         }
 
         super.attachChannels(); 
-        Effects.applyEffect(this.model, 0, this.lastValue); 
+        Effects.layoutAndSelect(this.model, 0, this.lastValue); 
     }
 }

@@ -118,7 +118,7 @@ public final class BattleScene extends ViewBase
         // Forces the count to the slot count after the trimming.
         mapData.count = slotCount;
 
-        Effects.applyEffect(this.mapData, 0, 0);
+        Effects.layoutAndSelect(this.mapData, 0, 0);
         ViewLayout.layoutChildren(mapData, this.lastValue, true);
 
     }

@@ -4,12 +4,12 @@ public class DelegatingWidget extends ChildContainer {
     /**
      * Needs target to be set; a null target fails on the first forwarded event.
      */
-    public void forwardCommand(int mode, int code) {
-        target.onEvent(mode, code);
+    public void forwardUpdate(int time, int delta) {
+        target.onEvent(time, delta);
     }
 
     public void update(int time, int delta) {
-        forwardCommand(time, delta);
+        forwardUpdate(time, delta);
     }
 
     public boolean handleEvent(Widget self, int code, int value) {

@@ -31,7 +31,7 @@ public final class FocusView extends ViewBase {
 
       ListMenu.setSelection(enabled, false, false, true, platformMenu);
       ListMenu.setSelection(platform.flags, false, false, true, (ListMenu)Bundle.getObject(7, this.scene));
-      Effects.applyEffect(this.model, 8, this.lastValue);
+      Effects.layoutAndSelect(this.model, 8, this.lastValue);
       ChildContainer selectedItem = ListMenu.getItem(this.model.selected, this.model);
       ButtonSlot slot = this.buttons[0];
       boolean show;

@@ -77,7 +77,7 @@ public class GameScene extends ViewBase {
         ButtonSlot.setCode(baseY, slot);
 
         refreshAll();
-        Effects.applyEffect(model, 0, byteTableId);
+        Effects.layoutAndSelect(model, 0, byteTableId);
         int idx = ((ToggleControl) MenuList.itemAt(byteTableId, model)).state;
         int jvmType = indexToCode(idx);
         // Runs after refreshAll so the texts come from the toggle state of the selected item.

@@ -66,7 +66,7 @@ public final class TabIcons extends ViewBase {
       }
 
       IntText.replaceValue(fourthModel, 3, fourthIcon);
-      Effects.applyEffect(this.model, 0, this.lastValue);
+      Effects.layoutAndSelect(this.model, 0, this.lastValue);
    }
 
    public final void releaseResources() {

@@ -18,7 +18,7 @@ public final class TimedStage extends ViewBase {
             }
          }
          
-         Effects.applyEffect(this.model, 0, this.lastValue);
+         Effects.layoutAndSelect(this.model, 0, this.lastValue);
     }
 
     public final void releaseResources() {
