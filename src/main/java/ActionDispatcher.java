@@ -1,10 +1,10 @@
 /**
  * Turns numeric action ids into scene nodes and applies them to the scene stack held in
- * state.context, asking the view to show the new top.
+ * scenes.queue, asking the view to show the new top.
  */
 public class ActionDispatcher {
 	public SceneController view;
-	public LoopDriver state;
+	public LoopDriver scenes;
 
 	/**
 	 * Fallback factory for the ids resolveAction does not cover; ids not listed here give null,
@@ -44,9 +44,9 @@ public class ActionDispatcher {
 	 * unchanged.
 	 */
 	public static void refresh(ActionDispatcher dispatcher) {
-		LoopDriver driver = dispatcher.state;
+		LoopDriver driver = dispatcher.scenes;
 
-		LinkedQueue.removeLast(driver.context);
+		LinkedQueue.removeLast(driver.queue);
 		SceneNode currentState = LoopDriver.currentState(driver);
 		if (currentState != null) {
 			SceneController.requestState(currentState, dispatcher.view);
@@ -216,7 +216,7 @@ public class ActionDispatcher {
 	 * Pushes the node and shows it immediately, so the stack top and the view stay in step.
 	 */
 	public static void show(SceneNode node, ActionDispatcher dispatcher) {
-		LinkedQueue.append(node, dispatcher.state.context);
+		LinkedQueue.append(node, dispatcher.scenes.queue);
 		SceneController.requestState(node, dispatcher.view);
 	}
 
@@ -229,7 +229,7 @@ public class ActionDispatcher {
 		// -65 swaps in the paired scene for the current game screen, chosen by its stateId and the
 		// model's toggle.
 		if (actionId == -65) {
-			SceneNode curNode = LoopDriver.currentState(state);
+			SceneNode curNode = LoopDriver.currentState(scenes);
 			// Flag 4 marks a node as a GameScreen; the cast below relies on it.
 			isCmd = curNode != null && SceneNode.hasFlag(4, curNode);
 
@@ -249,11 +249,11 @@ public class ActionDispatcher {
 					rightCmd = extra ? 51 : 50;
 				}
 				next = resolveAction(rightCmd, this);
-				LinkedQueue.append(next, state.context);
+				LinkedQueue.append(next, scenes.queue);
 			}
 
 			if (isCmd) {
-				next = LoopDriver.currentState(state);
+				next = LoopDriver.currentState(scenes);
 				SceneController.requestState(next, view);
 			}
 
@@ -294,11 +294,11 @@ public class ActionDispatcher {
 								continue;
 							}
 						}
-						LinkedQueue.append(node, state.context);
+						LinkedQueue.append(node, scenes.queue);
 					}
 				}
 
-				node = LoopDriver.currentState(state);
+				node = LoopDriver.currentState(scenes);
 				SceneController.requestState(node, view);
 				
 				break;
@@ -306,12 +306,12 @@ public class ActionDispatcher {
 			case -68:
 				// Unwinds the stack to state 0 before pushing the new root scene, so the stack
 				// never grows across menu jumps.
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				this.show(resolveAction(-13, this), this);
 				break;
 
 			case -67:
-				SceneNode current = LoopDriver.currentState(state);
+				SceneNode current = LoopDriver.currentState(scenes);
 				if (current != null) {
 					SceneController.requestState(current, view);
 				}
@@ -319,28 +319,28 @@ public class ActionDispatcher {
 				break;
 
 			case 7:
-				LoopDriver.runUntilState(20, state);
+				LoopDriver.popUntilState(20, scenes);
 				// Re-dispatching -61 pops the top scene after unwinding.
 				this.dispatch(-61);
 				break;
 
 			case 29:
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				this.show(resolveAction(4, this), this);
 				break;
 
 			case 44:
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				this.show(resolveAction(5, this), this);
 				break;
 
 			case 55:
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				this.show(resolveAction(6, this), this);
 				break;
 
 			case 63:
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				this.show(resolveAction(3, this), this);
 				break;
 
@@ -349,7 +349,7 @@ public class ActionDispatcher {
 				break;
 
 			case -47:
-				LoopDriver.runUntilState(0, state);
+				LoopDriver.popUntilState(0, scenes);
 				break;
 
 			case -31:

@@ -30,7 +30,7 @@ public final class GameContext2 {
         this.router = new ActionDispatcher();
         ActionDispatcher router = this.router;
         router.view = new SceneController();
-        router.state = new LoopDriver();
+        router.scenes = new LoopDriver();
         slots = new SlotTable();
         this.idle = new IdleTimer();
         int[] values = {7, 8, 9, 10};

@@ -1,5 +1,5 @@
 public final class LoopDriver {
-    public LinkedQueue context = new LinkedQueue();
+    public LinkedQueue queue = new LinkedQueue();
     
     
     /**
@@ -9,9 +9,9 @@ public final class LoopDriver {
      * @param stateId The target state id
      * @param self The driver to operate on
      */
-    public static void runUntilState(int stateId, LoopDriver self) {
+    public static void popUntilState(int stateId, LoopDriver self) {
         do {
-            LinkedQueue.removeLast(self.context);
+            LinkedQueue.removeLast(self.queue);
         } while (currentState(self) != null && currentState(self).stateId != stateId);
     }
     
@@ -22,6 +22,6 @@ public final class LoopDriver {
      * @return The state at the tail of the queue
      */
     public static SceneNode currentState(LoopDriver self) {
-        return self.context.tail;
+        return self.queue.tail;
     }
 }

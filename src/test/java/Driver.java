@@ -28,7 +28,7 @@ public final class Driver {
     /** The scene on top, or null. */
     public static SceneNode top() {
         synchronized (midlet) {
-            return LoopDriver.currentState(menu().router.state);
+            return LoopDriver.currentState(menu().router.scenes);
         }
     }
 
@@ -239,7 +239,7 @@ public final class Driver {
     public static String stack() {
         StringBuilder b = new StringBuilder();
         synchronized (midlet) {
-            for (SceneNode n = menu().router.state.context.head; n != null; n = n.children[1]) {
+            for (SceneNode n = menu().router.scenes.queue.head; n != null; n = n.children[1]) {
                 b.append(n.getClass().getName()).append('(').append(n.stateId).append(", phase ").append(n.slot).append(") ");
             }
         }

@@ -45,7 +45,7 @@ public class InGameMenuTest {
         assertSame(game, Driver.top());
         assertSame(model, game.model);
         assertEquals(state, model.state);
-        assertNull(Driver.menu().router.state.context.head.children[1]);
+        assertNull(Driver.menu().router.scenes.queue.head.children[1]);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class InGameMenuTest {
         assertEquals(-1, IntText.indexOf(pauseMenu(), 2));
         Driver.run(ListMenu.getItem(IntText.indexOf(pauseMenu(), -68), pauseMenu()).state);
         assertTrue(Driver.waitScene(12, 10000));
-        assertSame(Driver.menu().router.state.context.head, Driver.top());
+        assertSame(Driver.menu().router.scenes.queue.head, Driver.top());
 
         Driver.run(55);
         assertTrue(Driver.waitScene(46, 10000));
@@ -66,7 +66,7 @@ public class InGameMenuTest {
         assertTrue(Driver.waitScene(36, 10000));
         Driver.run(((PositionedSprite) Driver.top()).startX);
         assertTrue(Driver.waitScene(12, 10000));
-        assertSame(Driver.menu().router.state.context.head, Driver.top());
+        assertSame(Driver.menu().router.scenes.queue.head, Driver.top());
     }
 
     @Test
