@@ -111,20 +111,20 @@ public class ActionDispatcher {
 				result = new PositionedSprite(36, 1179684, -68, -61, 11, 17);
 				break;
 			case 3:
-				PokerGame pg = new PokerGame(session);
-				result = new MenuScreen(43, 1802295, pg);
+				PokerGame pokerGame = new PokerGame(session);
+				result = new MenuScreen(43, 1802295, pokerGame);
 				break;
 			case 4:
-				BattleSceneState bss = new BattleSceneState(session);
-				result = new CardGameScreen(44, 1802295, bss);
+				BattleSceneState battleState = new BattleSceneState(session);
+				result = new CardGameScreen(44, 1802295, battleState);
 				break;
 			case 5:
-				RouteState rs = new RouteState(session);
-				result = new GameBoardScreen(45, 1802295, rs);
+				RouteState routeState = new RouteState(session);
+				result = new GameBoardScreen(45, 1802295, routeState);
 				break;
 			case 6:
-				ReelGame cp = new ReelGame(session);
-				result = new OptionsPanel(46, 1802295, cp);
+				ReelGame reelGame = new ReelGame(session);
+				result = new OptionsPanel(46, 1802295, reelGame);
 				break;
 			case 8:
 				result = new StatsScreen(14, 1769526);
@@ -224,35 +224,35 @@ public class ActionDispatcher {
 	public boolean dispatch(int actionId) {
 		SceneNode next;
 		boolean handled = true;
-		boolean isCmd;
+		boolean isGameScreen;
 
 		// -65 swaps in the paired scene for the current game screen, chosen by its stateId and the
 		// model's toggle.
 		if (actionId == -65) {
 			SceneNode curNode = LoopDriver.currentState(scenes);
 			// Flag 4 marks a node as a GameScreen; the cast below relies on it.
-			isCmd = curNode != null && SceneNode.hasFlag(4, curNode);
+			isGameScreen = curNode != null && SceneNode.hasFlag(4, curNode);
 
-			if (isCmd) {
+			if (isGameScreen) {
 				final int stateId = curNode.stateId;
 				final GameScreen screen = (GameScreen) curNode;
-				final boolean extra = !screen.model.hasRemainingSteps();
-				int rightCmd;
+				final boolean finished = !screen.model.hasRemainingSteps();
+				int pairedAction;
 
 				if (stateId == 44) {
-					rightCmd = extra ? 25 : 23;
+					pairedAction = finished ? 25 : 23;
 				} else if (stateId == 45) {
-					rightCmd = extra ? 40 : 39;
+					pairedAction = finished ? 40 : 39;
 				} else if (stateId == 43) {
-					rightCmd = extra ? 59 : 57;
+					pairedAction = finished ? 59 : 57;
 				} else {
-					rightCmd = extra ? 51 : 50;
+					pairedAction = finished ? 51 : 50;
 				}
-				next = resolveAction(rightCmd, this);
+				next = resolveAction(pairedAction, this);
 				LinkedQueue.append(next, scenes.queue);
 			}
 
-			if (isCmd) {
+			if (isGameScreen) {
 				next = LoopDriver.currentState(scenes);
 				SceneController.requestState(next, view);
 			}
@@ -261,7 +261,7 @@ public class ActionDispatcher {
 			handled = false;
 		}
 		// Tracks whether any tier handled the id; it becomes the return value.
-		boolean stateChanged = handled;
+		boolean anyHandled = handled;
 
 		if (!handled) {
 			handled = true;
@@ -307,7 +307,7 @@ public class ActionDispatcher {
 				// Unwinds the stack to state 0 before pushing the new root scene, so the stack
 				// never grows across menu jumps.
 				LoopDriver.popUntilState(0, scenes);
-				this.show(resolveAction(-13, this), this);
+				show(resolveAction(-13, this), this);
 				break;
 
 			case -67:
@@ -326,22 +326,22 @@ public class ActionDispatcher {
 
 			case 29:
 				LoopDriver.popUntilState(0, scenes);
-				this.show(resolveAction(4, this), this);
+				show(resolveAction(4, this), this);
 				break;
 
 			case 44:
 				LoopDriver.popUntilState(0, scenes);
-				this.show(resolveAction(5, this), this);
+				show(resolveAction(5, this), this);
 				break;
 
 			case 55:
 				LoopDriver.popUntilState(0, scenes);
-				this.show(resolveAction(6, this), this);
+				show(resolveAction(6, this), this);
 				break;
 
 			case 63:
 				LoopDriver.popUntilState(0, scenes);
-				this.show(resolveAction(3, this), this);
+				show(resolveAction(3, this), this);
 				break;
 
 			case -61:
@@ -418,7 +418,7 @@ public class ActionDispatcher {
 					handled = false;
 				}
 			}
-			stateChanged = handled;
+			anyHandled = handled;
 		}
 
 		if (!handled) {
@@ -449,10 +449,10 @@ public class ActionDispatcher {
 					StoreScreen.openStore(app);
 					break;
 				case -64:
-					SaveDataCodec o = app.context.saveCodec;
+					SaveDataCodec codec = app.context.saveCodec;
 					// Writes both save states before notifying the previous scene.
-					SaveDataCodec.writeState(0, o);
-					SaveDataCodec.writeState(1, o);
+					SaveDataCodec.writeState(0, codec);
+					SaveDataCodec.writeState(1, codec);
 					SceneNode prevState = view.previousState;
 					if (prevState != null) {
 						prevState.onSelect(1);
@@ -484,9 +484,9 @@ public class ActionDispatcher {
 					handled = false;
 			}
 			// Or-ing keeps the earlier tiers' result; only a handled id here can set it to true.
-			stateChanged |= handled;
+			anyHandled |= handled;
 		}
 
-		return stateChanged;
+		return anyHandled;
 	}
 }
