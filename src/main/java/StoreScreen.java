@@ -14,15 +14,12 @@ public final class StoreScreen extends GameEngine {
 
         short mode = Platform.getMode();
         if (28 == mode) {
-            IntroScreen intro = new IntroScreen();
+            new IntroScreen();
         } else if (29 == mode) {
-            IntroScreen intro = new IntroScreen();
-        } else if ((31 == (
-                (mode)))) {
-            IntroScreen intro = new IntroScreen();
+            new IntroScreen();
+        } else if (31 == mode) {
+            new IntroScreen();
         }
-
-        Object obj = null;
     }
 
 
@@ -35,7 +32,7 @@ public final class StoreScreen extends GameEngine {
      * next check on the same call, so several steps can run in one call. States 2 and 6 wait
      * across calls on the sprite they requested.
      */
-    public final void processState(int code, int value) {
+    public final void processState(int time, int delta) {
 
         IntStack stack = this.context.stack;
         int state = stack.items[stack.top];
@@ -82,8 +79,7 @@ public final class StoreScreen extends GameEngine {
                 codec.slots[1] = null;
             }
 
-            SaveDataCodec.readState(
-                    0, codec);
+            SaveDataCodec.readState(0, codec);
             SaveDataCodec.readState(1, codec);
             state = IntStack.pop(stack);
         }
@@ -102,8 +98,8 @@ public final class StoreScreen extends GameEngine {
             Platform platform = ((StoreScreen)
                     hrcc.instance.engine).context.platform;
 
-            if (((((locale == 2)) || ((locale == 1)))) ||
-                    (locale == Platform.getMode())) {
+            if (locale == 2 || locale == 1 ||
+                    locale == Platform.getMode()) {
             } else {
                 Platform.setMode(locale, platform);
             }
