@@ -13,8 +13,8 @@ public final class FixedValues extends BaseGameScreen {
 		return 1;
 	}
 
-	public FixedValues(EventHandler rationale, ChildContainer container) {
-		super(2097216, rationale, container);
+	public FixedValues(EventHandler handler, ChildContainer container) {
+		super(2097216, handler, container);
 	}
 
 	public final int getBoardId() {

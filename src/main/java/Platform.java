@@ -1,7 +1,7 @@
 public final class Platform {
     public int flags = 0;
 
-    public static void setMode(short mode, Platform settings) {
+    public static void setMode(short mode, Platform platform) {
         CodeTable modes = ((StoreScreen) hrcc.instance.engine).context.modes;
         if (CodeTable.indexOf(mode, modes) != -1) {
             modes.code = mode;
