@@ -446,7 +446,7 @@ public class ActionDispatcher {
 					break;
 
 				case -60:
-					StoreScreen.openStore(app);
+					StoreScreen.saveAndQuit(app);
 					break;
 				case -64:
 					SaveDataCodec codec = app.context.saveCodec;

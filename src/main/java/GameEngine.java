@@ -148,7 +148,7 @@ public class GameEngine extends ChildContainer {
 		engine.keyMap[key] = (short) action;
 	}
 
-	public static void reset(GameEngine engine) {
+	public static void suspend(GameEngine engine) {
 		// Releases any held key before stopping.
 		handleKeyAction(engine.heldKey, true, engine);
 

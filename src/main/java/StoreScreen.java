@@ -251,7 +251,7 @@ public final class StoreScreen extends GameEngine {
     /**
      * Pausing sends event -115 to the display only once; an engine already paused is left alone.
      */
-    public static void openStore(StoreScreen screen) {
+    public static void saveAndQuit(StoreScreen screen) {
 
         screen.clearState();
 
@@ -278,7 +278,7 @@ public final class StoreScreen extends GameEngine {
 
         if (-109 == command) {
 
-            openStore(this);
+            saveAndQuit(this);
             return true;
         }
 

@@ -64,7 +64,7 @@ public final class hrcc extends MIDlet implements Runnable {
     public static void suspend(hrcc h) {
         synchronized (h) {
             if (h.engine != null) {
-                GameEngine.reset(h.engine);
+                GameEngine.suspend(h.engine);
             }
         }
     }
