@@ -11,33 +11,33 @@ public final class PlayerEventListener implements PlayerListener {
     public int count;
 
     @Override // javax.microedition.media.PlayerListener
-    public final void playerUpdate(Player player, String str, Object obj) {
-        SoundPlayer[] soundPlayerArr = this.players;
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        SoundPlayer[] ownPlayers = this.players;
         // Compared by identity, which relies on the platform passing these constant strings.
-        if (str == PlayerListener.END_OF_MEDIA || str == PlayerListener.STOPPED) {
-            int[] iArr = {1, 4};
-            int length = iArr.length;
+        if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) {
+            int[] groupSizes = {1, 4};
+            int groupCount = groupSizes.length;
             synchronized (PlayerState.getInstance()) {
-                // Only handles players left in PREFETCHED state (300).
-                if (player.getState() == 300) {
-                    for (int i2 = 0; i2 < length; i2++) {
+                // Only handles players left in PREFETCHED state.
+                if (player.getState() == Player.PREFETCHED) {
+                    for (int group = 0; group < groupCount; group++) {
                         // Group 0 checks the first channel slot, group 1 the four entries in
                         // players.
-                        for (int i3 = 0; i3 < iArr[i2]; i3++) {
-                            SoundPlayer soundPlayer = i2 == 0 ? PlayerState.getInstance().holders[i3].state.track.store : soundPlayerArr[i3];
+                        for (int slot = 0; slot < groupSizes[group]; slot++) {
+                            SoundPlayer soundPlayer = group == 0 ? PlayerState.getInstance().holders[slot].state.track.store : ownPlayers[slot];
                             if (soundPlayer != null && soundPlayer.player == player) {
                                 SoundPlayer.reopen(soundPlayer);
-                                if (i2 == 0) {
-                                    ChannelState channel = PlayerState.getInstance().holders[i3].state;
-                                    channel.state = ChannelState.nextState(PlayerState.getInstance().holders[i3].state);
+                                if (group == 0) {
+                                    ChannelState channel = PlayerState.getInstance().holders[slot].state;
+                                    channel.state = ChannelState.nextState(PlayerState.getInstance().holders[slot].state);
                                     ChannelState.apply(channel);
-                                    ChannelState channel2 = PlayerState.getInstance().holders[i3].state;
-                                    ChannelState.setActive(ChannelState.isLooping(PlayerState.getInstance().holders[i3].state), channel2);
+                                    ChannelState channel2 = PlayerState.getInstance().holders[slot].state;
+                                    ChannelState.setActive(ChannelState.isLooping(PlayerState.getInstance().holders[slot].state), channel2);
                                 }
-                                // Looping is checked on slot i3 even for group 1 matches; the
+                                // Looping is checked on holders[slot] even for group 1 matches; the
                                 // first match always returns.
-                                if (ChannelState.isLooping(PlayerState.getInstance().holders[i3].state)) {
-                                    ChannelState.restart(PlayerState.getInstance().holders[i3].state);
+                                if (ChannelState.isLooping(PlayerState.getInstance().holders[slot].state)) {
+                                    ChannelState.restart(PlayerState.getInstance().holders[slot].state);
                                     return;
                                 }
                                 return;
@@ -52,14 +52,14 @@ public final class PlayerEventListener implements PlayerListener {
     /**
      * Clears only the first matching entry; does nothing when the player is not present.
      */
-    public static void removePlayer(SoundPlayer soundPlayer, PlayerEventListener playerEventListener) {
-        synchronized (playerEventListener) {
+    public static void removePlayer(SoundPlayer soundPlayer, PlayerEventListener listener) {
+        synchronized (listener) {
             int i = 0;
             while (true) {
                 if (i >= 4) {
                     break;
-                } else if (playerEventListener.players[i] == soundPlayer) {
-                    playerEventListener.players[i] = null;
+                } else if (listener.players[i] == soundPlayer) {
+                    listener.players[i] = null;
                     break;
                 } else {
                     i++;
