@@ -92,7 +92,7 @@ public final class ChannelState {
     /**
      * The sound id in its saved (short) form.
      */
-    public static short compute(int id) {
+    public static short toSavedId(int id) {
         return (short) id;
     }
 }

@@ -5,32 +5,32 @@ public final class SaveDataCodec {
      * Each slot gets three record buffers, indexed by record id 0 to 2; the order they are created
      * in does not matter.
      */
-    private static BitBuffer[] createStreams(SaveDataCodec x) {
-        BitBuffer[] c = new BitBuffer[3];
-        c[2] = new BitBuffer(38);
-        c[0] = new BitBuffer(23);
-        c[1] = new BitBuffer(112);
-        return c;
+    private static BitBuffer[] createStreams(SaveDataCodec codec) {
+        BitBuffer[] streams = new BitBuffer[3];
+        streams[2] = new BitBuffer(38);
+        streams[0] = new BitBuffer(23);
+        streams[1] = new BitBuffer(112);
+        return streams;
     }
 
     /**
-     * Both slots share the prefix s and differ only in the numbered part prepended to it.
+     * Both slots share the prefix and differ only in the numbered part prepended to it.
      */
     public SaveDataCodec() {
         slots = new SaveData[2];
-        NullTermString v = new NullTermString();
-        NullTermString s = new NullTermString(
-            NullTermString.prepend(StringUtils.toShortArray("a").chars, v));
+        NullTermString empty = new NullTermString();
+        NullTermString prefix = new NullTermString(
+            NullTermString.prepend(StringUtils.toShortArray("a").chars, empty));
         slots[0] = new SaveData(
             NullTermString.prepend(
                 new NullTermString(1).chars,
-                s),
+                prefix),
             createStreams(this),
             3);
         slots[1] = new SaveData(
             NullTermString.prepend(
                 new NullTermString(2).chars,
-                s),
+                prefix),
             createStreams(this),
             3);
     }
@@ -39,17 +39,17 @@ public final class SaveDataCodec {
      * Every record is written to slot 0. The field order here must match readState exactly,
      * including the zero placeholders.
      */
-    public static void writeState(int i, SaveDataCodec x) {
-        BitBuffer buffer = SaveData.getRecord(i, x.slots[0]);
-        if (i == 0) {
-            Platform p = ((StoreScreen) hrcc.instance.engine).menu.platform;
+    public static void writeState(int recordId, SaveDataCodec codec) {
+        BitBuffer buffer = SaveData.getRecord(recordId, codec.slots[0]);
+        if (recordId == 0) {
+            Platform platform = ((StoreScreen) hrcc.instance.engine).menu.platform;
             InputController input = ((StoreScreen) hrcc.instance.engine).menu.selector;
             boolean enabled = input.enabled;
             // The channel id is written, but readState reads it back and discards it.
-            short channelId = ChannelState.compute(input.channel.id);
+            short channelId = ChannelState.toSavedId(input.channel.id);
             short mode = Platform.getMode();
             short focusIndex = ((StoreScreen) hrcc.instance.engine).menu.codes.variant;
-            byte preference = (byte) p.flags;
+            byte preference = (byte) platform.flags;
             BitBuffer.writeByte((byte) (enabled ? 1 : 0), buffer);
             BitBuffer.writeShort(channelId, buffer);
             BitBuffer.writeByte((byte) 0, buffer);
@@ -58,13 +58,13 @@ public final class SaveDataCodec {
             BitBuffer.writeShort((short) 0, buffer);
             BitBuffer.writeByte((byte) 0, buffer);
             BitBuffer.writeByte(preference, buffer);
-            BitBuffer.writeInt((int) mode, buffer);
-            BitBuffer.writeInt((int) focusIndex, buffer);
+            BitBuffer.writeInt(mode, buffer);
+            BitBuffer.writeInt(focusIndex, buffer);
             BitBuffer.writeInt(0, buffer);
             // setFlag marks the record as holding data; readState skips a record whose flag is
             // unset.
             BitBuffer.setFlag(true, buffer);
-        } else if (i == 1) {
+        } else if (recordId == 1) {
             StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
             BitBuffer.writeInt(stats.lastIndex, buffer);
             BitBuffer.writeInt(stats.streak, buffer);
@@ -82,24 +82,23 @@ public final class SaveDataCodec {
                 BitBuffer.writeInt(stats.maxStreaks[j], buffer);
             }
             BitBuffer.setFlag(true, buffer);
-        } else if (i == 2) {
+        } else if (recordId == 2) {
             GameSession session = ((StoreScreen) hrcc.instance.engine).menu.session;
             BitBuffer.writeByte(session.inventory.bits, buffer);
             BitBuffer.setFlag(true, buffer);
-            ScoreTracker t = session.stats;
-            BitBuffer.writeByte((byte) t.tier, buffer);
-            BitBuffer.writeInt(t.bonusCount, buffer);
-            BitBuffer.writeInt(t.score, buffer);
-            int[] c = t.counters;
+            ScoreTracker tracker = session.stats;
+            BitBuffer.writeByte((byte) tracker.tier, buffer);
+            BitBuffer.writeInt(tracker.bonusCount, buffer);
+            BitBuffer.writeInt(tracker.score, buffer);
+            int[] counters = tracker.counters;
             for (int k = 0; k < 4; k++) {
-                BitBuffer.writeInt(c[k], buffer);
+                BitBuffer.writeInt(counters[k], buffer);
             }
-            BitBuffer.writeByte((byte) t.baseLevel, buffer);
+            BitBuffer.writeByte((byte) tracker.baseLevel, buffer);
             BitBuffer.setFlag(true, buffer);
             // The eleven map slots are stored from index 10 down to 0, and readState walks them in
             // the same order.
-            int start = 10;
-            for (int slot = start; slot >= 0; slot -= 1) {
+            for (int slot = 10; slot >= 0; slot -= 1) {
                 BitBuffer.writeByte(
                     (byte) session.map.slots[slot].value,
                     buffer);
@@ -108,10 +107,10 @@ public final class SaveDataCodec {
         }
     }
 
-    public static void readState(int i, SaveDataCodec x) {
-        BitBuffer buffer = SaveData.getRecord(i, x.slots[0]);
-        if (i == 0) {
-            Platform p = ((StoreScreen) hrcc.instance.engine).menu.platform;
+    public static void readState(int recordId, SaveDataCodec codec) {
+        BitBuffer buffer = SaveData.getRecord(recordId, codec.slots[0]);
+        if (recordId == 0) {
+            Platform platform = ((StoreScreen) hrcc.instance.engine).menu.platform;
             // A record with no flag keeps the current in-memory values untouched.
             if (buffer.flag) {
                 boolean enabled = BitBuffer.readByte(buffer) != 0;
@@ -129,11 +128,11 @@ public final class SaveDataCodec {
                 InputController.setEnabled(
                     enabled,
                     ((StoreScreen) hrcc.instance.engine).menu.selector);
-                p.flags = preference;
-                Platform.setMode((short) mode, p);
+                platform.flags = preference;
+                Platform.setMode((short) mode, platform);
                 ((StoreScreen) hrcc.instance.engine).menu.codes.variant = (short) focusIndex;
             }
-        } else if (i == 1) {
+        } else if (recordId == 1) {
             StatsCollector stats = ((StoreScreen) hrcc.instance.engine).menu.statsCollector;
             if (buffer.flag) {
                 stats.lastIndex = BitBuffer.readInt(buffer);
@@ -152,7 +151,7 @@ public final class SaveDataCodec {
                     stats.maxStreaks[j] = BitBuffer.readInt(buffer);
                 }
             }
-        } else if (i == 2) {
+        } else if (recordId == 2) {
             GameSession session = ((StoreScreen) hrcc.instance.engine).menu.session;
             if (buffer.flag) {
                 byte inventoryBits = 0;
@@ -163,19 +162,18 @@ public final class SaveDataCodec {
                 }
                 // The inventory is replaced with a new object rather than updated in place.
                 session.inventory = new BitSet8(inventoryBits);
-                ScoreTracker t = session.stats;
+                ScoreTracker tracker = session.stats;
                 if (buffer.flag) {
-                    t.tier = BitBuffer.readByte(buffer);
-                    t.bonusCount = BitBuffer.readInt(buffer);
-                    t.score = BitBuffer.readInt(buffer);
-                    int[] c = t.counters;
+                    tracker.tier = BitBuffer.readByte(buffer);
+                    tracker.bonusCount = BitBuffer.readInt(buffer);
+                    tracker.score = BitBuffer.readInt(buffer);
+                    int[] counters = tracker.counters;
                     for (int k = 0; k < 4; k++) {
-                        c[k] = BitBuffer.readInt(buffer);
+                        counters[k] = BitBuffer.readInt(buffer);
                     }
-                    t.baseLevel = BitBuffer.readByte(buffer);
+                    tracker.baseLevel = BitBuffer.readByte(buffer);
                 }
-                int start = 10;
-                for (int slot = start; slot >= 0; slot -= 1) {
+                for (int slot = 10; slot >= 0; slot -= 1) {
                     session.map.slots[slot] = new Counter(BitBuffer.readByte(buffer));
                 }
             }
