@@ -6,11 +6,11 @@ public final class SceneController extends EventHandler {
 	public SceneNode pendingState;
 	public SceneNode previousState;
 	public SlotPool resources;
-	public DelegatingWidget camera = new DelegatingWidget();
+	public DelegatingWidget ticker = new DelegatingWidget();
 
 	public SceneController() {
 		this.resources = new SlotPool();
-		camera.target = this;
+		ticker.target = this;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public final class SceneController extends EventHandler {
 
 	/**
 	 * The prior state becomes activeState so that onEvent unloads it while the new one loads. The
-	 * camera is queued so that onEvent keeps running.
+	 * ticker is queued so that onEvent keeps running.
 	 */
 	private static void switchState(SceneNode state, SceneNode priorState, SceneController controller) {
 		((StoreScreen) hrcc.instance.engine).clearState();
@@ -51,7 +51,7 @@ public final class SceneController extends EventHandler {
 		controller.queuedState = state;
 		controller.activeState = priorState;
 		controller.previousState = null;
-		hrcc.instance.engine.eventQueue.add(controller.camera);
+		hrcc.instance.engine.eventQueue.add(controller.ticker);
 
 		if(priorState != null) priorState.onSelect(1);
 	}
@@ -62,7 +62,7 @@ public final class SceneController extends EventHandler {
 	 */
 	public final void onEvent(int tick, int budget) {
 		final StoreScreen display = (StoreScreen) hrcc.instance.engine;
-		final SelectionHandler controller = ((StoreScreen) hrcc.instance.engine).menu.selection;
+		final SelectionHandler selection = ((StoreScreen) hrcc.instance.engine).menu.selection;
 
 		if(activeState != null) {
 			final SceneNode active = activeState;
@@ -71,19 +71,19 @@ public final class SceneController extends EventHandler {
 				activeState.slot = 6;
 			}
 			if(activeState.slot == 6 && activeState.isPassThrough()) {
-				SelectionHandler.showEntry(true, controller);
+				SelectionHandler.showEntry(true, selection);
 				activeState.slot = 2;
 				SceneNode state = active;
 				for(int i = 1; i >= 0; i--) {
-					final ButtonSlot channel = state.buttons[i];
-					ToggleControl.setEnabled(false, channel.control);
-					Widget.setVisible(false, channel.control);
+					final ButtonSlot button = state.buttons[i];
+					ToggleControl.setEnabled(false, button.control);
+					Widget.setVisible(false, button.control);
 				}
 			}
 			else if(activeState.slot == 2 && activeState.acceptsInput(1)) {
 				// Unload
 				if(activeState.manager != null) {
-					Widget.attachTo((ChildContainer) null, (Widget) activeState.manager);
+					Widget.attachTo(null, activeState.manager);
 				}
 				activeState.releaseResources();
 				activeState.slot = 0;
@@ -109,15 +109,15 @@ public final class SceneController extends EventHandler {
 				{
 					// When the platform mode changes, all pooled sprites are released so they get
 					// reloaded for the new mode.
-					final int neoNum = Platform.getMode();
+					final int mode = Platform.getMode();
 
-					int diff = 0;
-					if(resources.count != neoNum) {
-						diff = 1;
-						resources.count = (short) neoNum;
+					int modeChanged = 0;
+					if(resources.loadedMode != mode) {
+						modeChanged = 1;
+						resources.loadedMode = mode;
 					}
 
-					if(diff > 0) {
+					if(modeChanged > 0) {
 						final SlotPool pool = resources;
 						SlotPool.release(pool);
 						SlotPool.releaseAll(pool.secondary, 8, pool);
@@ -175,9 +175,9 @@ public final class SceneController extends EventHandler {
 			else if(queued.slot == 3) {
 				if(queued.manager == null) {
 					queued.createManager();
-					DelegatingWidget list = queued.manager;
-					list.target = queued;
-					Widget.setBounds(display.posX, display.posY, display.width, display.height, list);
+					DelegatingWidget manager = queued.manager;
+					manager.target = queued;
+					Widget.setBounds(display.posX, display.posY, display.width, display.height, manager);
 					queued.bindRenderer();
 				}
 				if(queued.manager != null) {
@@ -186,7 +186,7 @@ public final class SceneController extends EventHandler {
 
 				queued.attachChannels();
 
-				SelectionHandler.showEntry(false, controller);
+				SelectionHandler.showEntry(false, selection);
 				queued.slot = 4;
 				queued.onEnter();
 			}
@@ -210,9 +210,9 @@ public final class SceneController extends EventHandler {
 			}
 		}
 
-		// The camera leaves the queue when there is no work, and switchState adds it back.
+		// The ticker leaves the queue when there is no work, and switchState adds it back.
 		if(!hasWork(this)) {
-			hrcc.instance.engine.eventQueue.remove(camera);
+			hrcc.instance.engine.eventQueue.remove(ticker);
 		}
 	}
 }

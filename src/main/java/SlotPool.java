@@ -1,5 +1,5 @@
 public final class SlotPool {
-    public int count;
+    public int loadedMode;
 
     public SpriteSlot[] primary;
     public SpriteSlot[] secondary = null;
@@ -8,20 +8,20 @@ public final class SlotPool {
      * Playback is stopped and the screen state cleared before the four primary sprites go back to
      * the cache.
      */
-    public static void release(SlotPool o) {
-        InputController ik = ((StoreScreen) hrcc.instance.engine).menu.selector;
-        InputController.stopPlayback(ik);
-        InputController.resetPlayback(ik);
-        ik.defaultBank = null;
-        releaseAll(o.primary, 4, o);
+    public static void release(SlotPool pool) {
+        InputController sound = ((StoreScreen) hrcc.instance.engine).menu.selector;
+        InputController.stopPlayback(sound);
+        InputController.resetPlayback(sound);
+        sound.defaultBank = null;
+        releaseAll(pool.primary, 4, pool);
     }
 
-    public static void releaseAll(SpriteSlot[] arr, int count, SlotPool o) {
+    public static void releaseAll(SpriteSlot[] slots, int count, SlotPool pool) {
         for (int i = 0; i < count; i++) {
             // Entries are set to null after release, so calling this a second time does nothing.
-            if (arr[i] != null) {
-                SpriteCache.releaseSprite(arr[i], ((StoreScreen) hrcc.instance.engine).menu.sprites);
-                arr[i] = null;
+            if (slots[i] != null) {
+                SpriteCache.releaseSprite(slots[i], ((StoreScreen) hrcc.instance.engine).menu.sprites);
+                slots[i] = null;
             }
         }
     }
