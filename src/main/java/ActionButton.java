@@ -13,6 +13,6 @@ public final class ActionButton extends HealthEntity {
 
     public final void attachChannels() {
         super.attachChannels();
-        InputController.playKeySound(0, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        InputController.playSound(0, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 }

@@ -109,7 +109,7 @@ public final class FocusView extends ViewBase {
       boolean held = super.isInputHeld(key);
       InputController input = ((StoreScreen)hrcc.instance.engine).menu.selector;
       if(playSound) {
-         InputController.playKeySound(1, false, input);
+         InputController.playSound(1, false, input);
       }
 
       return held;

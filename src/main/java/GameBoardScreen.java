@@ -356,11 +356,11 @@ public final class GameBoardScreen extends GameScreen
             }
             else if(0x4 == eventParam)
             {
-                InputController.playKeySound(7, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playSound(7, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
             else if(0x5 == eventParam)
             {
-                InputController.playKeySound(8, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playSound(8, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
 
             this.updateSoftKeys();
@@ -396,7 +396,7 @@ public final class GameBoardScreen extends GameScreen
                 // Setting active makes getStateMask search for 0x20; every other listed input
                 // clears it.
                 this.active = true;
-                InputController.playKeySound(0x2A, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+                InputController.playSound(0x2A, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             }
             else
             {

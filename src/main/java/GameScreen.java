@@ -220,7 +220,7 @@ public abstract class GameScreen extends SceneNode
 	}
 	public static void startPageTransition(NullTermString label, GameScreen screen)
 	{
-		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+		InputController.playSound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
 		ListPanel created = new ListPanel(screen, screen.model, label);
 		ScreenBase transition = created;
 		screen.activeTransition = transition;
@@ -321,7 +321,7 @@ public abstract class GameScreen extends SceneNode
         if(command == 0)
         {
             GameContext2 menu = ((StoreScreen)hrcc.instance.engine).menu;
-            InputController.playKeySound(getFirstItemId(), false, menu.selector);
+            InputController.playSound(getFirstItemId(), false, menu.selector);
         }
         else if(command == 1)
         {
@@ -352,7 +352,7 @@ public abstract class GameScreen extends SceneNode
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
                     itemId = 53 + GameSession.getLevel(state.context) - 1;
-                    InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.selector);		//play a sound
+                    InputController.playSound(4, false, ((StoreScreen)hrcc.instance.engine).menu.selector);		//play a sound
                 }
                 else if(((StoreScreen)hrcc.instance.engine).menu.session.stats.pending)
                 {
@@ -365,7 +365,7 @@ public abstract class GameScreen extends SceneNode
                     titleId = 26;
                     itemId = 27;
                     transitionType = 2;
-                    InputController.playKeySound(2, false, ((StoreScreen)hrcc.instance.engine).menu.selector);	//play a sound
+                    InputController.playSound(2, false, ((StoreScreen)hrcc.instance.engine).menu.selector);	//play a sound
                 }
                 
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(titleId, scene);
@@ -390,7 +390,7 @@ public abstract class GameScreen extends SceneNode
                 int itemId = baseId + pending;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
-                InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+                InputController.playSound(5, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
                 startTransition(9, titleLabel, itemLabel, this);
             }
             else
@@ -408,7 +408,7 @@ public abstract class GameScreen extends SceneNode
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {
-                InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+                InputController.playSound(6, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
                 int achievementIndex = Achievements.firstLockedIndex(achievements);
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(13, scene);
                 int itemId = 14 + achievementIndex;
@@ -433,7 +433,7 @@ public abstract class GameScreen extends SceneNode
     }
     public static void startBackTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.playSound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
         StatusBar created = new StatusBar(screen, screen.model, label);
         ScreenBase transition = created;
         screen.activeTransition = transition;
@@ -482,7 +482,7 @@ public abstract class GameScreen extends SceneNode
 
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
-        InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
+        InputController.playSound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
         ScreenBase created = new ListPanel(screen, screen.model, label);
         screen.activeTransition = created;
         created.onUpdate();

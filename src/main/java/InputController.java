@@ -17,33 +17,33 @@ public final class InputController {
      * Plays sound id on the channel, replacing the sound there; the media is loaded again only when
      * the id changes. Does nothing while sound is off or when no bank holds the id.
      */
-    public static void playKeySound(int id, boolean loop, InputController ic) {
-        if (!ic.enabled) {
+    public static void playSound(int id, boolean loop, InputController controller) {
+        if (!controller.enabled) {
             return;
         }
-        ChannelState c = ic.channel;
+        ChannelState channel = controller.channel;
         synchronized (PlayerState.getInstance()) {
-            SoundPlayer audio = c.track.store;
-            if (c.id != id || audio.player == null) {
-                byte[] data = findSound(id, ic.screenBank);
+            SoundPlayer audio = channel.track.store;
+            if (channel.id != id || audio.player == null) {
+                byte[] data = findSound(id, controller.screenBank);
                 if (data == null) {
-                    data = findSound(id, ic.defaultBank);
+                    data = findSound(id, controller.defaultBank);
                 }
                 if (data == null) {
                     return;
                 }
-                ChannelState.stop(c);
+                ChannelState.stop(channel);
                 audio.data = data;
                 // A RIFF header is a WAV file; anything else is played as MIDI.
                 audio.mediaType = data.length > 3 && data[0] == 'R' && data[1] == 'I' && data[2] == 'F' && data[3] == 'F'
                         ? "audio/x-wav" : "audio/midi";
                 SoundPlayer.reopen(audio);
-                c.id = id;
+                channel.id = id;
             }
-            c.state = loop ? 2 : 1;
-            ChannelState.apply(c);
-            ChannelState.setActive(true, c);
-            ChannelState.restart(c);
+            channel.state = loop ? 2 : 1;
+            ChannelState.apply(channel);
+            ChannelState.setActive(true, channel);
+            ChannelState.restart(channel);
         }
     }
 
@@ -58,34 +58,34 @@ public final class InputController {
         return null;
     }
 
-    public static void stopPlayback(InputController ic) {
-        ChannelState.stop(ic.channel);
+    public static void stopPlayback(InputController controller) {
+        ChannelState.stop(controller.channel);
     }
 
     /**
      * Closes the channel's player and drops its media, so nothing is kept from a bank that is being
      * released.
      */
-    public static void resetPlayback(InputController ic) {
-        ChannelState c = ic.channel;
+    public static void resetPlayback(InputController controller) {
+        ChannelState channel = controller.channel;
         synchronized (PlayerState.getInstance()) {
-            SoundPlayer.close(c.track.store);
-            c.track.store.data = null;
-            c.id = -1;
+            SoundPlayer.close(channel.track.store);
+            channel.track.store.data = null;
+            channel.id = -1;
         }
     }
 
     /**
      * Sets the sound bank of the current screen (null: only the default bank).
      */
-    public static void setScreen(SpriteSlot bank, InputController ic) {
-        ic.screenBank = bank;
+    public static void setScreen(SpriteSlot bank, InputController controller) {
+        controller.screenBank = bank;
     }
 
-    public static void setEnabled(boolean enabled, InputController ic) {
-        ic.enabled = enabled;
+    public static void setEnabled(boolean enabled, InputController controller) {
+        controller.enabled = enabled;
         if (!enabled) {
-            stopPlayback(ic);
+            stopPlayback(controller);
         }
     }
 }

@@ -111,7 +111,7 @@ public final class MenuScreen extends GameScreen {
                 hand.values[index],
                 (hand.values[index] & 0x200) == 0);
             GameScreen.refreshPanel(this);
-            InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+            InputController.playSound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             handled = true;
         } else if (z == 17) {
             // Key 17 is routed through isInputHeld with code 58.
@@ -172,7 +172,7 @@ public final class MenuScreen extends GameScreen {
                         }
                         int rem = 5 - total;
                         if (rem > 0) {
-                            InputController.playKeySound(
+                            InputController.playSound(
                                 (x3 == 9
                                 || x3 == 17
                                     ? 27

@@ -69,7 +69,7 @@ public final class TurnScene extends ScreenBase {
 					TurnScene scrn = (TurnScene) chooser.target;
 
 					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
-					InputController.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
+					InputController.playSound(22, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
 
 					ProgressScene.updateLayout((ProgressScene) scrn.activeTask);
 				}
