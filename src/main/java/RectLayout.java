@@ -42,9 +42,9 @@ public abstract class RectLayout {
 	}
 
 	// Adds a rectangle to the at most three tracked ones, growing or merging them when needed.
-	public static void placeRect(short x, short _y, short _w, short _h, RectLayout o) {
+	public static void placeRect(short x, short y, short w, short h, RectLayout layout) {
 		// Empty or negative rectangles are ignored.
-		if (_w <= 0 || _h <= 0) {
+		if (w <= 0 || h <= 0) {
 			return;
 		}
 		short chosenLeft = 0;
@@ -53,33 +53,33 @@ public abstract class RectLayout {
 		short chosenH = 0;
 		// Starts above any expected area so the first candidate always wins.
 		int chosenArea = 0x1e8480;
-		boolean chosenIsNew = false;
+		boolean chosenIsPair = false;
 		int chosenIndex = 0;
 		int chosenMergeIndex = 1;
-		int newArea = _w * _h;
-		int[] rectAreas = o.areas;
-		int soFar = o.count;
+		int newArea = w * h;
+		int[] rectAreas = layout.areas;
+		int usedCount = layout.count;
 		int i = 0;
-		while (i < soFar) {
-			short leftI = o.lefts[i];
-			short topI = o.tops[i];
-			short widthI = o.widths[i];
-			short heightI = o.heights[i];
+		while (i < usedCount) {
+			short leftI = layout.lefts[i];
+			short topI = layout.tops[i];
+			short widthI = layout.widths[i];
+			short heightI = layout.heights[i];
 
 			short newLeft = x;
 			if (leftI < x)
 				newLeft = leftI;
 
-			short newTop = _y;
-			if (topI < _y)
+			short newTop = y;
+			if (topI < y)
 				newTop = topI;
 			short rightI = (short) (leftI + widthI);
-			short newRight = (short) (x + _w);
+			short newRight = (short) (x + w);
 			if (rightI > newRight)
 				newRight = rightI;
 			newRight = (short) (newRight - newLeft);
 			short bottomI = (short) (topI + heightI);
-			short newBottom = (short) (_y + _h);
+			short newBottom = (short) (y + h);
 			if (bottomI > newBottom)
 				newBottom = bottomI;
 			newBottom = (short) (newBottom - newTop);
@@ -87,12 +87,12 @@ public abstract class RectLayout {
 			int area = newRight * newBottom;
 			// The new rectangle joins an existing one when the union wastes no more than limit
 			// pixels beyond the sum of both areas; the first such match wins.
-			int extra = area - (o.areas[i] + newArea);
-			if (extra <= o.limit) {
-				o.lefts[i] = newLeft;
-				o.tops[i] = newTop;
-				o.widths[i] = newRight;
-				o.heights[i] = newBottom;
+			int extra = area - (layout.areas[i] + newArea);
+			if (extra <= layout.limit) {
+				layout.lefts[i] = newLeft;
+				layout.tops[i] = newTop;
+				layout.widths[i] = newRight;
+				layout.heights[i] = newBottom;
 				rectAreas[i] = area;
 				return;
 			}
@@ -109,13 +109,13 @@ public abstract class RectLayout {
 		}
 
 		// When no join is cheap enough and a slot is free, the rectangle gets its own slot.
-		if (soFar < 3) {
-			o.lefts[soFar] = x;
-			o.tops[soFar] = _y;
-			o.widths[soFar] = _w;
-			o.heights[soFar] = _h;
-			rectAreas[soFar] = _w * _h;
-			++o.count;
+		if (usedCount < 3) {
+			layout.lefts[usedCount] = x;
+			layout.tops[usedCount] = y;
+			layout.widths[usedCount] = w;
+			layout.heights[usedCount] = h;
+			rectAreas[usedCount] = w * h;
+			++layout.count;
 			return;
 		}
 
@@ -126,15 +126,15 @@ public abstract class RectLayout {
 		while (i < 2) {
 			int j = i + 1;
 			for (; j < 3; j++) {
-				short leftI = o.lefts[i];
-				short topI = o.tops[i];
-				short widthI = o.widths[i];
-				short heightI = o.heights[i];
+				short leftI = layout.lefts[i];
+				short topI = layout.tops[i];
+				short widthI = layout.widths[i];
+				short heightI = layout.heights[i];
 
-				short leftJ = o.lefts[j];
-				short topJ = o.tops[j];
-				short widthJ = o.widths[j];
-				short heightJ = o.heights[j];
+				short leftJ = layout.lefts[j];
+				short topJ = layout.tops[j];
+				short widthJ = layout.widths[j];
+				short heightJ = layout.heights[j];
 
 				short newLeft = leftJ;
 				if (leftI < leftJ)
@@ -163,55 +163,55 @@ public abstract class RectLayout {
 					chosenArea = area;
 					chosenIndex = i;
 					chosenMergeIndex = j;
-					chosenIsNew = true;
+					chosenIsPair = true;
 				}
 			}
 			++i;
 		}
 
-		o.lefts[chosenIndex] = chosenLeft;
-		o.tops[chosenIndex] = chosenTop;
-		o.widths[chosenIndex] = chosenW;
-		o.heights[chosenIndex] = chosenH;
+		layout.lefts[chosenIndex] = chosenLeft;
+		layout.tops[chosenIndex] = chosenTop;
+		layout.widths[chosenIndex] = chosenW;
+		layout.heights[chosenIndex] = chosenH;
 		rectAreas[chosenIndex] = chosenArea;
 
-		if (chosenIsNew) {
-			o.lefts[chosenMergeIndex] = x;
-			o.tops[chosenMergeIndex] = _y;
-			o.widths[chosenMergeIndex] = _w;
-			o.heights[chosenMergeIndex] = _h;
-			rectAreas[chosenMergeIndex] = _w * _h;
+		if (chosenIsPair) {
+			layout.lefts[chosenMergeIndex] = x;
+			layout.tops[chosenMergeIndex] = y;
+			layout.widths[chosenMergeIndex] = w;
+			layout.heights[chosenMergeIndex] = h;
+			rectAreas[chosenMergeIndex] = w * h;
 		}
 	}
 
-	public static void setClip(short _x, short _y, short _w, short _h,
-			RectLayout obj) {
-		obj.clipX = _x;
-		obj.clipY = _y;
-		obj.clipW = _w;
-		obj.clipH = _h;
+	public static void setClip(short x, short y, short w, short h,
+			RectLayout layout) {
+		layout.clipX = x;
+		layout.clipY = y;
+		layout.clipW = w;
+		layout.clipH = h;
 	}
 
 	public static void setClipWithOffset(short x, short y, short w, short h,
-			RectLayout o) {
-		setClip((short) (x + o.offsetX), (short) (y + o.offsetY), w, h, o);
+			RectLayout layout) {
+		setClip((short) (x + layout.offsetX), (short) (y + layout.offsetY), w, h, layout);
 	}
 
 	public static void drawClipped(ImageData data, short x, short y, short xclip, short yclip,
-			short w, short h, RectLayout o) {
-		short startX = (short) (x + o.offsetX);
-		short startY = (short) (y + o.offsetY);
+			short w, short h, RectLayout layout) {
+		short startX = (short) (x + layout.offsetX);
+		short startY = (short) (y + layout.offsetY);
 		short drawX = startX;
 		short drawY = startY;
 		short drawW = w;
 		short drawH = h;
 		// When clipping is set the caller has already clipped, so the stored clip is skipped.
-		if (!o.clipping) {
-			short cx = o.clipX;
-			short cy = o.clipY;
-			int clipRight = cx + o.clipW;
+		if (!layout.clipping) {
+			short cx = layout.clipX;
+			short cy = layout.clipY;
+			int clipRight = cx + layout.clipW;
 			int right = startX + w;
-			int clipBottom = cy + o.clipH;
+			int clipBottom = cy + layout.clipH;
 			int bottom = startY + h;
 			if (cx > startX)
 				drawX = cx;
@@ -227,32 +227,32 @@ public abstract class RectLayout {
 		if (drawW <= 0 || drawH <= 0)
 			return;
 		Image img = ((ImageItem) data).image;
-		Graphics g = ((PaintBuffer) o).graphics;
+		Graphics g = ((PaintBuffer) layout).graphics;
 
 		g.setClip(drawX, drawY, drawW, drawH);
-		// Anchor 20 is TOP|LEFT. The image is shifted so that source point (xclip, yclip) lands at
+		// The image is shifted so that source point (xclip, yclip) lands at
 		// startX, startY, even after clipping moves the draw origin.
-		g.drawImage(img, drawX - (xclip + (drawX - startX)), drawY - (yclip + (drawY - startY)), 20);
+		g.drawImage(img, drawX - (xclip + (drawX - startX)), drawY - (yclip + (drawY - startY)), Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Fills the visible part of the region by repeating a tile of tileW x tileH.
 	public static void tileRegion(ImageData img, short tileW, short tileH,
 			short startX, short startY, short outX, short outY, short outW,
 			short outH, short regionX, short regionY, short regionW,
-			short regionH, RectLayout o) {
-		short ox = o.offsetX;
-		short oy = o.offsetY;
+			short regionH, RectLayout layout) {
+		short ox = layout.offsetX;
+		short oy = layout.offsetY;
 		short x = (short) (regionX + ox);
 		short y = (short) (regionY + oy);
 
-		int clipRight = o.clipX + o.clipW;
+		int clipRight = layout.clipX + layout.clipW;
 		int right = x + regionW;
-		int clipBottom = o.clipY + o.clipH;
+		int clipBottom = layout.clipY + layout.clipH;
 		int bottom = y + regionH;
-		if (o.clipX > x)
-			x = o.clipX;
-		if (o.clipY > y)
-			y = o.clipY;
+		if (layout.clipX > x)
+			x = layout.clipX;
+		if (layout.clipY > y)
+			y = layout.clipY;
 		if (clipRight < right)
 			right = clipRight;
 		if (clipBottom < bottom)
@@ -310,13 +310,13 @@ public abstract class RectLayout {
 					drawW = 0;
 				// Each tile is already clipped here, so drawClipped skips its own clip; the flag
 				// is cleared after the loop.
-				o.clipping = true;
+				layout.clipping = true;
 				drawClipped(img, (short) (col + dstX), (short) (row + dstY), (short) (outX + srcX),
 						(short) (outY + srcY), (short) drawW, (short) drawH,
-						o);
+						layout);
 			}
 		}
 
-		o.clipping = false;
+		layout.clipping = false;
 	}
 }

@@ -20,8 +20,7 @@ public final class TextSplitter {
      * Only modes 2 and 3 count as valid.
      */
     public static boolean isValidState(TextSplitter splitter) {
-        if ((((splitter.mode != 2) &&
-                (splitter.mode != 3)))) {
+        if (splitter.mode != 2 && splitter.mode != 3) {
             return false;
         } else {
             return true;
@@ -56,10 +55,7 @@ public final class TextSplitter {
                 for (; position < textLength && !found; position += patternLength) {
                     if (PatternSearcher.matchAt(text.chars, position, patternLength, searcher)) {
                         if (first) {
-                            first = ((((
-                                    (!(searcher.overlapping))) ?
-                                    true :
-                                    false)));
+                            first = !searcher.overlapping;
                         } else {
                             found = true;
                         }
@@ -87,10 +83,7 @@ public final class TextSplitter {
                         if ((searcher.start != endIndex) || !first) {
                             break;
                         }
-                        first = ((((
-                                (!(searcher.overlapping))) ?
-                                true :
-                                false)));
+                        first = !searcher.overlapping;
                         searcher.start += separatorLength;
                         endIndex += separatorLength - 1;
                     }
