@@ -30,7 +30,7 @@ public abstract class ActorBase extends SceneNode {
         if (this.animation != null) {
             // An animation has to exist before this runs, or no handler sprite is requested for
             // it.
-            this.animation.handler = SpriteCache.getSprite(32769);
+            this.animation.bundle = SpriteCache.getSprite(32769);
         }
         this.texture = SpriteCache.getSprite(131076);
         // Channels 2 and 3 get groups of their own here, because buildFrames and releaseBuffers
@@ -58,8 +58,8 @@ public abstract class ActorBase extends SceneNode {
             this.channels2[1] = new ScrollBinding(group);
         }
         if (this.animation != null) {
-            this.animation.target = (Widget) Bundle.getObject(0, this.animation.handler.sprite);
-            this.animation.animator = (PathInterpolator) Bundle.getObject(1, this.animation.handler.sprite);
+            this.animation.target = (Widget) Bundle.getObject(0, this.animation.bundle.sprite);
+            this.animation.animator = (PathInterpolator) Bundle.getObject(1, this.animation.bundle.sprite);
         }
     }
 
@@ -270,8 +270,8 @@ public abstract class ActorBase extends SceneNode {
     @Override
     public void releaseResources() {
         ActorBase.releaseBuffers(this);
-        if (this.animation != null && this.animation.handler != null) {
-            if (SpriteSlot.isLoaded(this.animation.handler)) {
+        if (this.animation != null && this.animation.bundle != null) {
+            if (SpriteSlot.isLoaded(this.animation.bundle)) {
                 Overlay.setShown(false, this.animation);
                 if (this.animation.target != null) {
                     Widget.attachTo((ChildContainer) null, this.animation.target);
@@ -279,8 +279,8 @@ public abstract class ActorBase extends SceneNode {
             }
             this.animation.animator = null;
             // Both sprites go back to the pool of the current screen, which must be a StoreScreen.
-            SpriteCache.releaseSprite(this.animation.handler, ((StoreScreen) hrcc.instance.engine).menu.sprites);
-            this.animation.handler = null;
+            SpriteCache.releaseSprite(this.animation.bundle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            this.animation.bundle = null;
         }
         // Channels are cleared highest first, after the buffers have already been detached from
         // channels 2 and 3.
@@ -301,7 +301,7 @@ public abstract class ActorBase extends SceneNode {
     public final boolean isSceneReady() {
         if (super.isSceneReady() && SpriteSlot.isLoaded(this.texture)) {
             // With an animation present, readiness also waits on its handler sprite.
-            if (this.animation != null && (this.animation.handler == null || !SpriteSlot.isLoaded(this.animation.handler))) {
+            if (this.animation != null && (this.animation.bundle == null || !SpriteSlot.isLoaded(this.animation.bundle))) {
                 return false;
             }
             return true;
