@@ -6,18 +6,17 @@ public final class Indicator extends Element {
     public PathInterpolator animator = new PathInterpolator();
     public int level;
 
-    private static NullTermString createItem(int key, Indicator indicator) {
-        int t = indicator.type;
-        NullTermString label = (t == 1) ? IntText.toText(key) : ((t == 2) ? new NullTermString(key) : ((t == 3) ? IntText.toSignedText(key) : new NullTermString(key)));
-        return label;
+    private static NullTermString createLabel(int key, Indicator indicator) {
+        int type = indicator.type;
+        return (type == 1) ? IntText.toText(key) : ((type == 2) ? new NullTermString(key) : ((type == 3) ? IntText.toSignedText(key) : new NullTermString(key)));
     }
 
     public static void update(int key, Indicator indicator) {
-        int[] values = {indicator.level};
-        int[] values1 = new int[1];
-        values1[0] = key;
-        SampleBuffer.writeSamples(0, (short) 0, values, indicator.values);
-        SampleBuffer.writeSamples(1, (short) 500, values1, indicator.values);
+        int[] from = {indicator.level};
+        int[] to = new int[1];
+        to[0] = key;
+        SampleBuffer.writeSamples(0, (short) 0, from, indicator.values);
+        SampleBuffer.writeSamples(1, (short) 500, to, indicator.values);
     }
 
     public Indicator(TextBlock display, int type, ChildContainer owner) {
@@ -29,7 +28,7 @@ public final class Indicator extends Element {
         this.animator.coefficients = values;
         Motion.bind(this, this.animator.frame, this.animator);
         values[4] = 1;
-        TextBlock.setText(createItem(level, this), this.display);
+        TextBlock.setText(createLabel(level, this), this.display);
     }
 
     public Indicator(TextBlock display, int type) {
@@ -39,7 +38,7 @@ public final class Indicator extends Element {
     public static void setLevel(int newLevel, Indicator indicator) {
         if (indicator.level != newLevel) {
             indicator.level = newLevel;
-            TextBlock.setText(createItem(indicator.level, indicator), indicator.display);
+            TextBlock.setText(createLabel(indicator.level, indicator), indicator.display);
             if (indicator.type == 2) {
                 IntText.centerOn(indicator.owner, indicator.display);
             }
