@@ -4,23 +4,23 @@ public final class FallbackNode extends ChildContainer {
     public final boolean handleFallback(Widget widget, int key, int param) {
         switch (key) {
             case -118 -> {
-                Widget.attachTo((ChildContainer) null, widget);
+                Widget.attachTo(null, widget);
                 return true;
             }
             case -117 -> {
                 GameEngine engine = hrcc.instance.engine;
                 byte mode = engine.mode;
-                FallbackNode targetNode = (FallbackNode) (mode == 1 ? engine.display : next);
+                FallbackNode targetNode = mode == 1 ? engine.display : next;
                 ChildContainer parentRef = null;
                 if (targetNode != null) {
                     if (parent == null) {
                         parentRef = targetNode.parent;
                     }
                     if (mode == 1) {
-                        Widget.dispatchEvent(targetNode, -116, -1, (Widget) this);
+                        Widget.dispatchEvent(targetNode, -116, -1, this);
                         engine.display = this;
                     } else if (mode == 2) {
-                        Widget.attachTo((ChildContainer) null, targetNode);
+                        Widget.attachTo(null, targetNode);
                     }
                     if (parentRef != null) {
                         Widget.attachTo(parentRef, this);
@@ -36,19 +36,19 @@ public final class FallbackNode extends ChildContainer {
                 while (targetNode != this) {
                     FallbackNode nextNode = targetNode.next;
                     targetNode.next = null;
-                    Widget.dispatchEvent(targetNode, -118, -1, (Widget) nextNode);
+                    Widget.dispatchEvent(targetNode, -118, -1, nextNode);
                     targetNode = nextNode;
                 }
                 return true;
             }
             case -115 -> {
                 if (next != null) {
-                    Widget.attachTo((ChildContainer) null, (Widget) this);
-                    Widget.dispatchEvent(widget, key, param, (Widget) next);
+                    Widget.attachTo(null, this);
+                    Widget.dispatchEvent(widget, key, param, next);
                     return true;
                 } else {
                     GameEngine engine = hrcc.instance.engine;
-                    Widget.dispatchEvent(engine.display, -116, -1, (Widget) this);
+                    Widget.dispatchEvent(engine.display, -116, -1, this);
                     engine.display = this;
                     engine.mode = 0;
                     GameEngine engine1 = hrcc.instance.engine;
@@ -58,11 +58,11 @@ public final class FallbackNode extends ChildContainer {
                         GameEngine engine3 = hrcc.instance.engine;
                         engine3.mode = 1;
                         engine3.clearState();
-                        Widget.dispatchEvent(engine3.display, -117, -3, (Widget) nextNode);
+                        Widget.dispatchEvent(engine3.display, -117, -3, nextNode);
                     } else {
                         engine1.clearState();
                         engine1.display = null;
-                        Widget.attachTo((ChildContainer) null, (Widget) head);
+                        Widget.attachTo(null, head);
                     }
                     return true;
                 }

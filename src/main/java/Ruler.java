@@ -5,8 +5,8 @@ public final class Ruler extends Motion {
         if (step > 4000) {
             step = 4000;
         }
-        int i = step << 16;
-        int scaled = (int) ((long) i * 66 >> 16);
+        int fixedStep = step << 16;
+        int scaled = (int) ((long) fixedStep * 66 >> 16);
         // 16.16 fixed-point polynomial in scaled, brought down to a non-positive value in steps of 532
         int value = (int) ((long) 52297728 * scaled >> 16);
         int factor = (int) ((long) (int) ((long) (int) ((long) 32768 * -13074432 >> 16) * scaled >> 16) * scaled >> 16);
@@ -20,8 +20,8 @@ public final class Ruler extends Motion {
         Motion.update(this);
     }
 
-    public Ruler(int i) {
-        this.index = (short) i;
+    public Ruler(int index) {
+        this.index = (short) index;
         this.kind = 0;
         this.frame = 1;
     }
