@@ -11,9 +11,7 @@ public final class BitBuffer {
      */
     public static void setFlag(boolean value, BitBuffer buffer) {
 
-        buffer.dirty = (((
-                ((!((buffer.flag == value)))) ||
-                buffer.dirty)));
+        buffer.dirty = buffer.flag != value || buffer.dirty;
 
         buffer.flag = value;
     }
@@ -30,48 +28,44 @@ public final class BitBuffer {
 
         // The high half is read first, so bytes are big-endian; the low half is masked so its sign
         // does not spread.
-        int value = readShort(buffer) << 16 | readShort(buffer) & 0xffff;
-        return value;
+        return readShort(buffer) << 16 | readShort(buffer) & 0xffff;
     }
 
 
-    public static void writeShort(short s, BitBuffer buffer) {
+    public static void writeShort(short value, BitBuffer buffer) {
 
-        writeByte((byte) (s >> 8), buffer);
-        writeByte(((byte) (s & 0xff)), buffer);
+        writeByte((byte) (value >> 8), buffer);
+        writeByte((byte) (value & 0xff), buffer);
     }
 
 
     public static void writeInt(int value, BitBuffer buffer) {
 
-        writeShort(((short) (value >> 16)), buffer);
-        writeShort(((short) (value & 0xffff)), buffer);
+        writeShort((short) (value >> 16), buffer);
+        writeShort((short) (value & 0xffff), buffer);
     }
 
 
     public static void writeByte(byte value, BitBuffer buffer) {
 
-        int i = buffer.position;
+        int position = buffer.position;
         // A write of the byte already stored leaves dirty as it was. Writes past capacity throw,
         // because there is no bounds check.
-        if (buffer.data[i] != value) {
-            buffer.data[i] = value;
+        if (buffer.data[position] != value) {
+            buffer.data[position] = value;
             buffer.dirty = true;
         }
-        buffer.position = i + 1;
+        buffer.position = position + 1;
     }
 
 
     public static byte readByte(BitBuffer buffer) {
-        byte value = (buffer.data[buffer.position++]);
-        return value;
+        return buffer.data[buffer.position++];
     }
 
 
     public static short readShort(BitBuffer buffer) {
 
-        short value = ((short) ((
-                (((short) (readByte(buffer) << 8 | (short) (readByte(buffer) & 0xff)))))));
-        return value;
+        return (short) (readByte(buffer) << 8 | readByte(buffer) & 0xff);
     }
 }

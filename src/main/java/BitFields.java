@@ -3,17 +3,17 @@
  * 0x100 and 0x200.
  */
 public final class BitFields {
-    public static short setLevel(short container, int value) {
+    public static short setLevel(short bits, int value) {
         // The value is not masked, so a value wider than its field spills into the next field.
-        return (short) ((short) (container & ~3) | value << 0);
+        return (short) ((short) (bits & ~3) | value << 0);
     }
 
-    public static short setCount(short data, int count) {
-        return (short) ((short) (data & ~0x3c) | count << 2);
+    public static short setCount(short bits, int count) {
+        return (short) ((short) (bits & ~0x3c) | count << 2);
     }
 
-    public static short setMode(short status, int mode) {
-        return (short) ((short) (status & ~0xc0) | mode << 6);
+    public static short setMode(short bits, int mode) {
+        return (short) ((short) (bits & ~0xc0) | mode << 6);
     }
 
     public static short setFlagA(short state, boolean flag) {

@@ -1,11 +1,11 @@
 public final class BitUtil {
-    public static int extractBits(int i, int i2, int i3) {
+    public static int extractBits(int value, int mask, int shift) {
         // The shift is unsigned, so masks that include the sign bit give non-negative results.
-        return (i & i2) >>> i3;
+        return (value & mask) >>> shift;
     }
 
-    public static int insertBits(int i, int i2, int i3, int i4) {
-        // Clears the bits in mask i3, then ORs in i2 shifted by i4; i2 is not masked.
-        return (i & (i3 ^ (-1))) | (i2 << i4);
+    public static int insertBits(int value, int field, int mask, int shift) {
+        // Clears the bits in mask, then ORs in field shifted by shift; field is not masked.
+        return (value & ~mask) | (field << shift);
     }
 }
