@@ -17,9 +17,9 @@ public final class RecordStoreStream extends BaseStream {
 	 */
 	public static void flush(RecordStoreStream stream) {
 		if (stream.mode != 0) {
-			int checkSum = (int) Checksum.compute(stream.data, 4, stream.length - 4);
+			int checksum = Checksum.compute(stream.data, 4, stream.length - 4);
 			stream.position = 0;
-			writeInt(checkSum, stream);
+			writeInt(checksum, stream);
 			RecordStoreIO.accessRecord(stream.name, stream.data, stream.length,
 					true);
 		}
@@ -67,7 +67,7 @@ public final class RecordStoreStream extends BaseStream {
 
 				if (this.data != null) {
 					this.data = RecordStoreIO.accessRecord(this.name,
-							(byte[]) null, 0, false);
+							null, 0, false);
 					int length;
 					if (this.data == null) {
 						length = -1;
@@ -82,7 +82,7 @@ public final class RecordStoreStream extends BaseStream {
 						boolean checksumOk;
 						// A record of 4 bytes or fewer holds no payload and is treated as invalid.
 						if (this.recordSize > 4) {
-							int computed = (int) Checksum.compute(this.data, 4, this.length - 4);
+							int computed = Checksum.compute(this.data, 4, this.length - 4);
 							// The stored checksum sits in the first four bytes
 							this.position = 0;
 							int stored = readInt(this);

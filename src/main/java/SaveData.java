@@ -18,9 +18,9 @@ public final class SaveData {
     }
 
     public static BitBuffer getRecord(int index, SaveData save) {
-        BitBuffer bb = save.records[index];
-        bb.position = 0;
-        return bb;
+        BitBuffer record = save.records[index];
+        record.position = 0;
+        return record;
     }
 
     public static void clearRecords(SaveData save) {
@@ -30,7 +30,7 @@ public final class SaveData {
 
     // op != 0 saves changed records, op == 0 loads them if the store exists.
     public static boolean saveOrLoad(int op, SaveData save) {
-        RecordStore rs = null;
+        RecordStore store = null;
         boolean ok = true;
         // A save writes only when at least one record is dirty, then clears every dirty flag.
         if (op != 0) {
@@ -49,12 +49,12 @@ public final class SaveData {
                 save.saveVersion = save.saveVersion + 1;
                 RecordStoreStream.writeInt(save.saveVersion, stream);
                 for (int i = 0; i < save.count; i++) {
-                    BitBuffer bb = save.records[i];
-                    bb.position = 0;
-                    int flag = bb.flag ? 1 : 0;
+                    BitBuffer record = save.records[i];
+                    record.position = 0;
+                    int flag = record.flag ? 1 : 0;
                     RecordStoreStream.writeInt(flag, stream);
-                    RecordStoreStream.writeBytes(bb.data, bb.capacity, stream);
-                    bb.dirty = false;
+                    RecordStoreStream.writeBytes(record.data, record.capacity, stream);
+                    record.dirty = false;
                 }
                 RecordStoreStream.flush(stream);
             }
@@ -65,12 +65,12 @@ public final class SaveData {
         try {
             // A probe open that does not create the store; if it fails, nothing is loaded and the
             // records keep their contents.
-            rs = RecordStore.openRecordStore(StringUtils.decodeString(name, 0, StringUtils.shortStrlen(name.chars)), false);
+            store = RecordStore.openRecordStore(StringUtils.decodeString(name, 0, StringUtils.shortStrlen(name.chars)), false);
         } catch (Exception e) {
             ok = false;
         }
         try {
-            if (rs != null) rs.closeRecordStore();
+            if (store != null) store.closeRecordStore();
         } catch (Exception e) {
             ok = false;
         }
@@ -87,13 +87,13 @@ public final class SaveData {
             if (validSave && RecordStoreStream.readInt(stream) == 2727808) {
                 save.saveVersion = RecordStoreStream.readInt(stream);
                 for (int i = 0; i < save.count; i++) {
-                    BitBuffer bb = save.records[i];
-                    bb.position = 0;
+                    BitBuffer record = save.records[i];
+                    record.position = 0;
                     int flag = RecordStoreStream.readInt(stream);
-                    BitBuffer.setFlag(flag == 1, bb);
-                    System.arraycopy(stream.data, stream.position, bb.data, 0, bb.capacity);
-                    stream.position += bb.capacity;
-                    bb.dirty = false;
+                    BitBuffer.setFlag(flag == 1, record);
+                    System.arraycopy(stream.data, stream.position, record.data, 0, record.capacity);
+                    stream.position += record.capacity;
+                    record.dirty = false;
                 }
             }
             RecordStoreStream.flush(stream);
