@@ -214,10 +214,10 @@ public final class SampleBuffer
         // The data area is rounded up to whole shorts; for example, 3 frames of 1 byte on 1
         // channel need 2 shorts, plus 7 + 3 for the header and keys.
         short[] buffer = new short[(count * sampleSize * channels + 1 >> 1) + (7 + count)];
-        buffer[0] = (short)count;
-        buffer[2] = (short)sampleSize;
-        buffer[3] = (short)shift;
-        buffer[1] = (short)channels;
+        buffer[0] = count;
+        buffer[2] = sampleSize;
+        buffer[3] = shift;
+        buffer[1] = channels;
         buffer[4] = 1;
         buffer[5] = 0;
         // -1 means nothing is cached yet, so the first findIndex call does a full search.
