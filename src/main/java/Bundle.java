@@ -52,7 +52,7 @@ public final class Bundle {
     }
 
     public static void load(Bundle bundle) {
-        ResourceFile file = bundle.loader.bitStream;
+        ResourceFile file = bundle.loader.file;
         bundle.stream = file;
         file.position = bundle.loader.table[bundle.id];
         Object[] entries = new Object[readShort(bundle)];

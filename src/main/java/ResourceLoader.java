@@ -1,19 +1,19 @@
 public final class ResourceLoader {
-   public ResourceFile bitStream;
-   public NullTermString config;
+   public ResourceFile file;
+   public NullTermString name;
    public int[] table = null;
 
    public ResourceLoader(NullTermString source) {
       source = new NullTermString(source);
-      this.config = source;
+      this.name = source;
       load(this);
    }
 
    public static void load(ResourceLoader loader) {
-      if(loader.bitStream == null) {
-         loader.bitStream = new ResourceFile(loader.config);
+      if(loader.file == null) {
+         loader.file = new ResourceFile(loader.name);
          Bundle bundle = new Bundle();
-         bundle.stream = loader.bitStream;
+         bundle.stream = loader.file;
          // The first two values are skipped.
          ResourceFile.readInt(bundle.stream);
          ResourceFile.readInt(bundle.stream);
