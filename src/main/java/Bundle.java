@@ -17,7 +17,7 @@
  *   37 SpriteAtlas     ref image (ImageItem); short[] pixels (inline: i n; n shorts; 8 per frame)
  *    4 GlyphTable      short[] glyphs (inline); i pairCount; pairCount x (i key, i adjustment);
  *                      byte[] data (inline: [0] version, [1] line height)
- *    5 TextLayout      ref metrics (GlyphTable); ref kerning (SpriteAtlas)
+ *    5 TextLayout      ref metrics (GlyphTable); ref atlas (SpriteAtlas; key kerning in .gl)
  *    6 TextBlock       TextBlock.read: Widget.readState; ref font; ref text; b alignment
  *  -21 ImageItem       ImageItem.decode
  *   68 ChildContainer  ChildContainer.read        97 ToggleControl   ToggleControl.read
@@ -158,7 +158,7 @@ public final class Bundle {
             case 5: {
                 TextLayout layout = new TextLayout();
                 layout.metrics = (GlyphTable) readObject((byte) 4, true, false, bundle);
-                layout.kerning = (SpriteAtlas) readObject((byte) 37, true, false, bundle);
+                layout.atlas = (SpriteAtlas) readObject((byte) 37, true, false, bundle);
                 return layout;
             }
             case 6: value = new TextBlock(); break;

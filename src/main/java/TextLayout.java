@@ -1,10 +1,9 @@
 /**
- * Methods for string operations.
- *
+ * A font: the glyph metrics and the atlas holding the glyph images.
  */
 public final class TextLayout {
     public GlyphTable metrics;
-    public SpriteAtlas kerning;
+    public SpriteAtlas atlas;
     
     public static int charWidth
     (short chr, 
@@ -14,12 +13,12 @@ public final class TextLayout {
      TextLayout layout) 
     {
         return GlyphTable.getAdvance
-            ( layout.kerning, chr, first, last, unk, (GlyphTable) layout.metrics);
+            ( layout.atlas, chr, first, last, unk, layout.metrics);
     }
     
     public static int getLineHeight(TextLayout layout) {
         // The second metrics entry holds the line height.
-        return ((GlyphTable) layout.metrics).data[1];
+        return layout.metrics.data[1];
     }
 
     public static int measure(NullTermString str, TextLayout layout) {
@@ -41,7 +40,7 @@ public final class TextLayout {
             return 0;
         } else {
             GlyphTable metrics = layout.metrics;
-            SpriteAtlas kerning = layout.kerning;
+            SpriteAtlas atlas = layout.atlas;
             int span = len;
             if (len < 0) {
                 span = StringUtils.shortStrlen(str.chars);
@@ -58,7 +57,7 @@ public final class TextLayout {
                 } while ((chr == 255 
                          || chr == 10 
                          || 
-                         GlyphTable.findIndex( chr, (GlyphTable) metrics) 
+                         GlyphTable.findIndex( chr, metrics) 
                          == 
                          65535) && --span > 0);
                 // A string of skipped characters only has no width.
@@ -74,37 +73,36 @@ public final class TextLayout {
 
                 while ((span--) > 1) 
                 {
-                    short a = chr;
+                    short current = chr;
                     chr = str.chars[index++];
                     int advance = GlyphTable.getAdvance
-                        (kerning, a, first, false, unk, 
-                         (GlyphTable) metrics);
+                        (atlas, current, first, false, unk, 
+                         metrics);
                     w += advance;
                     // Metrics versions above 3 carry pair-kerning tables; older ones use plain
                     // advances only.
-                    if (((GlyphTable) metrics).data[0] > 3) {
-                        a = GlyphTable.mapChar(a, false, (GlyphTable) metrics);
+                    if (metrics.data[0] > 3) {
+                        current = GlyphTable.mapChar(current, false, metrics);
                         short nextChar = GlyphTable.mapChar
                             (chr, 
                              span == 1, 
-                             (GlyphTable) metrics);
+                             metrics);
                         // pairs[pair][1] holds a signed adjustment, so it is cast to short before
                         // adding.
                         int pairOffset = 
                             GlyphTable.indexOf(
-                                a, 
-                                nextChar, (GlyphTable) metrics);
+                                current, 
+                                nextChar, metrics);
                         if (pairOffset != -1) {
-                            int offsetValue = ((GlyphTable) metrics).pairs[pairOffset][1];
-                            w += (short) offsetValue;
+                            w += (short) metrics.pairs[pairOffset][1];
                         }
                     }
                     first = false;
                 }
 
                 // The last char is measured with the last-char flag set.
-                w += GlyphTable.getAdvance( kerning, chr, first, true, 
-                                           unk, (GlyphTable) metrics);
+                w += GlyphTable.getAdvance( atlas, chr, first, true, 
+                                           unk, metrics);
             }
 
             return w;
@@ -121,7 +119,7 @@ public final class TextLayout {
                                  TextLayout layout) 
     {
         GlyphTable metrics = layout.metrics;
-        SpriteAtlas kerning = layout.kerning;
+        SpriteAtlas atlas = layout.atlas;
         if (len != 0) {
 
             int span = len;
@@ -133,10 +131,10 @@ public final class TextLayout {
             boolean first = true;
             // Kerned drawing normalises each char against its successor, using the end flag for
             // the final char.
-            if (((GlyphTable) metrics).data[0] > 3) {
+            if (metrics.data[0] > 3) {
             int index = offset + 1;
-                short rightChar = str.chars[offset];
-                short a = GlyphTable.mapChar( rightChar, span == 1, (GlyphTable) metrics);
+                short firstChar = str.chars[offset];
+                short next = GlyphTable.mapChar( firstChar, span == 1, metrics);
                 short ax = x;
 
                 for (
@@ -144,58 +142,57 @@ public final class TextLayout {
                         span > 1; 
                         span--) 
                 {
-                    short prev = a;
-                    int c = index;
+                    short prev = next;
+                    int charIndex = index;
                     index++;
-                    short retVal = GlyphTable.
+                    next = GlyphTable.
                         mapChar(
-                                      str.chars[c],
-                                      span == 2, (GlyphTable) metrics);
-                    a = retVal;
+                                      str.chars[charIndex],
+                                      span == 2, metrics);
                     // A normalised value of 0 draws nothing and adds no kerning.
                     if(prev != 0) {
                         int glyph = 
                            GlyphTable.findIndex(prev, 
-                              (GlyphTable) metrics);
+                              metrics);
                         // Unknown glyphs are skipped and add no kerning.
                         if (glyph == 65535) {
                             continue;
                         }
 
                         ax = GlyphTable.drawGlyph( 
-                            kerning, 
+                            atlas, 
                             rect, glyph, 
                             ax, y, 
                             first, 
-                            (GlyphTable) metrics);
+                            metrics);
                         first = false;
                         int pairOffset = GlyphTable.indexOf( 
                                                prev, 
-                                               a, 
-                                               (GlyphTable) metrics);
+                                               next, 
+                                               metrics);
                         if (pairOffset != -1) {
                             ax = (short)(ax 
                                                + 
-                                               ((GlyphTable) metrics).pairs[pairOffset][1]);
+                                               metrics.pairs[pairOffset][1]);
                         }
                     }
                 }
 
-                if(a != 0) {
+                if(next != 0) {
                     int glyph = 
-                        GlyphTable.findIndex(a, 
-                                             (GlyphTable) metrics);
+                        GlyphTable.findIndex(next, 
+                                             metrics);
                     if (glyph != 65535) {
                         x = ax;
                         x = 
                         GlyphTable.drawGlyph( 
-                                 kerning, 
+                                 atlas, 
                                  rect, 
                                  glyph, 
                                  x, 
                                  y, 
                                  first, 
-                                 (GlyphTable) metrics);
+                                 metrics);
                     }
                 }
             } else {
@@ -204,22 +201,22 @@ public final class TextLayout {
                 do {
                     int charIndex = offset;
                     offset++;
-                    short retVal = 
+                    short mapped = 
                               GlyphTable.mapChar(str.chars[charIndex], 
-                                      span == 1, (GlyphTable) metrics);
-                    if (retVal != 0) {
-                        int glyph = GlyphTable.findIndex(retVal, 
-                                (GlyphTable) metrics);
+                                      span == 1, metrics);
+                    if (mapped != 0) {
+                        int glyph = GlyphTable.findIndex(mapped, 
+                                metrics);
                         if (glyph != 65535) {
                             x =
                             GlyphTable.drawGlyph(
-                                     kerning, 
+                                     atlas, 
                                       rect, 
                                       glyph, 
                                       x, 
                                       y, 
                                       first, 
-                                      (GlyphTable) metrics);
+                                      metrics);
                             first = false;
                         }
                     }
