@@ -5,120 +5,120 @@ public final class GlyphTable {
     public byte[] data = null;
 
     /**
-     * Binary search over pairs, sorted by their first element, for the key made of s in the high
-     * half and s2 in the low half; returns -1 when absent.
+     * Binary search over pairs, sorted by their first element, for the key made of first in the high
+     * half and second in the low half; returns -1 when absent.
      */
-    public static int indexOf(short s, short s2, GlyphTable glyphTable) {
-        int i = ((s << 16) & (-65536)) | (s2 & 65535);
-        int i2 = glyphTable.pairCount;
-        int i3 = 0;
-        int i4 = i2 - 1;
+    public static int indexOf(short first, short second, GlyphTable glyphTable) {
+        int key = ((first << 16) & (-65536)) | (second & 65535);
+        int count = glyphTable.pairCount;
+        int low = 0;
+        int high = count - 1;
         while (true) {
-            int i5 = i4;
-            if (i3 > i5) {
+            int top = high;
+            if (low > top) {
                 return -1;
             }
-            int i6 = (i3 + i5) >> 1;
-            int i7 = glyphTable.pairs[i6][0];
-            if (i == i7) {
-                return i6;
+            int mid = (low + top) >> 1;
+            int pairKey = glyphTable.pairs[mid][0];
+            if (key == pairKey) {
+                return mid;
             }
-            if (i < i7) {
-                i4 = i6 - 1;
+            if (key < pairKey) {
+                high = mid - 1;
             } else {
-                i3 = i6 + 1;
+                low = mid + 1;
             }
         }
     }
 
     /**
-     * Draws glyph i from its 8-short region record and returns the x position after it; when z is
-     * set the x offset at index 4 is subtracted first.
+     * Draws glyph from its 8-short region record and returns the x position after it; when
+     * applyOffset is set the x offset at index 4 is subtracted first.
      */
-    public static short drawGlyph(SpriteAtlas spriteAtlas, RectLayout rectLayout, int i, short s, short s2, boolean z, GlyphTable glyphTable) {
+    public static short drawGlyph(SpriteAtlas spriteAtlas, RectLayout layout, int glyph, short x, short y, boolean applyOffset, GlyphTable glyphTable) {
         short[] regions = spriteAtlas.pixels;
-        int i2 = i << 3;
-        short s4 = regions[i2 + 6];
-        short s3 = regions[i2 + 4];
-        short s5 = z ? (short) (s - s3) : s;
-        SpriteAtlas.drawFrame(i, rectLayout, s5, s2, s4, regions[i2 + 7], false, false, spriteAtlas);
-        return (short) (s4 + s5 + s3);
+        int base = glyph << 3;
+        short width = regions[base + 6];
+        short offsetX = regions[base + 4];
+        short drawX = applyOffset ? (short) (x - offsetX) : x;
+        SpriteAtlas.drawFrame(glyph, layout, drawX, y, width, regions[base + 7], false, false, spriteAtlas);
+        return (short) (width + drawX + offsetX);
     }
 
-    public static int getAdvance(SpriteAtlas spriteAtlas, short s, boolean z, boolean z2, boolean z3, GlyphTable glyphTable) {
-        int i;
-        int i2;
-        int i3;
-        short[] sArr = spriteAtlas.pixels;
-        short mapped = mapChar(s, z2, glyphTable);
-        int indexOf = findIndex(mapped, glyphTable);
+    public static int getAdvance(SpriteAtlas spriteAtlas, short ch, boolean first, boolean last, boolean unk, GlyphTable glyphTable) {
+        int width;
+        int result;
+        int advance;
+        short[] regions = spriteAtlas.pixels;
+        short mapped = mapChar(ch, last, glyphTable);
+        int glyph = findIndex(mapped, glyphTable);
         // Unknown characters advance by 0.
-        if (indexOf == 65535) {
-            i2 = 0;
+        if (glyph == 65535) {
+            result = 0;
         } else {
-            int i4 = indexOf << 3;
-            if (z2 && z3) {
-                i = sArr[i4 + 2];
+            int base = glyph << 3;
+            if (last && unk) {
+                width = regions[base + 2];
             } else {
-                i = sArr[i4 + 6];
+                width = regions[base + 6];
             }
-            if (z) {
-                i3 = i;
+            if (first) {
+                advance = width;
             } else {
-                i3 = i + sArr[i4 + 4];
+                advance = width + regions[base + 4];
             }
-            i2 = i3;
+            result = advance;
         }
-        return i2;
+        return result;
     }
 
     /**
      * Binary search over 8-short glyph records sorted by the unsigned code at offset 7; returns
      * 65535 when not found.
      */
-    public static int findIndex(short s, GlyphTable glyphTable) {
-        short[] sArr = glyphTable.glyphs;
-        int length = sArr.length >> 3;
-        int i = 0;
-        int i2 = length - 1;
-        int i3 = s & 65535;
+    public static int findIndex(short ch, GlyphTable glyphTable) {
+        short[] glyphs = glyphTable.glyphs;
+        int length = glyphs.length >> 3;
+        int low = 0;
+        int high = length - 1;
+        int code = ch & 65535;
         while (true) {
-            int i4 = i2;
-            if (i > i4) {
+            int top = high;
+            if (low > top) {
                 return 65535;
             }
-            int i5 = (i + i4) >> 1;
-            int i6 = sArr[(i5 << 3) + 7] & 65535;
-            if (i3 == i6) {
-                return i5;
+            int mid = (low + top) >> 1;
+            int midCode = glyphs[(mid << 3) + 7] & 65535;
+            if (code == midCode) {
+                return mid;
             }
-            if (i3 < i6) {
-                i2 = i5 - 1;
+            if (code < midCode) {
+                high = mid - 1;
             } else {
-                i = i5 + 1;
+                low = mid + 1;
             }
         }
     }
 
-    public static short mapChar(short s, boolean z, GlyphTable glyphTable) {
-        short s2;
-        int i = s & 65535;
+    public static short mapChar(short ch, boolean last, GlyphTable glyphTable) {
+        short mapped;
+        int code = ch & 65535;
         // Line breaks and these control codes map to 0, which draws nothing.
-        if (i == 10 || i == 13 || i == 31 || i == 29 || i == 255) {
-            return (short) 0;
+        if (code == 10 || code == 13 || code == 31 || code == 29 || code == 255) {
+            return 0;
         }
-        if (i == 160 || i == 30) {
-            return (short) 32;
+        if (code == 160 || code == 30) {
+            return 32;
         }
-        // 173 becomes a hyphen only when z is set, otherwise 0.
-        if (i == 173) {
-            if (z) {
-                s2 = 45;
+        // 173 becomes a hyphen only when last is set, otherwise 0.
+        if (code == 173) {
+            if (last) {
+                mapped = 45;
             } else {
-                s2 = 0;
+                mapped = 0;
             }
-            s = s2;
+            ch = mapped;
         }
-        return s;
+        return ch;
     }
 }
