@@ -14,7 +14,7 @@ public final class TextScroller extends ChildContainer {
    */
   public TextBlock view;
   /** True if the text fits within the line width. */
-  public boolean wrapping;
+  public boolean fits;
   /** Width of the line in pixels. */
   public int lineWidth;
 
@@ -24,11 +24,11 @@ public final class TextScroller extends ChildContainer {
    *
    * @param pixels the relative number of pixels to move the text
    */
-  private static void moveTo(int pixels,TextScroller ts) {
-    TextBlock lv;
-    lv = ts.view;
+  private static void moveBy(int pixels,TextScroller ts) {
+    TextBlock view;
+    view = ts.view;
 
-    Widget.setPosition((short) (lv.posX + pixels), lv.posY, lv);
+    Widget.setPosition((short) (view.posX + pixels), view.posY, view);
     scrollStep(ts);
   }
 
@@ -57,7 +57,7 @@ public final class TextScroller extends ChildContainer {
     if ((ts.flags & 2) == 0) {
       width = (short) ((width >> 1) + (width & 1));
       if (x <= -width) {
-        moveTo(width, ts);
+        moveBy(width, ts);
       }
     } else if (x <= -width) {
       if (ts.buffers[1] != null && ts.buffers[1] != null) {
@@ -71,7 +71,7 @@ public final class TextScroller extends ChildContainer {
       }
       // Fitting text restarts at the right edge of the line and is marked to stop at resetX and
       // blink.
-      if (ts.wrapping) {
+      if (ts.fits) {
         Widget.setPosition((short) ts.lineWidth, ts.view.posY, ts.view);
         // Recursing here re-checks the wrap at the new position; a line width of zero or less
         // would recurse again.
@@ -99,10 +99,10 @@ public final class TextScroller extends ChildContainer {
    * Update the TextScroller.
    *
    * @param total the total time
-   * @param num the time since the last update
+   * @param elapsed the time since the last update
    */
-  public final void update(int total, int num) {
-    super.update(total, num);
+  public final void update(int total, int elapsed) {
+    super.update(total, elapsed);
 
     if (state == 0) {
       return;
@@ -112,19 +112,19 @@ public final class TextScroller extends ChildContainer {
       case 1:
         // While waiting, the delay counts down; any leftover time past zero carries into scrolling
         // in the same update.
-        if (timer > num) {
-          timer -= num;
+        if (timer > elapsed) {
+          timer -= elapsed;
           return;
         }
         state = 2;
       // falls through
       case 2:
-        timer -= num;
-        // One pixel left per 18 time units; a large gap moves several pixels at once, e.g. num 40
-        // from timer 0 gives 3 steps and leaves timer at 14.
+        timer -= elapsed;
+        // One pixel left per 18 time units; a large gap moves several pixels at once, e.g.
+        // elapsed 40 from timer 0 gives 3 steps and leaves timer at 14.
         while (timer <= 0) {
           timer += 18;
-          moveTo(-1, this);
+          moveBy(-1, this);
         }
         // Snaps to resetX exactly, since the text may have stepped past it within one update.
         if (pendingReset && view.posX <= resetX) {
@@ -139,7 +139,7 @@ public final class TextScroller extends ChildContainer {
         break;
 
       case 3:
-        timer -= num;
+        timer -= elapsed;
         if (timer > 0) {
           // Toggles visibility every 180 units, so a 900-unit blink shows and hides the text for
           // alternating 180-unit spans.
@@ -164,7 +164,7 @@ public final class TextScroller extends ChildContainer {
    */
   private static void layoutText(NullTermString srcStr, TextScroller ts) {
     int w, x, delta;
-    boolean firstPart;
+    boolean flag1;
     TextLayout font;
     NullTermString space;
 
@@ -183,20 +183,20 @@ public final class TextScroller extends ChildContainer {
     w = TextLayout.measure(srcStr, font);
     // A margin of 10 pixels is kept; text must be narrower than the line minus 10 to count as
     // fitting.
-    ts.wrapping = w < (ts.lineWidth - 10);
+    ts.fits = w < (ts.lineWidth - 10);
 
-    firstPart = ((ts.flags & 1) != 0);
-    boolean second = ((ts.flags & 2) != 0);
+    flag1 = ((ts.flags & 1) != 0);
+    boolean flag2 = ((ts.flags & 2) != 0);
 
     /*
      * With flag 1, fitting text is centered and only scrolls if flag 2 is set too.
      */
-    boolean third = ts.wrapping & firstPart;
+    boolean centred = ts.fits & flag1;
     // Animation runs unless the text is centered and static, i.e. unless it fits, flag 1 is set
     // and flag 2 is clear.
-    boolean fourth = (boolean) ((!third) | second);
+    boolean animate = ((!centred) | flag2);
 
-    ts.pendingReset = ts.wrapping & second;
+    ts.pendingReset = ts.fits & flag2;
 
     // Free space on the line, negative when the text overflows; half of it centers the text.
     delta = ts.lineWidth - w;
@@ -205,7 +205,7 @@ public final class TextScroller extends ChildContainer {
       ts.resetX = delta >> 1;
     }
 
-    if (third) {
+    if (centred) {
       Widget.setPosition((short) (delta >> 1), ts.view.posY, ts.view);
     } else {
       Widget.setPosition((short) ts.lineWidth, ts.view.posY, ts.view);
@@ -223,7 +223,7 @@ public final class TextScroller extends ChildContainer {
            * needed.
            */
           w = ts.lineWidth / (x << 1);
-          if (ts.wrapping) {
+          if (ts.fits) {
             // Fitting text gets padding the size of the remaining free space per side instead.
             w = delta / x;
           }
@@ -244,7 +244,7 @@ public final class TextScroller extends ChildContainer {
     Widget.setSize((short) TextLayout.measure(str, font), ts.view.height, ts.view);
     TextBlock.setText(new NullTermString(str), ts.view);
     Widget.setVisible(true, ts.view);
-    if (fourth) {
+    if (animate) {
       ts.state = 1;
       ts.timer = ts.delay;
       hrcc.instance.engine.eventQueue.add(ts);
@@ -257,31 +257,31 @@ public final class TextScroller extends ChildContainer {
    * Set the TextScroller text. Scrolling restarts only if the text differs from the current
    * one.
    *
-   * @param str1 the text to set
-   * @param str2 the text to alternate with, or null
+   * @param text the text to set
+   * @param alternate the text to alternate with, or null
    */
-  public static void setText(NullTermString str1, NullTermString str2, TextScroller ts) {
-    boolean isDiff;
+  public static void setText(NullTermString text, NullTermString alternate, TextScroller ts) {
+    boolean changed;
 
-    if (str1 == null) {
+    if (text == null) {
       return;
     }
     // Compared before overwriting, so setting the same first text again keeps the scroll position.
-    isDiff = (ts.buffers[0] == null || !NullTermString.contentEquals(ts.buffers[0], str1));
+    changed = (ts.buffers[0] == null || !NullTermString.contentEquals(ts.buffers[0], text));
     /*
      * Store the texts to alternate between.
      */
     ts.buffers[0] = null;
-    ts.buffers[0] = new NullTermString(str1);
+    ts.buffers[0] = new NullTermString(text);
     ts.buffers[1] = null;
-    if (str2 != null) {
-      ts.buffers[1] = new NullTermString(str2);
+    if (alternate != null) {
+      ts.buffers[1] = new NullTermString(alternate);
       // Index is reset only when a second text is given; without one, scrollStep does not
       // alternate.
       ts.index = 0;
     }
 
-    if (isDiff) {
+    if (changed) {
       layoutText(ts.buffers[0], ts);
     }
   }
