@@ -8,19 +8,19 @@ public final class NullTermString
 
     public NullTermString()
     {
-        short[] a = new short[1];
+        short[] empty = new short[1];
 
-        a[0] = 0;
-        copyFrom(a, 0, 0, this);
+        empty[0] = 0;
+        copyFrom(empty, 0, 0, this);
     }
 
     public NullTermString(int value)
     {
         short[] buffer = new short[16];
         int index = StringUtils.writeInt(buffer, value);
-        int diff = 16 - index;
+        int length = 16 - index;
 
-        copyFrom(buffer, index, diff, this);
+        copyFrom(buffer, index, length, this);
     }
 
     private static void copyFrom(short[] source, int offset, int length, NullTermString target)
@@ -31,9 +31,9 @@ public final class NullTermString
         }
 
         target.chars = null;
-        target.chars = new short[length + 0x1];
+        target.chars = new short[length + 1];
         StringUtils.copyShortString(target.chars, source, 0, offset, length);
-        target.chars[target.chars.length + -0x1] = 0;
+        target.chars[target.chars.length - 1] = 0;
     }
 
     public NullTermString(String value)
@@ -51,11 +51,11 @@ public final class NullTermString
         }
         else
         {
-            int tempInt2 = strLen - start;
+            int rest = strLen - start;
 
-            if(length < 0 || length > tempInt2)
+            if(length < 0 || length > rest)
             {
-                length = tempInt2;
+                length = rest;
             }
 
             return new NullTermString(str, start, length);
@@ -65,34 +65,34 @@ public final class NullTermString
 
     private static void ensureCapacity(int capacity, NullTermString str)
     {
-        if(capacity + 0x1 > str.chars.length)
+        if(capacity + 1 > str.chars.length)
         {
-            short[] temp = str.chars;
-            short[] temp2 = new short[((capacity + 0x1 >> 0x4) + 0x1) << 0x4];
+            short[] oldChars = str.chars;
+            short[] newChars = new short[((capacity + 1 >> 4) + 1) << 4];
             int i = 0;
-            short s;
+            short ch;
 
             while(true)
             {
-                s = temp[i];
-                temp2[i] = s;
-                if(s == 0)
+                ch = oldChars[i];
+                newChars[i] = ch;
+                if(ch == 0)
                 {
                     break;
                 }
 
-                i += 0x1;
+                i++;
             }
 
-            str.chars = temp2;
+            str.chars = newChars;
         }
     }
 
-    public final boolean equals(Object obj)
+    public final boolean equals(Object other)
     {
-        if(obj instanceof NullTermString)
+        if(other instanceof NullTermString)
         {
-            return contentEquals((NullTermString) obj, this);
+            return contentEquals((NullTermString) other, this);
         }
         else
         {
@@ -107,11 +107,11 @@ public final class NullTermString
 
         if(index <= strLen)
         {
-            ensureCapacity(strLen + 0x1, str);
+            ensureCapacity(strLen + 1, str);
 
-            for(int j = strLen + 0x1; j > index; j += -0x1)
+            for(int j = strLen + 1; j > index; j--)
             {
-                str.chars[j] = str.chars[j + -0x1];
+                str.chars[j] = str.chars[j - 1];
             }
 
             str.chars[index] = ch;
@@ -121,21 +121,21 @@ public final class NullTermString
 
     public static boolean contentEquals(NullTermString first, NullTermString second)
     {
-        int s1Len = StringUtils.shortStrlen(second.chars);
-        int s2Len = StringUtils.shortStrlen(first.chars);
+        int secondLen = StringUtils.shortStrlen(second.chars);
+        int firstLen = StringUtils.shortStrlen(first.chars);
 
-        if(s2Len != s1Len)
+        if(firstLen != secondLen)
         {
             return false;
         }
         else
         {
-            short[] arr2 = first.chars;
+            short[] firstChars = first.chars;
             int i = 0;
 
-            for(; i < s1Len; i += 0x1)
+            for(; i < secondLen; i++)
             {
-                if(second.chars[i] != arr2[i])
+                if(second.chars[i] != firstChars[i])
                 {
                     return false;
                 }
@@ -157,7 +157,7 @@ public final class NullTermString
             int len2 = StringUtils.shortStrlen(suffix);
 
             ensureCapacity(len1 + len2, str);
-            StringUtils.copyShortString(str.chars, suffix, len1, 0, len2 + 0x1);
+            StringUtils.copyShortString(str.chars, suffix, len1, 0, len2 + 1);
 
             return str;
         }
@@ -183,52 +183,52 @@ public final class NullTermString
 
     }
 
-    public static NullTermString prepend(short[] suffix, NullTermString str)
+    public static NullTermString concatCopy(short[] suffix, NullTermString str)
     {
-        NullTermString tempStr = new NullTermString(str.chars);
+        NullTermString result = new NullTermString(str.chars);
 
-        concat(suffix, tempStr);
+        concat(suffix, result);
 
-        return tempStr;
+        return result;
     }
 
     public static void toLowerCase(NullTermString str)
     {
-        int j = StringUtils.shortStrlen(str.chars);
-        int s1 = 0;
+        int length = StringUtils.shortStrlen(str.chars);
+        int i = 0;
 
-        while(s1 < j)
+        while(i < length)
         {
-            short temp = str.chars[s1];
+            short ch = str.chars[i];
 
-            if(temp < 0x41 || temp > 0x5A)
+            if(ch < 0x41 || ch > 0x5A)
             {
-                if(temp >= 0xC0 && temp <= 0xD6)
+                if(ch >= 0xC0 && ch <= 0xD6)
                 {
-                    str.chars[s1] = (short) ((temp - 0xC0) + 0xE0);
+                    str.chars[i] = (short) ((ch - 0xC0) + 0xE0);
                 }
                 else
-                if(temp >= 0xD8 && temp <= 0xDE)
+                if(ch >= 0xD8 && ch <= 0xDE)
                 {
-                    str.chars[s1] = (short) ((temp - 0xD8) + 0xF8);
+                    str.chars[i] = (short) ((ch - 0xD8) + 0xF8);
                 }
 
             }
             else
             {
-                str.chars[s1] = (short) ((temp - 0x41) + 0x61);
+                str.chars[i] = (short) ((ch - 0x41) + 0x61);
             }
 
-            s1 += 0x1;
+            i++;
         }
 
     }
 
     public static int indexOf(short ch, int start, NullTermString str)
     {
-        int j = StringUtils.shortStrlen(str.chars);
+        int length = StringUtils.shortStrlen(str.chars);
 
-        for(int i = start; i < j; i += 0x1)
+        for(int i = start; i < length; i++)
         {
             if(str.chars[i] == ch)
             {
@@ -236,7 +236,7 @@ public final class NullTermString
             }
         }
 
-        return -0x1;
+        return -1;
     }
 
     public NullTermString(NullTermString other)

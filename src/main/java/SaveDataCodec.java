@@ -20,15 +20,15 @@ public final class SaveDataCodec {
         slots = new SaveData[2];
         NullTermString v = new NullTermString();
         NullTermString s = new NullTermString(
-            NullTermString.prepend(StringUtils.toShortArray("a").chars, v));
+            NullTermString.concatCopy(StringUtils.toShortArray("a").chars, v));
         slots[0] = new SaveData(
-            NullTermString.prepend(
+            NullTermString.concatCopy(
                 new NullTermString(1).chars,
                 s),
             createStreams(this),
             3);
         slots[1] = new SaveData(
-            NullTermString.prepend(
+            NullTermString.concatCopy(
                 new NullTermString(2).chars,
                 s),
             createStreams(this),
