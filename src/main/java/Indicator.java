@@ -41,7 +41,7 @@ public final class Indicator extends Element {
             indicator.level = newLevel;
             TextBlock.setText(createItem(indicator.level, indicator), indicator.display);
             if (indicator.type == 2) {
-                IntText.centerOn(indicator.owner, indicator.display);
+                IntText.placeBeforeText(indicator.owner, indicator.display);
             }
         }
     }

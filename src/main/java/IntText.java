@@ -2,13 +2,13 @@ public final class IntText {
     /**
      * Non-negative values get the character 36 placed at index 0.
      */
-    public static NullTermString toText(int i) {
+    public static NullTermString toText(int value) {
 
-        if (i < 0) {
-            return toSignedText(i);
+        if (value < 0) {
+            return toSignedText(value);
         }
 
-        NullTermString text = new NullTermString(i);
+        NullTermString text = new NullTermString(value);
         NullTermString.insertChar(0, (short) 36, text);
         return text;
     }
@@ -17,17 +17,17 @@ public final class IntText {
      * Negative values become positive and go through toText, then get a sign after the first
      * character. Zero gets no sign. Integer.MIN_VALUE stays negative after negation.
      */
-    public static NullTermString toSignedText(int i) {
+    public static NullTermString toSignedText(int value) {
 
-        boolean negative = (i < 0);
+        boolean negative = (value < 0);
         if (negative) {
-            i = -i;
+            value = -value;
         }
-        NullTermString text = toText(i);
+        NullTermString text = toText(value);
 
-        if (i != 0) {
+        if (value != 0) {
             NullTermString.insertChar(1, (short) (
-                            ((negative != false)) ?
+                            negative ?
                                     0x2D :
                                     0x2B),
                     text);
@@ -36,44 +36,44 @@ public final class IntText {
     }
 
     /**
-     * Puts the digits of i at the first marker. The marker must be present, since index is not
+     * Puts the digits of value at the first marker. The marker must be present, since index is not
      * checked.
      */
-    public static NullTermString appendValue(NullTermString text, short marker, int i) {
+    public static NullTermString appendValue(NullTermString text, short marker, int value) {
 
         int index = NullTermString.indexOf(marker, 0, text);
 
-        NullTermString digits = new NullTermString(i);
-        int length1 = StringUtils.shortStrlen(digits.chars);
+        NullTermString digits = new NullTermString(value);
+        int digitCount = StringUtils.shortStrlen(digits.chars);
 
-        if (length1 < 1) {
-            for (int i4 = 0; i4 < length1; ++i4) {
-                text.chars[index + i4] = digits.chars[i4];
+        if (digitCount < 1) {
+            for (int i = 0; i < digitCount; ++i) {
+                text.chars[index + i] = digits.chars[i];
             }
             NullTermString.shiftLeft(index
-                    + length1,
-                    1 - length1, text);
+                    + digitCount,
+                    1 - digitCount, text);
         } else {
 
             // Overwrite the marker with the first digit, insert the rest
-            for (int i6 = 0; i6 < 1; ++i6) {
+            for (int i = 0; i < 1; ++i) {
                 text.chars[index
-                        + i6] = digits.chars[i6];
+                        + i] = digits.chars[i];
             }
-            for (int i7 = 1; i7 < length1; ++i7) {
-                NullTermString.insertChar(index + i7, digits.chars[i7], text);
+            for (int i = 1; i < digitCount; ++i) {
+                NullTermString.insertChar(index + i, digits.chars[i], text);
             }
         }
         return text;
     }
 
-    public static void centerOn(ChildContainer container, TextBlock block) {
+    public static void placeBeforeText(ChildContainer container, TextBlock block) {
 
         // Assumes a fixed width of 8 units per character.
         int textWidth = StringUtils.shortStrlen(block.text.chars) * 8;
         short y = block.posY;
-        // Right-aligns the container at the text's end. For posX 10, width 40 and 3 characters, x
-        // is 26 minus the container's width.
+        // Puts the container just left of the text as if right-aligned in the block. For posX 10,
+        // width 40 and 3 characters, x is 26 minus the container's width.
         short x = (short) ((short) (block.posX + block.width) - textWidth
                 - container.width);
 
@@ -87,12 +87,12 @@ public final class IntText {
     /**
      * Returns -1 when no item's state matches.
      */
-    public static int indexOf(MenuList list, int i) {
+    public static int indexOf(MenuList list, int state) {
 
         int count = list.count;
         for (int index = 0; index < count; index++) {
 
-            if (((ToggleControl) MenuList.itemAt(index, list)).state == i) {
+            if (((ToggleControl) MenuList.itemAt(index, list)).state == state) {
                 return index;
             }
         }
