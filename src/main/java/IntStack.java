@@ -2,7 +2,7 @@ public final class IntStack
 {
     public int[] items;
     public int top;
-    public boolean isEnabled;
+    public boolean requested;
     public IntStack()
     {
         this.items = null;
@@ -25,7 +25,7 @@ public final class IntStack
     }
 
     public static int pop(IntStack stack) {
-        stack.isEnabled = false;
+        stack.requested = false;
         // Decrements before reading, so it returns the element below the old top: with top 5 it
         // returns items[4], which is 4, not 2.
         stack.top--;

@@ -2,7 +2,7 @@ public final class Span {
   /**
    * Slots this span starts and ends at.
    */
-  public SpriteSlot node1;
+  public SpriteSlot start;
 
-  public SpriteSlot node2;
+  public SpriteSlot end;
 }

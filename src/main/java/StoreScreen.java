@@ -46,11 +46,11 @@ public final class StoreScreen extends GameEngine {
             SelectionHandler selection = ((StoreScreen)
                     hrcc.instance.engine).menu.selection;
 
-            // stack.isEnabled makes sure the sprite is requested once per waiting state.
-            if (!stack.isEnabled) {
+            // stack.requested makes sure the sprite is requested once per waiting state.
+            if (!stack.requested) {
                 selection.target = SpriteCache
                         .getSprite(0);
-                stack.isEnabled = true;
+                stack.requested = true;
             }
 
             SpriteSlot result = selection.target;
@@ -117,10 +117,10 @@ public final class StoreScreen extends GameEngine {
                     handler = ((StoreScreen)
                     hrcc.instance.engine).menu.splitter;
 
-            if (!stack.isEnabled) {
+            if (!stack.requested) {
                 handler.status = SpriteCache
                         .getSprite(65538);
-                stack.isEnabled = true;
+                stack.requested = true;
             }
 
             SpriteSlot result = handler.status;
