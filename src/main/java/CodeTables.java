@@ -1,13 +1,13 @@
 public final class CodeTables {
-    public static int getCellWidths(int index) {
+    public static int getColumnCount(int kind) {
 
         int[] table = {0x01, 0x01, 0x01, 0x17, 0x17, 0x01, 0x03, 0x06};
-        return table[index];
+        return table[kind];
     }
 
-    public static int getCellHeights(int index) {
+    public static int getRowCount(int kind) {
         int[] table = {0x03, 0x07, 0x01, 0x05, 0x01, 0x03, 0x01, 0x01};
-        return table[index];
+        return table[kind];
     }
 
     /**

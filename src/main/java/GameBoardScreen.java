@@ -190,8 +190,8 @@ public final class GameBoardScreen extends GameScreen
             }
             else if(input == 0x1)
             {
-                // The top Z of a cell depends on its Y, via getCellHeights.
-                if(oldZ == CodeTables.getCellHeights(oldY) - 0x1)
+                // The top Z of a cell depends on its Y, via getRowCount.
+                if(oldZ == CodeTables.getRowCount(oldY) - 0x1)
                 {
                     newPos = RouteState.nextState(val, 0x1, pc);
                 }
@@ -211,9 +211,9 @@ public final class GameBoardScreen extends GameScreen
                     newPos = BitUtil.insertBits(val, oldX - 0x1, 0xF8, 0x3);
                 }
             }
-            else if(oldX == CodeTables.getCellWidths(oldY) - 0x1)
+            else if(oldX == CodeTables.getColumnCount(oldY) - 0x1)
             {
-                // The right-hand X edge depends on Y, via getCellWidths.
+                // The right-hand X edge depends on Y, via getColumnCount.
                 newPos = RouteState.nextState(val, 0x3, pc);
             }
             else

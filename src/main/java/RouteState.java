@@ -58,9 +58,9 @@ public final class RouteState extends TimedState {
         int z = BitUtil.extractBits(pos, 0x700, 8);
         int base = 0;
         for (int k = 0; k < kind; k++) {
-            base += CodeTables.getCellWidths(k) * CodeTables.getCellHeights(k);
+            base += CodeTables.getColumnCount(k) * CodeTables.getRowCount(k);
         }
-        return o.slots[base + z * CodeTables.getCellWidths(kind) + x];
+        return o.slots[base + z * CodeTables.getColumnCount(kind) + x];
     }
 
     // index of the bet on the cursor spot, or -1
@@ -89,8 +89,8 @@ public final class RouteState extends TimedState {
         int best = pos;
         int bestScore = Integer.MAX_VALUE;
         for (int kind = 0; kind < 8; kind++) {
-            for (int z = 0; z < CodeTables.getCellHeights(kind); z++) {
-                for (int x = 0; x < CodeTables.getCellWidths(kind); x++) {
+            for (int z = 0; z < CodeTables.getRowCount(kind); z++) {
+                for (int x = 0; x < CodeTables.getColumnCount(kind); x++) {
                     int p = kind | x << 3 | z << 8;
                     short[] to = CodeTables.getCellCoords(p);
                     int dx = to[0] - from[0];

@@ -242,8 +242,8 @@ public class RouletteTest {
         int[] straight = new int[38];
         // the zeros, the line beside them and the grid: exactly the numbers whose cells meet the spot
         for (int kind : new int[] {0, 1, 3}) {
-            for (int z = 0; z < CodeTables.getCellHeights(kind); z++) {
-                for (int x = 0; x < CodeTables.getCellWidths(kind); x++) {
+            for (int z = 0; z < CodeTables.getRowCount(kind); z++) {
+                for (int x = 0; x < CodeTables.getColumnCount(kind); x++) {
                     int pos = kind | x << 3 | z << 8;
                     IntPool spot = RouteState.getSlot(pos, g);
                     short[] p = CodeTables.getCellCoords(pos);
