@@ -26,8 +26,8 @@ public final class PatternSearcher {
 		this.overlapping = overlapping;
 	}
 
-	public PatternSearcher(NullTermString t, NullTermString chars) {
-		this(t, chars, false);
+	public PatternSearcher(NullTermString text, NullTermString pattern) {
+		this(text, pattern, false);
 	}
 
 	/**
