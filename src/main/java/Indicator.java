@@ -40,7 +40,7 @@ public final class Indicator extends Element {
             indicator.level = newLevel;
             TextBlock.setText(createLabel(indicator.level, indicator), indicator.display);
             if (indicator.type == 2) {
-                IntText.centerOn(indicator.owner, indicator.display);
+                IntText.placeBeforeText(indicator.owner, indicator.display);
             }
         }
     }

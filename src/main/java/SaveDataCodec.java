@@ -20,15 +20,15 @@ public final class SaveDataCodec {
         slots = new SaveData[2];
         NullTermString empty = new NullTermString();
         NullTermString prefix = new NullTermString(
-            NullTermString.prepend(StringUtils.toShortArray("a").chars, empty));
+            NullTermString.concatCopy(StringUtils.toShortArray("a").chars, empty));
         slots[0] = new SaveData(
-            NullTermString.prepend(
+            NullTermString.concatCopy(
                 new NullTermString(1).chars,
                 prefix),
             createStreams(this),
             3);
         slots[1] = new SaveData(
-            NullTermString.prepend(
+            NullTermString.concatCopy(
                 new NullTermString(2).chars,
                 prefix),
             createStreams(this),

@@ -43,11 +43,11 @@ public final class StoreScreen extends GameEngine {
             SelectionHandler selection = ((StoreScreen)
                     hrcc.instance.engine).context.selection;
 
-            // stack.isEnabled makes sure the sprite is requested once per waiting state.
-            if (!stack.isEnabled) {
+            // stack.requested makes sure the sprite is requested once per waiting state.
+            if (!stack.requested) {
                 selection.target = SpriteCache
                         .getSprite(0);
-                stack.isEnabled = true;
+                stack.requested = true;
             }
 
             SpriteSlot result = selection.target;
@@ -113,10 +113,10 @@ public final class StoreScreen extends GameEngine {
                     handler = ((StoreScreen)
                     hrcc.instance.engine).context.splitter;
 
-            if (!stack.isEnabled) {
+            if (!stack.requested) {
                 handler.status = SpriteCache
                         .getSprite(65538);
-                stack.isEnabled = true;
+                stack.requested = true;
             }
 
             SpriteSlot result = handler.status;
