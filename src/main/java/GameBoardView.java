@@ -27,15 +27,15 @@ public final class GameBoardView extends Screen {
     * Vertical anchor for a track position index; indices 2 and 3 share a row and anything above 3
     * falls to the last case, so index 1 sits near the top at 1 after the +10.
     */
-   private static int getYOffset(int var0, GameBoardView view) {
+   private static int getYOffset(int position, GameBoardView view) {
       int offset;
-      if (var0 == 0) {
+      if (position == 0) {
          offset = 179;
-      } else if (var0 == 1) {
+      } else if (position == 1) {
          offset = -9;
-      } else if (var0 == 2) {
+      } else if (position == 2) {
          offset = 114;
-      } else if (var0 == 3) {
+      } else if (position == 3) {
          offset = 114;
       } else {
          offset = 131;
@@ -48,15 +48,15 @@ public final class GameBoardView extends Screen {
     * Column for a track position index; index 2 reads the centred indent that computeIndent stores
     * in offsets[6], so that must run first.
     */
-   private static int getColumnX(int var0, GameBoardView view) {
-      if (var0 == 0) {
+   private static int getColumnX(int position, GameBoardView view) {
+      if (position == 0) {
          return 64;
-      } else if (var0 == 1) {
+      } else if (position == 1) {
          return 64;
-      } else if (var0 == 2) {
+      } else if (position == 2) {
          return view.offsets[6];
       } else {
-         return var0 == 3 ? 69 : 46;
+         return position == 3 ? 69 : 46;
       }
    }
 
@@ -82,9 +82,9 @@ public final class GameBoardView extends Screen {
    private static void resetSlots(GameBoardView view) {
       byte[] defaultColor = view.images[0];
 
-      for (int var3 = 2; var3 >= 0; var3--) {
-         Widget.setVisible(false, view.views[var3]);
-         ImageItem.setData(defaultColor, view.textLabels[var3]);
+      for (int i = 2; i >= 0; i--) {
+         Widget.setVisible(false, view.views[i]);
+         ImageItem.setData(defaultColor, view.textLabels[i]);
       }
    }
 
@@ -93,145 +93,145 @@ public final class GameBoardView extends Screen {
     * state actually changes.
     */
    private static void refreshStates(GameBoardView view) {
-      for (int var3 = 3; var3 >= 0; var3--) {
-         boolean var2 = Group.isIdle(view.timers[var3 + 9].controller);
-         ItemListMenu var1 = view.tracks[var3];
-         if (var1.showIndicator != var2) {
-            var1.showIndicator = var2;
-            ItemListMenu.updateSize(var1);
-            Widget.refreshClip(var1);
+      for (int i = 3; i >= 0; i--) {
+         boolean idle = Group.isIdle(view.timers[i + 9].controller);
+         ItemListMenu track = view.tracks[i];
+         if (track.showIndicator != idle) {
+            track.showIndicator = idle;
+            ItemListMenu.updateSize(track);
+            Widget.refreshClip(track);
          }
       }
    }
 
-   private static void setSlotsVisible(boolean var0, GameBoardView var1) {
-      for (int var2 = 0; var2 < 21; var2++) {
-         Widget.setVisible(var0, var1.slots[var2]);
+   private static void setSlotsVisible(boolean visible, GameBoardView view) {
+      for (int i = 0; i < 21; i++) {
+         Widget.setVisible(visible, view.slots[i]);
       }
    }
 
    /**
-    * Centres track var0 horizontally when it sits at position 2. With more than one hand in play
+    * Centres the given track horizontally when it sits at position 2. With more than one hand in play
     * the indent is fixed at 5.
     */
-   private static void computeIndent(int var0, GameBoardView var1) {
-      if (SlotPair.hasMultipleSlots(var1.gameState.deck)) {
-         var1.offsets[6] = 5;
+   private static void computeIndent(int track, GameBoardView view) {
+      if (SlotPair.hasMultipleSlots(view.gameState.deck)) {
+         view.offsets[6] = 5;
       } else {
-         int var7 = var1.tracks[var0].count;
-         int[] var6 = new int[10];
+         int amount = view.tracks[track].count;
+         int[] stacks = new int[10];
          // Breaks the track count into ten per-denomination stack counts.
-         CoinCounter.countCoins(var7, var6);
-         int var2 = var0 * 20;
-         int var5 = (var0 + 1) * 20;
+         CoinCounter.countCoins(amount, stacks);
+         int position = track * 20;
+         int end = (track + 1) * 20;
 
          // walk the coin stacks, never past the 20 positions belonging to this track
-         for (int var3 = 9; var3 >= 0; var3--) {
-            for (int var8 = 0; var8 < var6[var3] && var2 < var5; var8++) {
-               var2++;
+         for (int d = 9; d >= 0; d--) {
+            for (int k = 0; k < stacks[d] && position < end; k++) {
+               position++;
             }
          }
 
-         // Stacks are five per column, 12 units wide. Eight positions on track 0 gives var2=8,
+         // Stacks are five per column, 12 units wide. Eight positions on track 0 gives position 8,
          // (7/5+1-1)*12/2 = 6, so the indent is 52.
-         var1.offsets[6] = 58 - ((var2 - 1 - var0 * 20) / 5 + 1 - 1) * 12 / 2;
+         view.offsets[6] = 58 - ((position - 1 - track * 20) / 5 + 1 - 1) * 12 / 2;
       }
    }
 
    /**
     * Lays out up to seven cards for hands 2, 1 and 0 into slots 0..20 in that order; unused slots
-    * of a hand are hidden. var0 animates the move.
+    * of a hand are hidden. animate animates the move.
     */
-   private static void updateSlots(boolean var0, GameBoardView var1) {
-      byte var16;
+   private static void updateSlots(boolean animate, GameBoardView view) {
+      byte active;
       // From phase 22 on, no player hand is active, so index 2 stands in and nothing is dimmed.
-      if (var1.gameState.phase >= 22) {
-         var16 = 2;
+      if (view.gameState.phase >= 22) {
+         active = 2;
       } else {
-         var16 = var1.gameState.deck.current;
+         active = view.gameState.deck.current;
       }
 
-      int var9 = 0;
-      int var4 = 2;
+      int slot = 0;
+      int h = 2;
 
       while (true) {
-         if (var4 < 0) {
+         if (h < 0) {
             return;
          }
 
-         Hand var7 = BattleSceneState.getCard(var4, var1.gameState);
-         byte var8;
-         if (var7 != null) {
-            var8 = var7.count;
+         Hand hand = BattleSceneState.getCard(h, view.gameState);
+         byte cardCount;
+         if (hand != null) {
+            cardCount = hand.count;
          } else {
-            var8 = 0;
+            cardCount = 0;
          }
 
-         byte var10 = var8;
-         int var6;
+         byte shown = cardCount;
+         int i;
          // Hands with more than three cards pack tighter: 6-unit spacing instead of 9.
-         if (var8 > 3) {
-            var6 = 6;
+         if (cardCount > 3) {
+            i = 6;
          } else {
-            var6 = 9;
+            i = 9;
          }
 
-         int var5 = var6;
+         int spacing = i;
 
-         for (var6 = 0; var6 < 7; var6++) {
-            boolean var3;
-            if (var6 < var10) {
-               var3 = true;
+         for (i = 0; i < 7; i++) {
+            boolean used;
+            if (i < shown) {
+               used = true;
             } else {
-               var3 = false;
+               used = false;
             }
 
-            boolean var2 = var3;
-            Board var11 = var1.slots[var9];
-            if (var3) {
-               short var13 = var7.cards[var6];
-               boolean var14;
+            boolean visible = used;
+            Board card = view.slots[slot];
+            if (used) {
+               short code = hand.cards[i];
+               boolean dimmed;
                // Flag A is set only on a player hand other than the active one; hand 2 and the
                // active hand stay unflagged.
-               if (var4 != 2 && var16 != 2 && var16 != var4) {
-                  var14 = true;
+               if (h != 2 && active != 2 && active != h) {
+                  dimmed = true;
                } else {
-                  var14 = false;
+                  dimmed = false;
                }
 
-               short var12 = BitFields.setFlagA(var13, var14);
+               short value = BitFields.setFlagA(code, dimmed);
                // Writes flags and redraws only on a real change, to avoid needless redraws.
-               if (var11.flags != var12) {
-                  var11.flags = var12;
-                  Widget.refreshClip(var11);
+               if (card.flags != value) {
+                  card.flags = value;
+                  Widget.refreshClip(card);
                }
 
                // offsets[7..12] hold an x,y origin per hand loaded from the bundle; hand h uses
                // entries 7+2h and 8+2h.
-               var12 = (short)(var1.offsets[var4 * 2 + 7] + var6 * var5);
-               short var15 = (short)var1.offsets[var4 * 2 + 8];
+               value = (short)(view.offsets[h * 2 + 7] + i * spacing);
+               short y = (short)view.offsets[h * 2 + 8];
                // On a soft hand the third card is lowered by 5.
-               if (var6 == 2 && var7.soft) {
-                  var15 += 5;
+               if (i == 2 && hand.soft) {
+                  y += 5;
                }
 
-               Board.resize(var12, var15, var0, var11);
+               Board.resize(value, y, animate, card);
             }
 
-            Widget.setVisible(var2, var11);
-            var9++;
+            Widget.setVisible(visible, card);
+            slot++;
          }
 
-         var4--;
+         h--;
       }
    }
 
    /**
     * Parks all 21 slots at (128,16) without animation.
     */
-   private static void resetSlotPositions(GameBoardView var0) {
-      for (int var1 = 20; var1 >= 0; var1--) {
-         Board.resize((short)128, (short)16, false, var0.slots[var1]);
+   private static void resetSlotPositions(GameBoardView view) {
+      for (int i = 20; i >= 0; i--) {
+         Board.resize((short)128, (short)16, false, view.slots[i]);
       }
    }
 
@@ -239,203 +239,203 @@ public final class GameBoardView extends Screen {
     * Refreshes the three score badges. offsets[h] caches the shown score and offsets[h+3] the full
     * score, so text is rebuilt only when either one changes.
     */
-   private static void updateIcons(boolean var0, GameBoardView var1) {
-      BattleSceneState var8 = var1.gameState;
+   private static void updateIcons(boolean animate, GameBoardView view) {
+      BattleSceneState game = view.gameState;
 
-      for (int var5 = 2; var5 >= 0; var5--) {
-         Hand var10 = BattleSceneState.getCard(var5, var8);
-         int var2;
-         if (var10 != null) {
-            var2 = Hand.score(true, true, var10);
+      for (int h = 2; h >= 0; h--) {
+         Hand hand = BattleSceneState.getCard(h, game);
+         int total;
+         if (hand != null) {
+            total = Hand.score(true, true, hand);
          } else {
-            var2 = 0;
+            total = 0;
          }
 
-         int var6 = var2;
-         boolean var7;
-         if (var2 > 0) {
-            var7 = true;
+         int fullTotal = total;
+         boolean positive;
+         if (total > 0) {
+            positive = true;
          } else {
-            var7 = false;
+            positive = false;
          }
 
-         boolean var9 = var7;
-         if (var7) {
-            boolean var13 = Hand.isBust(var10);
-            int var4;
-            // var4 becomes 1 once the hand is settled: for hand 2 after phase 25, for a player
+         boolean visible = positive;
+         if (positive) {
+            boolean bust = Hand.isBust(hand);
+            int settled;
+            // settled becomes 1 once the hand is settled: for hand 2 after phase 25, for a player
             // hand when it is past the active one or the phase is 22 or later.
-            if (var5 == 2) {
-               if (var8.phase > 25) {
-                  var4 = 1;
+            if (h == 2) {
+               if (game.phase > 25) {
+                  settled = 1;
                } else {
-                  var4 = 0;
+                  settled = 0;
                }
-            } else if (var5 >= var8.deck.current) {
-               int var3 = var8.phase;
-               boolean var11;
-               if (var3 >= 22 && var3 <= 25) {
-                  var11 = true;
+            } else if (h >= game.deck.current) {
+               int phase = game.phase;
+               boolean inSettlePhases;
+               if (phase >= 22 && phase <= 25) {
+                  inSettlePhases = true;
                } else {
-                  var11 = false;
+                  inSettlePhases = false;
                }
 
-               if (!var11 && var8.phase <= 25) {
-                  var4 = 0;
+               if (!inSettlePhases && game.phase <= 25) {
+                  settled = 0;
                } else {
-                  var4 = 1;
+                  settled = 1;
                }
             } else {
-               var4 = 1;
+               settled = 1;
             }
 
-            int var12;
+            int shownTotal;
             // An unsettled hand shows its alternate total as "alt/full" when the two differ; a
             // settled bust caches 0.
-            if (var4 == 0) {
-               var12 = Hand.score(false, true, var10);
-            } else if (!var13) {
-               var12 = var6;
+            if (settled == 0) {
+               shownTotal = Hand.score(false, true, hand);
+            } else if (!bust) {
+               shownTotal = fullTotal;
             } else {
-               var12 = 0;
+               shownTotal = 0;
             }
 
-            int var3 = var12;
-            if (var12 != var1.offsets[var5 + 0] || var6 != var1.offsets[var5 + 3]) {
-               NullTermString var14;
+            int shown = shownTotal;
+            if (shownTotal != view.offsets[h + 0] || fullTotal != view.offsets[h + 3]) {
+               NullTermString text;
                // Settled busts and settled naturals use the fixed icon strings instead of numbers.
-               if (var4 != 0 && Hand.isBust(var10)) {
-                  var14 = var1.icons[0];
-               } else if (var4 != 0
-                  && (var5 == 2 && Hand.isBlackjack(var10) || var5 == 0 && SlotPair.hasSingleSlot(var1.gameState.deck))) {
-                  var14 = var1.icons[1];
-               } else if (var4 == 0 && var3 != var6) {
-                  var14 = new NullTermString(var3);
-                  NullTermString.concat(StringUtils.toShortArray("/").chars, var14);
-                  NullTermString.concat(new NullTermString(var6).chars, var14);
+               if (settled != 0 && Hand.isBust(hand)) {
+                  text = view.icons[0];
+               } else if (settled != 0
+                  && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.hasSingleSlot(view.gameState.deck))) {
+                  text = view.icons[1];
+               } else if (settled == 0 && shown != fullTotal) {
+                  text = new NullTermString(shown);
+                  NullTermString.concat(StringUtils.toShortArray("/").chars, text);
+                  NullTermString.concat(new NullTermString(fullTotal).chars, text);
                } else {
-                  var14 = new NullTermString(var6);
+                  text = new NullTermString(fullTotal);
                }
 
-               int var15 = TextLayout.measure(var14, var1.labels[var5].font);
-               TextBlock.setText(var14, var1.labels[var5]);
-               Widget.setSize((short)var15, var1.labels[var5].height, var1.labels[var5]);
+               int textWidth = TextLayout.measure(text, view.labels[h].font);
+               TextBlock.setText(text, view.labels[h]);
+               Widget.setSize((short)textWidth, view.labels[h].height, view.labels[h]);
                // The badge is 6 wider than its text, for padding.
-               Widget.setSize((short)(var15 + 6), var1.views[var5].height, var1.views[var5]);
+               Widget.setSize((short)(textWidth + 6), view.views[h].height, view.views[h]);
                // The pulse runs only on animated refreshes: the bust pulse for a settled bust,
                // otherwise the score pulse.
-               if (var0) {
-                  if (var4 != 0 && var13) {
-                     ScrollBinding.resetOffset(-1, var1.timers[var5 + 0]);
+               if (animate) {
+                  if (settled != 0 && bust) {
+                     ScrollBinding.resetOffset(-1, view.timers[h + 0]);
                   } else {
-                     ScrollBinding.resetOffset(-1, var1.timers[var5 + 3]);
+                     ScrollBinding.resetOffset(-1, view.timers[h + 3]);
                   }
                }
 
-               var1.offsets[var5 + 0] = var3;
-               var1.offsets[var5 + 3] = var6;
+               view.offsets[h + 0] = shown;
+               view.offsets[h + 3] = fullTotal;
             }
          }
 
          // Badges with a score of 0 or less, including a missing hand, stay hidden.
-         Widget.setVisible(var9, var1.views[var5]);
+         Widget.setVisible(visible, view.views[h]);
       }
    }
 
    /**
-    * Moves track var0 at once to position var1 with count var2. It is visible only with a nonzero
+    * Moves the track at once to position with count amount. It is visible only with a nonzero
     * count at positions 2 and up.
     */
-   private static void updateTrack(int var0, int var1, int var2, GameBoardView var3) {
-      ItemListMenu var4 = var3.tracks[var0];
-      var4.cursor = var1;
-      if (var2 != var4.count) {
-         var4.count = var2;
-         ItemListMenu.updateSize(var4);
+   private static void updateTrack(int track, int position, int amount, GameBoardView view) {
+      ItemListMenu stack = view.tracks[track];
+      stack.cursor = position;
+      if (amount != stack.count) {
+         stack.count = amount;
+         ItemListMenu.updateSize(stack);
       }
 
-      if (var1 == 2) {
-         computeIndent(var0, var3);
+      if (position == 2) {
+         computeIndent(track, view);
       }
 
       // Subtracting the adjusted Y keeps the stack's base on the row whatever its height.
-      Widget.setPosition((short)getColumnX(var1, var3), (short)(getYOffset(var1, var3) - ItemListMenu.getAdjustedY(var4)), var4);
-      boolean var5;
-      if (var2 != 0 && var1 > 1) {
-         var5 = true;
+      Widget.setPosition((short)getColumnX(position, view), (short)(getYOffset(position, view) - ItemListMenu.getAdjustedY(stack)), stack);
+      boolean visible;
+      if (amount != 0 && position > 1) {
+         visible = true;
       } else {
-         var5 = false;
+         visible = false;
       }
 
-      Widget.setVisible(var5, var4);
+      Widget.setVisible(visible, stack);
    }
 
    /**
     * Resets track 2 at position 0 with the second hand's amount, then slides it to position 3.
     */
-   private static void resetRowTwo(GameBoardView var0) {
-      updateTrack(2, 0, BattleSceneState.resolveAction(1, var0.gameState), var0);
-      animateTrack(2, 3, 9, 600, var0);
+   private static void resetRowTwo(GameBoardView view) {
+      updateTrack(2, 0, BattleSceneState.resolveAction(1, view.gameState), view);
+      animateTrack(2, 3, 9, 600, view);
    }
 
    /**
-    * Animates track var0 from its current spot to position var1 over var3 ms, then sends event
-    * var2 through timer var0+9.
+    * Animates the track from its current spot to position over duration ms, then sends event
+    * action through timer track+9.
     */
-   private static void animateTrack(int var0, int var1, int var2, int var3, GameBoardView var4) {
-      if (var1 == 2) {
-         computeIndent(var0, var4);
+   private static void animateTrack(int track, int position, int action, int duration, GameBoardView view) {
+      if (position == 2) {
+         computeIndent(track, view);
       }
 
-      ItemListMenu var7 = var4.tracks[var0];
-      int var12 = getColumnX(var1, var4);
-      int var5 = getYOffset(var1, var4);
-      int var13 = var5 - ItemListMenu.getAdjustedY(var7);
-      short var9 = var7.posX;
-      short var11 = var7.posY;
-      int var8 = var11 + ItemListMenu.getAdjustedY(var7);
-      int[] var14 = new int[]{var9, var11};
-      int[] var15 = new int[]{var12, var13};
+      ItemListMenu stack = view.tracks[track];
+      int targetX = getColumnX(position, view);
+      int rowY = getYOffset(position, view);
+      int targetY = rowY - ItemListMenu.getAdjustedY(stack);
+      short x = stack.posX;
+      short y = stack.posY;
+      int baseY = y + ItemListMenu.getAdjustedY(stack);
+      int[] from = new int[]{x, y};
+      int[] to = new int[]{targetX, targetY};
       // Writes a new path only when the target differs, and hides the indicator while moving;
       // refreshStates brings it back once idle.
-      if (var9 != var12 || var8 != var5) {
-         short[] var6 = var4.trackCoords[var0];
-         SampleBuffer.writeSamples(0, (short)0, var14, var6);
-         SampleBuffer.writeSamples(1, (short)var3, var15, var6);
-         if (var7.showIndicator) {
-            var7.showIndicator = false;
-            ItemListMenu.updateSize(var7);
-            Widget.refreshClip(var7);
+      if (x != targetX || baseY != rowY) {
+         short[] coords = view.trackCoords[track];
+         SampleBuffer.writeSamples(0, (short)0, from, coords);
+         SampleBuffer.writeSamples(1, (short)duration, to, coords);
+         if (stack.showIndicator) {
+            stack.showIndicator = false;
+            ItemListMenu.updateSize(stack);
+            Widget.refreshClip(stack);
          }
       }
 
-      var7.cursor = var1;
-      Widget.setVisible(true, var7);
-      ScrollBinding var10 = var4.timers[var0 + 9];
-      var10.owner = null;
-      var10.slotIndex = -1;
-      var10.owner = var4;
-      var10.slotIndex = var2;
-      var10.maxOffset = var3;
-      ScrollBinding.resetOffset(-1, var10);
+      stack.cursor = position;
+      Widget.setVisible(true, stack);
+      ScrollBinding timer = view.timers[track + 9];
+      timer.owner = null;
+      timer.slotIndex = -1;
+      timer.owner = view;
+      timer.slotIndex = action;
+      timer.maxOffset = duration;
+      ScrollBinding.resetOffset(-1, timer);
    }
 
    /**
-    * Merges track var1 into var0, then empties var1 and parks it at position 1.
+    * Merges track from into track into, then empties from and parks it at position 1.
     */
-   private static void swapTracks(int var0, int var1, GameBoardView var2) {
-      ItemListMenu var4 = var2.tracks[var0];
-      int var3 = var4.count + var2.tracks[var1].count;
-      updateTrack(var0, var4.cursor, var3, var2);
-      updateTrack(var1, 1, 0, var2);
+   private static void swapTracks(int into, int from, GameBoardView view) {
+      ItemListMenu target = view.tracks[into];
+      int total = target.count + view.tracks[from].count;
+      updateTrack(into, target.cursor, total, view);
+      updateTrack(from, 1, 0, view);
    }
 
-   public GameBoardView(TimedState var1, Bundle var2, SpriteSlot var3, SpriteSlot var4, SpriteSlot var5) {
-      super(var2);
-      this.gameState = (BattleSceneState)var1;
-      this.parentView = var3;
-      this.secondaryView = var4;
-      this.primaryView = var5;
+   public GameBoardView(TimedState state, Bundle bundle, SpriteSlot table, SpriteSlot cards, SpriteSlot chips) {
+      super(bundle);
+      this.gameState = (BattleSceneState)state;
+      this.parentView = table;
+      this.secondaryView = cards;
+      this.primaryView = chips;
       this.icons = new NullTermString[2];
       this.animator = new SlotSet();
       this.slots = new Board[21];
@@ -454,41 +454,41 @@ public final class GameBoardView extends Screen {
    @Override
    public final void open() {
       super.open();
-      Bundle var3 = this.parentView.sprite;
-      this.rootView = (ChildContainer)Bundle.getObject(0, var3);
+      Bundle bundle = this.parentView.sprite;
+      this.rootView = (ChildContainer)Bundle.getObject(0, bundle);
 
-      int var1;
-      for (var1 = 0; var1 < 2; var1++) {
-         this.icons[var1] = (NullTermString)Bundle.getObject(var1 + 54, var3);
+      int i;
+      for (i = 0; i < 2; i++) {
+         this.icons[i] = (NullTermString)Bundle.getObject(i + 54, bundle);
       }
 
-      for (var1 = 0; var1 < 4; var1++) {
-         this.images[var1] = (byte[])Bundle.getObject(var1 + 14, var3);
+      for (i = 0; i < 4; i++) {
+         this.images[i] = (byte[])Bundle.getObject(i + 14, bundle);
       }
 
-      for (var1 = 0; var1 < 3; var1++) {
-         this.views[var1] = (ChildContainer)Bundle.getObject(var1 + 2, var3);
-         this.labels[var1] = (TextBlock)Bundle.getObject(var1 + 5, var3);
-         SpriteAtlas var5 = (SpriteAtlas)Bundle.getObject(var1 + 8, var3);
-         this.textLabels[var1] = (ImageItem)Bundle.getObject(var1 + 11, var3);
-         this.cells[var1] = new GridLayout(var5);
-         Widget.attachTo(this.views[var1], this.cells[var1]);
-         Widget var4 = this.cells[var1];
-         ChildContainer.bringToFront(var4, var4.parent);
-         Widget.refreshClip(var4);
-         Group var6 = (Group)Bundle.getObject(var1 + 18, var3);
-         this.timers[var1 + 0] = new ScrollBinding(var6, 150);
-         var6 = (Group)Bundle.getObject(var1 + 21, var3);
-         this.timers[var1 + 3] = new ScrollBinding(var6, 200);
+      for (i = 0; i < 3; i++) {
+         this.views[i] = (ChildContainer)Bundle.getObject(i + 2, bundle);
+         this.labels[i] = (TextBlock)Bundle.getObject(i + 5, bundle);
+         SpriteAtlas atlas = (SpriteAtlas)Bundle.getObject(i + 8, bundle);
+         this.textLabels[i] = (ImageItem)Bundle.getObject(i + 11, bundle);
+         this.cells[i] = new GridLayout(atlas);
+         Widget.attachTo(this.views[i], this.cells[i]);
+         Widget grid = this.cells[i];
+         ChildContainer.bringToFront(grid, grid.parent);
+         Widget.refreshClip(grid);
+         Group pulse = (Group)Bundle.getObject(i + 18, bundle);
+         this.timers[i + 0] = new ScrollBinding(pulse, 150);
+         pulse = (Group)Bundle.getObject(i + 21, bundle);
+         this.timers[i + 3] = new ScrollBinding(pulse, 200);
       }
 
       // Moves the bundle cursor to 30; each getObject(-1) below then reads the next value for the
       // six hand origins.
-      var3.position = 30;
+      bundle.position = 30;
 
-      for (var1 = 0; var1 < 6; var1++) {
-         int var2 = (Integer)Bundle.getObject(-1, var3);
-         this.offsets[var1 + 7] = var2;
+      for (i = 0; i < 6; i++) {
+         int origin = (Integer)Bundle.getObject(-1, bundle);
+         this.offsets[i + 7] = origin;
       }
 
       SlotSet.loadSlots(this.secondaryView, this.animator);
@@ -499,24 +499,24 @@ public final class GameBoardView extends Screen {
    @Override
    public final void close() {
       super.close();
-      ChildContainer var1 = this.rootView;
-      Widget.attachTo(this, var1);
-      ChildContainer.bringToFront(var1, var1.parent);
-      Widget.refreshClip(var1);
+      ChildContainer root = this.rootView;
+      Widget.attachTo(this, root);
+      ChildContainer.bringToFront(root, root.parent);
+      Widget.refreshClip(root);
 
-      int var2;
-      for (var2 = 0; var2 < 21; var2++) {
-         Board var3 = new Board(this.animator);
-         Widget.setSize((short)18, (short)26, var3);
-         Widget.attachTo(this.rootView, var3);
-         this.slots[var2] = var3;
+      int i;
+      for (i = 0; i < 21; i++) {
+         Board card = new Board(this.animator);
+         Widget.setSize((short)18, (short)26, card);
+         Widget.attachTo(this.rootView, card);
+         this.slots[i] = card;
       }
 
       resetSlotPositions(this);
       // Modes 5-7 mean a round is under way, so cards and scores are restored; otherwise the board
       // starts empty.
-      var2 = this.gameState.state;
-      if (var2 >= 5 && var2 <= 7) {
+      i = this.gameState.state;
+      if (i >= 5 && i <= 7) {
          updateSlots(false, this);
          updateIcons(false, this);
       } else {
@@ -524,32 +524,32 @@ public final class GameBoardView extends Screen {
          resetSlots(this);
       }
 
-      Bundle var47;
-      int var48;
-      for (var2 = 0; var2 < 4; var2++) {
-         ItemListMenu var43 = new ItemListMenu();
-         Widget.attachTo(this.rootView, var43);
-         var47 = this.primaryView.sprite;
-         var43.icon = (ImageData)Bundle.getObject(0, var47);
+      Bundle chips;
+      int j;
+      for (i = 0; i < 4; i++) {
+         ItemListMenu stack = new ItemListMenu();
+         Widget.attachTo(this.rootView, stack);
+         chips = this.primaryView.sprite;
+         stack.icon = (ImageData)Bundle.getObject(0, chips);
 
-         for (var48 = 0; var48 < 10; var48++) {
-            var43.items[var48] = (ImageItem)Bundle.getObject(var48 + 1, var47);
+         for (j = 0; j < 10; j++) {
+            stack.items[j] = (ImageItem)Bundle.getObject(j + 1, chips);
          }
 
-         this.tracks[var2] = var43;
-         short[] var42 = SampleBuffer.createBuffer((short)2, (byte)2, (byte)0, (byte)2);
+         this.tracks[i] = stack;
+         short[] coords = SampleBuffer.createBuffer((short)2, (byte)2, (byte)0, (byte)2);
          // Sets up a two-point path per track; animateTrack rewrites both points before each move.
-         var42[4] = 1;
-         var42[5] = 0;
-         this.trackCoords[var2] = var42;
-         PathInterpolator var49 = new PathInterpolator();
-         Motion.bind(var49.target, 1, var49);
-         Motion.bind(var43, var49.frame, var49);
-         var49.coefficients = var42;
-         this.rows[var2] = var49;
-         ScrollBinding var45 = new ScrollBinding(new Group());
-         var45.controller.add(var49);
-         this.timers[var2 + 9] = var45;
+         coords[4] = 1;
+         coords[5] = 0;
+         this.trackCoords[i] = coords;
+         PathInterpolator path = new PathInterpolator();
+         Motion.bind(path.target, 1, path);
+         Motion.bind(stack, path.frame, path);
+         path.coefficients = coords;
+         this.rows[i] = path;
+         ScrollBinding timer = new ScrollBinding(new Group());
+         timer.controller.add(path);
+         this.timers[i + 9] = timer;
       }
 
       updateTrack(0, 2, BattleSceneState.resolveAction(0, this.gameState), this);
@@ -559,10 +559,10 @@ public final class GameBoardView extends Screen {
    }
 
    @Override
-   public final boolean handleEvent(Widget var1, int var2, int var3) {
-      boolean var4 = true;
-      if (var2 == 1) {
-         switch (var3) {
+   public final boolean handleEvent(Widget source, int code, int action) {
+      boolean handled = true;
+      if (code == 1) {
+         switch (action) {
             case 1:
                updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
                animateTrack(0, 2, 9, 600, this);
@@ -571,81 +571,81 @@ public final class GameBoardView extends Screen {
                resetRowTwo(this);
                break;
             case 4: {
-               BattleSceneState var30 = this.gameState;
-               boolean var5;
-               if (var30.sideBet > 0) {
-                  var5 = true;
+               BattleSceneState game = this.gameState;
+               boolean moveSide;
+               if (game.sideBet > 0) {
+                  moveSide = true;
                } else {
-                  var5 = false;
+                  moveSide = false;
                }
 
-               boolean var6;
-               if (BattleSceneState.countDelta(0, false, var30) > 0) {
-                  var6 = true;
+               boolean moveHand0;
+               if (BattleSceneState.countDelta(0, false, game) > 0) {
+                  moveHand0 = true;
                } else {
-                  var6 = false;
+                  moveHand0 = false;
                }
 
-               boolean var7;
-               if (SlotPair.hasMultipleSlots(var30.deck) && BattleSceneState.countDelta(1, false, var30) > 0) {
-                  var7 = true;
+               boolean moveHand1;
+               if (SlotPair.hasMultipleSlots(game.deck) && BattleSceneState.countDelta(1, false, game) > 0) {
+                  moveHand1 = true;
                } else {
-                  var7 = false;
+                  moveHand1 = false;
                }
 
-               if (var5) {
+               if (moveSide) {
                   updateTrack(3, 1, this.gameState.sideBet, this);
                   animateTrack(3, 4, 6, 600, this);
                }
 
-               if (var6) {
+               if (moveHand0) {
                   updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].count, this);
                   animateTrack(1, 2, 7, 600, this);
                }
 
-               if (var7) {
+               if (moveHand1) {
                   updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].count, this);
                   animateTrack(3, 3, 8, 600, this);
                }
 
-               int var31 = 0;
-               if (var5 || var6 || var7) {
+               int delay = 0;
+               if (moveSide || moveHand0 || moveHand1) {
                   // Runs the next step after 1200 ms when any track moved, otherwise at once.
-                  var31 = 1200;
+                  delay = 1200;
                }
 
-               scheduleAction(5, var31, this);
+               scheduleAction(5, delay, this);
                break;
             }
             case 5: {
-               boolean var29;
-               boolean var33;
+               boolean return0;
+               boolean return2;
                if (this.tracks[0].cursor >= 2) {
-                  var29 = true;
+                  return0 = true;
                } else {
-                  var29 = false;
+                  return0 = false;
                }
 
                if (this.tracks[2].cursor >= 2) {
-                  var33 = true;
+                  return2 = true;
                } else {
-                  var33 = false;
+                  return2 = false;
                }
 
-               if (var29) {
+               if (return0) {
                   animateTrack(0, 0, 9, 600, this);
                }
 
-               if (var33) {
+               if (return2) {
                   animateTrack(2, 0, 9, 600, this);
                }
 
-               int var35 = 0;
-               if (var29 || var33) {
-                  var35 = 1200;
+               int delay = 0;
+               if (return0 || return2) {
+                  delay = 1200;
                }
 
-               scheduleAction(10, var35, this);
+               scheduleAction(10, delay, this);
                break;
             }
             case 6:
@@ -663,17 +663,17 @@ public final class GameBoardView extends Screen {
             case 10:
                refreshStates(this);
                // Action 10 ends the chain and is also passed to the base Screen.
-               var4 = false;
+               handled = false;
                break;
             default:
-               var4 = false;
+               handled = false;
                break;
          }
       } else {
-         var4 = false;
+         handled = false;
       }
 
-      if (!var4 && !super.handleEvent(var1, var2, var3)) {
+      if (!handled && !super.handleEvent(source, code, action)) {
          return false;
       }
 
@@ -683,87 +683,87 @@ public final class GameBoardView extends Screen {
    @Override
    public final void update() {
       super.update();
-      BattleSceneState var19 = this.gameState;
-      int var8 = var19.state;
+      BattleSceneState game = this.gameState;
+      int mode = game.state;
       // Mode 6 settles the round: each player hand is compared with the dealer and its badge
       // palette picked from images (1 higher, 2 equal, 3 lower).
-      if (var8 == 6) {
+      if (mode == 6) {
          updateIcons(true, this);
-         int[] var17 = new int[3];
+         int[] results = new int[3];
 
-         for (int var13 = 0; var13 < var17.length; var13++) {
-            var17[var13] = 0;
+         for (int i = 0; i < results.length; i++) {
+            results[i] = 0;
          }
 
-         BattleSceneState var20 = this.gameState;
-         SlotPair var23 = var20.deck;
-         byte var14 = var23.remaining;
-         Hand var18 = var20.hand;
-         int var9;
-         if (Hand.isBust(var18)) {
-            var9 = 0;
+         BattleSceneState round = this.gameState;
+         SlotPair deck = round.deck;
+         byte handCount = deck.remaining;
+         Hand dealer = round.hand;
+         int dealerScore;
+         if (Hand.isBust(dealer)) {
+            dealerScore = 0;
          } else {
-            var9 = Hand.score(true, false, var18);
+            dealerScore = Hand.score(true, false, dealer);
          }
 
-         for (int var13 = var14 - 1; var13 >= 0; var13--) {
-            Hand var22 = SlotPair.getSlot(var13, var23);
-            int var16;
-            if (Hand.isBust(var22)) {
-               var16 = 0;
+         for (int i = handCount - 1; i >= 0; i--) {
+            Hand hand = SlotPair.getSlot(i, deck);
+            int score;
+            if (Hand.isBust(hand)) {
+               score = 0;
             } else {
-               var16 = Hand.score(true, false, var22);
+               score = Hand.score(true, false, hand);
             }
 
-            int var11 = var16 - var9;
-            int var12;
-            if (var11 < 0) {
-               var12 = 3;
-            } else if (var11 != 0) {
-               var12 = 1;
+            int diff = score - dealerScore;
+            int result;
+            if (diff < 0) {
+               result = 3;
+            } else if (diff != 0) {
+               result = 1;
             } else {
-               var12 = 2;
+               result = 2;
             }
 
-            var17[var13] = var12;
+            results[i] = result;
          }
 
-         int var13 = var17[0];
+         int first = results[0];
          // With a single hand, or two hands with the same result, the dealer badge takes the
          // mirror of hand 0 (4 - result).
-         if (var14 == 1 || var13 == var17[1]) {
-            var17[2] = 4 - var13;
+         if (handCount == 1 || first == results[1]) {
+            results[2] = 4 - first;
          }
 
-         for (int var21 = 2; var21 >= 0; var21--) {
-            ImageItem.setData(this.images[var17[var21]], this.textLabels[var21]);
-            Widget.refreshClip(this.views[var21]);
+         for (int i = 2; i >= 0; i--) {
+            ImageItem.setData(this.images[results[i]], this.textLabels[i]);
+            Widget.refreshClip(this.views[i]);
          }
 
          scheduleAction(0, 0, this);
-      } else if (var8 == 8) {
+      } else if (mode == 8) {
          setSlotsVisible(false, this);
          resetSlots(this);
-      } else if (var8 == 5) {
-         switch (var19.phase) {
+      } else if (mode == 5) {
+         switch (game.phase) {
             case 1:
                resetSlotPositions(this);
 
-               for (int var13 = 0; var13 < 6; var13++) {
-                  this.offsets[var13] = 0;
+               for (int i = 0; i < 6; i++) {
+                  this.offsets[i] = 0;
                }
 
-               for (int var13 = 0; var13 < 3; var13++) {
-                  ChildContainer var21 = this.views[var13];
-                  ChildContainer var12 = var21.parent;
+               for (int i = 0; i < 3; i++) {
+                  ChildContainer badge = this.views[i];
+                  ChildContainer parent = badge.parent;
                   // Moving each badge to the end of its parent draws it on top; a single-child
                   // parent is left alone.
-                  if (var12.lastChild != var12.firstChild) {
-                     ChildContainer.removeChild(var21, var12);
-                     ChildContainer.appendChild(var21, var12);
+                  if (parent.lastChild != parent.firstChild) {
+                     ChildContainer.removeChild(badge, parent);
+                     ChildContainer.appendChild(badge, parent);
                   }
 
-                  Widget.refreshClip(var21);
+                  Widget.refreshClip(badge);
                }
 
                setSlotsVisible(true, this);
@@ -808,74 +808,74 @@ public final class GameBoardView extends Screen {
          }
       }
 
-      BattleSceneState var24 = this.gameState;
-      int var26 = var24.state;
-      int var15 = var24.phase;
-      if (var26 == 8) {
-         BattleSceneState var27 = this.gameState;
-         boolean var7;
-         if (BattleSceneState.countDelta(0, true, var27) == 0) {
-            var7 = true;
+      BattleSceneState model = this.gameState;
+      int currentMode = model.state;
+      int phase = model.phase;
+      if (currentMode == 8) {
+         BattleSceneState round = this.gameState;
+         boolean return0;
+         if (BattleSceneState.countDelta(0, true, round) == 0) {
+            return0 = true;
          } else {
-            var7 = false;
+            return0 = false;
          }
 
-         boolean var6;
-         if (SlotPair.hasMultipleSlots(var27.deck) && BattleSceneState.countDelta(1, true, var27) == 0) {
-            var6 = true;
+         boolean return2;
+         if (SlotPair.hasMultipleSlots(round.deck) && BattleSceneState.countDelta(1, true, round) == 0) {
+            return2 = true;
          } else {
-            var6 = false;
+            return2 = false;
          }
 
-         if (var7) {
+         if (return0) {
             animateTrack(0, 1, 9, 600, this);
          }
 
-         if (var6) {
+         if (return2) {
             animateTrack(2, 1, 9, 600, this);
          }
 
-         int var28 = 0;
-         if (var7 || var6) {
-            var28 = 1200;
+         int delay = 0;
+         if (return0 || return2) {
+            delay = 1200;
          }
 
-         scheduleAction(4, var28, this);
+         scheduleAction(4, delay, this);
          return;
       }
 
-      if (var15 == 12) {
+      if (phase == 12) {
          // Half the maximum, rounded up: a maximum of 7 gives 4.
-         updateTrack(2, 0, var24.getMaxValue() + 1 >> 1, this);
+         updateTrack(2, 0, model.getMaxValue() + 1 >> 1, this);
          animateTrack(2, 4, 10, 600, this);
          return;
       }
 
-      if (var15 == 14) {
+      if (phase == 14) {
          animateTrack(2, 1, 10, 600, this);
          return;
       }
 
       // Outside phases 12-25 with a positive counter, and not phase 13, the tracks move back to
       // the current amounts.
-      if (var15 != 13 && (var15 <= 12 || var15 >= 26 || var24.sideBet <= 0)) {
-         ItemListMenu var25 = this.tracks[0];
-         if (var25.cursor != 2) {
+      if (phase != 13 && (phase <= 12 || phase >= 26 || model.sideBet <= 0)) {
+         ItemListMenu stack = this.tracks[0];
+         if (stack.cursor != 2) {
             updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
             animateTrack(0, 2, 9, 600, this);
-         } else if (var25.count != BattleSceneState.resolveAction(0, this.gameState)) {
+         } else if (stack.count != BattleSceneState.resolveAction(0, this.gameState)) {
             updateTrack(0, 2, this.tracks[0].count, this);
             animateTrack(0, 0, 1, 600, this);
          }
 
          if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
-            var25 = this.tracks[2];
-            if (var25.cursor != 3) {
+            stack = this.tracks[2];
+            if (stack.cursor != 3) {
                resetRowTwo(this);
                return;
             }
 
-            if (var25.count != BattleSceneState.resolveAction(1, this.gameState)) {
+            if (stack.count != BattleSceneState.resolveAction(1, this.gameState)) {
                updateTrack(2, 3, this.tracks[2].count, this);
                animateTrack(2, 0, 2, 600, this);
             }
@@ -886,7 +886,7 @@ public final class GameBoardView extends Screen {
 
       // Phase 13, or phases 12-25 with a positive counter, place track 2 at position 4 with half
       // the maximum.
-      updateTrack(2, 4, var24.getMaxValue() + 1 >> 1, this);
+      updateTrack(2, 4, model.getMaxValue() + 1 >> 1, this);
    }
 
    public final TimedState getModel() {
@@ -897,29 +897,29 @@ public final class GameBoardView extends Screen {
     * Adds one entry per nonzero stack value, inserting each at index 0; going from index 3 down
     * leaves stack[0] first.
     */
-   public final void fill(MenuList var1) {
-      Bundle var5 = this.parentView.sprite;
-      int[] var6 = this.gameState.values;
+   public final void fill(MenuList menu) {
+      Bundle bundle = this.parentView.sprite;
+      int[] values = this.gameState.values;
 
-      for (int var4 = 3; var4 >= 0; var4--) {
-         int var3 = var6[var4];
-         if (var3 != 0) {
-            byte var2;
-            if (var3 == 65) {
-               var2 = 24;
-            } else if (var3 == 13) {
-               var2 = 25;
-            } else if (var3 == 14) {
-               var2 = 26;
-            } else if (var3 == 15) {
-               var2 = 27;
-            } else if (var3 == 18) {
-               var2 = 28;
+      for (int i = 3; i >= 0; i--) {
+         int code = values[i];
+         if (code != 0) {
+            byte itemId;
+            if (code == 65) {
+               itemId = 24;
+            } else if (code == 13) {
+               itemId = 25;
+            } else if (code == 14) {
+               itemId = 26;
+            } else if (code == 15) {
+               itemId = 27;
+            } else if (code == 18) {
+               itemId = 28;
             } else {
-               var2 = 29;
+               itemId = 29;
             }
 
-            IntText.insertAt(var1, (ToggleControl)Bundle.getObject(var2, var5), 0);
+            IntText.insertAt(menu, (ToggleControl)Bundle.getObject(itemId, bundle), 0);
          }
       }
    }
@@ -929,61 +929,61 @@ public final class GameBoardView extends Screen {
       Widget.attachTo((ChildContainer)null, this.rootView);
       this.rootView = null;
 
-      int var1;
-      for (var1 = 0; var1 < this.icons.length; var1++) {
-         this.icons[var1] = null;
+      int i;
+      for (i = 0; i < this.icons.length; i++) {
+         this.icons[i] = null;
       }
 
-      for (var1 = 0; var1 < this.views.length; var1++) {
-         this.views[var1] = null;
+      for (i = 0; i < this.views.length; i++) {
+         this.views[i] = null;
       }
 
-      for (var1 = 0; var1 < this.labels.length; var1++) {
-         this.labels[var1] = null;
+      for (i = 0; i < this.labels.length; i++) {
+         this.labels[i] = null;
       }
 
-      for (var1 = 0; var1 < this.textLabels.length; var1++) {
-         this.textLabels[var1] = null;
+      for (i = 0; i < this.textLabels.length; i++) {
+         this.textLabels[i] = null;
       }
 
-      for (var1 = 0; var1 < this.images.length; var1++) {
-         this.images[var1] = null;
+      for (i = 0; i < this.images.length; i++) {
+         this.images[i] = null;
       }
 
-      for (var1 = 0; var1 < 3; var1++) {
-         if (this.cells[var1] != null) {
-            Widget.attachTo((ChildContainer)null, this.cells[var1]);
-            this.cells[var1] = null;
+      for (i = 0; i < 3; i++) {
+         if (this.cells[i] != null) {
+            Widget.attachTo((ChildContainer)null, this.cells[i]);
+            this.cells[i] = null;
          }
       }
 
-      for (var1 = 0; var1 < 13; var1++) {
-         if (this.timers[var1] != null) {
-            ScrollBinding.clearBinding(this.timers[var1]);
-            this.timers[var1] = null;
+      for (i = 0; i < 13; i++) {
+         if (this.timers[i] != null) {
+            ScrollBinding.clearBinding(this.timers[i]);
+            this.timers[i] = null;
          }
       }
 
-      int var2;
-      for (var1 = 0; var1 < 4; var1++) {
-         this.trackCoords[var1] = null;
-         this.rows[var1] = null;
-         ItemListMenu var3 = this.tracks[var1];
-         if (var3 != null) {
-            for (var2 = 0; var2 < var3.items.length; var2++) {
-               var3.items[var2] = null;
+      int j;
+      for (i = 0; i < 4; i++) {
+         this.trackCoords[i] = null;
+         this.rows[i] = null;
+         ItemListMenu stack = this.tracks[i];
+         if (stack != null) {
+            for (j = 0; j < stack.items.length; j++) {
+               stack.items[j] = null;
             }
 
-            var3.icon = null;
-            Widget.attachTo((ChildContainer)null, var3);
+            stack.icon = null;
+            Widget.attachTo((ChildContainer)null, stack);
          }
       }
 
-      for (var2 = 20; var2 >= 0; var2--) {
-         Board var4 = this.slots[var2];
-         if (var4 != null) {
-            Board.dispose(var4);
-            Widget.attachTo((ChildContainer)null, var4);
+      for (j = 20; j >= 0; j--) {
+         Board card = this.slots[j];
+         if (card != null) {
+            Board.dispose(card);
+            Widget.attachTo((ChildContainer)null, card);
          }
       }
 
