@@ -167,26 +167,22 @@ public final class GameBoardView extends Screen {
             cardCount = 0;
          }
 
-         byte shown = cardCount;
-         int i;
+         int spacing;
          // Hands with more than three cards pack tighter: 6-unit spacing instead of 9.
          if (cardCount > 3) {
-            i = 6;
+            spacing = 6;
          } else {
-            i = 9;
+            spacing = 9;
          }
 
-         int spacing = i;
-
-         for (i = 0; i < 7; i++) {
+         for (int i = 0; i < 7; i++) {
             boolean used;
-            if (i < shown) {
+            if (i < cardCount) {
                used = true;
             } else {
                used = false;
             }
 
-            boolean visible = used;
             Board card = view.slots[slot];
             if (used) {
                short code = hand.cards[i];
@@ -199,26 +195,26 @@ public final class GameBoardView extends Screen {
                   dimmed = false;
                }
 
-               short value = BitFields.setFlagA(code, dimmed);
+               short flags = BitFields.setFlagA(code, dimmed);
                // Writes flags and redraws only on a real change, to avoid needless redraws.
-               if (card.flags != value) {
-                  card.flags = value;
+               if (card.flags != flags) {
+                  card.flags = flags;
                   Widget.refreshClip(card);
                }
 
                // offsets[7..12] hold an x,y origin per hand loaded from the bundle; hand h uses
                // entries 7+2h and 8+2h.
-               value = (short)(view.offsets[h * 2 + 7] + i * spacing);
+               short x = (short)(view.offsets[h * 2 + 7] + i * spacing);
                short y = (short)view.offsets[h * 2 + 8];
                // On a soft hand the third card is lowered by 5.
                if (i == 2 && hand.soft) {
                   y += 5;
                }
 
-               Board.resize(value, y, animate, card);
+               Board.resize(x, y, animate, card);
             }
 
-            Widget.setVisible(visible, card);
+            Widget.setVisible(used, card);
             slot++;
          }
 
@@ -244,23 +240,21 @@ public final class GameBoardView extends Screen {
 
       for (int h = 2; h >= 0; h--) {
          Hand hand = BattleSceneState.getCard(h, game);
-         int total;
+         int fullTotal;
          if (hand != null) {
-            total = Hand.score(true, true, hand);
+            fullTotal = Hand.score(true, true, hand);
          } else {
-            total = 0;
+            fullTotal = 0;
          }
 
-         int fullTotal = total;
-         boolean positive;
-         if (total > 0) {
-            positive = true;
+         boolean visible;
+         if (fullTotal > 0) {
+            visible = true;
          } else {
-            positive = false;
+            visible = false;
          }
 
-         boolean visible = positive;
-         if (positive) {
+         if (visible) {
             boolean bust = Hand.isBust(hand);
             int settled;
             // settled becomes 1 once the hand is settled: for hand 2 after phase 25, for a player
@@ -289,19 +283,18 @@ public final class GameBoardView extends Screen {
                settled = 1;
             }
 
-            int shownTotal;
+            int shown;
             // An unsettled hand shows its alternate total as "alt/full" when the two differ; a
             // settled bust caches 0.
             if (settled == 0) {
-               shownTotal = Hand.score(false, true, hand);
+               shown = Hand.score(false, true, hand);
             } else if (!bust) {
-               shownTotal = fullTotal;
+               shown = fullTotal;
             } else {
-               shownTotal = 0;
+               shown = 0;
             }
 
-            int shown = shownTotal;
-            if (shownTotal != view.offsets[h + 0] || fullTotal != view.offsets[h + 3]) {
+            if (shown != view.offsets[h + 0] || fullTotal != view.offsets[h + 3]) {
                NullTermString text;
                // Settled busts and settled naturals use the fixed icon strings instead of numbers.
                if (settled != 0 && Hand.isBust(hand)) {
@@ -515,8 +508,8 @@ public final class GameBoardView extends Screen {
       resetSlotPositions(this);
       // Modes 5-7 mean a round is under way, so cards and scores are restored; otherwise the board
       // starts empty.
-      i = this.gameState.state;
-      if (i >= 5 && i <= 7) {
+      int mode = this.gameState.state;
+      if (mode >= 5 && mode <= 7) {
          updateSlots(false, this);
          updateIcons(false, this);
       } else {
