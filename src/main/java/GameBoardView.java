@@ -5,23 +5,23 @@
  */
 public final class GameBoardView extends Screen {
    public BattleSceneState gameState;
-   public byte[][] images;
+   public byte[][] palettes;
    public int[] offsets;
    public TextBlock[] labels;
    public ChildContainer[] views;
    public ScrollBinding[] timers;
    public GridLayout[] cells;
    public ItemListMenu[] tracks;
-   public PathInterpolator[] rows;
+   public PathInterpolator[] trackPaths;
    public short[][] trackCoords;
-   public SpriteSlot parentView;
-   public SpriteSlot primaryView;
-   public SpriteSlot secondaryView;
+   public SpriteSlot tableIcon;
+   public SpriteSlot chipIcon;
+   public SpriteSlot cardIcon;
    public ChildContainer rootView;
-   public SlotSet animator;
+   public SlotSet tileSet;
    public Board[] slots;
-   public NullTermString[] icons;
-   public ImageItem[] textLabels;
+   public NullTermString[] resultTexts;
+   public ImageItem[] badgeImages;
 
    /**
     * Vertical anchor for a track position index; indices 2 and 3 share a row and anything above 3
@@ -77,14 +77,14 @@ public final class GameBoardView extends Screen {
    }
 
    /**
-    * Hides all three score badges and returns their palettes to images[0], the neutral colour.
+    * Hides all three score badges and returns their images to palettes[0], the neutral colour.
     */
-   private static void resetSlots(GameBoardView view) {
-      byte[] defaultColor = view.images[0];
+   private static void resetBadges(GameBoardView view) {
+      byte[] defaultColor = view.palettes[0];
 
       for (int i = 2; i >= 0; i--) {
          Widget.setVisible(false, view.views[i]);
-         ImageItem.setData(defaultColor, view.textLabels[i]);
+         ImageItem.setData(defaultColor, view.badgeImages[i]);
       }
    }
 
@@ -92,7 +92,7 @@ public final class GameBoardView extends Screen {
     * Shows a track's indicator only while its motion group is idle, and redraws only when that
     * state actually changes.
     */
-   private static void refreshStates(GameBoardView view) {
+   private static void refreshIndicators(GameBoardView view) {
       for (int i = 3; i >= 0; i--) {
          boolean idle = Group.isIdle(view.timers[i + 9].controller);
          ItemListMenu track = view.tracks[i];
@@ -235,7 +235,7 @@ public final class GameBoardView extends Screen {
     * Refreshes the three score badges. offsets[h] caches the shown score and offsets[h+3] the full
     * score, so text is rebuilt only when either one changes.
     */
-   private static void updateIcons(boolean animate, GameBoardView view) {
+   private static void updateBadges(boolean animate, GameBoardView view) {
       BattleSceneState game = view.gameState;
 
       for (int h = 2; h >= 0; h--) {
@@ -296,12 +296,12 @@ public final class GameBoardView extends Screen {
 
             if (shown != view.offsets[h + 0] || fullTotal != view.offsets[h + 3]) {
                NullTermString text;
-               // Settled busts and settled naturals use the fixed icon strings instead of numbers.
+               // Settled busts and settled naturals use the fixed result texts instead of numbers.
                if (settled != 0 && Hand.isBust(hand)) {
-                  text = view.icons[0];
+                  text = view.resultTexts[0];
                } else if (settled != 0
                   && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.hasSingleSlot(view.gameState.deck))) {
-                  text = view.icons[1];
+                  text = view.resultTexts[1];
                } else if (settled == 0 && shown != fullTotal) {
                   text = new NullTermString(shown);
                   NullTermString.concat(StringUtils.toShortArray("/").chars, text);
@@ -390,7 +390,7 @@ public final class GameBoardView extends Screen {
       int[] from = new int[]{x, y};
       int[] to = new int[]{targetX, targetY};
       // Writes a new path only when the target differs, and hides the indicator while moving;
-      // refreshStates brings it back once idle.
+      // refreshIndicators brings it back once idle.
       if (x != targetX || baseY != rowY) {
          short[] coords = view.trackCoords[track];
          SampleBuffer.writeSamples(0, (short)0, from, coords);
@@ -416,7 +416,7 @@ public final class GameBoardView extends Screen {
    /**
     * Merges track from into track into, then empties from and parks it at position 1.
     */
-   private static void swapTracks(int into, int from, GameBoardView view) {
+   private static void mergeTracks(int into, int from, GameBoardView view) {
       ItemListMenu target = view.tracks[into];
       int total = target.count + view.tracks[from].count;
       updateTrack(into, target.cursor, total, view);
@@ -426,44 +426,44 @@ public final class GameBoardView extends Screen {
    public GameBoardView(TimedState state, Bundle bundle, SpriteSlot table, SpriteSlot cards, SpriteSlot chips) {
       super(bundle);
       this.gameState = (BattleSceneState)state;
-      this.parentView = table;
-      this.secondaryView = cards;
-      this.primaryView = chips;
-      this.icons = new NullTermString[2];
-      this.animator = new SlotSet();
+      this.tableIcon = table;
+      this.cardIcon = cards;
+      this.chipIcon = chips;
+      this.resultTexts = new NullTermString[2];
+      this.tileSet = new SlotSet();
       this.slots = new Board[21];
       this.views = new ChildContainer[3];
       this.labels = new TextBlock[3];
       this.cells = new GridLayout[3];
-      this.textLabels = new ImageItem[3];
-      this.images = new byte[4][];
+      this.badgeImages = new ImageItem[3];
+      this.palettes = new byte[4][];
       this.timers = new ScrollBinding[13];
       this.tracks = new ItemListMenu[4];
       this.trackCoords = new short[4][];
-      this.rows = new PathInterpolator[4];
+      this.trackPaths = new PathInterpolator[4];
       this.offsets = new int[39];
    }
 
    @Override
    public final void open() {
       super.open();
-      Bundle bundle = this.parentView.sprite;
+      Bundle bundle = this.tableIcon.sprite;
       this.rootView = (ChildContainer)Bundle.getObject(0, bundle);
 
       int i;
       for (i = 0; i < 2; i++) {
-         this.icons[i] = (NullTermString)Bundle.getObject(i + 54, bundle);
+         this.resultTexts[i] = (NullTermString)Bundle.getObject(i + 54, bundle);
       }
 
       for (i = 0; i < 4; i++) {
-         this.images[i] = (byte[])Bundle.getObject(i + 14, bundle);
+         this.palettes[i] = (byte[])Bundle.getObject(i + 14, bundle);
       }
 
       for (i = 0; i < 3; i++) {
          this.views[i] = (ChildContainer)Bundle.getObject(i + 2, bundle);
          this.labels[i] = (TextBlock)Bundle.getObject(i + 5, bundle);
          SpriteAtlas atlas = (SpriteAtlas)Bundle.getObject(i + 8, bundle);
-         this.textLabels[i] = (ImageItem)Bundle.getObject(i + 11, bundle);
+         this.badgeImages[i] = (ImageItem)Bundle.getObject(i + 11, bundle);
          this.cells[i] = new GridLayout(atlas);
          Widget.attachTo(this.views[i], this.cells[i]);
          Widget grid = this.cells[i];
@@ -484,7 +484,7 @@ public final class GameBoardView extends Screen {
          this.offsets[i + 7] = origin;
       }
 
-      SlotSet.loadSlots(this.secondaryView, this.animator);
+      SlotSet.loadSlots(this.cardIcon, this.tileSet);
       // Timer 6 has an empty group, so it only delays scheduleAction callbacks.
       this.timers[6] = new ScrollBinding(new Group());
    }
@@ -499,7 +499,7 @@ public final class GameBoardView extends Screen {
 
       int i;
       for (i = 0; i < 21; i++) {
-         Board card = new Board(this.animator);
+         Board card = new Board(this.tileSet);
          Widget.setSize((short)18, (short)26, card);
          Widget.attachTo(this.rootView, card);
          this.slots[i] = card;
@@ -511,10 +511,10 @@ public final class GameBoardView extends Screen {
       int mode = this.gameState.state;
       if (mode >= 5 && mode <= 7) {
          updateSlots(false, this);
-         updateIcons(false, this);
+         updateBadges(false, this);
       } else {
          setSlotsVisible(false, this);
-         resetSlots(this);
+         resetBadges(this);
       }
 
       Bundle chips;
@@ -522,7 +522,7 @@ public final class GameBoardView extends Screen {
       for (i = 0; i < 4; i++) {
          ItemListMenu stack = new ItemListMenu();
          Widget.attachTo(this.rootView, stack);
-         chips = this.primaryView.sprite;
+         chips = this.chipIcon.sprite;
          stack.icon = (ImageData)Bundle.getObject(0, chips);
 
          for (j = 0; j < 10; j++) {
@@ -539,7 +539,7 @@ public final class GameBoardView extends Screen {
          Motion.bind(path.target, 1, path);
          Motion.bind(stack, path.frame, path);
          path.coefficients = coords;
-         this.rows[i] = path;
+         this.trackPaths[i] = path;
          ScrollBinding timer = new ScrollBinding(new Group());
          timer.controller.add(path);
          this.timers[i + 9] = timer;
@@ -642,19 +642,19 @@ public final class GameBoardView extends Screen {
                break;
             }
             case 6:
-               swapTracks(2, 3, this);
+               mergeTracks(2, 3, this);
                break;
             case 7:
-               swapTracks(0, 1, this);
+               mergeTracks(0, 1, this);
                break;
             case 8:
-               swapTracks(2, 3, this);
+               mergeTracks(2, 3, this);
                break;
             case 9:
-               refreshStates(this);
+               refreshIndicators(this);
                break;
             case 10:
-               refreshStates(this);
+               refreshIndicators(this);
                // Action 10 ends the chain and is also passed to the base Screen.
                handled = false;
                break;
@@ -679,9 +679,9 @@ public final class GameBoardView extends Screen {
       BattleSceneState game = this.gameState;
       int mode = game.state;
       // Mode 6 settles the round: each player hand is compared with the dealer and its badge
-      // palette picked from images (1 higher, 2 equal, 3 lower).
+      // palette picked from palettes (1 higher, 2 equal, 3 lower).
       if (mode == 6) {
-         updateIcons(true, this);
+         updateBadges(true, this);
          int[] results = new int[3];
 
          for (int i = 0; i < results.length; i++) {
@@ -729,14 +729,14 @@ public final class GameBoardView extends Screen {
          }
 
          for (int i = 2; i >= 0; i--) {
-            ImageItem.setData(this.images[results[i]], this.textLabels[i]);
+            ImageItem.setData(this.palettes[results[i]], this.badgeImages[i]);
             Widget.refreshClip(this.views[i]);
          }
 
          scheduleAction(0, 0, this);
       } else if (mode == 8) {
          setSlotsVisible(false, this);
-         resetSlots(this);
+         resetBadges(this);
       } else if (mode == 5) {
          switch (game.phase) {
             case 1:
@@ -761,7 +761,7 @@ public final class GameBoardView extends Screen {
 
                setSlotsVisible(true, this);
                updateSlots(false, this);
-               updateIcons(false, this);
+               updateBadges(false, this);
                break;
             case 3:
             case 5:
@@ -782,7 +782,7 @@ public final class GameBoardView extends Screen {
             case 20:
             case 21:
             case 25:
-               updateIcons(true, this);
+               updateBadges(true, this);
                scheduleAction(0, 0, this);
                break;
             case 19:
@@ -891,7 +891,7 @@ public final class GameBoardView extends Screen {
     * leaves stack[0] first.
     */
    public final void fill(MenuList menu) {
-      Bundle bundle = this.parentView.sprite;
+      Bundle bundle = this.tableIcon.sprite;
       int[] values = this.gameState.values;
 
       for (int i = 3; i >= 0; i--) {
@@ -923,8 +923,8 @@ public final class GameBoardView extends Screen {
       this.rootView = null;
 
       int i;
-      for (i = 0; i < this.icons.length; i++) {
-         this.icons[i] = null;
+      for (i = 0; i < this.resultTexts.length; i++) {
+         this.resultTexts[i] = null;
       }
 
       for (i = 0; i < this.views.length; i++) {
@@ -935,12 +935,12 @@ public final class GameBoardView extends Screen {
          this.labels[i] = null;
       }
 
-      for (i = 0; i < this.textLabels.length; i++) {
-         this.textLabels[i] = null;
+      for (i = 0; i < this.badgeImages.length; i++) {
+         this.badgeImages[i] = null;
       }
 
-      for (i = 0; i < this.images.length; i++) {
-         this.images[i] = null;
+      for (i = 0; i < this.palettes.length; i++) {
+         this.palettes[i] = null;
       }
 
       for (i = 0; i < 3; i++) {
@@ -960,7 +960,7 @@ public final class GameBoardView extends Screen {
       int j;
       for (i = 0; i < 4; i++) {
          this.trackCoords[i] = null;
-         this.rows[i] = null;
+         this.trackPaths[i] = null;
          ItemListMenu stack = this.tracks[i];
          if (stack != null) {
             for (j = 0; j < stack.items.length; j++) {
@@ -980,7 +980,7 @@ public final class GameBoardView extends Screen {
          }
       }
 
-      SlotSet.clearSlots(this.animator);
+      SlotSet.clearSlots(this.tileSet);
       super.dispose();
    }
 }
