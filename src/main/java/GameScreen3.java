@@ -55,28 +55,28 @@ public final class GameScreen3 extends Screen
 
 	private static void updateTrack(GameScreen3 game)
 	{
-		int u = game.tempos.items[game.state.pendingValue];
-		// Frame is (59 - u) * 24 / 38 in fixed point, truncated toward zero; u = 21 gives 38 * 24
-		// / 38 = 24.
-		int frame = -(-(int)(((long)((59 - u) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
+		int position = game.tempos.items[game.state.pendingValue];
+		// Frame is (59 - position) * 24 / 38 in fixed point, truncated toward zero; position = 21
+		// gives 38 * 24 / 38 = 24.
+		int frame = -(-(int)(((long)((59 - position) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
 		SpriteLayer.setFrame(frame, game.background);
 		
 		// fixed-point angle (8 fractional bits), wrapped to 0..359
 		int angle = (((int)(((long)(frame * 360 << 8) << 8) / 6144) + 128 >> 8 << 8 >> 8)
-				+ ((int)((long)((game.tempos.items[37] << 8) + (u << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
-		int u3 = 360;
+				+ ((int)((long)((game.tempos.items[37] << 8) + (position << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
+		int bestDiff = 360;
 		int best = 0;
 		// Finds the entry of targets nearest to angle by plain difference with no wraparound; ties
-		// keep the lower index, and u3 starts at 360 so index 0 wins when every difference is 360
-		// or more.
+		// keep the lower index, and bestDiff starts at 360 so index 0 wins when every difference
+		// is 360 or more.
 		for (int i = 0; i < 15; i++)
 		{
-			int u5 = game.targets.items[i] - angle;
-			if (u5 < 0)
-				u5 = -u5;
-			if (u5 < u3)
+			int diff = game.targets.items[i] - angle;
+			if (diff < 0)
+				diff = -diff;
+			if (diff < bestDiff)
 			{
-				u3 = u5;
+				bestDiff = diff;
 				best = i;
 			}
 		}
@@ -88,26 +88,26 @@ public final class GameScreen3 extends Screen
 			SpriteLayer.setFrame(game.offsets.items[best], game.overlay);
 	}
 
-	private static void refreshSlots(int state, GameScreen3 game)
+	private static void refreshSlots(int pocket, GameScreen3 game)
 	{
-		int u = game.tempos.items[state];
+		int position = game.tempos.items[pocket];
 		for (int i = 0; i < 52; i++)
 		{
-			// Adding 38 before the modulo keeps the index non-negative for u down to -35; slot 3
-			// shows sequence[u], so slots 0..2 show the three entries before it.
-			int bt = game.sequence.items[(i + u + 38 - 3) % 38];
-			final int code = CodeTables.getCellType(bt);
-			FrameSprite b = game.cursorsA[i];
-			// Compares against frames[code] only and assumes lanes follows it, so both sprites are
+			// Adding 38 before the modulo keeps the index non-negative for position down to -35;
+			// slot 3 shows sequence[position], so slots 0..2 show the three entries before it.
+			int number = game.sequence.items[(i + position + 38 - 3) % 38];
+			final int colour = CodeTables.getCellType(number);
+			FrameSprite tile = game.cursorsA[i];
+			// Compares against frames[colour] only and assumes lanes follows it, so both sprites are
 			// set together or not at all.
-			if (b.frame != game.frames[code])
+			if (tile.frame != game.frames[colour])
 			{
-				FrameSprite.setFrame(game.frames[code], b);
-				FrameSprite.setFrame(game.lanes[code], game.cursorsB[i]);
+				FrameSprite.setFrame(game.frames[colour], tile);
+				FrameSprite.setFrame(game.lanes[colour], game.cursorsB[i]);
 			}
-			TextBlock.setFont(game.banks[code], game.slots[i]);
+			TextBlock.setFont(game.banks[colour], game.slots[i]);
 			// Value 37 is shown as "00"; any other value is shown as its number.
-			TextBlock.setText(bt == 37 ? new NullTermString("00") : new NullTermString(bt), game.slots[i]);
+			TextBlock.setText(number == 37 ? new NullTermString("00") : new NullTermString(number), game.slots[i]);
 		}	
 	}
 
@@ -148,20 +148,20 @@ public final class GameScreen3 extends Screen
 			palettes[i] = (short[])Bundle.getObject(374 + i, session.sprite);
 		for (int i = 0; i < 3; i++)
 			rows[i] = (ChildContainer)Bundle.getObject(199 + i, session.sprite);
-		Group g = (Group)Bundle.getObject(373, session.sprite);
+		Group group = (Group)Bundle.getObject(373, session.sprite);
 		// Both groups get a 4000 duration; only layers[2] is given an owner and slot index.
-		layers[2] = new ScrollBinding(g, 4000);
+		layers[2] = new ScrollBinding(group, 4000);
 		layers[2].owner = this;
 		layers[2].slotIndex = 2;
 		
-		g = (Group)Bundle.getObject(7, session.sprite);
-		Motion a = new Ruler(2);
-		Motion.bind(header, a.frame, a);
-		Motion m6 = new Ruler(16);
-		Motion.bind(banner, m6.frame, m6);
-		g.add(a);
-		g.add(m6);
-		layers[3] = new ScrollBinding(g, 4000);
+		group = (Group)Bundle.getObject(7, session.sprite);
+		Motion stripMotion = new Ruler(2);
+		Motion.bind(header, stripMotion.frame, stripMotion);
+		Motion edgeMotion = new Ruler(16);
+		Motion.bind(banner, edgeMotion.frame, edgeMotion);
+		group.add(stripMotion);
+		group.add(edgeMotion);
+		layers[3] = new ScrollBinding(group, 4000);
 	}
 
 	public final void close()
@@ -187,21 +187,21 @@ public final class GameScreen3 extends Screen
 			drawer.digitSprites[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
 		
 		this.drawer = drawer;
-		PathInterpolator a = new PathInterpolator(notes);
-		Motion.bind(this, a.frame, a);
-		Motion.bind(a.target, 5, a);
-		Group flow = new Group();
-		flow.add(a);
-		layers[1] = new ScrollBinding(flow, 3000);
+		PathInterpolator resultPath = new PathInterpolator(notes);
+		Motion.bind(this, resultPath.frame, resultPath);
+		Motion.bind(resultPath.target, 5, resultPath);
+		Group resultGroup = new Group();
+		resultGroup.add(resultPath);
+		layers[1] = new ScrollBinding(resultGroup, 3000);
 		layers[1].owner = this;
 		layers[1].slotIndex = 1;
-		PathInterpolator b = new PathInterpolator(pitches);
-		Motion.bind(this, b.frame, b);
-		Motion.bind(b.target, 5, b);
-		Group g2 = new Group();
-		g2.add(b);
+		PathInterpolator cursorPath = new PathInterpolator(pitches);
+		Motion.bind(this, cursorPath.frame, cursorPath);
+		Motion.bind(cursorPath.target, 5, cursorPath);
+		Group cursorGroup = new Group();
+		cursorGroup.add(cursorPath);
 		// layers[0] has no duration, owner or slot index, unlike layers[1].
-		layers[0] = new ScrollBinding(g2);
+		layers[0] = new ScrollBinding(cursorGroup);
 		// Draws slots and track once so the screen is correct before the first refresh.
 		refreshSlots(state.pendingValue, this);
 		updateTrack(this);
@@ -209,14 +209,14 @@ public final class GameScreen3 extends Screen
 
 	public final void paintOverlay(RectLayout context)
 	{
-		Bundle b = session.sprite;
+		Bundle bundle = session.sprite;
 		// Picture 175 is drawn below 174 and 173 above it; both depend on activeCount.
 		if (state.activeCount > 0)
-			ImageDrawer.draw(context, (Picture)Bundle.getObject(175, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(175, bundle), 0);
 		if (state.isHighlighted())
-			ImageDrawer.draw(context, (Picture)Bundle.getObject(174, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(174, bundle), 0);
 		if (state.activeCount > 0)
-			ImageDrawer.draw(context, (Picture)Bundle.getObject(173, b), 0);
+			ImageDrawer.draw(context, (Picture)Bundle.getObject(173, bundle), 0);
 	}
 
 	// The table's menu: items 391..393 (codes 31 back to the bets, 32 spin, 33 take all bets back).
@@ -230,14 +230,14 @@ public final class GameScreen3 extends Screen
 	{
 		if (keyDown && keyId == 5)
 		{
-			int u = state.stage;
-			boolean u2;
+			int stage = state.stage;
+			boolean visible;
 			// The low bit of the handler's current x decides visibility of active.
-			u2 = (Motion.getCurrentX(handler) & 1) != 0;
-			if (u == 0)
+			visible = (Motion.getCurrentX(handler) & 1) != 0;
+			if (stage == 0)
 			{
 				if (active != null)
-					Widget.setVisible(u2, active);
+					Widget.setVisible(visible, active);
 			}
 			// Key 5 down is always passed to drawer and never reaches the base handler.
 			drawer.applyState(keyId, keyDown, handler);
@@ -250,17 +250,17 @@ public final class GameScreen3 extends Screen
 	{
 		super.update();
 		HudRenderer drawer = this.drawer;
-		int u = RouteState.onStep(drawer.gameState);
+		int steps = RouteState.onStep(drawer.gameState);
 		// The player rect is repositioned only when the step count changes.
-		if (u != drawer.count)
+		if (steps != drawer.count)
 		{
-			drawer.count = u;
-			RectLayout o = SoundHolder.player;
-			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, o);
+			drawer.count = steps;
+			RectLayout clip = SoundHolder.player;
+			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, clip);
 		}
 		Widget.setVisible(state.stage != 4, hud);
-		u = state.stage;
-		Widget.setVisible(u == 0 || u == 1, bell);
+		int stage = state.stage;
+		Widget.setVisible(stage == 0 || stage == 1, bell);
 		
 		// layers[0] offset is set every refresh and reset only in stage 0.
 		ScrollBinding.setOffset(-1, layers[0]);
@@ -268,19 +268,19 @@ public final class GameScreen3 extends Screen
 		{
 			ScrollBinding.resetOffset(-1, layers[0]);
 		}
-		u = state.state;
+		int mode = state.state;
 		// State 6 and 8 send an event and stop; only state 5 goes on to the stage handling.
-		if (u == 6)
+		if (mode == 6)
 		{
 			handleEvent(null, 1, 1);
 			return;
 		}
-		if (u == 8)
+		if (mode == 8)
 		{
 			handleEvent(null, 1, 0);
 			return;
 		}
-		if (u != 5)
+		if (mode != 5)
 			return;
 		switch (state.stage)
 		{
@@ -292,32 +292,32 @@ public final class GameScreen3 extends Screen
 					Widget.setVisible(false, active);
 					active = null;
 				}
-				u = state.value;
-				// value packs a type in bits 0..2, an index in bits 3..7 and a third field in
-				// bits 8..10.
-				int u2 = BitUtil.extractBits(u, 7, 0);
-				int u3 = BitUtil.extractBits(u, 248, 3);
-				int u4 = BitUtil.extractBits(u, 1792, 8);
-				if (u2 == 6)
+				int value = state.value;
+				// value packs a bet spot: its kind in bits 0..2, x in bits 3..7 and z in bits
+				// 8..10.
+				int kind = BitUtil.extractBits(value, 7, 0);
+				int x = BitUtil.extractBits(value, 248, 3);
+				int z = BitUtil.extractBits(value, 1792, 8);
+				if (kind == 6)
 				{
-					active = (FrameSprite)ChildContainer.childAt(u3 + 3, (ChildContainer)ChildContainer.childAt(0, rows[1]));
+					active = (FrameSprite)ChildContainer.childAt(x + 3, (ChildContainer)ChildContainer.childAt(0, rows[1]));
 				} else
-				if (u2 == 7)
+				if (kind == 7)
 				{
 					int offset = 4;
 					int row = 0;
-					// Indices 1 and 4 use row 1 with offset 3; others use row 0 with offset 4.
-					if (u3 == 1 || u3 == 4)
+					// x 1 and 4 use row 1 with offset 3; others use row 0 with offset 4.
+					if (x == 1 || x == 4)
 					{
 						offset = 3;
 						row = 1;
 					}
 					// Bundle entry 8 maps the index to a child position within the row.
-					active = (FrameSprite)ChildContainer.childAt(((IntPool)Bundle.getObject(8, session.sprite)).items[u3] + offset, rows[row]);
+					active = (FrameSprite)ChildContainer.childAt(((IntPool)Bundle.getObject(8, session.sprite)).items[x] + offset, rows[row]);
 				} else
-				if (u2 == 5)
+				if (kind == 5)
 				{
-					active = (FrameSprite)ChildContainer.childAt(3 + u4, rows[2]);
+					active = (FrameSprite)ChildContainer.childAt(3 + z, rows[2]);
 				}
 				if (active != null)
 					Widget.setVisible(true, active);
