@@ -1,22 +1,22 @@
 public final class GameScreen3 extends Screen 
 {
 
-	public SpriteLayer background, overlay;
-	public ChildContainer table;
-	public PathInterpolator pointer, indicator;
-	public FrameSprite active, hud, bell;
+	public SpriteLayer wheel, ball;
+	public ChildContainer rootView;
+	public PathInterpolator wheelSpin, ballSpin;
+	public FrameSprite active, felt, cursorMark;
 	public SpriteSlot session;
-	public ChildContainer header, banner, footer;
-	public IntPool tempos, sequence, targets, offsets;
-	public short[] notes, pitches;
-	public short[][] palettes = null;
+	public ChildContainer strip, stripEdges, tableArea;
+	public IntPool wheelPositions, wheelOrder, ballAngles, ballFrames;
+	public short[] resultBlink, cursorBlink;
+	public short[][] ballPaths = null;
 	public RouteState state;
-	public TextLayout[] banks = null;
-	public FrameSprite[] cursorsA = null;
-	public FrameSprite[] cursorsB = null;
-	public ImageItem[] frames = null;
-	public ImageItem[] lanes = null;
-	public TextBlock[] slots = null;
+	public TextLayout[] pocketFonts = null;
+	public FrameSprite[] pocketTiles = null;
+	public FrameSprite[] pocketEdges = null;
+	public ImageItem[] tileImages = null;
+	public ImageItem[] edgeImages = null;
+	public TextBlock[] pocketNumbers = null;
 	public ChildContainer[] rows = null;
 	public ScrollBinding[] layers = null;
 	public HudRenderer drawer;
@@ -24,54 +24,54 @@ public final class GameScreen3 extends Screen
 	public GameScreen3(TimedState timedState, Bundle bundle, SpriteSlot session) 
 	{
 		super(bundle);
-		banks = null;
-		cursorsA = null;
-		cursorsB = null;
-		frames = null;
-		lanes = null;
-		slots = null;
+		pocketFonts = null;
+		pocketTiles = null;
+		pocketEdges = null;
+		tileImages = null;
+		edgeImages = null;
+		pocketNumbers = null;
 		rows = null;
 		layers = null;
 		state = (RouteState)timedState;
 		this.session = session;
-		palettes = new short[15][];
-		banks = new TextLayout[3];
-		cursorsA = new FrameSprite[52];
-		cursorsB = new FrameSprite[52];
-		frames = new ImageItem[3];
-		lanes = new ImageItem[3];
-		slots = new TextBlock[52];
+		ballPaths = new short[15][];
+		pocketFonts = new TextLayout[3];
+		pocketTiles = new FrameSprite[52];
+		pocketEdges = new FrameSprite[52];
+		tileImages = new ImageItem[3];
+		edgeImages = new ImageItem[3];
+		pocketNumbers = new TextBlock[52];
 		rows = new ChildContainer[3];
 		layers = new ScrollBinding[4];
 	}
 
-	private static void updateClock(GameScreen3 game)
+	private static void placeCursorMark(GameScreen3 game)
 	{
 		// The coordinate array is copied before use so the shared table is not touched.
 		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.value));
-		// Offsets of 1 and 10 place bell relative to the selected cell.
-		Widget.setPosition((short)(coords[0] + 1), (short)(coords[1] + 10), game.bell);
+		// Offsets of 1 and 10 place cursorMark relative to the selected cell.
+		Widget.setPosition((short)(coords[0] + 1), (short)(coords[1] + 10), game.cursorMark);
 	}
 
-	private static void updateTrack(GameScreen3 game)
+	private static void updateWheel(GameScreen3 game)
 	{
-		int position = game.tempos.items[game.state.pendingValue];
+		int position = game.wheelPositions.items[game.state.pendingValue];
 		// Frame is (59 - position) * 24 / 38 in fixed point, truncated toward zero; position = 21
 		// gives 38 * 24 / 38 = 24.
 		int frame = -(-(int)(((long)((59 - position) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
-		SpriteLayer.setFrame(frame, game.background);
+		SpriteLayer.setFrame(frame, game.wheel);
 		
 		// fixed-point angle (8 fractional bits), wrapped to 0..359
 		int angle = (((int)(((long)(frame * 360 << 8) << 8) / 6144) + 128 >> 8 << 8 >> 8)
-				+ ((int)((long)((game.tempos.items[37] << 8) + (position << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
+				+ ((int)((long)((game.wheelPositions.items[37] << 8) + (position << 8)) * 2425 >> 8) + 128 >> 8 << 8 >> 8) % 360) % 360;
 		int bestDiff = 360;
 		int best = 0;
-		// Finds the entry of targets nearest to angle by plain difference with no wraparound; ties
-		// keep the lower index, and bestDiff starts at 360 so index 0 wins when every difference
-		// is 360 or more.
+		// Finds the entry of ballAngles nearest to angle by plain difference with no wraparound;
+		// ties keep the lower index, and bestDiff starts at 360 so index 0 wins when every
+		// difference is 360 or more.
 		for (int i = 0; i < 15; i++)
 		{
-			int diff = game.targets.items[i] - angle;
+			int diff = game.ballAngles.items[i] - angle;
 			if (diff < 0)
 				diff = -diff;
 			if (diff < bestDiff)
@@ -81,33 +81,33 @@ public final class GameScreen3 extends Screen
 			}
 		}
 
-		// palettes, targets and offsets are all indexed by the same best, so each needs at least
-		// 15 entries.
-		game.indicator.coefficients = game.palettes[best];
+		// ballPaths, ballAngles and ballFrames are all indexed by the same best, so each needs at
+		// least 15 entries.
+		game.ballSpin.coefficients = game.ballPaths[best];
 		if (game.state.stage != 4)
-			SpriteLayer.setFrame(game.offsets.items[best], game.overlay);
+			SpriteLayer.setFrame(game.ballFrames.items[best], game.ball);
 	}
 
-	private static void refreshSlots(int pocket, GameScreen3 game)
+	private static void fillStrip(int pocket, GameScreen3 game)
 	{
-		int position = game.tempos.items[pocket];
+		int position = game.wheelPositions.items[pocket];
 		for (int i = 0; i < 52; i++)
 		{
 			// Adding 38 before the modulo keeps the index non-negative for position down to -35;
-			// slot 3 shows sequence[position], so slots 0..2 show the three entries before it.
-			int number = game.sequence.items[(i + position + 38 - 3) % 38];
+			// cell 3 shows wheelOrder[position], so cells 0..2 show the three entries before it.
+			int number = game.wheelOrder.items[(i + position + 38 - 3) % 38];
 			final int colour = CodeTables.getCellType(number);
-			FrameSprite tile = game.cursorsA[i];
-			// Compares against frames[colour] only and assumes lanes follows it, so both sprites are
-			// set together or not at all.
-			if (tile.frame != game.frames[colour])
+			FrameSprite tile = game.pocketTiles[i];
+			// Compares against tileImages[colour] only and assumes edgeImages follows it, so both
+			// sprites are set together or not at all.
+			if (tile.frame != game.tileImages[colour])
 			{
-				FrameSprite.setFrame(game.frames[colour], tile);
-				FrameSprite.setFrame(game.lanes[colour], game.cursorsB[i]);
+				FrameSprite.setFrame(game.tileImages[colour], tile);
+				FrameSprite.setFrame(game.edgeImages[colour], game.pocketEdges[i]);
 			}
-			TextBlock.setFont(game.banks[colour], game.slots[i]);
+			TextBlock.setFont(game.pocketFonts[colour], game.pocketNumbers[i]);
 			// Value 37 is shown as "00"; any other value is shown as its number.
-			TextBlock.setText(number == 37 ? new NullTermString("00") : new NullTermString(number), game.slots[i]);
+			TextBlock.setText(number == 37 ? new NullTermString("00") : new NullTermString(number), game.pocketNumbers[i]);
 		}	
 	}
 
@@ -116,36 +116,36 @@ public final class GameScreen3 extends Screen
 		super.open();
 		// Indices into the session bundle must match its layout; casts throw if an entry holds
 		// another type.
-		table = (ChildContainer)Bundle.getObject(0, session.sprite);
-		header = (ChildContainer)Bundle.getObject(5, session.sprite);
-		banner = (ChildContainer)Bundle.getObject(6, session.sprite);
-		bell = (FrameSprite)Bundle.getObject(1, session.sprite);
-		hud = (FrameSprite)Bundle.getObject(4, session.sprite);
-		footer = (ChildContainer)Bundle.getObject(176, session.sprite);
-		overlay = (SpriteLayer)Bundle.getObject(369, session.sprite);
-		background = (SpriteLayer)Bundle.getObject(367, session.sprite);
-		indicator = (PathInterpolator)Bundle.getObject(370, session.sprite);
-		pointer = (PathInterpolator)Bundle.getObject(368, session.sprite);
-		targets = (IntPool)Bundle.getObject(371, session.sprite);
-		offsets = (IntPool)Bundle.getObject(372, session.sprite);
-		pitches = (short[])Bundle.getObject(2, session.sprite);
-		notes = (short[])Bundle.getObject(3, session.sprite);
-		tempos = (IntPool)Bundle.getObject(10, session.sprite);
-		sequence = (IntPool)Bundle.getObject(11, session.sprite);
+		rootView = (ChildContainer)Bundle.getObject(0, session.sprite);
+		strip = (ChildContainer)Bundle.getObject(5, session.sprite);
+		stripEdges = (ChildContainer)Bundle.getObject(6, session.sprite);
+		cursorMark = (FrameSprite)Bundle.getObject(1, session.sprite);
+		felt = (FrameSprite)Bundle.getObject(4, session.sprite);
+		tableArea = (ChildContainer)Bundle.getObject(176, session.sprite);
+		ball = (SpriteLayer)Bundle.getObject(369, session.sprite);
+		wheel = (SpriteLayer)Bundle.getObject(367, session.sprite);
+		ballSpin = (PathInterpolator)Bundle.getObject(370, session.sprite);
+		wheelSpin = (PathInterpolator)Bundle.getObject(368, session.sprite);
+		ballAngles = (IntPool)Bundle.getObject(371, session.sprite);
+		ballFrames = (IntPool)Bundle.getObject(372, session.sprite);
+		cursorBlink = (short[])Bundle.getObject(2, session.sprite);
+		resultBlink = (short[])Bundle.getObject(3, session.sprite);
+		wheelPositions = (IntPool)Bundle.getObject(10, session.sprite);
+		wheelOrder = (IntPool)Bundle.getObject(11, session.sprite);
 		for (int i = 0; i < 3; i++)
 		{
-			banks[i] = (TextLayout)Bundle.getObject(364 + i, session.sprite);
-			frames[i] = (ImageItem)Bundle.getObject(358 + i, session.sprite);
-			lanes[i] = (ImageItem)Bundle.getObject(361 + i, session.sprite);
+			pocketFonts[i] = (TextLayout)Bundle.getObject(364 + i, session.sprite);
+			tileImages[i] = (ImageItem)Bundle.getObject(358 + i, session.sprite);
+			edgeImages[i] = (ImageItem)Bundle.getObject(361 + i, session.sprite);
 		}
 		for (int i = 0; i < 52; i++)
 		{
-			slots[i] = (TextBlock)Bundle.getObject(202 + i, session.sprite);
-			cursorsA[i] = (FrameSprite)Bundle.getObject(254 + i, session.sprite);
-			cursorsB[i] = (FrameSprite)Bundle.getObject(306 + i, session.sprite);
+			pocketNumbers[i] = (TextBlock)Bundle.getObject(202 + i, session.sprite);
+			pocketTiles[i] = (FrameSprite)Bundle.getObject(254 + i, session.sprite);
+			pocketEdges[i] = (FrameSprite)Bundle.getObject(306 + i, session.sprite);
 		}
 		for (int i = 0; i < 15; i++)
-			palettes[i] = (short[])Bundle.getObject(374 + i, session.sprite);
+			ballPaths[i] = (short[])Bundle.getObject(374 + i, session.sprite);
 		for (int i = 0; i < 3; i++)
 			rows[i] = (ChildContainer)Bundle.getObject(199 + i, session.sprite);
 		Group group = (Group)Bundle.getObject(373, session.sprite);
@@ -156,9 +156,9 @@ public final class GameScreen3 extends Screen
 		
 		group = (Group)Bundle.getObject(7, session.sprite);
 		Motion stripMotion = new Ruler(2);
-		Motion.bind(header, stripMotion.frame, stripMotion);
+		Motion.bind(strip, stripMotion.frame, stripMotion);
 		Motion edgeMotion = new Ruler(16);
-		Motion.bind(banner, edgeMotion.frame, edgeMotion);
+		Motion.bind(stripEdges, edgeMotion.frame, edgeMotion);
 		group.add(stripMotion);
 		group.add(edgeMotion);
 		layers[3] = new ScrollBinding(group, 4000);
@@ -167,14 +167,14 @@ public final class GameScreen3 extends Screen
 	public final void close()
 	{
 		super.close();
-		Widget.attachTo(this, table);
+		Widget.attachTo(this, rootView);
 		
-		Widget root = table;
-		// table is brought to front after attaching and before its clip is refreshed.
+		Widget root = rootView;
+		// rootView is brought to front after attaching and before its clip is refreshed.
 		ChildContainer.bringToFront(root, root.parent);
 		Widget.refreshClip(root);
 		HudRenderer drawer = new HudRenderer(state);
-		Widget.attachTo(footer, drawer);
+		Widget.attachTo(tableArea, drawer);
 		Widget.setBounds((short)0, (short)0, (short)112, (short)49, drawer);
 		drawer.background = (ImageData)Bundle.getObject(177, session.sprite);
 		drawer.digitBackground = (ImageData)Bundle.getObject(178, session.sprite);
@@ -187,7 +187,7 @@ public final class GameScreen3 extends Screen
 			drawer.digitSprites[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
 		
 		this.drawer = drawer;
-		PathInterpolator resultPath = new PathInterpolator(notes);
+		PathInterpolator resultPath = new PathInterpolator(resultBlink);
 		Motion.bind(this, resultPath.frame, resultPath);
 		Motion.bind(resultPath.target, 5, resultPath);
 		Group resultGroup = new Group();
@@ -195,16 +195,16 @@ public final class GameScreen3 extends Screen
 		layers[1] = new ScrollBinding(resultGroup, 3000);
 		layers[1].owner = this;
 		layers[1].slotIndex = 1;
-		PathInterpolator cursorPath = new PathInterpolator(pitches);
+		PathInterpolator cursorPath = new PathInterpolator(cursorBlink);
 		Motion.bind(this, cursorPath.frame, cursorPath);
 		Motion.bind(cursorPath.target, 5, cursorPath);
 		Group cursorGroup = new Group();
 		cursorGroup.add(cursorPath);
 		// layers[0] has no duration, owner or slot index, unlike layers[1].
 		layers[0] = new ScrollBinding(cursorGroup);
-		// Draws slots and track once so the screen is correct before the first refresh.
-		refreshSlots(state.pendingValue, this);
-		updateTrack(this);
+		// Draws the strip and the wheel once so the screen is correct before the first refresh.
+		fillStrip(state.pendingValue, this);
+		updateWheel(this);
 	}
 
 	public final void paintOverlay(RectLayout context)
@@ -258,9 +258,9 @@ public final class GameScreen3 extends Screen
 			RectLayout clip = SoundHolder.player;
 			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, clip);
 		}
-		Widget.setVisible(state.stage != 4, hud);
+		Widget.setVisible(state.stage != 4, felt);
 		int stage = state.stage;
-		Widget.setVisible(stage == 0 || stage == 1, bell);
+		Widget.setVisible(stage == 0 || stage == 1, cursorMark);
 		
 		// layers[0] offset is set every refresh and reset only in stage 0.
 		ScrollBinding.setOffset(-1, layers[0]);
@@ -286,7 +286,7 @@ public final class GameScreen3 extends Screen
 		{
 			case 0:
 			{
-				updateClock(this);
+				placeCursorMark(this);
 				if (active != null)
 				{
 					Widget.setVisible(false, active);
@@ -325,7 +325,7 @@ public final class GameScreen3 extends Screen
 			}
 
 			case 1:
-				updateClock(this);
+				placeCursorMark(this);
 				if (active != null)
 				{
 					Widget.setVisible(false, active);
@@ -342,10 +342,10 @@ public final class GameScreen3 extends Screen
 				return;
 
 			case 4:
-				refreshSlots(state.pendingValue, this);
-				updateTrack(this);
-				// Restarts the pointer after the track is redrawn.
-				pointer.phase = 0;
+				fillStrip(state.pendingValue, this);
+				updateWheel(this);
+				// Restarts the wheel spin after the strip and the wheel are redrawn.
+				wheelSpin.phase = 0;
 				ScrollBinding.resetOffset(-1, layers[2]);
 				ScrollBinding.resetOffset(-1, layers[3]);
 				return;
@@ -367,24 +367,24 @@ public final class GameScreen3 extends Screen
 	public final void dispose() 
 	{
 		session = null;
-		Widget.attachTo((ChildContainer)null, table);
-		table = null;
+		Widget.attachTo((ChildContainer)null, rootView);
+		rootView = null;
 		active = null;
-		header = null;
-		banner = null;
-		bell = null;
-		footer = null;
-		hud = null;
-		overlay = null;
-		background = null;
-		indicator = null;
-		pointer = null;
-		targets = null;
-		offsets = null;
-		pitches = null;
-		notes = null;
-		tempos = null;
-		sequence = null;
+		strip = null;
+		stripEdges = null;
+		cursorMark = null;
+		tableArea = null;
+		felt = null;
+		ball = null;
+		wheel = null;
+		ballSpin = null;
+		wheelSpin = null;
+		ballAngles = null;
+		ballFrames = null;
+		cursorBlink = null;
+		resultBlink = null;
+		wheelPositions = null;
+		wheelOrder = null;
 		// Bindings are cleared before the arrays are emptied so no scroll stays registered.
 		for (int i = 0; i < 4; i++)
 			if (layers[i] != null)
@@ -409,20 +409,20 @@ public final class GameScreen3 extends Screen
 			Widget.attachTo((ChildContainer)null, drawer);	
 		}
 		
-		for (int i = 0; i < banks.length; i++)
-			banks[i] = null;
-		for (int i = 0; i < cursorsA.length; i++)
-			cursorsA[i] = null;
-		for (int i = 0; i < cursorsB.length; i++)
-			cursorsB[i] = null;
-		for (int i = 0; i < frames.length; i++)
-			frames[i] = null;
-		for (int i = 0; i < lanes.length; i++)
-			lanes[i] = null;
-		for (int i = 0; i < slots.length; i++)
-			slots[i] = null;
-		for (int i = 0; i < palettes.length; i++)
-			palettes[i] = null;
+		for (int i = 0; i < pocketFonts.length; i++)
+			pocketFonts[i] = null;
+		for (int i = 0; i < pocketTiles.length; i++)
+			pocketTiles[i] = null;
+		for (int i = 0; i < pocketEdges.length; i++)
+			pocketEdges[i] = null;
+		for (int i = 0; i < tileImages.length; i++)
+			tileImages[i] = null;
+		for (int i = 0; i < edgeImages.length; i++)
+			edgeImages[i] = null;
+		for (int i = 0; i < pocketNumbers.length; i++)
+			pocketNumbers[i] = null;
+		for (int i = 0; i < ballPaths.length; i++)
+			ballPaths[i] = null;
 		for (int i = 0; i < rows.length; i++)
 			rows[i] = null;
 		for (int i = 0; i < layers.length; i++)
