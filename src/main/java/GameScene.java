@@ -33,15 +33,14 @@ public class GameScene extends ViewBase {
 
     // Each slot owns three consecutive text ids after the base offset
     public static void refreshSlot(int code, GameScene view) {
-        // With gridHeight 3 and gridWidth 2, slot 1 gives y = 7, so the name text is id 7 and the
-        // value text is id 9.
+        // With gridHeight 3 and gridWidth 2, slot 1 gives nameId = 7, so the name text is id 7 and
+        // the value text is id 9.
         int slot = findSlot(code, view);
-        int y = view.gridHeight() + 1 + slot * 3;
-        int nameId = y;
+        int nameId = view.gridHeight() + 1 + slot * 3;
         ButtonSlot.setLabel(
                 (NullTermString) Bundle.getObject(nameId, view.scene),
                 view.buttons[0]);
-        int valueId = y + view.gridWidth();
+        int valueId = nameId + view.gridWidth();
         ButtonSlot.setLabel(
                 (NullTermString) Bundle.getObject(valueId, view.scene),
                 view.buttons[1]);
@@ -67,38 +66,37 @@ public class GameScene extends ViewBase {
 
     public void attachChannels() {
         super.attachChannels();
-        int type = Platform.getMode();
+        int mode = Platform.getMode();
         // lastValue must be set before the lookups below, which use it as the menu item index.
-        lastValue = findSlot(type, this);
+        lastValue = findSlot(mode, this);
 
-        int byteTableId = lastValue;
+        int selected = lastValue;
         ButtonSlot slot = buttons[1];
         int baseY = baseY();
         ButtonSlot.setCode(baseY, slot);
 
         refreshAll();
-        Effects.applyEffect(model, 0, byteTableId);
-        int idx = ((ToggleControl) MenuList.itemAt(byteTableId, model)).state;
-        int jvmType = indexToCode(idx);
+        Effects.applyEffect(model, 0, selected);
+        int state = ((ToggleControl) MenuList.itemAt(selected, model)).state;
+        int code = indexToCode(state);
         // Runs after refreshAll so the texts come from the toggle state of the selected item.
-        refreshSlot(jvmType, this);
+        refreshSlot(code, this);
     }
 
-    public final boolean isInputHeld(int barType) {
-        boolean parentFired = super.isInputHeld(barType);
+    public final boolean isInputHeld(int key) {
+        boolean parentFired = super.isInputHeld(key);
         if (!parentFired) {
-            // Only bar types from -117 to -77 are handled here, and indexToCode maps all but five
-            // of them to 1.
-            if (barType > -77 || barType < -117) {
+            // Only keys from -117 to -77 are handled here, and indexToCode maps all but five of
+            // them to 1.
+            if (key > -77 || key < -117) {
                 return parentFired;
             }
             Platform pf = ((StoreScreen) hrcc.instance.engine).menu.platform;
-            int jvmTypeInt = indexToCode(barType);
-            short type = (short) jvmTypeInt;
+            short code = (short) indexToCode(key);
             // The platform mode and the owner value are both set to the same code before -70 is
             // replayed to the parent.
-            Platform.setMode(type, pf);
-            ((StoreScreen) hrcc.instance.engine).menu.codes.variant = type;
+            Platform.setMode(code, pf);
+            ((StoreScreen) hrcc.instance.engine).menu.codes.variant = code;
             parentFired = super.isInputHeld(-70);
         }
         return parentFired;
@@ -113,9 +111,9 @@ public class GameScene extends ViewBase {
                     (self instanceof ToggleControl) &&
                     value == 1;
             if (fired) {
-                int idx = ((ToggleControl) self).state;
-                int jvmType = indexToCode(idx);
-                refreshSlot(jvmType, this);
+                int state = ((ToggleControl) self).state;
+                int toggleCode = indexToCode(state);
+                refreshSlot(toggleCode, this);
                 result = true;
             }
         }
