@@ -10,14 +10,13 @@ public final class ActionScene extends AnimatedObject {
         this.menu = (MenuList) Bundle.getObject(8, bundle);
         ChildContainer container = (ChildContainer) Bundle.getObject(7, bundle);
         this.panel = new GridLayout((SpriteAtlas) Bundle.getObject(9, bundle));
-        Widget.attachTo(container, (Widget) this.panel);
+        Widget.attachTo(container, this.panel);
         Widget panel = this.panel;
         ChildContainer.bringToFront(panel, panel.parent);
         Widget.centerIn((short) 0, (short) 0, container.width, container.height, panel);
-        Widget.setPosition(container.posX, container.posY, (Widget) this.panel);
+        Widget.setPosition(container.posX, container.posY, this.panel);
         this.scroller = new ScrollBinding((Group) Bundle.getObject(6, bundle), 100);
-        ScrollBinding c = this.scroller;
-        c.owner = this.manager;
+        this.scroller.owner = this.manager;
     }
 
     public final void attachChannels() {
@@ -96,7 +95,7 @@ public final class ActionScene extends AnimatedObject {
             this.scroller = null;
         }
         if (this.panel != null) {
-            Widget.attachTo((ChildContainer) null, (Widget) this.panel);
+            Widget.attachTo((ChildContainer) null, this.panel);
             this.panel = null;
         }
         super.releaseResources();
