@@ -16,27 +16,27 @@ public final class ListMenu extends MenuList {
 		if(startBar != null) {
 			// Without wrapping, the scroll bars are enabled only when enabled items lie beyond the
 			// selection. The scan takes the first enabled item from each end.
-			if(!((flags & FLAG_WRAPPED) != 0)) {
+			if((flags & FLAG_WRAPPED) == 0) {
 				final int selected = this.selected;
-				final int startIdx = count - 1;
+				final int lastIndex = count - 1;
 
-				int startPosition = -1;
-				int endPosition = -1;
-				int fidx = 0;
-				while(fidx < count) {
-					if(startPosition == -1 && ((ToggleControl) items[fidx]).enabled) {
-						startPosition = fidx;
+				int firstEnabled = -1;
+				int lastEnabled = -1;
+				int i = 0;
+				while(i < count) {
+					if(firstEnabled == -1 && ((ToggleControl) items[i]).enabled) {
+						firstEnabled = i;
 					}
-					if(endPosition == -1 && ((ToggleControl) items[startIdx - fidx]).enabled) {
-						endPosition = startIdx - fidx;
+					if(lastEnabled == -1 && ((ToggleControl) items[lastIndex - i]).enabled) {
+						lastEnabled = lastIndex - i;
 					}
 					// With no enabled item the loop runs to count and both ends stay -1.
-					if((startPosition | endPosition) != -1) break;
-					fidx++;
+					if((firstEnabled | lastEnabled) != -1) break;
+					i++;
 				}
 
-				ToggleControl.setEnabled(selected < endPosition, startBar);
-				ToggleControl.setEnabled(selected > startPosition, endBar);
+				ToggleControl.setEnabled(selected < lastEnabled, startBar);
+				ToggleControl.setEnabled(selected > firstEnabled, endBar);
 			}
 			else {
 				ToggleControl.setEnabled(true, startBar);
@@ -50,18 +50,18 @@ public final class ListMenu extends MenuList {
 	 * a full circle. Without wrapping, hitting an edge keeps the last in-range index, or the old
 	 * selection if that item is disabled.
 	 */
-	public final void moveSelection(int step, boolean allowLoopback) {
+	public final void moveSelection(int step, boolean apply) {
 		int index = selected;
 
 		final int count = this.count;
 
-		final boolean cycle = (flags & FLAG_WRAPPED) != 0;
-		final boolean dynamic = (flags & FLAG_HANDLE_EVENTS) != 0;
-		int fallback;
+		final boolean wrap = (flags & FLAG_WRAPPED) != 0;
+		final boolean skipDisabled = (flags & FLAG_HANDLE_EVENTS) != 0;
+		int unwrapped;
 
 		do {
 			index += step;
-			fallback = index;
+			unwrapped = index;
 			if(index < 0) {
 				index = count - 1;
 			}
@@ -69,19 +69,19 @@ public final class ListMenu extends MenuList {
 				index = 0;
 			}
 
-			if(cycle) {
+			if(wrap) {
 				if(index == selected) break;
 			}
-			else if(index != fallback) {
-				index = fallback - step;
-				if(dynamic && !((ToggleControl) items[index]).enabled) {
+			else if(index != unwrapped) {
+				index = unwrapped - step;
+				if(skipDisabled && !((ToggleControl) items[index]).enabled) {
 					index = selected;
 				}
 				break;
 			}
-		} while(dynamic && !((ToggleControl) items[index]).enabled);
+		} while(skipDisabled && !((ToggleControl) items[index]).enabled);
 
-		if(!allowLoopback) {
+		if(!apply) {
 			selected = index;
 		}
 		else {
@@ -102,18 +102,18 @@ public final class ListMenu extends MenuList {
 	}
 
 	/**
-	 * Selects the first item whose mode matches the source. Disabled items count only when event
+	 * Selects the first item whose mode matches the value. Disabled items count only when event
 	 * handling is off.
 	 */
-	public final boolean acceptsEvent(int type, int source) {
-		boolean predict = (flags & FLAG_HANDLE_EVENTS) != 0;
+	public final boolean acceptsEvent(int event, int value) {
+		boolean skipDisabled = (flags & FLAG_HANDLE_EVENTS) != 0;
 
-		for(int iter = 0; iter < count; iter++) {
-			final ToggleControl item = (ToggleControl) items[iter];
-			if(item.enabled || !predict) {
-				if(source == item.mode) {
-					setSelection(iter, true, true, true, this);
-					ToggleControl.setSelected(type != -121, item);
+		for(int i = 0; i < count; i++) {
+			final ToggleControl item = (ToggleControl) items[i];
+			if(item.enabled || !skipDisabled) {
+				if(value == item.mode) {
+					setSelection(i, true, true, true, this);
+					ToggleControl.setSelected(event != -121, item);
 					return true;
 				}
 			}
@@ -121,17 +121,17 @@ public final class ListMenu extends MenuList {
 		return false;
 	}
 
-	public final boolean handleFallback(Widget ourLevel, int selfKey, int param) {
-		if(-124 == selfKey) {
-			for(int i2 = 0; i2 < count; i2++) {
-				if(isDescendantOf(ourLevel, getItem(i2, this))) {
-					setSelection(i2, (flags & FLAG_DISPATCH_SELECTION) != 0, false, true, this);
-					Widget.dispatchEvent(this, -111, param, this);
+	public final boolean handleFallback(Widget source, int event, int value) {
+		if(-124 == event) {
+			for(int i = 0; i < count; i++) {
+				if(isDescendantOf(source, getItem(i, this))) {
+					setSelection(i, (flags & FLAG_DISPATCH_SELECTION) != 0, false, true, this);
+					Widget.dispatchEvent(this, -111, value, this);
 					break;
 				}
 			}
 		}
-		return super.handleFallback(ourLevel, selfKey, param);
+		return super.handleFallback(source, event, value);
 	}
 
 	public ListMenu() {
@@ -160,11 +160,11 @@ public final class ListMenu extends MenuList {
 		menu.lastSelected = menu.selected;
 	}
 
-	public final void read(Bundle i) {
-		super.read(i);
+	public final void read(Bundle bundle) {
+		super.read(bundle);
 		// A negative start index leaves the list with no selection.
-		int startSelectedIndex = ResourceFile.readInt(i.stream);
-		this.flags = ResourceFile.readByte(i.stream);
+		int startSelectedIndex = ResourceFile.readInt(bundle.stream);
+		this.flags = ResourceFile.readByte(bundle.stream);
 
 		if(startSelectedIndex >= 0) {
 			setSelection(startSelectedIndex, false, false, true, this);
