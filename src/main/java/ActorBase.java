@@ -171,11 +171,11 @@ public abstract class ActorBase extends SceneNode {
         int parentCount = withParent ? 1 : 0;
         int firstIndex = 0;
         if (list != null) {
-            boolean vertical = list.horizontal;
+            boolean vertical = list.vertical;
             short extent = vertical ? list.owner.height : list.owner.width;
             // Only a vertical list whose extent is shorter than its top edge is clipped to the
             // rows it can show. Every other list shows all its items.
-            if (vertical && extent < (vertical ? MenuList.topEdge(list) : MenuList.leftEdge(list))) {
+            if (vertical && extent < (vertical ? MenuList.spanY(list) : MenuList.spanX(list))) {
                 // only the items that fit in the viewport get a frame
                 short step = MenuList.itemAt(1, list).posY;
                 int gap = step - MenuList.itemAt(0, list).height;
@@ -252,7 +252,7 @@ public abstract class ActorBase extends SceneNode {
             Motion.bind(actor.slots[index].target, frame, actor.slots[index]);
             // Index 0 targets the parent node when withParent is set. A null list is only valid
             // when the parent is the only target.
-            Element target = index != 0 || !withParent ? (list.horizontal ? MenuList.itemAt(index - parentCount + firstIndex, list) : list) : actor.parentNode;
+            Element target = index != 0 || !withParent ? (list.vertical ? MenuList.itemAt(index - parentCount + firstIndex, list) : list) : actor.parentNode;
             Motion.bind(target, actor.slots[index].frame, actor.slots[index]);
             Motion.setMode(mode, actor.slots[index]);
             actor.slots[index].coefficients = actor.frameData[index];

@@ -136,7 +136,7 @@ public final class ListMenu extends MenuList {
 
 	public ListMenu() {
 		super();
-		this.horizontal = false;
+		this.vertical = false;
 	}
 
 	/**

@@ -5,7 +5,7 @@
 public class MenuList extends ChildContainer {
    public ChildContainer owner;
    public Widget[] items;
-   public boolean horizontal = true;
+   public boolean vertical = true;
    public boolean reversed;
    public ToggleControl startBar;
    public ToggleControl endBar;
@@ -54,12 +54,12 @@ public class MenuList extends ChildContainer {
 
          return super.handleFallback(source, event, value);
       } else {
-         // Events -121, -120 and -119 carry a direction: 1 and 2 act only on horizontal lists, 3
-         // and 4 only on vertical ones; any other value leaves step at 0.
+         // Events -121, -120 and -119 carry a direction: 1 and 2 act only on vertical lists, 3
+         // and 4 only on horizontal ones; any other value leaves step at 0.
          if(event == -121 || event == -120 || event == -119) {
             // Map the direction code to a step along the list's axis.
             int step = 0;
-            if(this.horizontal) {
+            if(this.vertical) {
                if(value == 1) {
                   step = -1;
                } else if(value == 2) {
@@ -131,9 +131,9 @@ public class MenuList extends ChildContainer {
       if(step == 1) {
          for(int index = 0; index < this.count; ++index) {
             ChildContainer.computeOffset(offset, list[index], true, this.owner);
-            // Horizontal lists test offset[1] and vertical ones offset[0], so the sign check runs
+            // Vertical lists test offset[1] and horizontal ones offset[0], so the sign check runs
             // along the list's axis.
-            if((!this.horizontal || offset[1] > 0) && (this.horizontal || offset[0] > 0) && list[index].visible) {
+            if((!this.vertical || offset[1] > 0) && (this.vertical || offset[0] > 0) && list[index].visible) {
                found = index;
                break;
             }
@@ -141,7 +141,7 @@ public class MenuList extends ChildContainer {
       } else {
          for(int index = this.count - 1; index >= 0; --index) {
             ChildContainer.computeOffset(offset, list[index], false, this.owner);
-            if((!this.horizontal || offset[1] < 0) && (this.horizontal || offset[0] < 0) && list[index].visible) {
+            if((!this.vertical || offset[1] < 0) && (this.vertical || offset[0] < 0) && list[index].visible) {
                found = index;
                break;
             }
@@ -178,7 +178,7 @@ public class MenuList extends ChildContainer {
    public void refresh() {
       // endBar is enabled while the first visible item sits before the viewport (negative offset),
       // startBar while the last sits after it; both read the offset along the list's axis, as
-      // scrolling does (offset[1] when horizontal is set, else offset[0]).
+      // scrolling does (offset[1] when vertical is set, else offset[0]).
       if(this.startBar != null && this.count > 0) {
          short[] offset = new short[2];
          ChildContainer container = this.owner;
@@ -186,7 +186,7 @@ public class MenuList extends ChildContainer {
          ChildContainer.computeOffset(offset, first, false, container);
          ToggleControl end = this.endBar;
          boolean hasBefore;
-         if(offset[this.horizontal ? 1 : 0] < 0) {
+         if(offset[this.vertical ? 1 : 0] < 0) {
             hasBefore = true;
          } else {
             hasBefore = false;
@@ -198,7 +198,7 @@ public class MenuList extends ChildContainer {
          ChildContainer.computeOffset(offset, last, true, lastContainer);
          ToggleControl start = this.startBar;
          boolean hasAfter;
-         if(offset[this.horizontal ? 1 : 0] > 0) {
+         if(offset[this.vertical ? 1 : 0] > 0) {
             hasAfter = true;
          } else {
             hasAfter = false;
@@ -275,15 +275,15 @@ public class MenuList extends ChildContainer {
          Widget last = lastVisible(list);
          ChildContainer container = list.owner;
          boolean overflows;
-         if(list.horizontal) {
-            // topEdge and leftEdge give the extent from first to last visible item; on a
-            // horizontal list the extent is checked against height.
-            if(topEdge(list) > container.height) {
+         if(list.vertical) {
+            // spanY and spanX give the extent from first to last visible item; on a
+            // vertical list the extent is checked against height.
+            if(spanY(list) > container.height) {
                overflows = true;
             } else {
                overflows = false;
             }
-         } else if(leftEdge(list) > container.width) {
+         } else if(spanX(list) > container.width) {
             overflows = true;
          } else {
             overflows = false;
@@ -293,7 +293,7 @@ public class MenuList extends ChildContainer {
          short y = container.originY;
          if(list.reversed && !overflows) {
             // Center the items when they all fit.
-            if(list.horizontal) {
+            if(list.vertical) {
                // Example: height 100, first.posY 0, last ending at 59 gives span -(100+0-59) =
                // -41, so y = -20 by integer division.
                int span = -(container.height + first.posY - (short)(last.posY + last.height - 1));
@@ -302,7 +302,7 @@ public class MenuList extends ChildContainer {
                int span = -(container.width + first.posX - (short)(last.posX + last.width - 1));
                x = (short)(span / 2);
             }
-         } else if(list.horizontal) {
+         } else if(list.vertical) {
             y = first.posY;
          } else {
             x = first.posX;
@@ -323,7 +323,7 @@ public class MenuList extends ChildContainer {
       Widget[] entries = list.items;
 
       for(int index = 0; index < list.count; ++index) {
-         if(entries[index].visible && Widget.isDescendantOf((Widget)entries[index].parent, list.owner)) {
+         if(entries[index].visible && Widget.isDescendantOf(entries[index].parent, list.owner)) {
             return entries[index];
          }
       }
@@ -344,7 +344,7 @@ public class MenuList extends ChildContainer {
             return list.items[-1 + list.count];
          }
 
-         if(entries[index].visible && Widget.isDescendantOf((Widget)entries[index].parent, list.owner)) {
+         if(entries[index].visible && Widget.isDescendantOf(entries[index].parent, list.owner)) {
             break;
          }
 
@@ -355,15 +355,20 @@ public class MenuList extends ChildContainer {
    }
 
    /**
-    * Despite the name, returns the span from first visible left edge to last visible right edge.
+    * Returns the span from the first visible item's left edge to the last visible item's right
+    * edge.
     */
-   public static short leftEdge(MenuList list) {
+   public static short spanX(MenuList list) {
       Widget last = lastVisible(list);
       short lastX = Widget.getAbsoluteX(last);
       return (short)(lastX + last.width - Widget.getAbsoluteX(firstVisible(list)));
    }
 
-   public static short topEdge(MenuList list) {
+   /**
+    * Returns the span from the first visible item's top edge to the last visible item's bottom
+    * edge.
+    */
+   public static short spanY(MenuList list) {
       Widget last = lastVisible(list);
       short lastY = Widget.getAbsoluteY(last);
       return (short)(lastY + last.height - Widget.getAbsoluteY(firstVisible(list)));
@@ -383,12 +388,12 @@ public class MenuList extends ChildContainer {
       this.endBar = (ToggleControl)Bundle.readObject((byte)97, true, false, bundle);
       this.owner = (ChildContainer)Bundle.readObject((byte)68, true, false, bundle);
       ResourceFile file = bundle.stream;
-      boolean isHorizontal = false;
+      boolean isVertical = false;
       if(ResourceFile.readByte(file) != 0) {
-         isHorizontal = true;
+         isVertical = true;
       }
 
-      this.horizontal = isHorizontal;
+      this.vertical = isVertical;
       ResourceFile reversedFile = bundle.stream;
       boolean isReversed = false;
       if(ResourceFile.readByte(reversedFile) != 0) {
