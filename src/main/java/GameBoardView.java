@@ -27,7 +27,7 @@ public final class GameBoardView extends Screen {
     * Vertical anchor for a track position index; indices 2 and 3 share a row and anything above 3
     * falls to the last case, so index 1 sits near the top at 1 after the +10.
     */
-   private static int getYOffset(int position, GameBoardView view) {
+   private static int getRowY(int position, GameBoardView view) {
       int offset;
       if (position == 0) {
          offset = 179;
@@ -352,7 +352,7 @@ public final class GameBoardView extends Screen {
       }
 
       // Subtracting the adjusted Y keeps the stack's base on the row whatever its height.
-      Widget.setPosition((short)getColumnX(position, view), (short)(getYOffset(position, view) - ItemListMenu.getAdjustedY(stack)), stack);
+      Widget.setPosition((short)getColumnX(position, view), (short)(getRowY(position, view) - ItemListMenu.getAdjustedY(stack)), stack);
       boolean visible;
       if (amount != 0 && position > 1) {
          visible = true;
@@ -366,7 +366,7 @@ public final class GameBoardView extends Screen {
    /**
     * Resets track 2 at position 0 with the second hand's amount, then slides it to position 3.
     */
-   private static void resetRowTwo(GameBoardView view) {
+   private static void resetTrackTwo(GameBoardView view) {
       updateTrack(2, 0, BattleSceneState.resolveAction(1, view.gameState), view);
       animateTrack(2, 3, 9, 600, view);
    }
@@ -382,7 +382,7 @@ public final class GameBoardView extends Screen {
 
       ItemListMenu stack = view.tracks[track];
       int targetX = getColumnX(position, view);
-      int rowY = getYOffset(position, view);
+      int rowY = getRowY(position, view);
       int targetY = rowY - ItemListMenu.getAdjustedY(stack);
       short x = stack.posX;
       short y = stack.posY;
@@ -561,7 +561,7 @@ public final class GameBoardView extends Screen {
                animateTrack(0, 2, 9, 600, this);
                break;
             case 2:
-               resetRowTwo(this);
+               resetTrackTwo(this);
                break;
             case 4: {
                BattleSceneState game = this.gameState;
@@ -864,7 +864,7 @@ public final class GameBoardView extends Screen {
          if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
             stack = this.tracks[2];
             if (stack.cursor != 3) {
-               resetRowTwo(this);
+               resetTrackTwo(this);
                return;
             }
 
