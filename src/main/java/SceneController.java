@@ -66,13 +66,13 @@ public final class SceneController extends EventHandler {
 
 		if(activeState != null) {
 			final SceneNode active = activeState;
-			if(activeState.slot == 5) {
+			if(activeState.loadPhase == 5) {
 				activeState.onLeave();
-				activeState.slot = 6;
+				activeState.loadPhase = 6;
 			}
-			if(activeState.slot == 6 && activeState.isPassThrough()) {
+			if(activeState.loadPhase == 6 && activeState.isPassThrough()) {
 				SelectionHandler.showEntry(true, controller);
-				activeState.slot = 2;
+				activeState.loadPhase = 2;
 				SceneNode state = active;
 				for(int i = 1; i >= 0; i--) {
 					final ButtonSlot channel = state.buttons[i];
@@ -80,13 +80,13 @@ public final class SceneController extends EventHandler {
 					Widget.setVisible(false, channel.control);
 				}
 			}
-			else if(activeState.slot == 2 && activeState.acceptsInput(1)) {
+			else if(activeState.loadPhase == 2 && activeState.acceptsInput(1)) {
 				// Unload
 				if(activeState.manager != null) {
 					Widget.attachTo((ChildContainer) null, (Widget) activeState.manager);
 				}
 				activeState.releaseResources();
-				activeState.slot = 0;
+				activeState.loadPhase = 0;
 				activeState.manager = null;
 				activeState = null;
 			}
@@ -100,7 +100,7 @@ public final class SceneController extends EventHandler {
 		if(queuedState != null && activeState == null) {
 			final SceneNode queued = queuedState;
 
-			if(queued.slot == 0) {
+			if(queued.loadPhase == 0) {
 				final SpriteCache cache = display.menu.sprites;
 				final boolean previous = cache.ready;
 				// The cache ready flag is forced on while loading and restored at the end of this
@@ -160,19 +160,19 @@ public final class SceneController extends EventHandler {
 
 				queued.loadScene();
 
-				queued.slot = 1;
+				queued.loadPhase = 1;
 
 				cache.ready = previous;
 			}
 
-			if(queued.slot == 1 && queued.isSceneReady()) {
-				queued.slot = 2;
+			if(queued.loadPhase == 1 && queued.isSceneReady()) {
+				queued.loadPhase = 2;
 			}
 
-			if(queued.slot == 2 && queued.acceptsInput(0)) {
-				queued.slot = 3;
+			if(queued.loadPhase == 2 && queued.acceptsInput(0)) {
+				queued.loadPhase = 3;
 			}
-			else if(queued.slot == 3) {
+			else if(queued.loadPhase == 3) {
 				if(queued.manager == null) {
 					queued.createManager();
 					DelegatingWidget list = queued.manager;
@@ -187,10 +187,10 @@ public final class SceneController extends EventHandler {
 				queued.attachChannels();
 
 				SelectionHandler.showEntry(false, controller);
-				queued.slot = 4;
+				queued.loadPhase = 4;
 				queued.onEnter();
 			}
-			else if(queued.slot == 4 && queued.isBlocking()) {
+			else if(queued.loadPhase == 4 && queued.isBlocking()) {
 				// Reset timer
 				display.elapsedTicks = 0;
 
@@ -198,7 +198,7 @@ public final class SceneController extends EventHandler {
 				// starts a switch right away, with this state as the one to unload.
 				previousState = queued;
 				queuedState = null;
-				queued.slot = 5;
+				queued.loadPhase = 5;
 
 				if(pendingState != null) {
 					switchState(pendingState, queued, this);

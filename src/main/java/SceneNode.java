@@ -1,6 +1,6 @@
 public class SceneNode extends EventHandler {
     public Bundle scene;
-    public int slot;
+    public int loadPhase;
     public Screen2 manager;
     public ChildContainer renderer;
     public SpriteSlot handle;
@@ -15,7 +15,7 @@ public class SceneNode extends EventHandler {
         this.flagBits = 0;
         this.sceneId = 105;
         buttons = new ButtonSlot[2];
-        slot = 0;
+        loadPhase = 0;
         children = new SceneNode[2];
         
         // Initialize button slots

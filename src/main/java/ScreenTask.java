@@ -146,11 +146,11 @@ public abstract class ScreenTask extends DelegatingWidget {
 
     /**
      * Runs the task's stages: 0 requests the sprite, 1 waits for it and builds the views, 5
-     * removes the task. Commands only act while the owning screen's context is in mode 5.
+     * removes the task. Commands only act while the owning screen's context is in load phase 5.
      */
     public final void forwardCommand(int code, int value) {
 
-        if (5 == ((ScreenBase) target).context.slot) {
+        if (5 == ((ScreenBase) target).context.loadPhase) {
 
             SelectionHandler selection = ((StoreScreen)
                     hrcc.instance.engine).menu.selection;

@@ -37,7 +37,7 @@ public final class Driver {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             SceneNode n = top();
-            if (n != null && n.stateId == stateId && n.slot == 5) {
+            if (n != null && n.stateId == stateId && n.loadPhase == 5) {
                 Thread.sleep(300);
                 return true;
             }
@@ -240,7 +240,7 @@ public final class Driver {
         StringBuilder b = new StringBuilder();
         synchronized (midlet) {
             for (SceneNode n = menu().router.state.context.head; n != null; n = n.children[1]) {
-                b.append(n.getClass().getName()).append('(').append(n.stateId).append(", phase ").append(n.slot).append(") ");
+                b.append(n.getClass().getName()).append('(').append(n.stateId).append(", phase ").append(n.loadPhase).append(") ");
             }
         }
         return b.toString();
