@@ -21,8 +21,8 @@ public final class CardGameScreen extends GameScreen {
       this.tableIcon = SpriteCache.getSprite(2490444);
       this.cardIcon = SpriteCache.getSprite(786456);
       this.chipIcon = SpriteCache.getSprite(2326599);
-      this.menuHandler = SpriteCache.getSprite(425997);
-      InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+      this.soundBank = SpriteCache.getSprite(425997);
+      InputController.setScreen(this.soundBank, ((StoreScreen) hrcc.instance.engine).menu.selector);
    }
 
    public final void releaseResources() {

@@ -17,8 +17,8 @@ public final class GameBoardScreen extends GameScreen
     {
         super.loadScene();
         this.overlay = SpriteCache.getSprite(2719827);
-        this.menuHandler = SpriteCache.getSprite(458766);
-        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        this.soundBank = SpriteCache.getSprite(458766);
+        InputController.setScreen(this.soundBank, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 
     public final void bindRenderer()

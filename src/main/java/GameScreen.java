@@ -1,6 +1,6 @@
 public abstract class GameScreen extends SceneNode
 {
-    public SpriteSlot menuHandler;
+    public SpriteSlot soundBank;
     
 	public int focusIndex; 	
     public ScreenBase activeTransition;
@@ -121,8 +121,7 @@ public abstract class GameScreen extends SceneNode
 	}
 	public static void startTransition(int type, NullTermString title, NullTermString item, GameScreen screen)
 	{
-		ScreenBase created = new GameUnit(screen, screen.model, type, title, item);
-		ScreenBase transition = created;
+		ScreenBase transition = new GameUnit(screen, screen.model, type, title, item);
 		// An open transition is released before it is replaced, as in scrollSelection.
 		if(screen.activeTransition != null)
 		{
@@ -191,19 +190,18 @@ public abstract class GameScreen extends SceneNode
 					
 				
 				screen.focusIndex = itemId;
-				ScreenBase created;
+				ScreenBase transition;
 				if(isAchievementList)
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
 					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.map);
-					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
+					transition = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
 				{
-					created = new GameUnit(screen, screen.model, transitionType, titleLabel, itemLabel);
+					transition = new GameUnit(screen, screen.model, transitionType, titleLabel, itemLabel);
 				}
-				ScreenBase transition = created;
 				// The old transition is released before it is replaced, so it does not stay held.
 				if(screen.activeTransition != null)
 				{
@@ -221,15 +219,13 @@ public abstract class GameScreen extends SceneNode
 	public static void startPageTransition(NullTermString label, GameScreen screen)
 	{
 		InputController.playKeySound(screen.getItemTable(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
-		ListPanel created = new ListPanel(screen, screen.model, label);
-		ScreenBase transition = created;
+		ScreenBase transition = new ListPanel(screen, screen.model, label);
 		screen.activeTransition = transition;
 		transition.onUpdate();
 	}
 	public static void startMenuTransition(GameScreen screen)
 	{
-		ScreenBase created = new ListCursor(screen, screen.model, 4);
-		ScreenBase transition = created;
+		ScreenBase transition = new ListCursor(screen, screen.model, 4);
 		screen.activeTransition = transition;
 		transition.onUpdate();
 	}
@@ -384,10 +380,9 @@ public abstract class GameScreen extends SceneNode
             {
                 int pending = model.pendingState;
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(45, scene);
-                int baseId = 46;
                 // The pending state is an offset into items 46..51, so it is expected to be
                 // between 0 and 5 here.
-                int itemId = baseId + pending;
+                int itemId = 46 + pending;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
                 InputController.playKeySound(5, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
@@ -414,8 +409,7 @@ public abstract class GameScreen extends SceneNode
                 int itemId = 14 + achievementIndex;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);
                 focusIndex = itemId;
-                ScreenBase created = new LargeUnit(this, model, 8, titleLabel, itemLabel, achievementIndex);
-                ScreenBase transition = created;
+                ScreenBase transition = new LargeUnit(this, model, 8, titleLabel, itemLabel, achievementIndex);
                 if(activeTransition != null)
                 {
                     activeTransition.release();
@@ -434,8 +428,7 @@ public abstract class GameScreen extends SceneNode
     public static void startBackTransition(NullTermString label, GameScreen screen)
     {
         InputController.playKeySound(screen.getLastItemId(), false, ((StoreScreen)hrcc.instance.engine).menu.selector);
-        StatusBar created = new StatusBar(screen, screen.model, label);
-        ScreenBase transition = created;
+        ScreenBase transition = new StatusBar(screen, screen.model, label);
         screen.activeTransition = transition;
         transition.onUpdate();
     }
@@ -483,9 +476,9 @@ public abstract class GameScreen extends SceneNode
     public static void startPromptTransition(NullTermString label, GameScreen screen)
     {
         InputController.playKeySound(3, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
-        ScreenBase created = new ListPanel(screen, screen.model, label);
-        screen.activeTransition = created;
-        created.onUpdate();
+        ScreenBase transition = new ListPanel(screen, screen.model, label);
+        screen.activeTransition = transition;
+        transition.onUpdate();
     }
     
     public void releaseResources()
@@ -496,10 +489,10 @@ public abstract class GameScreen extends SceneNode
         InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).menu.selector);
         InputController.resetPlayback(menu.selector);
         InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).menu.selector);
-        if(menuHandler != null)
+        if(soundBank != null)
         {
-            SpriteCache.releaseSprite(menuHandler, menu.sprites);
-            menuHandler = null;
+            SpriteCache.releaseSprite(soundBank, menu.sprites);
+            soundBank = null;
         }
         panel = null;
         if(activeTransition != null)
@@ -516,7 +509,7 @@ public abstract class GameScreen extends SceneNode
 
     public boolean isSceneReady()
     {
-        if(super.isSceneReady() && menuHandler != null && SpriteSlot.isLoaded(menuHandler))
+        if(super.isSceneReady() && soundBank != null && SpriteSlot.isLoaded(soundBank))
         {
             return true;
         }
@@ -525,8 +518,7 @@ public abstract class GameScreen extends SceneNode
         
     public static void startIdleTransition(GameScreen screen)
     {
-        ScreenBase created = new MenuScene(screen, screen.model, 0);
-        ScreenBase transition = created;
+        ScreenBase transition = new MenuScene(screen, screen.model, 0);
         screen.activeTransition = transition;
         transition.onUpdate();
     }

@@ -42,8 +42,8 @@ public final class MenuScreen extends GameScreen {
         super.loadScene();
         subtitleIcon = SpriteCache.getSprite(2850903);
         titleIcon = SpriteCache.getSprite(786456);
-        menuHandler = SpriteCache.getSprite(524304);
-        InputController.setScreen(menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        soundBank = SpriteCache.getSprite(524304);
+        InputController.setScreen(soundBank, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 
     final public void releaseResources() {

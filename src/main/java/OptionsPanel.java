@@ -18,8 +18,8 @@ public final class OptionsPanel extends GameScreen {
     public final void loadScene() {
         super.loadScene();
         this.sprite = SpriteCache.getSprite(2785365);
-        this.menuHandler = SpriteCache.getSprite(491535);
-        InputController.setScreen(this.menuHandler, ((StoreScreen) hrcc.instance.engine).menu.selector);
+        this.soundBank = SpriteCache.getSprite(491535);
+        InputController.setScreen(this.soundBank, ((StoreScreen) hrcc.instance.engine).menu.selector);
     }
 
     public final void releaseResources() {
