@@ -18,7 +18,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 	
 	public void initialize() {
 		super.initialize();
-		Bundle coreResources = result.sprite;
+		Bundle coreResources = spriteHandle.sprite;
 		board = (TextBlock) Bundle.getObject(getBoardId(), coreResources);
 		int componentLayoutId = getTypeId();
 		if (componentLayoutId >= 0) {

@@ -14,7 +14,7 @@ public final class BattleMenuScreen extends ScreenTask {
 
    public final void initialize() {
       super.initialize();
-      Bundle bundle = this.result.sprite;
+      Bundle bundle = this.spriteHandle.sprite;
       // Bundle slots 4, 5, 7 and 8 are cast to fixed widget types, so the bundle layout must match
       // these indices.
       this.listMenu = (ListMenu)Bundle.getObject(4, bundle);
@@ -32,8 +32,8 @@ public final class BattleMenuScreen extends ScreenTask {
    }
 
    public final void link() {
-      Widget anchor = this.anchor2;
-      // Centering uses anchor2's bounds before the toggles and lists are laid out.
+      Widget anchor = this.hostView;
+      // Centering uses hostView's bounds before the toggles and lists are laid out.
       Widget.centerIn(anchor.posX, anchor.posY, anchor.width, anchor.height, this.mainView);
       GameTask task = (GameTask)this.target;
       this.toggleB.state = task.startX;

@@ -43,7 +43,7 @@ public final class ConfigScreen extends BaseGameScreen
     {
         super.initialize();
         // Runs after the base initialization; motion object 5 is bound at its own current frame.
-        Motion motion0 = (PathInterpolator) Bundle.getObject(0x5, result.sprite);
+        Motion motion0 = (PathInterpolator) Bundle.getObject(0x5, spriteHandle.sprite);
         Motion.bind(this, motion0.frame, motion0);
     }
     public final int getEnterTiming() 

@@ -30,7 +30,7 @@ public final class LayoutNode extends ScreenTask {
     @Override
     public final void initialize() {
         super.initialize();
-        this.layout = (ListMenu) Bundle.getObject(4, this.result.sprite);
+        this.layout = (ListMenu) Bundle.getObject(4, this.spriteHandle.sprite);
     }
 
     @Override

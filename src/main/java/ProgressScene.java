@@ -10,7 +10,7 @@ public final class ProgressScene extends ScreenTask {
 
     public final void initialize() {
         super.initialize();
-        Bundle bundle = result.sprite;
+        Bundle bundle = spriteHandle.sprite;
         this.countText = (TextBlock) Bundle.getObject(4, bundle);
         this.slotA = (SpriteLayer) Bundle.getObject(5, bundle);
         this.slotB = (SpriteLayer) Bundle.getObject(6, bundle);

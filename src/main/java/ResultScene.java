@@ -10,7 +10,7 @@ public final class ResultScene extends ScreenTask {
 
    public final void initialize() {
       super.initialize();
-      Bundle bundle = this.result.sprite;
+      Bundle bundle = this.spriteHandle.sprite;
       this.layout = (MenuList)Bundle.getObject(4, bundle);
    }
 
@@ -23,7 +23,7 @@ public final class ResultScene extends ScreenTask {
    }
 
    public final void link() {
-      Bundle bundle = this.result.sprite;
+      Bundle bundle = this.spriteHandle.sprite;
       GameUnit unit = (GameUnit)this.target;
       TextBlock header = (TextBlock)Bundle.getObject(6, bundle);
       TextBlock.setText(new NullTermString(unit.labelB), header);

@@ -1,42 +1,42 @@
 public abstract class ScreenTask extends DelegatingWidget {
     public int stage;
     public ChildContainer rootView;
-    public SpriteSlot result;
+    public SpriteSlot spriteHandle;
     public Widget focusedNode;
     public GridLayout overlay;
     public ChildContainer mainView;
     public ScrollBinding enterEffect;
-    public ChildContainer anchor2;
+    public ChildContainer hostView;
     public ScrollBinding exitEffect;
-    public int ownerId;
+    public int spriteId;
     public boolean linked;
 
     public abstract int getLayoutId();
 
     public void initialize() {
 
-        Bundle bundle = result.sprite;
+        Bundle bundle = spriteHandle.sprite;
 
-        // Both layouts load from the sprite bundle in result, so this runs only after
+        // Both layouts load from the sprite bundle in spriteHandle, so this runs only after
         // forwardCommand sees that sprite loaded.
-        this.mainView = ((ChildContainer) Bundle.getObject(((getLayoutId())), bundle));
-        this.rootView = ((ChildContainer) Bundle.getObject(((getSecondaryLayoutId())), bundle));
+        this.mainView = (ChildContainer) Bundle.getObject(getLayoutId(), bundle);
+        this.rootView = (ChildContainer) Bundle.getObject(getSecondaryLayoutId(), bundle);
 
         // Subclasses that return false from usesOverlay leave overlay null; link and release check
         // for that.
         if (usesOverlay()) {
-            this.overlay = new GridLayout((((SpriteAtlas) Bundle.getObject(((getOverlayLayoutId())), bundle))));
+            this.overlay = new GridLayout((SpriteAtlas) Bundle.getObject(getOverlayLayoutId(), bundle));
         }
 
         int id = getEnterEffectId();
         // A negative id means the effect or action is absent and its field stays null.
         if (id >= 0) {
-            this.enterEffect = new ScrollBinding((((Group) Bundle.getObject(id, bundle))),
+            this.enterEffect = new ScrollBinding((Group) Bundle.getObject(id, bundle),
                     getEnterTiming());
         }
         id = getExitEffectId();
         if (id >= 0) {
-            this.exitEffect = new ScrollBinding((((Group) Bundle.getObject(id, bundle))),
+            this.exitEffect = new ScrollBinding((Group) Bundle.getObject(id, bundle),
                     getExitTiming());
         }
 
@@ -76,16 +76,16 @@ public abstract class ScreenTask extends DelegatingWidget {
         // The task takes mainView's position and size, and mainView is then placed at 0,0 inside
         // it, so the content lands where the layout put it.
         Widget.setBounds(viewX, viewY, viewWidth, viewHeight, this);
-        Widget.attachTo(anchor2, this);
+        Widget.attachTo(hostView, this);
         if (overlay != null) {
             Widget.attachTo(this, overlay);
         }
 
-        Widget.setPosition(((short) (0)), ((short) (0)), mainView);
+        Widget.setPosition((short) 0, (short) 0, mainView);
         Widget.attachTo(this, mainView);
 
         // rootView is centred in a box of mainView's size at the task's origin.
-        Widget.centerIn(((short) (0)), ((short) (0)),
+        Widget.centerIn((short) 0, (short) 0,
                 viewWidth, viewHeight, rootView);
 
         // linked is set only after every child is attached.
@@ -159,21 +159,19 @@ public abstract class ScreenTask extends DelegatingWidget {
                 stage++;
 
                 // Request the sprite and show the loading entry until it is ready
-                result = SpriteCache.getSprite(ownerId);
+                spriteHandle = SpriteCache.getSprite(spriteId);
                 // The loading entry shows only when the sprite is not ready yet; a sprite already
                 // cached skips it.
-                if (((!(((result != null) &&
-                        SpriteSlot.isLoaded(result))))
-                )) {
+                if (!(spriteHandle != null &&
+                        SpriteSlot.isLoaded(spriteHandle))) {
                     SelectionHandler
                             .showEntry(true, selection);
                 }
             }
             // The request from stage 0 falls through to this check on the same call.
             if (stage == 1) {
-                if (((!(((result != null) &&
-                        SpriteSlot.isLoaded(result))))
-                ))
+                if (!(spriteHandle != null &&
+                        SpriteSlot.isLoaded(spriteHandle)))
 
                     return;
                 else {
@@ -188,11 +186,11 @@ public abstract class ScreenTask extends DelegatingWidget {
                     // must give a non-negative getEnterEffectId.
                     ActiveSlot slot = this.enterEffect;
                     slot.owner = this;
-                    slot.slotIndex = ((ScreenBase) target).index + 0;
+                    slot.slotIndex = ((ScreenBase) target).index;
 
                     // Scale 1 plays the effect forward; finish uses -1 to play it back.
-                    ScrollBinding.setScale(((byte) (1)), enterEffect);
-                    ScrollBinding.resetOffset(((byte) (-1)),
+                    ScrollBinding.setScale(1, enterEffect);
+                    ScrollBinding.resetOffset(-1,
                             enterEffect);
 
                     return;
@@ -219,8 +217,7 @@ public abstract class ScreenTask extends DelegatingWidget {
 
         boolean handled = false;
         if (1 == command) {
-            if (((ScreenBase) target).index
-                    + 0 == slot) {
+            if (((ScreenBase) target).index == slot) {
                 if (2 == stage) {
                     restart();
                 } else {
@@ -238,11 +235,11 @@ public abstract class ScreenTask extends DelegatingWidget {
     /**
      * Registering in the engine queue here means commands reach the task as soon as it is built.
      */
-    public ScreenTask(int ownerId, EventHandler
-            target, ChildContainer anchor) {
+    public ScreenTask(int spriteId, EventHandler
+            target, ChildContainer hostView) {
 
-        anchor2 = anchor;
-        this.ownerId = ownerId;
+        this.hostView = hostView;
+        this.spriteId = spriteId;
         stage = 0;
         this.target = target;
 
@@ -259,16 +256,16 @@ public abstract class ScreenTask extends DelegatingWidget {
 
         hrcc.instance.engine.eventQueue.remove(this);
 
-        Widget.attachTo(((ChildContainer) null), this);
-        anchor2 = null;
+        Widget.attachTo((ChildContainer) null, this);
+        hostView = null;
 
         if (mainView != null) {
-            Widget.attachTo(((ChildContainer) null), mainView);
+            Widget.attachTo((ChildContainer) null, mainView);
             mainView = null;
         }
         rootView = null;
         if (overlay != null) {
-            Widget.attachTo(((ChildContainer) null), overlay);
+            Widget.attachTo((ChildContainer) null, overlay);
             overlay = null;
         }
         if (enterEffect != null) {
@@ -281,9 +278,9 @@ public abstract class ScreenTask extends DelegatingWidget {
             ScrollBinding.clearBinding(exitEffect);
             exitEffect = null;
         }
-        if (result != null) {
-            SpriteCache.releaseSprite(result, ((StoreScreen) hrcc.instance.engine).menu.sprites);
-            result = null;
+        if (spriteHandle != null) {
+            SpriteCache.releaseSprite(spriteHandle, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+            spriteHandle = null;
         }
     }
 }

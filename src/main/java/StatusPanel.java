@@ -9,14 +9,14 @@ public final class StatusPanel extends ScreenTask
 	public final void initialize() 
 	{
 		super.initialize();
-		label = (TextBlock)Bundle.getObject(7, result.sprite);
-		gauge = (SpriteLayer)Bundle.getObject(8, result.sprite);
-		bar = (SpriteLayer)Bundle.getObject(9, result.sprite);
+		label = (TextBlock)Bundle.getObject(7, spriteHandle.sprite);
+		gauge = (SpriteLayer)Bundle.getObject(8, spriteHandle.sprite);
+		bar = (SpriteLayer)Bundle.getObject(9, spriteHandle.sprite);
 		for (int i = 0; i < 9; i++)
 		{
 			// values come from entries 28..36 and maxes from 19..27.
-			values[i] = ((Integer)Bundle.getObject(28 + i, result.sprite)).intValue();
-			maxes[i] = ((Integer)Bundle.getObject(19 + i, result.sprite)).intValue();
+			values[i] = ((Integer)Bundle.getObject(28 + i, spriteHandle.sprite)).intValue();
+			maxes[i] = ((Integer)Bundle.getObject(19 + i, spriteHandle.sprite)).intValue();
 		}
 	}
 
@@ -33,7 +33,7 @@ public final class StatusPanel extends ScreenTask
 	public final void link() 
 	{
 		super.link();
-		Bundle b = result.sprite;
+		Bundle b = spriteHandle.sprite;
 		TextBlock l = (TextBlock)Bundle.getObject(4, b);
 		// Built as "<name> (<level text>)" in a copy, leaving the bundle string unchanged.
 		NullTermString ls = new NullTermString((NullTermString)Bundle.getObject(10, b));
