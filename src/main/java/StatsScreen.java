@@ -2,27 +2,27 @@ public final class StatsScreen extends ViewBase
 {
     public MenuList grid;
     public ChildContainer[] cells;
-    public NullTermString[] values;
-    public NullTermString[] labels;
+    public NullTermString[] captions;
+    public NullTermString[] figures;
 
-    public StatsScreen(int labelIndex, int textIndex)
+    public StatsScreen(int stateId, int sceneId)
     {
         super(1);
         this.grid = null;
         this.cells = null;
-        this.values = null;
-        this.labels = null;
+        this.captions = null;
+        this.figures = null;
         this.cells = new ChildContainer[9];
-        this.values = new NullTermString[45];
-        this.labels = new NullTermString[45];
-        this.stateId = labelIndex;
+        this.captions = new NullTermString[45];
+        this.figures = new NullTermString[45];
+        this.stateId = stateId;
         this.flagBits |= 32;
-        this.sceneId = textIndex;
+        this.sceneId = sceneId;
     }
 
     /**
-     * Fills values and labels as a 5 by 9 table, where row r is at offset 9 * r; labels row 0
-     * holds the overall figures.
+     * Fills captions and figures as a 5 by 9 table, where row r is at offset 9 * r; row 0 holds
+     * the overall figures, rows 1 to 4 those of the four groups.
      */
     public final void bindRenderer()
     {
@@ -64,7 +64,7 @@ public final class StatsScreen extends ViewBase
 
         for(int i = 0; i < 9; ++i)
         {
-            this.values[0 + i] = (NullTermString)Bundle.getObject(17 + i, bundle);
+            this.captions[0 + i] = (NullTermString)Bundle.getObject(17 + i, bundle);
         }
 
         // highest sum among used groups
@@ -104,7 +104,7 @@ public final class StatsScreen extends ViewBase
             best = -1;
         }
 
-        this.labels[4] = (NullTermString)Bundle.getObject(42 + best, bundle);
+        this.figures[4] = (NullTermString)Bundle.getObject(42 + best, bundle);
 
         // lowest sum among used groups
         best = -1;
@@ -140,7 +140,7 @@ public final class StatsScreen extends ViewBase
             best = -1;
         }
 
-        this.labels[5] = (NullTermString)Bundle.getObject(42 + best, bundle);
+        this.figures[5] = (NullTermString)Bundle.getObject(42 + best, bundle);
 
         // group with the highest count
         best = -1;
@@ -158,21 +158,19 @@ public final class StatsScreen extends ViewBase
             }
         }
 
-        this.labels[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
+        this.figures[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
         GameSession session = screen.menu.session;
-        this.labels[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
+        this.figures[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
         int score = GameSession.getScore(session);
-        this.labels[0] = IntText.toText(score);
-        int positiveTotal = stats.positiveTotal;
-        this.labels[1] = IntText.toText(positiveTotal);
-        int negativeTotal = stats.negativeTotal;
-        this.labels[2] = IntText.toText(negativeTotal);
-        this.labels[8] = new NullTermString(session.stats.bonusCount);
+        this.figures[0] = IntText.toText(score);
+        this.figures[1] = IntText.toText(stats.positiveTotal);
+        this.figures[2] = IntText.toText(stats.negativeTotal);
+        this.figures[8] = new NullTermString(session.stats.bonusCount);
         NullTermString progress = new NullTermString(Achievements.countUnlocked(session.map));
         // Builds the text count + "/" + 11.
         NullTermString.concat(StringUtils.toShortArray("/").chars, progress);
         NullTermString.concat(new NullTermString(11).chars, progress);
-        this.labels[7] = progress;
+        this.figures[7] = progress;
 
         for(int row = 1; row < 5; ++row)
         {
@@ -180,7 +178,7 @@ public final class StatsScreen extends ViewBase
 
             for(int col = 0; col < 5; ++col)
             {
-                this.values[9 * row + col] = (NullTermString)Bundle.getObject(26 + col, bundle);
+                this.captions[9 * row + col] = (NullTermString)Bundle.getObject(26 + col, bundle);
             }
 
             int percent = 0;
@@ -192,80 +190,76 @@ public final class StatsScreen extends ViewBase
 
             NullTermString percentText = new NullTermString(percent);
             NullTermString.concat(NullTermString.ofChar((short)37).chars, percentText);
-            this.labels[9 * row + 0] = percentText;
-            this.labels[9 * row + 1] = IntText.toText(stats.maxLengths[group]);
-            this.labels[9 * row + 2] = IntText.toText(stats.sums[group]);
-            this.labels[9 * row + 3] = new NullTermString(stats.maxStreaks[group]);
-            this.labels[9 * row + 4] = new NullTermString(stats.counts[group]);
+            this.figures[9 * row + 0] = percentText;
+            this.figures[9 * row + 1] = IntText.toText(stats.maxLengths[group]);
+            this.figures[9 * row + 2] = IntText.toText(stats.sums[group]);
+            this.figures[9 * row + 3] = new NullTermString(stats.maxStreaks[group]);
+            this.figures[9 * row + 4] = new NullTermString(stats.counts[group]);
         }
 
         for(int i = 0; i < 2; ++i)
         {
-            // These fill values[14] and values[15] in row 1.
-            this.values[9 + (5 + i)] = (NullTermString)Bundle.getObject(31 + i, bundle);
+            // These fill captions[14] and captions[15] in row 1.
+            this.captions[9 + (5 + i)] = (NullTermString)Bundle.getObject(31 + i, bundle);
         }
 
-        this.labels[14] = new NullTermString(stats.nodeCount);
-        this.labels[15] = new NullTermString(stats.textCount);
-        this.values[32] = (NullTermString)Bundle.getObject(33, bundle);
-        this.labels[32] = new NullTermString(stats.groupCount);
-        this.values[41] = (NullTermString)Bundle.getObject(33, bundle);
-        this.labels[41] = new NullTermString(stats.breakCount);
+        this.figures[14] = new NullTermString(stats.nodeCount);
+        this.figures[15] = new NullTermString(stats.textCount);
+        this.captions[32] = (NullTermString)Bundle.getObject(33, bundle);
+        this.figures[32] = new NullTermString(stats.groupCount);
+        this.captions[41] = (NullTermString)Bundle.getObject(33, bundle);
+        this.figures[41] = new NullTermString(stats.breakCount);
     }
 
     public final void attachChannels()
     {
-        boolean relayout = true;
-
         super.attachChannels();
-        int lastValue = this.lastValue;
-        ListMenu model = this.model;
-        ViewLayout.layoutChildren(model, lastValue, relayout);
+        ViewLayout.layoutChildren(this.model, this.lastValue, true);
     }
 
     public final void releaseResources()
     {
         this.grid = null;
 
-        // Only rows 0 to 4 are cleared, which covers all 45 labels.
+        // Rows 0 to 4 are cleared, which covers all 45 figures.
         for(int i = 0; i < this.cells.length; ++i)
         {
             this.cells[i] = null;
         }
 
-        for(int i = 0; i < this.values.length; ++i)
+        for(int i = 0; i < this.captions.length; ++i)
         {
-            this.values[i] = null;
+            this.captions[i] = null;
         }
 
         for(int row = 0; row < 5; ++row)
         {
             for(int col = 0; col < 9; ++col)
             {
-                this.labels[9 * row + col] = null;
+                this.figures[9 * row + col] = null;
             }
         }
 
         super.releaseResources();
     }
 
-    public final boolean handleEvent(Widget ch, int id, int state)
+    public final boolean handleEvent(Widget source, int event, int param)
     {
         short clickEvent = -127;
         boolean handled = false;
 
-        if(id == clickEvent && state == 1)
+        if(event == clickEvent && param == 1)
         {
             int selected = this.model.selected;
             if(selected != -1)
             {
-                ToggleControl slot = ListMenu.getItem(selected, this.model);
-                if(ch == slot)
+                ToggleControl item = ListMenu.getItem(selected, this.model);
+                if(source == item)
                 {
                     MenuList grid = this.grid;
                     int count = grid.count;
 
-                    // Empties the grid, then adds the cells whose value is set for the selected
+                    // Empties the grid, then adds the cells whose caption is set for the selected
                     // row, so the selection index has to be between 0 and 4.
                     for(int n = 0; n < count; ++n)
                     {
@@ -274,17 +268,13 @@ public final class StatsScreen extends ViewBase
 
                     for(int i = 0; i < 9; ++i)
                     {
-                        if(this.values[9 * selected + i] != null)
+                        if(this.captions[9 * selected + i] != null)
                         {
                             ChildContainer cell = this.cells[i];
-                            TextBlock valueText = (TextBlock)ChildContainer.childAt(0, cell);
-                            TextBlock labelText = (TextBlock)ChildContainer.childAt(1, cell);
-                            NullTermString value = this.values[9 * selected + i];
-                            NullTermString valueCopy = new NullTermString(value);
-                            TextBlock.setText(valueCopy, valueText);
-                            NullTermString label = this.labels[9 * selected + i];
-                            NullTermString labelCopy = new NullTermString(label);
-                            TextBlock.setText(labelCopy, labelText);
+                            TextBlock captionText = (TextBlock)ChildContainer.childAt(0, cell);
+                            TextBlock figureText = (TextBlock)ChildContainer.childAt(1, cell);
+                            TextBlock.setText(new NullTermString(this.captions[9 * selected + i]), captionText);
+                            TextBlock.setText(new NullTermString(this.figures[9 * selected + i]), figureText);
                             IntText.insertAt(this.grid, cell, i);
                         }
                     }
@@ -305,15 +295,14 @@ public final class StatsScreen extends ViewBase
             list = this.grid;
             if(list != null)
             {
-                list = this.grid;
                 // Unhandled events go to the grid first, then to the base class.
-                if(list.handleFallback(ch, id, state))
+                if(list.handleFallback(source, event, param))
                 {
                     return true;
                 }
             }
 
-            if(!super.handleEvent(ch, id, state))
+            if(!super.handleEvent(source, event, param))
             {
                 return false;
             }
