@@ -85,8 +85,8 @@ public final class ScrollBinding extends ActiveSlot {
    }
 
    public static void setScale(int scale, ScrollBinding binding) {
-      // Converts scale to 16.16 fixed point; the shift by 0 does nothing.
-      binding.controller.rate = scale << 16 >> 0;
+      // Converts scale to 16.16 fixed point.
+      binding.controller.rate = scale << 16;
    }
 
    public final void onEvent(int event, int elapsed) {
@@ -110,7 +110,7 @@ public final class ScrollBinding extends ActiveSlot {
          setOffset(-1, this);
          // The owner is notified with event 1 and this slot's index once the end is reached.
          if(this.owner != null) {
-            this.owner.handleEvent((Widget)null, 1, this.slotIndex);
+            this.owner.handleEvent(null, 1, this.slotIndex);
          }
       }
 
