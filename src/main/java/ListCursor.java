@@ -1,16 +1,16 @@
 public final class ListCursor extends ScreenBase {
-    public int savedOffset;
-    public int mode;
+    public int savedCurrentValue;
+    public int savedMaxValue;
     
-    public ListCursor(GameScreen parent, TimedState layout, int sourceIndex) {
-        super(parent, layout, sourceIndex);
-        this.mode = layout.getMaxValue();
-        this.savedOffset = layout.getCurrentValue();
-        // In mode 0 the stored value is clamped to the smaller of the current value and the
-        // clamped maximum, e.g. 70 and 50 give 50.
-        if(this.mode == 0) {
+    public ListCursor(GameScreen parent, TimedState layout, int index) {
+        super(parent, layout, index);
+        this.savedMaxValue = layout.getMaxValue();
+        this.savedCurrentValue = layout.getCurrentValue();
+        // With a saved maximum value of 0 the value is clamped to the smaller of the current value
+        // and the clamped maximum, e.g. 70 and 50 give 50.
+        if(this.savedMaxValue == 0) {
             int maxValue = layout.getClampedValue();
-            int limit = this.savedOffset < maxValue ? this.savedOffset : maxValue;
+            int limit = this.savedCurrentValue < maxValue ? this.savedCurrentValue : maxValue;
             layout.applyValue(limit);
         }
 
@@ -23,9 +23,9 @@ public final class ListCursor extends ScreenBase {
     public final void onHide() {
         super.onHide();
 
-        ButtonSlot btn = this.context.buttons[0];
-        ToggleControl.setEnabled(true, btn.control);
-        Widget.setVisible(true, btn.control);
+        ButtonSlot slot = this.context.buttons[0];
+        ToggleControl.setEnabled(true, slot.control);
+        Widget.setVisible(true, slot.control);
     }
 
     public final void resetPhase() {
@@ -66,15 +66,13 @@ public final class ListCursor extends ScreenBase {
                             int lower = i == 0 ? 0 : progressBar.maxes[i - 1];
                             int upper = progressBar.maxes[i];
                             if (cur >= lower && cur <= upper) {
-                                int newidx;
                                 if (cur == lower && !inc) {
-                                    newidx = i - 1;  
+                                    idx = i - 1;
                                 } else if (cur == upper && inc) {
-                                    newidx = i + 1;  
+                                    idx = i + 1;
                                 } else {
-                                    newidx = i;
+                                    idx = i;
                                 }
-                                idx = newidx;
                             }
                         }
 
@@ -112,10 +110,10 @@ public final class ListCursor extends ScreenBase {
               ScreenBase.finish(73, this);
               consumed = true;
            } else if(eventType == 6) {
-              // Cancel puts back the mode and offset saved in the constructor before posting
+              // Cancel puts back the values saved in the constructor before posting
               // action 64.
-              this.layout.applyValue(this.mode);
-              this.layout.setCurrentValue(this.savedOffset);
+              this.layout.applyValue(this.savedMaxValue);
+              this.layout.setCurrentValue(this.savedCurrentValue);
               ScreenBase.finish(64, this);
               consumed = true;
            }
