@@ -1,5 +1,5 @@
 public final class LayoutNode extends ScreenTask {
-    public ListMenu layout;
+    public ListMenu menu;
 
     public LayoutNode(EventHandler handler, ChildContainer container) {
         super(1966140, handler, container);
@@ -30,7 +30,7 @@ public final class LayoutNode extends ScreenTask {
     @Override
     public final void initialize() {
         super.initialize();
-        this.layout = (ListMenu) Bundle.getObject(4, this.spriteHandle.sprite);
+        this.menu = (ListMenu) Bundle.getObject(4, this.spriteHandle.sprite);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class LayoutNode extends ScreenTask {
      */
     @Override
     public final void link() {
-        ListMenu menu = this.layout;
+        ListMenu menu = this.menu;
         MenuScene holder = (MenuScene) this.target;
         GameScreen context = holder.context;
         int count = menu.count;
@@ -101,11 +101,11 @@ public final class LayoutNode extends ScreenTask {
             Widget.setSize(itemWidth, label.height, label);
             ++index;
         }
-        Widget.setVisible(scrolling, (ChildContainer) ChildContainer.childAt(1, menu));
+        Widget.setVisible(scrolling, ChildContainer.childAt(1, menu));
         // Root and main views grow upward by the height change, keeping their bottom edge where it
         // was.
-        Widget.setBounds(this.rootView.posX, ((short) (this.rootView.posY - heightDelta)), ((short) (this.rootView.width + widthDelta)), ((short) (this.rootView.height + heightDelta)), this.rootView);
-        Widget.setBounds(this.mainView.posX, ((short) (this.mainView.posY - heightDelta)), ((short) (this.mainView.width + widthDelta)), ((short) (this.mainView.height + heightDelta)), this.mainView);
+        Widget.setBounds(this.rootView.posX, (short) (this.rootView.posY - heightDelta), (short) (this.rootView.width + widthDelta), (short) (this.rootView.height + heightDelta), this.rootView);
+        Widget.setBounds(this.mainView.posX, (short) (this.mainView.posY - heightDelta), (short) (this.mainView.width + widthDelta), (short) (this.mainView.height + heightDelta), this.mainView);
         // The parent link runs only after the views are resized, so it sees the final bounds.
         super.link();
         ListLayout.layoutItems(menu, 0, 0);
@@ -119,12 +119,12 @@ public final class LayoutNode extends ScreenTask {
 
     @Override
     public final void release() {
-        this.layout = null;
+        this.menu = null;
         super.release();
     }
 
     @Override
     public final Widget getRoot() {
-        return this.layout;
+        return this.menu;
     }
 }
