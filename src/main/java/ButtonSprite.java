@@ -8,12 +8,12 @@ public final class ButtonSprite extends AnimatedObject {
     final public void onLeave() {
     }
 
-    public ButtonSprite(int c, int x) {
+    public ButtonSprite(int stateId, int sceneId) {
         super(1);
-        stateId = c;
+        this.stateId = stateId;
         // Sets bit 0x20 alongside the existing flags rather than replacing them.
         flagBits |= 0x20;
-        sceneId = x;
+        this.sceneId = sceneId;
         animation3 = true;
     }
 }

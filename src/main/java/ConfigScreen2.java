@@ -1,8 +1,8 @@
 public final class ConfigScreen2 extends BaseScreen
 {
-    public ConfigScreen2(int labelIndex, int titleIndex, boolean direction)
+    public ConfigScreen2(int stateId, int sceneId, boolean isFront)
     {
-        super(labelIndex, titleIndex, direction);
+        super(stateId, sceneId, isFront);
     }
 
     public final void attachChannels()

@@ -4,8 +4,8 @@ public final class ListPanel extends BaseComponent {
         activeTask = new SceneConfig(this, context.panel);
     }
 
-    public ListPanel(GameScreen metaInf, TimedState app, NullTermString c) {
+    public ListPanel(GameScreen screen, TimedState state, NullTermString text) {
         // 7 is the component kind passed to the base class.
-        super(metaInf, app, 7, c);
+        super(screen, state, 7, text);
     }
 }

@@ -31,30 +31,30 @@ public final class ListScreen extends ViewBase {
     ViewLayout.layoutChildren(this.model, this.lastValue, true);
   }
 
-  public final boolean handleEvent(Widget altSrc, int value, int eventSrc) {
+  public final boolean handleEvent(Widget source, int event, int param) {
     boolean handled;
-    if (!this.frame.handleFallback(altSrc, value, eventSrc) &&
-            !super.handleEvent(altSrc, value, eventSrc)) {
+    if (!this.frame.handleFallback(source, event, param) &&
+            !super.handleEvent(source, event, param)) {
       handled = false;
     } else {
       handled = true;
     }
     // On this event the frame shows the text of the selected item, and only when the event comes
     // from that item.
-    if (value == -127 && eventSrc == 1) {
+    if (event == -127 && param == 1) {
       int idx = this.model.selected;
-      if (idx != -1 && altSrc == ListMenu.getItem(idx, this.model)) {
+      if (idx != -1 && source == ListMenu.getItem(idx, this.model)) {
         DialogLayout.layoutDialog(this.frame, this.cells[idx], true);
       }
     }
     return handled;
   }
 
-  public ListScreen(int anchor, int width) {
+  public ListScreen(int stateId, int sceneId) {
     super(1);
     this.cells = new NullTermString[7];
-    this.stateId = anchor;
+    this.stateId = stateId;
     this.flagBits |= 32;
-    this.sceneId = width;
+    this.sceneId = sceneId;
   }
 }

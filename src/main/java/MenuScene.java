@@ -1,6 +1,6 @@
 public final class MenuScene extends ScreenBase {
-	public MenuScene(GameScreen ctlr, TimedState context, int index) {
-		super(ctlr, context, index);
+	public MenuScene(GameScreen screen, TimedState state, int index) {
+		super(screen, state, index);
 	}
 
 	public final void onUpdate() {

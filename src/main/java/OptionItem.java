@@ -1,6 +1,6 @@
 public final class OptionItem extends BaseScreen {
-  public OptionItem(int width, int height, boolean animateOpen) {
-    super(width, height, animateOpen);
+  public OptionItem(int stateId, int sceneId, boolean isFront) {
+    super(stateId, sceneId, isFront);
   }
 
   /**

@@ -28,7 +28,7 @@ public final class PanelSprite extends AnimatedObject {
         ButtonSlot.setCode(secondCode, child);
     }
 
-    public PanelSprite(int sourceId, int targetId, int textIndex, int dialogIndex, int firstCode, int firstIndex, int secondCode, int secondIndex) {
+    public PanelSprite(int stateId, int sceneId, int textIndex, int dialogIndex, int firstCode, int firstIndex, int secondCode, int secondIndex) {
         super(1);
         this.textIndex = textIndex;
         this.dialogIndex = dialogIndex;
@@ -36,9 +36,9 @@ public final class PanelSprite extends AnimatedObject {
         this.secondCode = secondCode;
         this.firstIndex = firstIndex;
         this.secondIndex = secondIndex;
-        this.stateId = sourceId;
+        this.stateId = stateId;
         // Bit 0x20 is set on every panel sprite.
         flagBits |= 0x20;
-        this.sceneId = targetId;
+        this.sceneId = sceneId;
     }
 }

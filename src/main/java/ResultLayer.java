@@ -8,13 +8,13 @@ public final class ResultLayer extends AnimatedObject
 		ListLayout.layoutItems(animation2, 4, 1);
 	}
 
-	public ResultLayer(int i, int j)
+	public ResultLayer(int stateId, int sceneId)
 	{
 		super(1);
-		stateId = i;
+		this.stateId = stateId;
 		// Sets bit 0x20 while keeping any flags the superclass set.
 		flagBits |= 0x20;
-		sceneId = j;
+		this.sceneId = sceneId;
 		animation3 = true;
 	}
 }

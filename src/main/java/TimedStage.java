@@ -25,10 +25,10 @@ public final class TimedStage extends ViewBase {
         super.releaseResources();
     }
     
-    public TimedStage(int currentMode, int effectMode) {
+    public TimedStage(int stateId, int sceneId) {
         super(3);
-        this.stateId = currentMode;
-        this.sceneId = effectMode;
+        this.stateId = stateId;
+        this.sceneId = sceneId;
         this.animation = new Overlay();
     }
 }

@@ -4,8 +4,8 @@ public final class TitleView extends BaseComponent {
         activeTask = new FixedValues(this, context.panel);
     }
 
-    public TitleView(GameScreen metaInf, TimedState app, NullTermString c) {
+    public TitleView(GameScreen screen, TimedState state, NullTermString text) {
         // 6 is the component kind passed to the base class.
-        super(metaInf, app, 6, c);
+        super(screen, state, 6, text);
     }
 }
