@@ -3,9 +3,9 @@
  * link casts to it.
  */
 public final class BattleMenuScreen extends ScreenTask {
-   public ToggleControl toggleA;
+   public ToggleControl secondToggle;
    public ListMenu listMenu;
-   public ToggleControl toggleB;
+   public ToggleControl firstToggle;
    public MenuList menuList;
 
    public final int getLayoutId() {
@@ -19,8 +19,8 @@ public final class BattleMenuScreen extends ScreenTask {
       // these indices.
       this.listMenu = (ListMenu)Bundle.getObject(4, bundle);
       this.menuList = (MenuList)Bundle.getObject(5, bundle);
-      this.toggleB = (ToggleControl)Bundle.getObject(7, bundle);
-      this.toggleA = (ToggleControl)Bundle.getObject(8, bundle);
+      this.firstToggle = (ToggleControl)Bundle.getObject(7, bundle);
+      this.secondToggle = (ToggleControl)Bundle.getObject(8, bundle);
    }
 
    public final int getSecondaryLayoutId() {
@@ -36,10 +36,10 @@ public final class BattleMenuScreen extends ScreenTask {
       // Centering uses hostView's bounds before the toggles and lists are laid out.
       Widget.centerIn(anchor.posX, anchor.posY, anchor.width, anchor.height, this.mainView);
       GameTask task = (GameTask)this.target;
-      this.toggleB.state = task.startX;
-      this.toggleA.state = task.endX;
+      this.firstToggle.state = task.firstCode;
+      this.secondToggle.state = task.secondCode;
       ViewLayout.layoutChildren(this.listMenu, 0, true);
-      DialogLayout.layoutDialog(this.menuList, task.target, false);
+      DialogLayout.layoutDialog(this.menuList, task.text, false);
       // Base link runs last, after every widget has its state and layout.
       super.link();
    }
@@ -68,8 +68,8 @@ public final class BattleMenuScreen extends ScreenTask {
       // References are cleared before the base release so nothing outlives the screen.
       this.listMenu = null;
       this.menuList = null;
-      this.toggleB = null;
-      this.toggleA = null;
+      this.firstToggle = null;
+      this.secondToggle = null;
       super.release();
    }
 }

@@ -2,9 +2,9 @@
  * Task that shows a BattleMenuScreen and finishes on one of two keys.
  */
 public final class GameTask extends ScreenBase {
-   public NullTermString target;
-   public short startX;
-   public short endX;
+   public NullTermString text;
+   public short firstCode;
+   public short secondCode;
 
    public final void onUpdate() {
       ChildContainer container = this.context.panel;
@@ -15,18 +15,18 @@ public final class GameTask extends ScreenBase {
       super.onHide();
    }
 
-   public GameTask(GameScreen screen, TimedState state, int id, NullTermString target, short startX, short endX) {
+   public GameTask(GameScreen screen, TimedState state, int id, NullTermString text, short firstCode, short secondCode) {
       super(screen, state, id);
-      this.target = new NullTermString(target);
-      this.startX = startX;
-      this.endX = endX;
+      this.text = new NullTermString(text);
+      this.firstCode = firstCode;
+      this.secondCode = secondCode;
    }
 
    public final boolean onTouch(int key) {
       boolean handled = false;
-      // Keys are accepted only at stage 3 and only when they equal startX or endX; other keys fall
-      // through to the base.
-      if(this.activeTask.stage == 3 && (key == this.startX || key == this.endX)) {
+      // Keys are accepted only at stage 3 and only when they equal firstCode or secondCode; other
+      // keys fall through to the base.
+      if(this.activeTask.stage == 3 && (key == this.firstCode || key == this.secondCode)) {
          finish(key, this);
          handled = true;
       }

@@ -64,7 +64,7 @@ public class InGameMenuTest {
         assertEquals(-1, IntText.indexOf(pauseMenu(), -68));
         Driver.run(2);
         assertTrue(Driver.waitScene(36, 10000));
-        Driver.run(((PositionedSprite) Driver.top()).startX);
+        Driver.run(((PositionedSprite) Driver.top()).firstCode);
         assertTrue(Driver.waitScene(12, 10000));
         assertSame(Driver.menu().router.state.context.head, Driver.top());
     }
