@@ -1,8 +1,8 @@
 public final class ProgressScene extends ScreenTask {
     public TimedState timedState;
     public TextBlock countText;
-    public SpriteLayer slotA;
-    public SpriteLayer slotB;
+    public SpriteLayer decreaseIcon;
+    public SpriteLayer increaseIcon;
 
     public final int getLayoutId() {
         return 0;
@@ -12,8 +12,8 @@ public final class ProgressScene extends ScreenTask {
         super.initialize();
         Bundle bundle = spriteHandle.sprite;
         this.countText = (TextBlock) Bundle.getObject(4, bundle);
-        this.slotA = (SpriteLayer) Bundle.getObject(5, bundle);
-        this.slotB = (SpriteLayer) Bundle.getObject(6, bundle);
+        this.decreaseIcon = (SpriteLayer) Bundle.getObject(5, bundle);
+        this.increaseIcon = (SpriteLayer) Bundle.getObject(6, bundle);
     }
 
     public final int getSecondaryLayoutId() {
@@ -45,24 +45,23 @@ public final class ProgressScene extends ScreenTask {
         ReelGame reels = (ReelGame) scene.timedState;
         int count = ReelGame.getReelCount(reels);
         TextBlock.setText(new NullTermString(count), scene.countText);
-        boolean flag = count <= 1;
-        boolean flag1 = count >= reels.getClampedLevel();
-        boolean flag2 = flag;
-        SpriteLayer layoutA = scene.slotA;
-        SpriteLayer layoutB = scene.slotB;
-        if (flag1) {
-            SpriteLayer.setFrame(2, layoutB);
-        } else if (layoutB.frameIndex != 1) {
-            SpriteLayer.setFrame(0, layoutB);
-            Widget.setVisible(true, (Widget) layoutB);
+        boolean atMin = count <= 1;
+        boolean atMax = count >= reels.getClampedLevel();
+        SpriteLayer decrease = scene.decreaseIcon;
+        SpriteLayer increase = scene.increaseIcon;
+        if (atMax) {
+            SpriteLayer.setFrame(2, increase);
+        } else if (increase.frameIndex != 1) {
+            SpriteLayer.setFrame(0, increase);
+            Widget.setVisible(true, increase);
         }
-        if (flag2) {
-            SpriteLayer.setFrame(2, layoutA);
+        if (atMin) {
+            SpriteLayer.setFrame(2, decrease);
             return;
         }
-        if (layoutA.frameIndex != 1) {
-            SpriteLayer.setFrame(0, layoutA);
-            Widget.setVisible(true, (Widget) layoutA);
+        if (decrease.frameIndex != 1) {
+            SpriteLayer.setFrame(0, decrease);
+            Widget.setVisible(true, decrease);
         }
     }
 
@@ -73,8 +72,8 @@ public final class ProgressScene extends ScreenTask {
 
     public final void release() {
         this.countText = null;
-        this.slotA = null;
-        this.slotB = null;
+        this.decreaseIcon = null;
+        this.increaseIcon = null;
         super.release();
     }
 }

@@ -1,13 +1,13 @@
 public final class TurnScene extends ScreenBase {
-	public int index2;
+	public int savedReelCount;
 
 	public final void onUpdate() {
 		activeTask = new ProgressScene(this, context.panel, layout);
 	}
 
-	public TurnScene(GameScreen ctlr, TimedState context, int index) {
-		super(ctlr, context, index);
-		index2 = ReelGame.getReelCount((ReelGame) context);
+	public TurnScene(GameScreen screen, TimedState state, int index) {
+		super(screen, state, index);
+		savedReelCount = ReelGame.getReelCount((ReelGame) state);
 	}
 
 	public final int getPrevScreenId() {
@@ -15,8 +15,8 @@ public final class TurnScene extends ScreenBase {
 	}
 
 	/**
-	 * Only in stage 3: event 5 finishes with 48, event 6 stores the reel total and finishes with
-	 * 47.
+	 * Only in stage 3: event 5 finishes with 48, event 6 puts back the reel count saved on opening
+	 * and finishes with 47.
 	 */
 	public final boolean handleInput(int event) {
 		boolean flag = false;
@@ -25,7 +25,7 @@ public final class TurnScene extends ScreenBase {
 				finish(48, this);
 			}
 			if(event == 6) {
-				ReelGame.updateTotal(index2, (ReelGame) layout);
+				ReelGame.updateTotal(savedReelCount, (ReelGame) layout);
 				finish(47, this);
 			}
 			flag = true;
@@ -45,36 +45,36 @@ public final class TurnScene extends ScreenBase {
 		super.resetPhase();
 	}
 
-	public final boolean handleEvent(Widget reason, int type, int selfkeytarget) {
+	public final boolean handleEvent(Widget source, int event, int key) {
 		// Keys 3 and 4 lower or raise the reel count. Frame 2 on the icon makes the key fall
 		// through. A press shows frame 1 and a release shows frame 0.
-		if(type == -121 || type == -120 || type == -119) {
+		if(event == -121 || event == -120 || event == -119) {
 			// Increment or decrement select icon
-			if(selfkeytarget == 3 || selfkeytarget == 4) {
+			if(key == 3 || key == 4) {
 				ProgressScene chooser = (ProgressScene) activeTask;
-				final boolean invert = selfkeytarget == 4;
+				final boolean raise = key == 4;
 
-				final SpriteLayer target = invert ? chooser.slotB : chooser.slotA;
+				final SpriteLayer target = raise ? chooser.increaseIcon : chooser.decreaseIcon;
 
 				if(target.frameIndex == 2) {
-					return super.handleEvent(reason, type, selfkeytarget);
+					return super.handleEvent(source, event, key);
 				}
-				if(type == -120) {
+				if(event == -120) {
 					SpriteLayer.setFrame(1, target);
 				}
-				else if(type == -121) {
+				else if(event == -121) {
 					SpriteLayer.setFrame(0, target);
 				}
-				else if(type == -119) {
-					TurnScene scrn = (TurnScene) chooser.target;
+				else if(event == -119) {
+					TurnScene scene = (TurnScene) chooser.target;
 
-					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
+					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scene.layout) + (raise ? 1 : -1), (ReelGame) scene.layout);
 					InputController.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
 
-					ProgressScene.updateLayout((ProgressScene) scrn.activeTask);
+					ProgressScene.updateLayout((ProgressScene) scene.activeTask);
 				}
 			}
 		}
-		return super.handleEvent(reason, type, selfkeytarget);
+		return super.handleEvent(source, event, key);
 	}
 }
