@@ -2,16 +2,16 @@ public abstract class BaseGameScreen extends ScreenTask {
 	public ScrollBinding panel;
 	public TextBlock board;
 
-	public final boolean handleEvent(Widget widget, int i, int j) {
+	public final boolean handleEvent(Widget widget, int event, int param) {
 		boolean flag = false;
 		// Stage 3 with event 1 for this screen's own slot index ends the screen; any other event
 		// goes to the base handler.
-		if (stage == 3 && i == 1 && j == 0 + ((ScreenBase) target).index) {
+		if (stage == 3 && event == 1 && param == ((ScreenBase) target).index) {
 			notifyComplete(this);
 			flag = true;
 		}
 		if (!flag) {
-			flag = super.handleEvent(widget, i, j);
+			flag = super.handleEvent(widget, event, param);
 		}
 		return flag;
 	}
@@ -45,7 +45,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 			// matched on that slot.
 			ActiveSlot behavior = panel;
 			behavior.owner = this;
-			behavior.slotIndex = 0 + ((ScreenBase) target).index;
+			behavior.slotIndex = ((ScreenBase) target).index;
 			ScrollBinding.resetOffset(-1, panel);
 		} else {
 			// With no panel there is nothing to show, so the screen finishes at once.
@@ -81,7 +81,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 		return -1;
 	}
 
-	public BaseGameScreen(int i, EventHandler eventhandler, ChildContainer container) {
-		super(i, eventhandler, container);
+	public BaseGameScreen(int spriteId, EventHandler eventhandler, ChildContainer container) {
+		super(spriteId, eventhandler, container);
 	}
 }

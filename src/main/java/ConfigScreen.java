@@ -9,57 +9,57 @@ public final class ConfigScreen extends BaseGameScreen
     public ConfigScreen(EventHandler handler, ChildContainer container) 
     {
         // All ids and timings below are fixed constants for this screen.
-        super(0x1F003E, handler, container);
+        super(2031678, handler, container);
     }
     public final int getLayoutId() 
     {
-        return 0x0;
+        return 0;
     }
     public final int getBoardId() 
     {
-        return 0x6;
+        return 6;
     }
     public final int getSecondActionId() 
     {
-        return 0x4;
+        return 4;
     }
     public final int getFirstActionId() 
     {
-        return 0x3;
+        return 3;
     }
     public final int getEnterEffectId() 
     {
-        return 0x7;
+        return 7;
     }
     public final int getExitEffectId() 
     {
-        return 0x8;
+        return 8;
     }
     public final int getTypeId() 
     {
-        return 0x9;
+        return 9;
     }
     public final void initialize() 
     {
         super.initialize();
         // Runs after the base initialization; motion object 5 is bound at its own current frame.
-        Motion motion0 = (PathInterpolator) Bundle.getObject(0x5, spriteHandle.sprite);
-        Motion.bind(this, motion0.frame, motion0);
+        Motion motion = (PathInterpolator) Bundle.getObject(5, spriteHandle.sprite);
+        Motion.bind(this, motion.frame, motion);
     }
     public final int getEnterTiming() 
     {
-        return 0x208;
+        return 520;
     }
     public final int getSecondaryLayoutId() 
     {
-        return 0x1;
+        return 1;
     }
     public final int getPanelStyle() 
     {
-        return 0x4D8;
+        return 1240;
     }
     public final int getExitTiming() 
     {
-        return 0x1E1;
+        return 481;
     }
 }
