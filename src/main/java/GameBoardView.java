@@ -118,7 +118,7 @@ public final class GameBoardView extends Screen {
       if (SlotPair.hasMultipleSlots(var1.gameState.deck)) {
          var1.offsets[6] = 5;
       } else {
-         int var7 = var1.tracks[var0].count;
+         int var7 = var1.tracks[var0].amount;
          int[] var6 = new int[10];
          // Breaks the track count into ten per-denomination stack counts.
          CoinCounter.countCoins(var7, var6);
@@ -349,8 +349,8 @@ public final class GameBoardView extends Screen {
    private static void updateTrack(int var0, int var1, int var2, GameBoardView var3) {
       ItemListMenu var4 = var3.tracks[var0];
       var4.cursor = var1;
-      if (var2 != var4.count) {
-         var4.count = var2;
+      if (var2 != var4.amount) {
+         var4.amount = var2;
          ItemListMenu.updateSize(var4);
       }
 
@@ -425,7 +425,7 @@ public final class GameBoardView extends Screen {
     */
    private static void swapTracks(int var0, int var1, GameBoardView var2) {
       ItemListMenu var4 = var2.tracks[var0];
-      int var3 = var4.count + var2.tracks[var1].count;
+      int var3 = var4.amount + var2.tracks[var1].amount;
       updateTrack(var0, var4.cursor, var3, var2);
       updateTrack(var1, 1, 0, var2);
    }
@@ -599,12 +599,12 @@ public final class GameBoardView extends Screen {
                }
 
                if (var6) {
-                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].count, this);
+                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].amount, this);
                   animateTrack(1, 2, 7, 600, this);
                }
 
                if (var7) {
-                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].count, this);
+                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].amount, this);
                   animateTrack(3, 3, 8, 600, this);
                }
 
@@ -863,8 +863,8 @@ public final class GameBoardView extends Screen {
          if (var25.cursor != 2) {
             updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
             animateTrack(0, 2, 9, 600, this);
-         } else if (var25.count != BattleSceneState.resolveAction(0, this.gameState)) {
-            updateTrack(0, 2, this.tracks[0].count, this);
+         } else if (var25.amount != BattleSceneState.resolveAction(0, this.gameState)) {
+            updateTrack(0, 2, this.tracks[0].amount, this);
             animateTrack(0, 0, 1, 600, this);
          }
 
@@ -875,8 +875,8 @@ public final class GameBoardView extends Screen {
                return;
             }
 
-            if (var25.count != BattleSceneState.resolveAction(1, this.gameState)) {
-               updateTrack(2, 3, this.tracks[2].count, this);
+            if (var25.amount != BattleSceneState.resolveAction(1, this.gameState)) {
+               updateTrack(2, 3, this.tracks[2].amount, this);
                animateTrack(2, 0, 2, 600, this);
             }
          }

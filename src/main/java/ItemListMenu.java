@@ -4,7 +4,7 @@
  * the one below it. While showIndicator is set each column stands on the icon (its shadow).
  */
 public final class ItemListMenu extends Widget {
-   public int count;
+   public int amount;
    public int cursor;
    public boolean showIndicator;
    public ImageData icon;
@@ -13,7 +13,7 @@ public final class ItemListMenu extends Widget {
    // the chip values, highest first, at most 20 of them
    private static int listChips(int[] chips, ItemListMenu menu) {
       int[] counts = new int[10];
-      CoinCounter.countCoins(menu.count, counts);
+      CoinCounter.countCoins(menu.amount, counts);
       int n = 0;
       for(int d = 9; d >= 0; --d) {
          for(int i = 0; i < counts[d] && n < 20; ++i) {
