@@ -18,14 +18,14 @@ public abstract class BaseGameScreen extends ScreenTask {
 	
 	public void initialize() {
 		super.initialize();
-		Bundle coreResources = spriteHandle.sprite;
-		board = (TextBlock) Bundle.getObject(getBoardId(), coreResources);
-		int componentLayoutId = getTypeId();
-		if (componentLayoutId >= 0) {
-			Group scrollLayout = (Group) Bundle.getObject(componentLayoutId,
-					coreResources);
-			// A panel is built only when getTypeId returns 0 or more; otherwise panel stays null.
-			panel = new ScrollBinding(scrollLayout, getPanelStyle());
+		Bundle bundle = spriteHandle.sprite;
+		board = (TextBlock) Bundle.getObject(getBoardId(), bundle);
+		int panelId = getPanelId();
+		if (panelId >= 0) {
+			Group panelGroup = (Group) Bundle.getObject(panelId,
+					bundle);
+			// A panel is built only when getPanelId returns 0 or more; otherwise panel stays null.
+			panel = new ScrollBinding(panelGroup, getPanelDuration());
 		}
 	}
 
@@ -65,9 +65,9 @@ public abstract class BaseGameScreen extends ScreenTask {
 		super.release();
 	}
 
-	public abstract int getTypeId();
+	public abstract int getPanelId();
 	public abstract int getBoardId();
-	public abstract int getPanelStyle();
+	public abstract int getPanelDuration();
 
 	public static void notifyComplete(BaseGameScreen baseGameScreen) {
 		ScreenBase.finish(70, (BaseComponent) ((ScreenBase) baseGameScreen.target));

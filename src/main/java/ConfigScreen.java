@@ -35,7 +35,7 @@ public final class ConfigScreen extends BaseGameScreen
     {
         return 8;
     }
-    public final int getTypeId() 
+    public final int getPanelId() 
     {
         return 9;
     }
@@ -54,7 +54,7 @@ public final class ConfigScreen extends BaseGameScreen
     {
         return 1;
     }
-    public final int getPanelStyle() 
+    public final int getPanelDuration() 
     {
         return 1240;
     }

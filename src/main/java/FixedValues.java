@@ -24,7 +24,7 @@ public final class FixedValues extends BaseGameScreen {
 	/**
 	 * Group 5 drives the panel; interpolator 6 is bound on initialize.
 	 */
-	public final int getTypeId() {
+	public final int getPanelId() {
 		return 5;
 	}
 
@@ -44,7 +44,7 @@ public final class FixedValues extends BaseGameScreen {
 		return 500;
 	}
 
-	public final int getPanelStyle() {
+	public final int getPanelDuration() {
 		return 2000;
 	}
 

@@ -14,7 +14,7 @@ public final class SceneConfig extends BaseGameScreen {
       return 1;
    }
 
-   public final int getTypeId() {
+   public final int getPanelId() {
       return 5;
    }
 
@@ -30,7 +30,7 @@ public final class SceneConfig extends BaseGameScreen {
       return 2;
    }
 
-   public final int getPanelStyle() {
+   public final int getPanelDuration() {
       // Timing values are passed unchanged to the base screen.
       return 2000;
    }
