@@ -413,8 +413,8 @@ public class SceneNode extends EventHandler {
     }
     
     // Bitwise flag checking
-    public static boolean hasFlag(int flag, SceneNode object) {
-        if((object.flagBits & flag) != 0) {
+    public static boolean hasFlag(int flag, SceneNode node) {
+        if((node.flagBits & flag) != 0) {
             return true;
         }
         return false;
@@ -446,8 +446,8 @@ public class SceneNode extends EventHandler {
     }
 
     public boolean isSceneReady() {
-        SpriteSlot r = this.handle;
-        if(r != null && SpriteSlot.isLoaded(r)) {
+        SpriteSlot slot = this.handle;
+        if(slot != null && SpriteSlot.isLoaded(slot)) {
             return true;
         }
         return false;
