@@ -2,30 +2,30 @@ public abstract class BaseGameScreen extends ScreenTask {
 	public ScrollBinding panel;
 	public TextBlock board;
 
-	public final boolean handleEvent(Widget widget, int i, int j) {
+	public final boolean handleEvent(Widget widget, int event, int param) {
 		boolean flag = false;
 		// Stage 3 with event 1 for this screen's own slot index ends the screen; any other event
 		// goes to the base handler.
-		if (stage == 3 && i == 1 && j == 0 + ((ScreenBase) target).index) {
+		if (stage == 3 && event == 1 && param == ((ScreenBase) target).index) {
 			notifyComplete(this);
 			flag = true;
 		}
 		if (!flag) {
-			flag = super.handleEvent(widget, i, j);
+			flag = super.handleEvent(widget, event, param);
 		}
 		return flag;
 	}
 	
 	public void initialize() {
 		super.initialize();
-		Bundle coreResources = result.sprite;
-		board = (TextBlock) Bundle.getObject(getBoardId(), coreResources);
-		int componentLayoutId = getTypeId();
-		if (componentLayoutId >= 0) {
-			Group scrollLayout = (Group) Bundle.getObject(componentLayoutId,
-					coreResources);
-			// A panel is built only when getTypeId returns 0 or more; otherwise panel stays null.
-			panel = new ScrollBinding(scrollLayout, getPanelStyle());
+		Bundle bundle = spriteHandle.sprite;
+		board = (TextBlock) Bundle.getObject(getBoardId(), bundle);
+		int panelId = getPanelId();
+		if (panelId >= 0) {
+			Group panelGroup = (Group) Bundle.getObject(panelId,
+					bundle);
+			// A panel is built only when getPanelId returns 0 or more; otherwise panel stays null.
+			panel = new ScrollBinding(panelGroup, getPanelDuration());
 		}
 	}
 
@@ -45,7 +45,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 			// matched on that slot.
 			ActiveSlot behavior = panel;
 			behavior.owner = this;
-			behavior.slotIndex = 0 + ((ScreenBase) target).index;
+			behavior.slotIndex = ((ScreenBase) target).index;
 			ScrollBinding.resetOffset(-1, panel);
 		} else {
 			// With no panel there is nothing to show, so the screen finishes at once.
@@ -65,9 +65,9 @@ public abstract class BaseGameScreen extends ScreenTask {
 		super.release();
 	}
 
-	public abstract int getTypeId();
+	public abstract int getPanelId();
 	public abstract int getBoardId();
-	public abstract int getPanelStyle();
+	public abstract int getPanelDuration();
 
 	public static void notifyComplete(BaseGameScreen baseGameScreen) {
 		ScreenBase.finish(70, (BaseComponent) ((ScreenBase) baseGameScreen.target));
@@ -81,7 +81,7 @@ public abstract class BaseGameScreen extends ScreenTask {
 		return -1;
 	}
 
-	public BaseGameScreen(int i, EventHandler eventhandler, ChildContainer container) {
-		super(i, eventhandler, container);
+	public BaseGameScreen(int spriteId, EventHandler eventhandler, ChildContainer container) {
+		super(spriteId, eventhandler, container);
 	}
 }

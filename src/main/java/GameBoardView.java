@@ -118,7 +118,7 @@ public final class GameBoardView extends Screen {
       if (SlotPair.hasMultipleSlots(view.gameState.deck)) {
          view.offsets[6] = 5;
       } else {
-         int amount = view.tracks[track].count;
+         int amount = view.tracks[track].amount;
          int[] stacks = new int[10];
          // Breaks the track count into ten per-denomination stack counts.
          CoinCounter.countCoins(amount, stacks);
@@ -342,8 +342,8 @@ public final class GameBoardView extends Screen {
    private static void updateTrack(int track, int position, int amount, GameBoardView view) {
       ItemListMenu stack = view.tracks[track];
       stack.cursor = position;
-      if (amount != stack.count) {
-         stack.count = amount;
+      if (amount != stack.amount) {
+         stack.amount = amount;
          ItemListMenu.updateSize(stack);
       }
 
@@ -418,7 +418,7 @@ public final class GameBoardView extends Screen {
     */
    private static void mergeTracks(int into, int from, GameBoardView view) {
       ItemListMenu target = view.tracks[into];
-      int total = target.count + view.tracks[from].count;
+      int total = target.amount + view.tracks[from].amount;
       updateTrack(into, target.cursor, total, view);
       updateTrack(from, 1, 0, view);
    }
@@ -592,12 +592,12 @@ public final class GameBoardView extends Screen {
                }
 
                if (moveHand0) {
-                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].count, this);
+                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].amount, this);
                   animateTrack(1, 2, 7, 600, this);
                }
 
                if (moveHand1) {
-                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].count, this);
+                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].amount, this);
                   animateTrack(3, 3, 8, 600, this);
                }
 
@@ -856,8 +856,8 @@ public final class GameBoardView extends Screen {
          if (stack.cursor != 2) {
             updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
             animateTrack(0, 2, 9, 600, this);
-         } else if (stack.count != BattleSceneState.resolveAction(0, this.gameState)) {
-            updateTrack(0, 2, this.tracks[0].count, this);
+         } else if (stack.amount != BattleSceneState.resolveAction(0, this.gameState)) {
+            updateTrack(0, 2, this.tracks[0].amount, this);
             animateTrack(0, 0, 1, 600, this);
          }
 
@@ -868,8 +868,8 @@ public final class GameBoardView extends Screen {
                return;
             }
 
-            if (stack.count != BattleSceneState.resolveAction(1, this.gameState)) {
-               updateTrack(2, 3, this.tracks[2].count, this);
+            if (stack.amount != BattleSceneState.resolveAction(1, this.gameState)) {
+               updateTrack(2, 3, this.tracks[2].amount, this);
                animateTrack(2, 0, 2, 600, this);
             }
          }

@@ -1,6 +1,6 @@
 public class SceneNode extends EventHandler {
     public Bundle scene;
-    public int slot;
+    public int loadPhase;
     public Screen2 manager;
     public ChildContainer renderer;
     public SpriteSlot handle;
@@ -15,7 +15,7 @@ public class SceneNode extends EventHandler {
         this.flagBits = 0;
         this.sceneId = 105;
         buttons = new ButtonSlot[2];
-        slot = 0;
+        loadPhase = 0;
         children = new SceneNode[2];
         
         // Initialize button slots
@@ -413,8 +413,8 @@ public class SceneNode extends EventHandler {
     }
     
     // Bitwise flag checking
-    public static boolean hasFlag(int flag, SceneNode object) {
-        if((object.flagBits & flag) != 0) {
+    public static boolean hasFlag(int flag, SceneNode node) {
+        if((node.flagBits & flag) != 0) {
             return true;
         }
         return false;
@@ -446,8 +446,8 @@ public class SceneNode extends EventHandler {
     }
 
     public boolean isSceneReady() {
-        SpriteSlot r = this.handle;
-        if(r != null && SpriteSlot.isLoaded(r)) {
+        SpriteSlot slot = this.handle;
+        if(slot != null && SpriteSlot.isLoaded(slot)) {
             return true;
         }
         return false;
