@@ -2,23 +2,23 @@
  * Card round driven by phase numbers; phase 26 ends the round and the state starts there.
  */
 public final class BattleSceneState extends TimedState {
-   public int[] values = null;
+   public int[] offeredActions = null;
    public int phase = 26;
    public int refund;
    public int sideBet;
-   public SlotPair deck = new SlotPair();
-   public Hand hand = new Hand();
-   public Deck opStack = new Deck();
+   public SlotPair playerHands = new SlotPair();
+   public Hand dealerHand = new Hand();
+   public Deck shoe = new Deck();
 
    // index 2 is the dealer's hand, lower indices are the player's slots
-   public static Hand getCard(int index, BattleSceneState state) {
+   public static Hand getHand(int index, BattleSceneState state) {
       if(index == 2) {
-         return state.hand;
+         return state.dealerHand;
       }
 
-      // Player slots exist only below deck.remaining; other indices give null.
-      if(index < state.deck.remaining) {
-         return SlotPair.getSlot(index, state.deck);
+      // Player slots exist only below playerHands.remaining; other indices give null.
+      if(index < state.playerHands.remaining) {
+         return SlotPair.getSlot(index, state.playerHands);
       }
 
       return null;
@@ -26,11 +26,11 @@ public final class BattleSceneState extends TimedState {
 
    public BattleSceneState(GameSession session) {
       super(session);
-      this.values = new int[4];
-      this.values[0] = 0;
-      this.values[1] = 0;
-      this.values[2] = 0;
-      this.values[3] = 0;
+      this.offeredActions = new int[4];
+      this.offeredActions[0] = 0;
+      this.offeredActions[1] = 0;
+      this.offeredActions[2] = 0;
+      this.offeredActions[3] = 0;
    }
 
    public final void handleInput(NodeVisitor visitor) {
@@ -58,7 +58,7 @@ public final class BattleSceneState extends TimedState {
          if(this.phase == 1) {
             if(input == 65) {
                next = 0;
-            } else if(this.opStack.remaining <= 78) {
+            } else if(this.shoe.remaining <= 78) {
                next = 2;
             } else {
                next = 3;
@@ -66,9 +66,9 @@ public final class BattleSceneState extends TimedState {
          } else if(this.phase == 10) {
             // Offers the side bet only if the score covers half the stake, rounded up, the
             // dealer's second card has rank field 12, and the player has no natural.
-            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.hand.cards[1] & 60) >> 2 == 12 && !SlotPair.hasSingleSlot(this.deck)) {
+            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.dealerHand.cards[1] & 60) >> 2 == 12 && !SlotPair.hasSingleSlot(this.playerHands)) {
                next = 11;
-            } else if(Hand.isBlackjack(this.hand) || SlotPair.hasSingleSlot(this.deck)) {
+            } else if(Hand.isBlackjack(this.dealerHand) || SlotPair.hasSingleSlot(this.playerHands)) {
                next = 22;
             } else {
                next = 15;
@@ -76,13 +76,13 @@ public final class BattleSceneState extends TimedState {
          } else if(this.phase == 11) {
             if(input == 16) {
                next = 12;
-            } else if(Hand.isBlackjack(this.hand)) {
+            } else if(Hand.isBlackjack(this.dealerHand)) {
                next = 22;
             } else {
                next = 15;
             }
          } else if(this.phase == 12) {
-            if(Hand.isBlackjack(this.hand)) {
+            if(Hand.isBlackjack(this.dealerHand)) {
                next = 22;
             } else {
                next = 13;
@@ -99,7 +99,7 @@ public final class BattleSceneState extends TimedState {
             }
          } else if(this.phase == 16) {
             // Moves to the next slot while one remains; after the last slot the dealer plays.
-            if(this.deck.current + 1 < this.deck.remaining) {
+            if(this.playerHands.current + 1 < this.playerHands.remaining) {
                next = 20;
             } else {
                next = 22;
@@ -107,9 +107,9 @@ public final class BattleSceneState extends TimedState {
          } else if(17 <= this.phase && this.phase <= 19) {
             next = 21;
          } else if(this.phase == 21) {
-            if(isStackEmpty(this)) {
+            if(hasOneCard(this)) {
                next = 17;
-            } else if(checkLost(this)) {
+            } else if(canPlayOn(this)) {
                next = 15;
             } else {
                next = 16;
@@ -117,14 +117,14 @@ public final class BattleSceneState extends TimedState {
          } else if(this.phase == 22) {
             // A dealer first card with mode 0 is still face down, so it is revealed (23) before
             // the dealer draws.
-            if((this.hand.cards[0] & 192) >> 6 == 0) {
+            if((this.dealerHand.cards[0] & 192) >> 6 == 0) {
                next = 23;
             } else {
                boolean allBust = true;
 
                Hand slot;
-               for(int i = 0; i < this.deck.remaining; ++i) {
-                  slot = SlotPair.getSlot(i, this.deck);
+               for(int i = 0; i < this.playerHands.remaining; ++i) {
+                  slot = SlotPair.getSlot(i, this.playerHands);
                   if(!Hand.isBust(slot)) {
                      allBust = false;
                   }
@@ -132,7 +132,7 @@ public final class BattleSceneState extends TimedState {
 
                // The dealer stops at 26 when every slot is bust, on a player natural, at 7 cards,
                // when bust, or at 17 or more.
-               if(allBust || SlotPair.hasSingleSlot(this.deck) || this.hand.count >= 7 || Hand.isBust(this.hand) || Hand.score(true, false, this.hand) >= 17) {
+               if(allBust || SlotPair.hasSingleSlot(this.playerHands) || this.dealerHand.count >= 7 || Hand.isBust(this.dealerHand) || Hand.score(true, false, this.dealerHand) >= 17) {
                   next = 26;
                } else {
                   next = 24;
@@ -152,7 +152,7 @@ public final class BattleSceneState extends TimedState {
          int newPhase = next;
          switch(next) {
          case 2:
-            Deck stack = this.opStack;
+            Deck stack = this.shoe;
             Deck.fillDeck(stack);
             Deck.shuffle(stack);
             break;
@@ -160,7 +160,7 @@ public final class BattleSceneState extends TimedState {
          case 7:
          case 17:
             short drawn = popCard(this);
-            SlotPair slots = this.deck;
+            SlotPair slots = this.playerHands;
             Hand.addCard(drawn, slots.hands[slots.current]);
             break;
          case 5:
@@ -169,38 +169,37 @@ public final class BattleSceneState extends TimedState {
                dealerCard = BitFields.setMode(dealerCard, 0);
             }
 
-            Hand.addCard(dealerCard, this.hand);
+            Hand.addCard(dealerCard, this.dealerHand);
             break;
          case 9:
-            pushCard(this);
+            dealToDealer(this);
             break;
          case 12:
             byte sign;
-            if(Hand.isBlackjack(this.hand)) {
+            if(Hand.isBlackjack(this.dealerHand)) {
                sign = 2;
             } else {
                sign = -1;
             }
 
             int maxValue = this.getMaxValue();
-            byte factor = sign;
             // Half the stake, rounded up, times 2 or -1; a stake of 5 gives +6 or -3.
-            int amount = (maxValue + 1 >> 1) * factor;
+            int amount = (maxValue + 1 >> 1) * sign;
             ScoreTracker.addScore(amount, this.context.stats);
             this.timer += amount;
             this.sideBet += amount;
             break;
          case 18:
-            discard(this);
+            chargeStake(this);
             short doubledCard = popCard(this);
-            SlotPair doubledSlots = this.deck;
+            SlotPair doubledSlots = this.playerHands;
             Hand.addCard(doubledCard, doubledSlots.hands[doubledSlots.current]);
-            // Marks the slot as doubled; payouts and checkLost read this flag.
+            // Marks the slot as doubled; payouts and canPlayOn read this flag.
             doubledSlots.hands[doubledSlots.current].soft = true;
             break;
          case 19:
-            discard(this);
-            SlotPair splitSlots = this.deck;
+            chargeStake(this);
+            SlotPair splitSlots = this.playerHands;
             Hand source = splitSlots.hands[splitSlots.current];
             short[] sourceCards = source.cards;
             // Moves the top card of the current slot into the next free slot; with two slots this
@@ -214,15 +213,15 @@ public final class BattleSceneState extends TimedState {
             Hand.addCard(movedCard, target);
             break;
          case 20:
-            ++this.deck.current;
+            ++this.playerHands.current;
             break;
          case 23:
-            Hand dealer = this.hand;
+            Hand dealer = this.dealerHand;
             short[] dealerCards = dealer.cards;
             dealerCards[0] = BitFields.setMode(dealer.cards[0], 3);
             break;
          case 24:
-            pushCard(this);
+            dealToDealer(this);
          }
 
          // The phase is stored before beginState so the base sees the new phase; phase 26 also
@@ -239,7 +238,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final int getRawValue() {
-      return resolveAction(0, this) + resolveAction(1, this);
+      return stakeOn(0, this) + stakeOn(1, this);
    }
 
    public final int getCurrentValue() {
@@ -262,12 +261,11 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final boolean hasTimer() {
-      boolean result = super.hasTimer() && this.elapsed - this.sideBet > 0;
-      return result;
+      return super.hasTimer() && this.elapsed - this.sideBet > 0;
    }
 
    public final boolean isReady() {
-      return this.hasTimer() && SlotPair.hasSingleSlot(this.deck) && !Hand.isBlackjack(this.hand);
+      return this.hasTimer() && SlotPair.hasSingleSlot(this.playerHands) && !Hand.isBlackjack(this.dealerHand);
    }
 
    public final int scaleForState(int value) {
@@ -289,8 +287,8 @@ public final class BattleSceneState extends TimedState {
    public final void onReset() {
       // The refund is the part of the payout that comes only from pushes: it evens the round's
       // net (timer) but is not paid as a win (elapsed); the rest goes through addDelta.
-      int withPush = countDelta(0, true, this) + countDelta(1, true, this);
-      int withoutPush = countDelta(0, false, this) + countDelta(1, false, this);
+      int withPush = slotPayout(0, true, this) + slotPayout(1, true, this);
+      int withoutPush = slotPayout(0, false, this) + slotPayout(1, false, this);
       this.refund = withPush - withoutPush;
       this.addDelta(withoutPush, this);
       this.timer += this.refund;
@@ -307,7 +305,7 @@ public final class BattleSceneState extends TimedState {
       }
 
       // Pays back every return, pushes included.
-      ScoreTracker.addScore(countDelta(0, true, this) + countDelta(1, true, this), this.context.stats);
+      ScoreTracker.addScore(slotPayout(0, true, this) + slotPayout(1, true, this), this.context.stats);
    }
 
    public final int getStepCost(int step) {
@@ -325,20 +323,20 @@ public final class BattleSceneState extends TimedState {
       this.onStep(0);
    }
 
-   public static boolean checkWon(BattleSceneState state) {
+   public static boolean isRoundLost(BattleSceneState state) {
       return TimedState.isExpired(state) && state.elapsed - state.sideBet < 0;
    }
 
-   public static boolean checkLost(BattleSceneState state) {
-      Hand last = SlotPair.getSlot(-1, state.deck);
+   public static boolean canPlayOn(BattleSceneState state) {
+      Hand last = SlotPair.getSlot(-1, state.playerHands);
       boolean result;
-      if(isStackEmpty(state)) {
+      if(hasOneCard(state)) {
          result = true;
       } else {
          // Returns true when the last slot can still play; the double-pair case (both first cards
          // with rank field 12) returns false.
          if(!Hand.isBust(last) && Hand.score(true, false, last) < 21 && last.count < 7 && !last.soft) {
-            SlotPair slots = state.deck;
+            SlotPair slots = state.playerHands;
             result = false;
             if(SlotPair.hasMultipleSlots(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
                result = true;
@@ -357,27 +355,27 @@ public final class BattleSceneState extends TimedState {
       return result;
    }
 
-   private static void pushCard(BattleSceneState state) {
+   private static void dealToDealer(BattleSceneState state) {
       short card = popCard(state);
       // In phase 8, if settings item 19 is set, the dealer's card count is forced to 12.
       if(state.phase == 8 && ((StoreScreen)hrcc.instance.engine).menu.slots.slots[19].isReady()) {
          card = BitFields.setCount(card, 12);
       }
 
-      Hand.addCard(card, state.hand);
+      Hand.addCard(card, state.dealerHand);
    }
 
-   private static void discard(BattleSceneState state) {
+   private static void chargeStake(BattleSceneState state) {
       int amount = -state.getMaxValue();
       ScoreTracker.addScore(amount, state.context.stats);
       state.timer += amount;
    }
 
-   public static int countDelta(int index, boolean includePush, BattleSceneState state) {
+   public static int slotPayout(int index, boolean includePush, BattleSceneState state) {
       int stake = state.getMaxValue();
       int amount = 0;
-      boolean dealerBlackjack = Hand.isBlackjack(state.hand);
-      boolean singleSlot = SlotPair.hasSingleSlot(state.deck);
+      boolean dealerBlackjack = Hand.isBlackjack(state.dealerHand);
+      boolean singleSlot = SlotPair.hasSingleSlot(state.playerHands);
       // A dealer blackjack against a player natural returns only the stake, and only when pushes
       // count.
       if(dealerBlackjack && singleSlot && index == 0) {
@@ -391,15 +389,15 @@ public final class BattleSceneState extends TimedState {
          amount = TimedState.scaleByState(amount, state);
       } else if(!dealerBlackjack) {
          int dealerScore;
-         if(Hand.isBust(state.hand)) {
+         if(Hand.isBust(state.dealerHand)) {
             // A bust dealer counts as 0, so every standing slot beats it.
             dealerScore = 0;
          } else {
-            dealerScore = Hand.score(true, false, state.hand);
+            dealerScore = Hand.score(true, false, state.dealerHand);
          }
 
-         if(index <= state.deck.remaining - 1) {
-            Hand slot = SlotPair.getSlot(index, state.deck);
+         if(index <= state.playerHands.remaining - 1) {
+            Hand slot = SlotPair.getSlot(index, state.playerHands);
             if(!Hand.isBust(slot)) {
                int slotScore = Hand.score(true, false, slot);
                if(dealerScore == slotScore) {
@@ -426,14 +424,14 @@ public final class BattleSceneState extends TimedState {
       return amount;
    }
 
-   public static int resolveAction(int index, BattleSceneState state) {
+   public static int stakeOn(int index, BattleSceneState state) {
       int bonus = 0;
       // Bonus counts only in states 5 to 7, and only for existing slots.
       if(state.state >= 5 && state.state < 8) {
          int stake = state.getMaxValue();
-         if(index <= state.deck.remaining - 1) {
+         if(index <= state.playerHands.remaining - 1) {
             bonus = stake;
-            if(SlotPair.getSlot(index, state.deck).soft) {
+            if(SlotPair.getSlot(index, state.playerHands).soft) {
                bonus = stake + stake;
             }
          }
@@ -442,9 +440,9 @@ public final class BattleSceneState extends TimedState {
       return bonus;
    }
 
-   private static boolean isStackEmpty(BattleSceneState state) {
+   private static boolean hasOneCard(BattleSceneState state) {
       boolean result;
-      if(SlotPair.getSlot(-1, state.deck).count == 1) {
+      if(SlotPair.getSlot(-1, state.playerHands).count == 1) {
          result = true;
       } else {
          result = false;
@@ -454,7 +452,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    private static short popCard(BattleSceneState state) {
-      Deck stack = state.opStack;
+      Deck stack = state.shoe;
       // The count never goes below zero; an empty stack re-reads index 0.
       if(stack.remaining > 0) {
          --stack.remaining;
@@ -498,7 +496,7 @@ public final class BattleSceneState extends TimedState {
          }
 
          if(count != 14 && level != -1) {
-            Deck stack = this.opStack;
+            Deck stack = this.shoe;
             stack.cards[stack.remaining - 1] = BitFields.setCount(stack.cards[stack.remaining - 1], count);
             stack.cards[stack.remaining - 1] = BitFields.setLevel(stack.cards[stack.remaining - 1], level);
          }
@@ -514,7 +512,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final void reset() {
-      SlotPair slots = this.deck;
+      SlotPair slots = this.playerHands;
 
       Hand slot;
       // Both slots are emptied, but only slot 0 is active after a reset.
@@ -526,7 +524,7 @@ public final class BattleSceneState extends TimedState {
 
       slots.remaining = 1;
       slots.current = 0;
-      slot = this.hand;
+      slot = this.dealerHand;
       slot.count = 0;
       slot.soft = false;
       this.refund = 0;

@@ -115,7 +115,7 @@ public final class GameBoardView extends Screen {
     * the indent is fixed at 5.
     */
    private static void computeIndent(int var0, GameBoardView var1) {
-      if (SlotPair.hasMultipleSlots(var1.gameState.deck)) {
+      if (SlotPair.hasMultipleSlots(var1.gameState.playerHands)) {
          var1.offsets[6] = 5;
       } else {
          int var7 = var1.tracks[var0].count;
@@ -148,7 +148,7 @@ public final class GameBoardView extends Screen {
       if (var1.gameState.phase >= 22) {
          var16 = 2;
       } else {
-         var16 = var1.gameState.deck.current;
+         var16 = var1.gameState.playerHands.current;
       }
 
       int var9 = 0;
@@ -159,7 +159,7 @@ public final class GameBoardView extends Screen {
             return;
          }
 
-         Hand var7 = BattleSceneState.getCard(var4, var1.gameState);
+         Hand var7 = BattleSceneState.getHand(var4, var1.gameState);
          byte var8;
          if (var7 != null) {
             var8 = var7.count;
@@ -243,7 +243,7 @@ public final class GameBoardView extends Screen {
       BattleSceneState var8 = var1.gameState;
 
       for (int var5 = 2; var5 >= 0; var5--) {
-         Hand var10 = BattleSceneState.getCard(var5, var8);
+         Hand var10 = BattleSceneState.getHand(var5, var8);
          int var2;
          if (var10 != null) {
             var2 = Hand.score(true, true, var10);
@@ -271,7 +271,7 @@ public final class GameBoardView extends Screen {
                } else {
                   var4 = 0;
                }
-            } else if (var5 >= var8.deck.current) {
+            } else if (var5 >= var8.playerHands.current) {
                int var3 = var8.phase;
                boolean var11;
                if (var3 >= 22 && var3 <= 25) {
@@ -307,7 +307,7 @@ public final class GameBoardView extends Screen {
                if (var4 != 0 && Hand.isBust(var10)) {
                   var14 = var1.icons[0];
                } else if (var4 != 0
-                  && (var5 == 2 && Hand.isBlackjack(var10) || var5 == 0 && SlotPair.hasSingleSlot(var1.gameState.deck))) {
+                  && (var5 == 2 && Hand.isBlackjack(var10) || var5 == 0 && SlotPair.hasSingleSlot(var1.gameState.playerHands))) {
                   var14 = var1.icons[1];
                } else if (var4 == 0 && var3 != var6) {
                   var14 = new NullTermString(var3);
@@ -374,7 +374,7 @@ public final class GameBoardView extends Screen {
     * Resets track 2 at position 0 with the second hand's amount, then slides it to position 3.
     */
    private static void resetRowTwo(GameBoardView var0) {
-      updateTrack(2, 0, BattleSceneState.resolveAction(1, var0.gameState), var0);
+      updateTrack(2, 0, BattleSceneState.stakeOn(1, var0.gameState), var0);
       animateTrack(2, 3, 9, 600, var0);
    }
 
@@ -552,9 +552,9 @@ public final class GameBoardView extends Screen {
          this.timers[var2 + 9] = var45;
       }
 
-      updateTrack(0, 2, BattleSceneState.resolveAction(0, this.gameState), this);
-      if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
-         updateTrack(2, 3, BattleSceneState.resolveAction(1, this.gameState), this);
+      updateTrack(0, 2, BattleSceneState.stakeOn(0, this.gameState), this);
+      if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
+         updateTrack(2, 3, BattleSceneState.stakeOn(1, this.gameState), this);
       }
    }
 
@@ -564,7 +564,7 @@ public final class GameBoardView extends Screen {
       if (var2 == 1) {
          switch (var3) {
             case 1:
-               updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
+               updateTrack(0, 0, BattleSceneState.stakeOn(0, this.gameState), this);
                animateTrack(0, 2, 9, 600, this);
                break;
             case 2:
@@ -580,14 +580,14 @@ public final class GameBoardView extends Screen {
                }
 
                boolean var6;
-               if (BattleSceneState.countDelta(0, false, var30) > 0) {
+               if (BattleSceneState.slotPayout(0, false, var30) > 0) {
                   var6 = true;
                } else {
                   var6 = false;
                }
 
                boolean var7;
-               if (SlotPair.hasMultipleSlots(var30.deck) && BattleSceneState.countDelta(1, false, var30) > 0) {
+               if (SlotPair.hasMultipleSlots(var30.playerHands) && BattleSceneState.slotPayout(1, false, var30) > 0) {
                   var7 = true;
                } else {
                   var7 = false;
@@ -599,12 +599,12 @@ public final class GameBoardView extends Screen {
                }
 
                if (var6) {
-                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].count, this);
+                  updateTrack(1, 1, BattleSceneState.slotPayout(0, false, this.gameState) - this.tracks[0].count, this);
                   animateTrack(1, 2, 7, 600, this);
                }
 
                if (var7) {
-                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].count, this);
+                  updateTrack(3, 1, BattleSceneState.slotPayout(1, false, this.gameState) - this.tracks[2].count, this);
                   animateTrack(3, 3, 8, 600, this);
                }
 
@@ -696,9 +696,9 @@ public final class GameBoardView extends Screen {
          }
 
          BattleSceneState var20 = this.gameState;
-         SlotPair var23 = var20.deck;
+         SlotPair var23 = var20.playerHands;
          byte var14 = var23.remaining;
-         Hand var18 = var20.hand;
+         Hand var18 = var20.dealerHand;
          int var9;
          if (Hand.isBust(var18)) {
             var9 = 0;
@@ -814,14 +814,14 @@ public final class GameBoardView extends Screen {
       if (var26 == 8) {
          BattleSceneState var27 = this.gameState;
          boolean var7;
-         if (BattleSceneState.countDelta(0, true, var27) == 0) {
+         if (BattleSceneState.slotPayout(0, true, var27) == 0) {
             var7 = true;
          } else {
             var7 = false;
          }
 
          boolean var6;
-         if (SlotPair.hasMultipleSlots(var27.deck) && BattleSceneState.countDelta(1, true, var27) == 0) {
+         if (SlotPair.hasMultipleSlots(var27.playerHands) && BattleSceneState.slotPayout(1, true, var27) == 0) {
             var6 = true;
          } else {
             var6 = false;
@@ -861,21 +861,21 @@ public final class GameBoardView extends Screen {
       if (var15 != 13 && (var15 <= 12 || var15 >= 26 || var24.sideBet <= 0)) {
          ItemListMenu var25 = this.tracks[0];
          if (var25.cursor != 2) {
-            updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
+            updateTrack(0, 0, BattleSceneState.stakeOn(0, this.gameState), this);
             animateTrack(0, 2, 9, 600, this);
-         } else if (var25.count != BattleSceneState.resolveAction(0, this.gameState)) {
+         } else if (var25.count != BattleSceneState.stakeOn(0, this.gameState)) {
             updateTrack(0, 2, this.tracks[0].count, this);
             animateTrack(0, 0, 1, 600, this);
          }
 
-         if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
+         if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
             var25 = this.tracks[2];
             if (var25.cursor != 3) {
                resetRowTwo(this);
                return;
             }
 
-            if (var25.count != BattleSceneState.resolveAction(1, this.gameState)) {
+            if (var25.count != BattleSceneState.stakeOn(1, this.gameState)) {
                updateTrack(2, 3, this.tracks[2].count, this);
                animateTrack(2, 0, 2, 600, this);
             }
@@ -899,7 +899,7 @@ public final class GameBoardView extends Screen {
     */
    public final void fill(MenuList var1) {
       Bundle var5 = this.parentView.sprite;
-      int[] var6 = this.gameState.values;
+      int[] var6 = this.gameState.offeredActions;
 
       for (int var4 = 3; var4 >= 0; var4--) {
          int var3 = var6[var4];

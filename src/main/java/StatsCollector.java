@@ -153,10 +153,10 @@ public final class StatsCollector extends NodeVisitor {
       accumulate(state, 0, this);
       int previousNodes = this.nodeCount;
       int blackjacks = 0;
-      byte slotCount = state.deck.remaining;
+      byte slotCount = state.playerHands.remaining;
 
       for(int slot = 0; slot < slotCount; ++slot) {
-         if(Hand.isBlackjack(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBlackjack(SlotPair.getSlot(slot, state.playerHands))) {
             ++blackjacks;
          }
       }
@@ -171,10 +171,10 @@ public final class StatsCollector extends NodeVisitor {
       this.nodeCount = newNodes;
       int previousTexts = this.textCount;
       int busts = 0;
-      byte bustSlotCount = state.deck.remaining;
+      byte bustSlotCount = state.playerHands.remaining;
 
       for(int slot = 0; slot < bustSlotCount; ++slot) {
-         if(Hand.isBust(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBust(SlotPair.getSlot(slot, state.playerHands))) {
             ++busts;
          }
       }

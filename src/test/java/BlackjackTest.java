@@ -50,9 +50,9 @@ public class BlackjackTest {
         synchronized (hrcc.instance) {
             BattleSceneState g = game();
             g.pendingState = -1;
-            g.opStack.remaining = 156;
+            g.shoe.remaining = 156;
             for (int i = 0; i < ranks.length; i++) {
-                g.opStack.cards[155 - i] = (short) (ranks[i] << 2 | i & 3);
+                g.shoe.cards[155 - i] = (short) (ranks[i] << 2 | i & 3);
             }
         }
     }
@@ -123,7 +123,7 @@ public class BlackjackTest {
         Thread.sleep(600);
         seen.append(Driver.screen());
         assertEquals(before + 10, settled());
-        assertEquals(3, SlotPair.getSlot(0, game().deck).count);
+        assertEquals(3, SlotPair.getSlot(0, game().playerHands).count);
         assertTrue(seen.toString(), seen.indexOf("Stand") >= 0 && seen.indexOf("Paid|") >= 0);
         // 5+6 against 10+7: double (down, down, fire) draws a king: 21 pays 4 x 5 back for 2 x 5,
         // and the statistics book 10.
@@ -139,7 +139,7 @@ public class BlackjackTest {
         Driver.key("down");
         Driver.key("fire");
         assertEquals(before + 15, settled());
-        assertTrue(SlotPair.getSlot(0, game().deck).soft);
+        assertTrue(SlotPair.getSlot(0, game().playerHands).soft);
         assertEquals(20, game().elapsed);
         assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
     }
@@ -172,7 +172,7 @@ public class BlackjackTest {
         assertEquals(-10, round(new int[] {3, 8, 4, 5, 0}, 14));
         // bust: 16, hit a king; the dealer does not draw on a bust hand
         assertEquals(-5, round(new int[] {8, 5, 4, 8, 11, 0}, 15));
-        assertEquals(2, game().hand.count);
+        assertEquals(2, game().dealerHand.count);
         // natural: ace + king against 18 pays 5 + 3:2 rounded up (8); no decision is offered
         assertEquals(8, round(new int[] {12, 6, 11, 8}));
         assertTrue(game().isReady());
