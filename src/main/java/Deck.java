@@ -10,7 +10,7 @@ public final class Deck {
 		shuffle(this);
 	}
 
-	public static void shuffle(Deck d) {
+	public static void shuffle(Deck deck) {
 		// The current time is stored as the shared random seed before each shuffle.
 		int i = (int) System.currentTimeMillis();
 		hrcc.instance.seed = i;
@@ -18,25 +18,25 @@ public final class Deck {
 		// the end.
 		for (int j = 0; j < 155; ++j) {
 			i = RandomUtil.nextShort((short) j, (short) 155);
-			short a1 = d.cards[j];
-			d.cards[j] = d.cards[i];
-			d.cards[i] = a1;
+			short card = deck.cards[j];
+			deck.cards[j] = deck.cards[i];
+			deck.cards[i] = card;
 		}
 
-		d.remaining = 156;
+		deck.remaining = 156;
 	}
 
-	public static void fillDeck(Deck d) {
-		short[] ac = d.cards;
+	public static void fillDeck(Deck deck) {
+		short[] cards = deck.cards;
 		int k = 0;
 		for (int i = 0; i < 3; i++)
 			for (int l = 0; l < 13; l++)
 				for (int j = 0; j < 4; j++) {
 					short key = 0;
-					key = (short) BitFields.setLevel(key, j);
-					key = (short) BitFields.setCount(key, l);
-					key = (short) BitFields.setMode(key, 0);
-					ac[k++] = key;
+					key = BitFields.setLevel(key, j);
+					key = BitFields.setCount(key, l);
+					key = BitFields.setMode(key, 0);
+					cards[k++] = key;
 				}
 	}
 }
