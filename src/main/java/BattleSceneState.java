@@ -195,7 +195,7 @@ public final class BattleSceneState extends TimedState {
             SlotPair doubledSlots = this.playerHands;
             Hand.addCard(doubledCard, doubledSlots.hands[doubledSlots.current]);
             // Marks the slot as doubled; payouts and canPlayOn read this flag.
-            doubledSlots.hands[doubledSlots.current].soft = true;
+            doubledSlots.hands[doubledSlots.current].doubled = true;
             break;
          case 19:
             chargeStake(this);
@@ -209,7 +209,7 @@ public final class BattleSceneState extends TimedState {
             short movedCard = sourceCards[newCount];
             Hand target = splitSlots.hands[splitSlots.remaining++];
             target.count = 0;
-            target.soft = false;
+            target.doubled = false;
             Hand.addCard(movedCard, target);
             break;
          case 20:
@@ -335,7 +335,7 @@ public final class BattleSceneState extends TimedState {
       } else {
          // Returns true when the last slot can still play; the double-pair case (both first cards
          // with rank field 12) returns false.
-         if(!Hand.isBust(last) && Hand.score(true, false, last) < 21 && last.count < 7 && !last.soft) {
+         if(!Hand.isBust(last) && Hand.score(true, false, last) < 21 && last.count < 7 && !last.doubled) {
             SlotPair slots = state.playerHands;
             result = false;
             if(SlotPair.hasMultipleSlots(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
@@ -403,7 +403,7 @@ public final class BattleSceneState extends TimedState {
                if(dealerScore == slotScore) {
                   if(includePush) {
                      amount += stake;
-                     if(slot.soft) {
+                     if(slot.doubled) {
                         amount += stake;
                      }
                   }
@@ -411,7 +411,7 @@ public final class BattleSceneState extends TimedState {
                   // Win pays twice the stake, doubled again for a doubled slot; pushes return the
                   // stake, twice for a doubled slot.
                   amount = amount + stake + stake;
-                  if(slot.soft) {
+                  if(slot.doubled) {
                      amount = amount + stake + stake;
                   }
 
@@ -431,7 +431,7 @@ public final class BattleSceneState extends TimedState {
          int stake = state.getMaxValue();
          if(index <= state.playerHands.remaining - 1) {
             bonus = stake;
-            if(SlotPair.getSlot(index, state.playerHands).soft) {
+            if(SlotPair.getSlot(index, state.playerHands).doubled) {
                bonus = stake + stake;
             }
          }
@@ -519,14 +519,14 @@ public final class BattleSceneState extends TimedState {
       for(int i = 0; i < 2; ++i) {
          slot = slots.hands[i];
          slot.count = 0;
-         slot.soft = false;
+         slot.doubled = false;
       }
 
       slots.remaining = 1;
       slots.current = 0;
       slot = this.dealerHand;
       slot.count = 0;
-      slot.soft = false;
+      slot.doubled = false;
       this.refund = 0;
       this.sideBet = 0;
       this.phase = 1;

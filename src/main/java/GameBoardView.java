@@ -210,8 +210,8 @@ public final class GameBoardView extends Screen {
                // entries 7+2h and 8+2h.
                var12 = (short)(var1.offsets[var4 * 2 + 7] + var6 * var5);
                short var15 = (short)var1.offsets[var4 * 2 + 8];
-               // On a soft hand the third card is lowered by 5.
-               if (var6 == 2 && var7.soft) {
+               // On a doubled hand the third card is lowered by 5.
+               if (var6 == 2 && var7.doubled) {
                   var15 += 5;
                }
 

@@ -17,21 +17,21 @@ public final class Hand
 		return hand.count == 2 && score(true, false, hand) == 21;
 	}
 	
-	public static void addCard(short cardIndex, Hand hand)
+	public static void addCard(short card, Hand hand)
 	{
 		// Throws on an eighth card since cards holds seven.
-		hand.cards[hand.count++] = cardIndex;
+		hand.cards[hand.count++] = card;
 	}
 	
-	public static int score(boolean minimize, boolean faceCardsOnly, Hand hand)
+	public static int score(boolean aceHigh, boolean faceUpOnly, Hand hand)
 	{
 		int total = 0;
 		boolean hasAce = false;
 		for (int i = hand.count - 1; i >= 0; i--)
 		{
-			// With faceCardsOnly, counting stops at the first card from the top whose bits 6..7
+			// With faceUpOnly, counting stops at the first card from the top whose bits 6..7
 			// are not both set.
-			if (!faceCardsOnly || ((hand.cards[i] & 0xc0) >> 6 == 3))
+			if (!faceUpOnly || ((hand.cards[i] & 0xc0) >> 6 == 3))
 			{
 				// Bits 2..5 give the face: 0..8 count 2..10, 9..11 count 10, 12 is an ace counted
 				// 1.
@@ -49,12 +49,12 @@ public final class Hand
 			else break;
 		}
 		// One ace may count 11: a total of 11 with an ace becomes 21.
-		if (minimize && hasAce && total <= 11)
+		if (aceHigh && hasAce && total <= 11)
 			total += 10;
 		return total;
 	}
 	
-	public boolean soft;
+	public boolean doubled;
 	public byte count;					
 	public short[] cards = null;
 

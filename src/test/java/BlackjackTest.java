@@ -139,7 +139,7 @@ public class BlackjackTest {
         Driver.key("down");
         Driver.key("fire");
         assertEquals(before + 15, settled());
-        assertTrue(SlotPair.getSlot(0, game().playerHands).soft);
+        assertTrue(SlotPair.getSlot(0, game().playerHands).doubled);
         assertEquals(20, game().elapsed);
         assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
     }
