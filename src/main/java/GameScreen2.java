@@ -24,13 +24,13 @@ public final class GameScreen2 extends Screen
     public ScrollBinding panel;
 
     /**
-     * The control at index 14 is inserted only while state3 is 2 and the model is clamped; index
+     * The control at index 14 is inserted only while step is 2 and the model is clamped; index
      * 13 is always inserted after it at position 0, so it ends up first.
      */
     public final void fill(MenuList ctrl)
     {
         Bundle bundle = context.sprite;
-        if ((model.state3 == 2) && model.isClamped())
+        if ((model.step == 2) && model.isClamped())
         {
             IntText.insertAt(ctrl, (ToggleControl)Bundle.getObject(14, bundle), 0);
         }
@@ -160,7 +160,7 @@ public final class GameScreen2 extends Screen
         for (int i = 4; i >= 0; --i)
         {
             Board meter = meters[i];
-            int value = state.values[i];
+            int value = state.cards[i];
             // Writes and re-clips only on change; the card value is narrowed to short.
             if (meter.flags != value)
             {
@@ -169,7 +169,7 @@ public final class GameScreen2 extends Screen
             }
         }
         // While a transition is open the scroller is rewound, removed and hidden; otherwise
-        // its text follows state3.
+        // its text follows step.
         if (Screen.isActive(this))
         {
             scroller.state = 0;
@@ -178,7 +178,7 @@ public final class GameScreen2 extends Screen
         }
         else
         {
-            int state3 = model.state3;
+            int state3 = model.step;
             NullTermString text = null;
             NullTermString msg = null;
             boolean active = model.hasTimer();
@@ -218,7 +218,7 @@ public final class GameScreen2 extends Screen
         }
         // State 9 highlights before showing players[3]; state 8 hides players[3] first and then
         // refreshes the highlight and markers.
-        switch (model.state3)
+        switch (model.step)
         {
             case 1: 
                 ScrollBinding.resetOffset(-1, players[0]);
@@ -236,7 +236,7 @@ public final class GameScreen2 extends Screen
                 updateSlots(icons, this);
                 break;
         }
-        if (model.state3 == 1)
+        if (model.step == 1)
         {
             ScrollBinding.resetOffset(-1, panel);
             ScrollBinding.setOffset(0, panel);
@@ -280,7 +280,7 @@ public final class GameScreen2 extends Screen
             // Queue the link and item animations of every card whose value has bit 0x400 set
             for (int i = 4; i >= 0; --i)
             {
-                if ((hand.values[i] & 0x0400) != 0)
+                if ((hand.cards[i] & 0x0400) != 0)
                 {
                     sounds[2].add(links[i]);
                     sounds[2].add(items[i]);
@@ -304,7 +304,7 @@ public final class GameScreen2 extends Screen
         }
         else if (state4 == 5)
         {
-            state4 = game.state3;
+            state4 = game.step;
             if (state4 == 1 || state4 == 10)
             {
                 refreshEntries(true, this);
@@ -315,7 +315,7 @@ public final class GameScreen2 extends Screen
             }
             else if (state4 >= 3 && state4 <= 7)
             {
-                // state3 values 3 to 7 map to meters 0 to 4 (5 selects meter 2), restarting that
+                // step values 3 to 7 map to meters 0 to 4 (5 selects meter 2), restarting that
                 // meter's animation from tick 0.
                 Board meter = meters[state4 - 3];
                 meter.ticks = 0;
@@ -323,7 +323,7 @@ public final class GameScreen2 extends Screen
             }
             else if (state4 >= 11 && state4 <= 15)
             {
-                // state3 values 11 to 15 map to cards 0 to 4; held cards are not animated and
+                // step values 11 to 15 map to cards 0 to 4; held cards are not animated and
                 // dispatch event 2 instead.
                 int index = state4 - 11;
                 if (!PokerGame.isHeld(index, game))

@@ -78,7 +78,7 @@ public final class MenuScreen extends GameScreen {
         ButtonSlot secondButton = buttons[1];
         ButtonSlot.setCode(
           !w.hasRemainingSteps() ? 57 : 59, secondButton);
-        switch (w.state == 5 ? w.state3 : 0) {
+        switch (w.state == 5 ? w.step : 0) {
             // The first button is disabled and hidden in these states; any other state leaves it
             // as the base class set it.
             case 1, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17 -> {
@@ -102,14 +102,14 @@ public final class MenuScreen extends GameScreen {
     final public boolean isHeld(int z) {
         boolean handled = false;
         PokerGame game = (PokerGame) model;
-        // Keys 8 to 12 map to card indexes 0 to 4 and act only while state3 is 8.
-        if (game.state3 == 8 && z >= 8 && z <= 12) {
+        // Keys 8 to 12 map to card indexes 0 to 4 and act only while step is 8.
+        if (game.step == 8 && z >= 8 && z <= 12) {
             int index = z - 8;
             Level hand = game.hand;
             // Toggle the hold bit of the selected card
-            hand.values[index] = BitFields.setFlagB(
-                hand.values[index],
-                (hand.values[index] & 0x200) == 0);
+            hand.cards[index] = BitFields.setFlagB(
+                hand.cards[index],
+                (hand.cards[index] & 0x200) == 0);
             GameScreen.refreshPanel(this);
             InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             handled = true;
@@ -168,7 +168,7 @@ public final class MenuScreen extends GameScreen {
                         // a sound plays, and it offsets the sound id: with 2 held under x3 9, the
                         // sound is 27 + 2 = 29.
                         for (int card = 4; card >= 0; card -= 1) {
-                            if ((hand.values[card] & 0x200) != 0) total += 1;
+                            if ((hand.cards[card] & 0x200) != 0) total += 1;
                         }
                         int rem = 5 - total;
                         if (rem > 0) {

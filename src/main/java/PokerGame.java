@@ -2,20 +2,20 @@ public final class PokerGame extends TimedState {
 	public Level hand;
 	public short[] deck;
 	public short deckPos;
-	public int state3;
+	public int step;
 
 	public final void onReset()
 	{
-		byte high;
+		byte wilds;
 		byte[] ranks;
 		byte[] suits;
 		int i;
 		int max;
-		boolean hits5;
+		boolean maxBet;
 
-		// hits5 is true only when the raw value equals the tier threshold for the current level;
+		// maxBet is true only when the raw value equals the tier threshold for the current level;
 		// it is passed to every setLevel call below.
-		hits5 = (getRawValue() == ScoreTracker.getTierThreshold(GameSession.getLevel(
+		maxBet = (getRawValue() == ScoreTracker.getTierThreshold(GameSession.getLevel(
 				context)));
 		ranks = new byte[13];
 		suits = new byte[4];
@@ -23,52 +23,52 @@ public final class PokerGame extends TimedState {
 		i = 0;
 		while(i<ranks.length)
 		{
-			ranks[i] = (byte) (0x0 & 0xFF);
+			ranks[i] = 0;
 			++i;
 		}
 		i = 0;
 		while (i < suits.length) {
-			suits[i] = (byte) (0x0 & 0xFF);
+			suits[i] = 0;
 			++i;
 		}
 
 		// Level 10 means no ranked result yet; the loops below only count and do not change it.
-		hand.level = (byte) (0xa & 0xFF);
+		hand.level = 10;
 		
 		i = 4;
 		while(true) {
 			if(i<0) 
 				break;
 			
-			short key = hand.values[i];
+			short key = hand.cards[i];
 			// Bits 2..5 of a card key hold the rank (0..12) and bits 0..1 the suit (0..3), so the
 			// counts index arrays of 13 and 4.
 			int rank = (key & 60) >> 2;
 			++ranks[rank];
-			int suit = (key & 3) >> 0;
+			int suit = key & 3;
 			++suits[suit];
 			--i;
 		}
 		
-		boolean flag4 = false;
+		boolean matched = false;
 		
-		hand.level = (byte) (0xa & 0xFF);
+		hand.level = 10;
 		
-		// The first five-set test passes 0 as the wild rank, so this checks the hand as dealt
+		// The first royal-flush test passes 0 wilds, so this checks the hand as dealt
 		// before rank 0 is treated specially.
-		if (Level.isFiveSet(ranks, suits, 0, hand)) 
-			Level.setLevel(9, hits5, hand);
+		if (Level.isRoyalFlush(ranks, suits, 0, hand)) 
+			Level.setLevel(9, maxBet, hand);
 		else
 		{
 			// Four cards of rank 0 score level 8 straight away and skip the wild handling.
 			if(ranks[0]==4)
-				Level.setLevel(8, hits5, hand);
+				Level.setLevel(8, maxBet, hand);
 			else
 			{
 				
-				// From here rank 0 cards are pulled out of the counts; high keeps how many there
+				// From here rank 0 cards are pulled out of the counts; wilds keeps how many there
 				// were, and the helpers receive it separately.
-				high = ranks[0];
+				wilds = ranks[0];
 				ranks[0] = 0;
 				// Suits are counted again without the rank-0 cards, so suit tests see only the
 				// remaining cards.
@@ -81,8 +81,8 @@ public final class PokerGame extends TimedState {
 				i = 4;
 				while(i>=0)
 				{
-					if(((hand.values[i])&60)>>2!=0)
-						++suits[((hand.values[i])&3)>>0];
+					if(((hand.cards[i])&60)>>2!=0)
+						++suits[(hand.cards[i])&3];
 					--i;
 				}
 				
@@ -92,27 +92,27 @@ public final class PokerGame extends TimedState {
 				{					
 					switch(i)
 					{
-						case 0: flag4 = Level.addToSlot(3, ranks, high, hand); break;
-						case 1: flag4 = Level.hasFiveMatch(ranks, high, hand); break;
-						case 2: flag4 = Level.hasFourMatch(suits, high, hand); break;
-						// With high rank-0 cards set aside, exactly two ranks left is enough for
+						case 0: matched = Level.fillOfAKind(3, ranks, wilds, hand); break;
+						case 1: matched = Level.isStraight(ranks, wilds, hand); break;
+						case 2: matched = Level.isFlush(suits, wilds, hand); break;
+						// With the rank-0 cards set aside, exactly two ranks left is enough for
 						// level 3 because the earlier cases have already failed.
 						case 3: // exactly two distinct ranks remain
 							max = 0;
 							for (int j = 0; j < 13; ++j)
 								if (ranks[j] > 0)
 									++max;
-							flag4 = max == 2;
+							matched = max == 2;
 							break;
-						case 4: flag4 = Level.addToSlot(4, ranks, high, hand); break;
-						case 5: flag4 = Level.checkPair(ranks, suits, high, hand); break;
-						case 6: flag4 = Level.addToSlot(5, ranks, high, hand); break;
-						case 7: flag4 = Level.isFiveSet(ranks, suits, high, hand); break;
-						default: flag4 = false; break;
+						case 4: matched = Level.fillOfAKind(4, ranks, wilds, hand); break;
+						case 5: matched = Level.isStraightFlush(ranks, suits, wilds, hand); break;
+						case 6: matched = Level.fillOfAKind(5, ranks, wilds, hand); break;
+						case 7: matched = Level.isRoyalFlush(ranks, suits, wilds, hand); break;
+						default: matched = false; break;
 					}
-					if(flag4)
+					if(matched)
 					{
-						Level.setLevel(i, hits5, hand);
+						Level.setLevel(i, maxBet, hand);
 						break;
 					}
 				}
@@ -126,7 +126,7 @@ public final class PokerGame extends TimedState {
 		i = 4;
 		while(i>=0)
 		{
-			short key = hand.values[i];
+			short key = hand.cards[i];
 			int rank = (key & 60) >> 2;
 			
 			// ranks[rank] reads the counts after rank 0 was cleared, so rank-0 cards are marked
@@ -135,19 +135,19 @@ public final class PokerGame extends TimedState {
 					|| max==7 || max==5 || max==3 || max==2 || max==1 || max==9 || max==6)
 			{
 				key = (short) (key | 0x400);
-				hand.values[i] = key;
+				hand.cards[i] = key;
 			}
 			--i;
 		}
 		
 		max = getMaxValue();
-		// The award is max scaled by interval in tenths, plus max once more when that is positive,
-		// e.g. max 5 and interval 20 give 10 + 5 = 15; with interval 0 it stays 0.
-		i = (max * hand.interval) / 10;
+		// The award is max scaled by oddsTenths in tenths, plus max once more when that is positive,
+		// e.g. max 5 and oddsTenths 20 give 10 + 5 = 15; with oddsTenths 0 it stays 0.
+		i = (max * hand.oddsTenths) / 10;
 		if(i>0)
 			i = (i + max);
-		// When hand.flag is 1, the fixed payout for the session level is added on top.
-		if(hand.flag == 1)
+		// When hand.jackpot is 1, the fixed payout for the session level is added on top.
+		if(hand.jackpot == 1)
 			i += getPayout(GameSession.getLevel( context));
 		TimedState.addDelta(i, this);
 	}
@@ -159,16 +159,16 @@ public final class PokerGame extends TimedState {
 		// The deck is 4 suits by 13 ranks, stored suit-major, so index = 13 * suit + rank, e.g.
 		// suit 2 rank 5 is at 31.
 		deck = new short[52];
-		state3 = 1;
+		step = 1;
 		hand = new Level();
-		short[] deck2 = deck;
+		short[] cards = deck;
 		for (int i = 0; i < 4; ++i) {
 			for (int j = 0; j < 13; ++j) {
-				short key = (short) 0;
-				key = (short) BitFields.setLevel(key, i);
-				key = (short) BitFields.setCount(key, j);
-				key = (short) BitFields.setMode(key, 0);
-				deck2[13 * i + j] = key;
+				short key = 0;
+				key = BitFields.setLevel(key, i);
+				key = BitFields.setCount(key, j);
+				key = BitFields.setMode(key, 0);
+				cards[13 * i + j] = key;
 			}
 		}
 	}
@@ -181,14 +181,14 @@ public final class PokerGame extends TimedState {
 	{
 		// Index is the session level; any value outside 0..6 throws
 		// ArrayIndexOutOfBoundsException.
-		int[] ans = new int[7];
-		ans[0]=ans[1]=2000;ans[2]=10000;ans[3]=50000;ans[4]=200000;ans[5]=ans[6]=500000;
-		return ans[level];
+		int[] payouts = new int[7];
+		payouts[0]=payouts[1]=2000;payouts[2]=10000;payouts[3]=50000;payouts[4]=200000;payouts[5]=payouts[6]=500000;
+		return payouts[level];
 	}
 
 	public final boolean isReady() {
 		boolean flag = false;
-		if (hasTimer() && hand.flag == 1)
+		if (hasTimer() && hand.jackpot == 1)
 			flag = true;
 
 		return flag;
@@ -204,10 +204,10 @@ public final class PokerGame extends TimedState {
 
 	public final int getRawValue() {
 		int value = 0;
-		int i = state;
+		int current = state;
 		// Only states 5 and 6 count as holding a value; every other state reports 0.
-		if (i >= 5
-				&& i < 7)
+		if (current >= 5
+				&& current < 7)
 			value += getMaxValue();
 		return value;
 	}
@@ -218,8 +218,8 @@ public final class PokerGame extends TimedState {
 
 	public final boolean hasRemainingSteps() {
 		boolean flag = true;
-		// Steps are left while state3 is below 3, or while the base class still has steps.
-		if (state3 >= 3 && !super.hasRemainingSteps())
+		// Steps are left while step is below 3, or while the base class still has steps.
+		if (step >= 3 && !super.hasRemainingSteps())
 			flag = false;
 		return flag;
 	}
@@ -239,16 +239,16 @@ public final class PokerGame extends TimedState {
 	public final void beginState() {
 		// State 5 raises event 9 with the current step instead of the inherited start.
 		if (state == 5)
-			handleEvent(null, 9, state3);
+			handleEvent(null, 9, step);
 		else
 			super.beginState();
 	}
 
-	public final boolean applyCommand(int command, int j) {
+	public final boolean applyCommand(int command, int argument) {
 		boolean flag = false;
 		if (25 == command)
 		{
-			// j packs a card as slot * 1000 + suit * 100 + rank
+			// The argument packs a card as slot * 1000 + suit * 100 + rank
 			int slotCode;
 			int suitCode;
 			int slot = -1;
@@ -256,12 +256,12 @@ public final class PokerGame extends TimedState {
 			int rank = 14;
 			// Example: 3412 gives slot 3, suit 4 and card value 12, which is stored as slot 2,
 			// suit 3, rank 10.
-			slotCode = j / 1000;
-			suitCode = (j / 100) % 10;
-			j %= 100;
-			if (j >= 2
-					&& j < 15)
-				rank = j - 2;
+			slotCode = argument / 1000;
+			suitCode = (argument / 100) % 10;
+			argument %= 100;
+			if (argument >= 2
+					&& argument < 15)
+				rank = argument - 2;
 			if (suitCode >= 1
 					&& suitCode < 5)
 				suit = suitCode - 1;
@@ -271,167 +271,167 @@ public final class PokerGame extends TimedState {
 			// The slot is changed only when all three parts are in range; the command still counts
 			// as handled either way.
 			if(rank!=14 && suit!=-1 && slot!=-1)
-				hand.values[slot] = (short)BitFields.setCount(BitFields.setLevel(hand.values[slot], suit), rank);
+				hand.cards[slot] = BitFields.setCount(BitFields.setLevel(hand.cards[slot], suit), rank);
 			flag = true;
 		} else 
 		if (26 == command) 
 		{
 			// loads one of the preset hands
-			short key0 = hand.values[0];
-			short key1 = hand.values[1];
-			short key2 = hand.values[2];
-			short key3 = hand.values[3];
-			short key4 = hand.values[4];
-			switch (j) {
+			short key0 = hand.cards[0];
+			short key1 = hand.cards[1];
+			short key2 = hand.cards[2];
+			short key3 = hand.cards[3];
+			short key4 = hand.cards[4];
+			switch (argument) {
 			case 0:
-				key0 = (short) BitFields.setLevel(key0, 1);
-				key0 = (short) BitFields.setCount(key0, 8);
-				key1 = (short) BitFields.setLevel(key1, 0);
-				key1 = (short) BitFields.setCount(key1, 8);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 8);
-				key3 = (short) BitFields.setLevel(key3, 1);
-				key3 = (short) BitFields.setCount(key3, 1);
-				key4 = (short) BitFields.setLevel(key4, 1);
-				key4 = (short) BitFields.setCount(key4, 2);
+				key0 = BitFields.setLevel(key0, 1);
+				key0 = BitFields.setCount(key0, 8);
+				key1 = BitFields.setLevel(key1, 0);
+				key1 = BitFields.setCount(key1, 8);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 8);
+				key3 = BitFields.setLevel(key3, 1);
+				key3 = BitFields.setCount(key3, 1);
+				key4 = BitFields.setLevel(key4, 1);
+				key4 = BitFields.setCount(key4, 2);
 				break;
 
 			case 1:
-				key0 = (short) BitFields.setLevel(key0, 1);
-				key0 = (short) BitFields.setCount(key0, 2);
-				key1 = (short) BitFields.setLevel(key1, 0);
-				key1 = (short) BitFields.setCount(key1, 1);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 3);
-				key3 = (short) BitFields.setLevel(key3, 3);
-				key3 = (short) BitFields.setCount(key3, 5);
-				key4 = (short) BitFields.setLevel(key4, 1);
-				key4 = (short) BitFields.setCount(key4, 4);
+				key0 = BitFields.setLevel(key0, 1);
+				key0 = BitFields.setCount(key0, 2);
+				key1 = BitFields.setLevel(key1, 0);
+				key1 = BitFields.setCount(key1, 1);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 3);
+				key3 = BitFields.setLevel(key3, 3);
+				key3 = BitFields.setCount(key3, 5);
+				key4 = BitFields.setLevel(key4, 1);
+				key4 = BitFields.setCount(key4, 4);
 				break;
 
 			case 2:
-				key0 = (short) BitFields.setLevel(key0, 0);
-				key0 = (short) BitFields.setCount(key0, 5);
-				key1 = (short) BitFields.setLevel(key1, 0);
-				key1 = (short) BitFields.setCount(key1, 4);
-				key2 = (short) BitFields.setLevel(key2, 0);
-				key2 = (short) BitFields.setCount(key2, 8);
-				key3 = (short) BitFields.setLevel(key3, 0);
-				key3 = (short) BitFields.setCount(key3, 11);
-				key4 = (short) BitFields.setLevel(key4, 0);
-				key4 = (short) BitFields.setCount(key4, 10);
+				key0 = BitFields.setLevel(key0, 0);
+				key0 = BitFields.setCount(key0, 5);
+				key1 = BitFields.setLevel(key1, 0);
+				key1 = BitFields.setCount(key1, 4);
+				key2 = BitFields.setLevel(key2, 0);
+				key2 = BitFields.setCount(key2, 8);
+				key3 = BitFields.setLevel(key3, 0);
+				key3 = BitFields.setCount(key3, 11);
+				key4 = BitFields.setLevel(key4, 0);
+				key4 = BitFields.setCount(key4, 10);
 				break;
 
 			case 3:
-				key0 = (short) BitFields.setLevel(key0, 0);
-				key0 = (short) BitFields.setCount(key0, 5);
-				key1 = (short) BitFields.setLevel(key1, 1);
-				key1 = (short) BitFields.setCount(key1, 5);
-				key2 = (short) BitFields.setLevel(key2, 3);
-				key2 = (short) BitFields.setCount(key2, 5);
-				key3 = (short) BitFields.setLevel(key3, 0);
-				key3 = (short) BitFields.setCount(key3, 11);
-				key4 = (short) BitFields.setLevel(key4, 2);
-				key4 = (short) BitFields.setCount(key4, 11);
+				key0 = BitFields.setLevel(key0, 0);
+				key0 = BitFields.setCount(key0, 5);
+				key1 = BitFields.setLevel(key1, 1);
+				key1 = BitFields.setCount(key1, 5);
+				key2 = BitFields.setLevel(key2, 3);
+				key2 = BitFields.setCount(key2, 5);
+				key3 = BitFields.setLevel(key3, 0);
+				key3 = BitFields.setCount(key3, 11);
+				key4 = BitFields.setLevel(key4, 2);
+				key4 = BitFields.setCount(key4, 11);
 				break;
 
 			case 4:
-				key0 = (short) BitFields.setLevel(key0, 0);
-				key0 = (short) BitFields.setCount(key0, 5);
-				key1 = (short) BitFields.setLevel(key1, 1);
-				key1 = (short) BitFields.setCount(key1, 5);
-				key2 = (short) BitFields.setLevel(key2, 3);
-				key2 = (short) BitFields.setCount(key2, 5);
-				key3 = (short) BitFields.setLevel(key3, 2);
-				key3 = (short) BitFields.setCount(key3, 5);
-				key4 = (short) BitFields.setLevel(key4, 2);
-				key4 = (short) BitFields.setCount(key4, 11);
+				key0 = BitFields.setLevel(key0, 0);
+				key0 = BitFields.setCount(key0, 5);
+				key1 = BitFields.setLevel(key1, 1);
+				key1 = BitFields.setCount(key1, 5);
+				key2 = BitFields.setLevel(key2, 3);
+				key2 = BitFields.setCount(key2, 5);
+				key3 = BitFields.setLevel(key3, 2);
+				key3 = BitFields.setCount(key3, 5);
+				key4 = BitFields.setLevel(key4, 2);
+				key4 = BitFields.setCount(key4, 11);
 				break;
 
 			case 5:
-				key0 = (short) BitFields.setLevel(key0, 0);
-				key0 = (short) BitFields.setCount(key0, 1);
-				key1 = (short) BitFields.setLevel(key1, 0);
-				key1 = (short) BitFields.setCount(key1, 5);
-				key2 = (short) BitFields.setLevel(key2, 0);
-				key2 = (short) BitFields.setCount(key2, 4);
-				key3 = (short) BitFields.setLevel(key3, 0);
-				key3 = (short) BitFields.setCount(key3, 3);
-				key4 = (short) BitFields.setLevel(key4, 0);
-				key4 = (short) BitFields.setCount(key4, 2);
+				key0 = BitFields.setLevel(key0, 0);
+				key0 = BitFields.setCount(key0, 1);
+				key1 = BitFields.setLevel(key1, 0);
+				key1 = BitFields.setCount(key1, 5);
+				key2 = BitFields.setLevel(key2, 0);
+				key2 = BitFields.setCount(key2, 4);
+				key3 = BitFields.setLevel(key3, 0);
+				key3 = BitFields.setCount(key3, 3);
+				key4 = BitFields.setLevel(key4, 0);
+				key4 = BitFields.setCount(key4, 2);
 				break;
 
 			case 6:
-				key0 = (short) BitFields.setLevel(key0, 0);
-				key0 = (short) BitFields.setCount(key0, 11);
-				key1 = (short) BitFields.setLevel(key1, 1);
-				key1 = (short) BitFields.setCount(key1, 11);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 11);
-				key3 = (short) BitFields.setLevel(key3, 3);
-				key3 = (short) BitFields.setCount(key3, 11);
-				key4 = (short) BitFields.setLevel(key4, 0);
-				key4 = (short) BitFields.setCount(key4, 0);
+				key0 = BitFields.setLevel(key0, 0);
+				key0 = BitFields.setCount(key0, 11);
+				key1 = BitFields.setLevel(key1, 1);
+				key1 = BitFields.setCount(key1, 11);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 11);
+				key3 = BitFields.setLevel(key3, 3);
+				key3 = BitFields.setCount(key3, 11);
+				key4 = BitFields.setLevel(key4, 0);
+				key4 = BitFields.setCount(key4, 0);
 				break;
 
 			case 7:
-				key0 = (short) BitFields.setLevel(key0, 2);
-				key0 = (short) BitFields.setCount(key0, 9);
-				key1 = (short) BitFields.setLevel(key1, 1);
-				key1 = (short) BitFields.setCount(key1, 0);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 12);
-				key3 = (short) BitFields.setLevel(key3, 2);
-				key3 = (short) BitFields.setCount(key3, 11);
-				key4 = (short) BitFields.setLevel(key4, 2);
-				key4 = (short) BitFields.setCount(key4, 8);
+				key0 = BitFields.setLevel(key0, 2);
+				key0 = BitFields.setCount(key0, 9);
+				key1 = BitFields.setLevel(key1, 1);
+				key1 = BitFields.setCount(key1, 0);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 12);
+				key3 = BitFields.setLevel(key3, 2);
+				key3 = BitFields.setCount(key3, 11);
+				key4 = BitFields.setLevel(key4, 2);
+				key4 = BitFields.setCount(key4, 8);
 				break;
 
 			case 8:
-				key0 = (short) BitFields.setLevel(key0, 2);
-				key0 = (short) BitFields.setCount(key0, 0);
-				key1 = (short) BitFields.setLevel(key1, 1);
-				key1 = (short) BitFields.setCount(key1, 0);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 12);
-				key3 = (short) BitFields.setLevel(key3, 0);
-				key3 = (short) BitFields.setCount(key3, 0);
-				key4 = (short) BitFields.setLevel(key4, 3);
-				key4 = (short) BitFields.setCount(key4, 0);
+				key0 = BitFields.setLevel(key0, 2);
+				key0 = BitFields.setCount(key0, 0);
+				key1 = BitFields.setLevel(key1, 1);
+				key1 = BitFields.setCount(key1, 0);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 12);
+				key3 = BitFields.setLevel(key3, 0);
+				key3 = BitFields.setCount(key3, 0);
+				key4 = BitFields.setLevel(key4, 3);
+				key4 = BitFields.setCount(key4, 0);
 				break;
 
 			case 9:
-				key0 = (short) BitFields.setLevel(key0, 2);
-				key0 = (short) BitFields.setCount(key0, 9);
-				key1 = (short) BitFields.setLevel(key1, 2);
-				key1 = (short) BitFields.setCount(key1, 10);
-				key2 = (short) BitFields.setLevel(key2, 2);
-				key2 = (short) BitFields.setCount(key2, 12);
-				key3 = (short) BitFields.setLevel(key3, 2);
-				key3 = (short) BitFields.setCount(key3, 11);
-				key4 = (short) BitFields.setLevel(key4, 2);
-				key4 = (short) BitFields.setCount(key4, 8);
+				key0 = BitFields.setLevel(key0, 2);
+				key0 = BitFields.setCount(key0, 9);
+				key1 = BitFields.setLevel(key1, 2);
+				key1 = BitFields.setCount(key1, 10);
+				key2 = BitFields.setLevel(key2, 2);
+				key2 = BitFields.setCount(key2, 12);
+				key3 = BitFields.setLevel(key3, 2);
+				key3 = BitFields.setCount(key3, 11);
+				key4 = BitFields.setLevel(key4, 2);
+				key4 = BitFields.setCount(key4, 8);
 				break;
 			}
 
-			hand.values[0] = key0;
-			hand.values[1] = key1;
-			hand.values[2] = key2;
-			hand.values[3] = key3;
-			hand.values[4] = key4;
+			hand.cards[0] = key0;
+			hand.cards[1] = key1;
+			hand.cards[2] = key2;
+			hand.cards[3] = key3;
+			hand.cards[4] = key4;
 			flag = true;
 		} 
 		if (!flag)
-			flag = super.applyCommand(command, j);
+			flag = super.applyCommand(command, argument);
 		return flag;
 	}
 	
 	public final void applyValue(int amount) {
-		int j = getRawValue();
+		int before = getRawValue();
 		// The difference is taken as before minus after, so a rise in the raw value reduces both
 		// score and timer.
 		super.applyValue(amount);
-		amount = j - getRawValue();
+		amount = before - getRawValue();
 		ScoreTracker.addScore(amount, context.stats);
 		timer += amount;
 	}
@@ -453,10 +453,10 @@ public final class PokerGame extends TimedState {
 		}
 
 		deckPos = 0;
-		hand.level = (byte) (0xa & 0xFF);
-		this.hand.interval = (byte) (0);
-		hand.flag = (byte) 0;
-		state3 = 1;
+		hand.level = 10;
+		this.hand.oddsTenths = 0;
+		hand.jackpot = 0;
+		step = 1;
 		// Counters must be cleared before the deal, and the deal must come before the base reset
 		// runs.
 		beginState();
@@ -464,92 +464,92 @@ public final class PokerGame extends TimedState {
 		super.reset();
 	}
 
-	public final void handleInput(NodeVisitor index) {
-		index.visit(this);
+	public final void handleInput(NodeVisitor visitor) {
+		visitor.visit(this);
 	}
 
 	public static boolean isHeld(int slot, PokerGame game) {
 		boolean flag = true;
 		// Bit 0x200 marks a held card; held cards are kept when the draw step replaces the others.
-		if ((game.hand.values[slot] & 0x200) == 0)
+		if ((game.hand.cards[slot] & 0x200) == 0)
 			flag = false;
 		return flag;
 	}
 	
-	private static void dealHand(PokerGame gamestate) {
+	private static void dealHand(PokerGame game) {
 		int i = 0;
 		for (; i < 5; i++)
-			gamestate.hand.values[i] = gamestate.deck[i];
+			game.hand.cards[i] = game.deck[i];
 
 		// deckPos points at the next unused card, so replacements start at deck index 5.
-		gamestate.deckPos = 5;
+		game.deckPos = 5;
 	}
 
 	public final void onResume() {
-		state3 = 17;
+		step = 17;
 		beginState();
 	}
 
 	public final void onStep(int input) {
 		boolean flag = TimedState.runStateMachine(this);
 		if (!flag) {
-			int j = state3;
+			int next = step;
 			// Input 65 restarts the step count at 0; inputs 73 and 64 jump straight to step 2.
 			if (65 == input)
-				j = 0;
+				next = 0;
 			else
 			if (73 == input ||
 				64 == input)
-				j = 2;
+				next = 2;
 			else
-			if (j == 15 && pendingState == 5) {
-				j = 8;
+			if (next == 15 && pendingState == 5) {
+				next = 8;
 				pendingState = -1;
 			} else
-			if (j == 17)
-				j = 1;
+			if (next == 17)
+				next = 1;
 			else
-				j++;
-			Level deck = hand;
-			if (j == 1)
+				next++;
+			Level dealt = hand;
+			if (next == 1)
 			{
 				dealHand(this);
 			}
 			else
-			if (j >= 3
-					&& j <= 7) {
-				short[] dv = deck.values;
-				int i = j - 3;
+			if (next >= 3
+					&& next <= 7) {
+				short[] cards = dealt.cards;
+				int i = next - 3;
 				
-				short word = dv[i];
-				word = (short) BitFields.setMode(word, 3);
-				deck.values[i] = word;
+				short card = cards[i];
+				card = BitFields.setMode(card, 3);
+				dealt.cards[i] = card;
 			} else
-			if (j == 10) {
+			if (next == 10) {
 				// Every replacement advances deckPos; with the extra draw ten draws can reach
 				// index 14, the last shuffled position.
 				for (int k = 0; k < 5; k++)
 					if (!isHeld(k, this))
-						hand.values[k] = this.deck[deckPos++];
+						hand.cards[k] = this.deck[deckPos++];
 				
 			} else
-			if (j >= 11
-					&& j <= 15) {
-				short[] dv = deck.values;
-				int i = j - 11;
+			if (next >= 11
+					&& next <= 15) {
+				short[] cards = dealt.cards;
+				int i = next - 11;
 				
-				short word = dv[i];
-				word = (short) BitFields.setMode(word, 3);
-				deck.values[i] = word;
+				short card = cards[i];
+				card = BitFields.setMode(card, 3);
+				dealt.cards[i] = card;
 			}
-			state3 = j;
+			step = next;
 			beginState();
 			// Step 16 clears flag B on every card, scores the hand and moves to state 6.
-			if (j == 16) {
+			if (next == 16) {
 				for (int l = 4; l >= 0; l--) {
-					short word = deck.values[l];
-					word = (short) BitFields.setFlagB(word, false);
-					deck.values[l] = word;
+					short card = dealt.cards[l];
+					card = BitFields.setFlagB(card, false);
+					dealt.cards[l] = card;
 				}
 
 				onReset();

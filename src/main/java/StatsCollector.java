@@ -116,7 +116,7 @@ public final class StatsCollector extends NodeVisitor {
     */
    public final void visit(PokerGame game) {
       accumulate(game, 2, this);
-      if(game.hand.flag == 1) {
+      if(game.hand.jackpot == 1) {
          int newGroups;
          if(99999999 < 1 + this.groupCount) {
             newGroups = 99999999;

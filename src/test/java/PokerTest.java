@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /** Issue 10: video poker (deuces wild), MenuScreen(43) with GameScreen2 on PokerGame. */
 public class PokerTest {
-    // Level.setLevel's intervals (tenths of the bet) for levels 0-9, and the names res 87 shows
+    // Level.setLevel's oddsTenths (tenths of the bet) for levels 0-9, and the names res 87 shows
     static final int[] TENTHS = {15, 20, 30, 40, 40, 90, 150, 250, 2000, 2500};
     static final String[] NAMES = {"Three of a kind", "Straight", "Flush", "Full house", "Four of a kind",
         "Straight flush", "Five of a kind", "Wild royal flush", "Four deuces", "Natural royal flush"};
@@ -40,7 +40,7 @@ public class PokerTest {
             if (drawn && v == 0 && g.state == 4) {
                 for (int c = 0; c < 5; c++) {
                     if (kept[c] != 0) {
-                        assertEquals(kept[c] & 63, g.hand.values[c] & 63);
+                        assertEquals(kept[c] & 63, g.hand.cards[c] & 63);
                     }
                 }
                 return seen.toString();
@@ -49,7 +49,7 @@ public class PokerTest {
                 Driver.key("soft1");
             } else if (v == 1) {
                 Driver.key("fire");
-            } else if (v == 2 && g.state3 == 8 && !drawn) {
+            } else if (v == 2 && g.step == 8 && !drawn) {
                 if (draw != null) {
                     System.arraycopy(draw, 0, g.deck, 5, 5);
                 }
@@ -57,7 +57,7 @@ public class PokerTest {
                     Driver.key(String.valueOf(c));
                 }
                 for (int c = 0; c < 5; c++) {
-                    kept[c] = PokerGame.isHeld(c, g) ? g.hand.values[c] : 0;
+                    kept[c] = PokerGame.isHeld(c, g) ? g.hand.cards[c] : 0;
                     assertEquals(holds.indexOf((char) ('1' + c)) >= 0, kept[c] != 0);
                 }
                 drawn = true;
@@ -67,7 +67,7 @@ public class PokerTest {
             }
             Thread.sleep(150);
         }
-        fail("hand did not end: state " + game().state + ", step " + game().state3);
+        fail("hand did not end: state " + game().state + ", step " + game().step);
         return null;
     }
 
@@ -130,7 +130,7 @@ public class PokerTest {
         g.setCurrentValue(bet);
         g.state = 5;
         for (int c = 0; c < 5; c++) {
-            g.hand.values[c] = card(rankSuit[2 * c], rankSuit[2 * c + 1]);
+            g.hand.cards[c] = card(rankSuit[2 * c], rankSuit[2 * c + 1]);
         }
         g.onReset();
         return g;
@@ -165,7 +165,7 @@ public class PokerTest {
     public void payoutsAndTheJackpotAtTheTiersHighestBet() {
         PokerGame g = score(10, 1, 5, 0, 5, 1, 5, 3, 11, 0, 11, 2);
         assertEquals(10 * 40 / 10 + 10, g.elapsed);
-        assertEquals(0x400, g.hand.values[0] & 0x400);
+        assertEquals(0x400, g.hand.cards[0] & 0x400);
         assertFalse(g.isReady());
         g = score(1, 1, 5, 0, 5, 1, 9, 3, 11, 0, 2, 2);
         assertEquals(0, g.elapsed);

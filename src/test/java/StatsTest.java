@@ -63,7 +63,7 @@ public class StatsTest {
             PokerGame p = new PokerGame(session);
             p.elapsed = 50;
             p.timer = 40;
-            p.hand.flag = 1;
+            p.hand.jackpot = 1;
             p.advance();
         }
         StatsCollector s = m.statsCollector;
