@@ -1,8 +1,8 @@
 public final class BattleScene extends ViewBase
 {
-    public ListMenu mapData;
+    public ListMenu actionMenu;
     public int slotCount;
-    public SlotEntry[] slots2 = null;
+    public SlotEntry[] entries = null;
 
     public BattleScene(int labelIndex, int textIndex)
     {
@@ -16,7 +16,7 @@ public final class BattleScene extends ViewBase
     public final void bindRenderer()
     {
         super.bindRenderer();
-        this.mapData = (ListMenu) Bundle.getObject(6, this.scene);
+        this.actionMenu = (ListMenu) Bundle.getObject(6, this.scene);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class BattleScene extends ViewBase
         // Bundle id 12 holds the slot count, and the per-slot ids begin at 13, 17, 21, 25 and 29,
         // so more than four slots would read the next field's ids.
         int slotCount = ((Integer) Bundle.getObject(12, bundle)).intValue();
-        this.slots2 = new SlotEntry[slotCount];
+        this.entries = new SlotEntry[slotCount];
         this.slotCount = slotCount;
 
         // read data
@@ -43,20 +43,20 @@ public final class BattleScene extends ViewBase
             NullTermString nameC = (NullTermString) Bundle.getObject(21 + i, bundle);
             ImageData imageA = ((FrameSprite) Bundle.getObject(25 + i, bundle)).frame; // image A for slot
             ImageData imageB = ((FrameSprite) Bundle.getObject(29 + i, bundle)).frame; // image B for slot
-            this.slots2[i] = new SlotEntry(nameA, text, nameC, text, nameB, imageA, imageB);
+            this.entries[i] = new SlotEntry(nameA, text, nameC, text, nameB, imageA, imageB);
         }
 
-        TextSplitter header1 = ((StoreScreen)hrcc.instance.engine).menu.splitter;
-        NullTermString[] header2 = header1.filters;
-        int headerCount = header1.itemCount; // count of header2 entries
+        TextSplitter splitter = ((StoreScreen)hrcc.instance.engine).menu.splitter;
+        NullTermString[] filters = splitter.filters;
+        int filterCount = splitter.itemCount;
         SlotEntry[] newList = new SlotEntry[this.slotCount];
         int found = 0;
         // header iterator
-        for(int i = 0; i < headerCount; ++i)
+        for(int i = 0; i < filterCount; ++i)
         {
-            NullTermString nameA = header2[i];
+            NullTermString nameA = filters[i];
             // A filter with no matching slot is skipped, so found can be smaller than slotCount.
-            SlotEntry entry = findSlot(this.slots2, this.slotCount, nameA, this);
+            SlotEntry entry = findSlot(this.entries, this.slotCount, nameA, this);
             if(entry != null)
             {
                  newList[found++] = entry; // take record to next verify step
@@ -66,24 +66,24 @@ public final class BattleScene extends ViewBase
         // second verify step
         for(int i = 0; i < this.slotCount; ++i)
         {
-            NullTermString title = this.slots2[i].nameA;
+            NullTermString title = this.entries[i].nameA;
             // Drops old entries missing from the filtered list; the array is replaced afterwards
             // anyway.
             SlotEntry entry = findSlot(newList, this.slotCount, title, this);
-            if(entry == null) this.slots2[i] = null; // remove dangling reference from this
+            if(entry == null) this.entries[i] = null; // remove dangling reference from this
         }
-        this.slots2 = null;
-        this.slots2 = newList;
+        this.entries = null;
+        this.entries = newList;
         // From here on, slotCount means the number of filtered matches.
         this.slotCount = found;
 
 
 
-        ListMenu mapData = this.model;
+        ListMenu list = this.model;
 
-        SlotEntry[] slotList = this.slots2;
+        SlotEntry[] slotList = this.entries;
         slotCount = this.slotCount;
-        int totalItems = mapData.count;
+        int totalItems = list.count;
         // The loop covers every menu item and every slot, whichever is more.
         if (slotCount > totalItems) {
             totalItems = slotCount;
@@ -92,14 +92,14 @@ public final class BattleScene extends ViewBase
         ToggleControl slot;
         FrameSprite imageWidget;
 
-        int x = 0;
+        int removed = 0;
 
         for(int i = 0; i < totalItems; i++)
         {
             if(i < slotCount)
             {
                 // Menu item i shows slot i's two images.
-                slot = ListMenu.getItem(i, mapData);
+                slot = ListMenu.getItem(i, list);
                 imageWidget = (FrameSprite) ChildContainer.childAt(0, slot);
                 FrameSprite.setFrame(slotList[i].imageA, imageWidget);
 
@@ -108,18 +108,18 @@ public final class BattleScene extends ViewBase
             }
             else
             {
-                // Removes surplus items from the end; x counts removals, so the index stays the
-                // current last item, for example totalItems 5 and x 1 gives 3.
-                IntText.removeAt(mapData, totalItems - x - 1);
-                x++;
+                // Removes surplus items from the end; removed counts removals, so the index stays the
+                // current last item, for example totalItems 5 and removed 1 gives 3.
+                IntText.removeAt(list, totalItems - removed - 1);
+                removed++;
             }
         } 
 
         // Forces the count to the slot count after the trimming.
-        mapData.count = slotCount;
+        list.count = slotCount;
 
-        Effects.applyEffect(this.mapData, 0, 0);
-        ViewLayout.layoutChildren(mapData, this.lastValue, true);
+        Effects.applyEffect(this.actionMenu, 0, 0);
+        ViewLayout.layoutChildren(list, this.lastValue, true);
 
     }
 
@@ -128,20 +128,20 @@ public final class BattleScene extends ViewBase
         super.updateManager();
         Overlay ui = this.animation;
         // Overlay is shown only when the secondary menu has items.
-        Overlay.setShown(this.mapData.count > 0, ui);
+        Overlay.setShown(this.actionMenu.count > 0, ui);
     }
 
     public final void releaseResources()
     {
-        this.mapData = null;
-        if(this.slots2 != null) 
+        this.actionMenu = null;
+        if(this.entries != null) 
         {
             for(int i = 0; i < this.slotCount; i++) 
             {
-                this.slots2[i] = null;
+                this.entries[i] = null;
             }
         }
-        this.slots2 = null;
+        this.entries = null;
         this.slotCount = 0;
         super.releaseResources();
     }
@@ -162,11 +162,11 @@ public final class BattleScene extends ViewBase
                 // Reacts only when the highlighted child is the selected list item.
                 if(ch == slot)
                 {
-                    entry = this.slots2[selected];
+                    entry = this.entries[selected];
                     Bundle bundle = this.scene;
                     ToggleControl itemA = (ToggleControl) Bundle.getObject(7, bundle);
                     ToggleControl itemB = (ToggleControl) Bundle.getObject(8, bundle);
-                    ListMenu data = this.mapData;
+                    ListMenu data = this.actionMenu;
                     TextBlock title = (TextBlock)Bundle.getObject(10, bundle);
                     TextBlock.setText(new NullTermString(entry.nameB), title);
                     title = (TextBlock)Bundle.getObject(11, bundle);
@@ -316,13 +316,13 @@ public final class BattleScene extends ViewBase
         {
             // Before handing on an item action, stores the selected slot's name as the filter's
             // selected name, then forwards the chosen menu item's state.
-            SlotEntry entry = this.slots2[this.model.selected];
+            SlotEntry entry = this.entries[this.model.selected];
             StoreScreen screen = (StoreScreen)hrcc.instance.engine;
-            TextSplitter header1 = screen.menu.splitter;
-            NullTermString.copyTo(entry.nameA, header1.buffer);
-            if(this.mapData.count > 0)
+            TextSplitter splitter = screen.menu.splitter;
+            NullTermString.copyTo(entry.nameA, splitter.buffer);
+            if(this.actionMenu.count > 0)
             {
-                controlled = super.isInputHeld(ListMenu.getItem(this.mapData.selected, this.mapData).state);
+                controlled = super.isInputHeld(ListMenu.getItem(this.actionMenu.selected, this.actionMenu).state);
             }
         }
         return controlled;

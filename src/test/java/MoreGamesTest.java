@@ -87,14 +87,14 @@ public class MoreGamesTest {
         // the products in MG_PRODUCTS order: PROD2 (buy, no catalogue: info), PROD1 (buy, catalogue)
         assertEquals(2, page.slotCount);
         assertEquals(2, page.model.count);
-        assertEquals("PROD2", Driver.str(page.slots2[0].nameA));
+        assertEquals("PROD2", Driver.str(page.entries[0].nameA));
         assertTrue(Driver.screen().contains("Product 2"));
-        assertEquals(-28, ListMenu.getItem(0, page.mapData).state);
-        assertEquals(-24, ListMenu.getItem(1, page.mapData).state);
+        assertEquals(-28, ListMenu.getItem(0, page.actionMenu).state);
+        assertEquals(-24, ListMenu.getItem(1, page.actionMenu).state);
         Driver.press(4);
         assertEquals(1, page.model.selected);
         assertTrue(Driver.screen().contains("Product 1"));
-        assertEquals(-29, ListMenu.getItem(1, page.mapData).state);
+        assertEquals(-29, ListMenu.getItem(1, page.actionMenu).state);
         // choosing the product asks first (PositionedSprite 29), yes hands its URL to the host
         Driver.press(5);
         assertTrue(Driver.waitScene(29, 10000));
