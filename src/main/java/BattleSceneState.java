@@ -299,7 +299,7 @@ public final class BattleSceneState extends TimedState {
 
    public final void onPause() {
       this.handleInput(((StoreScreen)hrcc.instance.engine).menu.statsCollector);
-      NodeVisitor map = this.context.map;
+      NodeVisitor map = this.context.achievements;
       if(!ScoreTracker.isAtZero(this)) {
          this.handleInput(map);
       }

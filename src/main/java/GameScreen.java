@@ -196,7 +196,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.map);
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.achievements);
 					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -351,7 +351,7 @@ public abstract class GameScreen extends SceneNode
                 {
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
-                    itemId = 53 + GameSession.getLevel(state.context) - 1;
+                    itemId = 53 + GameSession.getTier(state.context) - 1;
                     InputController.playKeySound(4, false, ((StoreScreen)hrcc.instance.engine).menu.selector);		//play a sound
                 }
                 else if(((StoreScreen)hrcc.instance.engine).menu.session.stats.pending)
@@ -404,7 +404,7 @@ public abstract class GameScreen extends SceneNode
         }
         else if(command == 9)
         {
-            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.session.map;
+            Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.session.achievements;
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {

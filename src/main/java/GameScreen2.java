@@ -187,7 +187,7 @@ public final class GameScreen2 extends Screen
             if (state3 <= 7)
             {
                 text = new NullTermString(labels[16]);
-                msg = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getLevel(model.context)));
+                msg = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getTier(model.context)));
             }
             else if (state3 == 8)
             {
@@ -195,7 +195,7 @@ public final class GameScreen2 extends Screen
             }
             else if (state3 <= 15)
             {
-                text = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getLevel(model.context)));
+                text = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getTier(model.context)));
             }
             else if (state3 == 16)
             {

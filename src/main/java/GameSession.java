@@ -1,24 +1,24 @@
 public final class GameSession {
-    public Achievements map;
+    public Achievements achievements;
     public BitSet8 inventory;
     public ScoreTracker stats = new ScoreTracker();
-    public IntHolder timer;
+    public IntHolder roundCount;
 
     /**
-     * Every session starts with empty achievements, inventory and timer.
+     * Every session starts with empty achievements, inventory and round count.
      */
     public GameSession() {
-        this.map = new Achievements();
+        this.achievements = new Achievements();
         this.inventory = new BitSet8();
-        this.timer = new IntHolder();
+        this.roundCount = new IntHolder();
   }
 
-    public static int getScore(GameSession c) {
-        return c.stats.score;
+    public static int getScore(GameSession session) {
+        return session.stats.score;
     }
 
-    public static int getLevel(GameSession c) {
-        return c.stats.tier;
+    public static int getTier(GameSession session) {
+        return session.stats.tier;
     }
 
 }

@@ -21,7 +21,7 @@ public final class LargeUnit extends GameUnit {
         StoreScreen menu = (StoreScreen) appHost.engine;
         GameSession session = menu.menu.session;
         // Marks the achievement for this unit's level as done before the base reset.
-        Achievements.markCompleted(level, session.map);
+        Achievements.markCompleted(level, session.achievements);
         super.resetPhase();
     }
 

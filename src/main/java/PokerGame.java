@@ -15,7 +15,7 @@ public final class PokerGame extends TimedState {
 
 		// maxBet is true only when the raw value equals the tier threshold for the current level;
 		// it is passed to every setLevel call below.
-		maxBet = (getRawValue() == ScoreTracker.getTierThreshold(GameSession.getLevel(
+		maxBet = (getRawValue() == ScoreTracker.getTierThreshold(GameSession.getTier(
 				context)));
 		ranks = new byte[13];
 		suits = new byte[4];
@@ -148,7 +148,7 @@ public final class PokerGame extends TimedState {
 			i = (i + max);
 		// When hand.jackpot is 1, the fixed payout for the session level is added on top.
 		if(hand.jackpot == 1)
-			i += getPayout(GameSession.getLevel( context));
+			i += getPayout(GameSession.getTier( context));
 		TimedState.addDelta(i, this);
 	}
 	

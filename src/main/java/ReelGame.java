@@ -260,7 +260,7 @@ public final class ReelGame extends TimedState {
         if (state2 == 0) {
             // The level prize goes on top of the line wins only when three 9s hit at the clamped
             // bet.
-            totalScore += ReelGame.getPrize(GameSession.getLevel(context));
+            totalScore += ReelGame.getPrize(GameSession.getTier(context));
         }
         TimedState.addDelta(totalScore, this);
     }

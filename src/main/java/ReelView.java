@@ -245,12 +245,12 @@ public final class ReelView extends Screen {
             case 0:
             case 1:
                 // Code 37 in the text is replaced by the prize for the session level.
-                outText = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                outText = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getTier(current.context)));
                 break;
 
             case 2:
                 outText = this.images[0];
-                line1b = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                line1b = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getTier(current.context)));
                 break;
 
             case 3:

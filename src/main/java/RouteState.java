@@ -188,7 +188,7 @@ public final class RouteState extends TimedState {
      * The most the cursor spot can hold: its chips plus the score, within the tier's maximum.
      */
     public final int getClampedValue() {
-        int max = ScoreTracker.getTierThreshold(GameSession.getLevel(context));
+        int max = ScoreTracker.getTierThreshold(GameSession.getTier(context));
         int room = GameSession.getScore(context) + findSelectedWeight(this);
         if (room > max) room = max;
         if (room < 0) room = 0;

@@ -101,7 +101,7 @@ public final class SaveDataCodec {
             int start = 10;
             for (int slot = start; slot >= 0; slot -= 1) {
                 BitBuffer.writeByte(
-                    (byte) session.map.slots[slot].value,
+                    (byte) session.achievements.slots[slot].value,
                     buffer);
             }
             BitBuffer.setFlag(true, buffer);
@@ -176,7 +176,7 @@ public final class SaveDataCodec {
                 }
                 int start = 10;
                 for (int slot = start; slot >= 0; slot -= 1) {
-                    session.map.slots[slot] = new Counter(BitBuffer.readByte(buffer));
+                    session.achievements.slots[slot] = new Counter(BitBuffer.readByte(buffer));
                 }
             }
         }

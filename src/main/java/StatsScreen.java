@@ -160,7 +160,7 @@ public final class StatsScreen extends ViewBase
 
         this.labels[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
         GameSession session = screen.menu.session;
-        this.labels[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
+        this.labels[3] = (NullTermString)Bundle.getObject(34 + GameSession.getTier(session), bundle);
         int score = GameSession.getScore(session);
         this.labels[0] = IntText.toText(score);
         int positiveTotal = stats.positiveTotal;
@@ -168,7 +168,7 @@ public final class StatsScreen extends ViewBase
         int negativeTotal = stats.negativeTotal;
         this.labels[2] = IntText.toText(negativeTotal);
         this.labels[8] = new NullTermString(session.stats.bonusCount);
-        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.map));
+        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.achievements));
         // Builds the text count + "/" + 11.
         NullTermString.concat(StringUtils.toShortArray("/").chars, progress);
         NullTermString.concat(new NullTermString(11).chars, progress);

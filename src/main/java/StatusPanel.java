@@ -38,7 +38,7 @@ public final class StatusPanel extends ScreenTask
 		// Built as "<name> (<level text>)" in a copy, leaving the bundle string unchanged.
 		NullTermString ls = new NullTermString((NullTermString)Bundle.getObject(10, b));
 		// The level chooses among entries from 11 up.
-		NullTermString inf = (NullTermString)Bundle.getObject(11 + GameSession.getLevel(model.context), b);
+		NullTermString inf = (NullTermString)Bundle.getObject(11 + GameSession.getTier(model.context), b);
 		NullTermString.concat(StringUtils.toShortArray(" (").chars, ls);
 		NullTermString.concat(inf.chars, ls);
 		NullTermString.concat(StringUtils.toShortArray(")").chars, ls);

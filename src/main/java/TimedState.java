@@ -123,7 +123,7 @@ public abstract class TimedState extends DelegatingWidget {
      */
     public int getClampedValue() {
         int min = getMinValue();
-        int max = ScoreTracker.getTierThreshold(GameSession.getLevel(context));
+        int max = ScoreTracker.getTierThreshold(GameSession.getTier(context));
         int value = GameSession.getScore(context) + getRawValue();
         if (ScoreTracker.isAtZero(this)) {
             return max;
@@ -208,7 +208,7 @@ public abstract class TimedState extends DelegatingWidget {
             }
             // State 9 moves to 2 once no new achievement is left to show; otherwise it stays at 9.
             if (current == 9) {
-                Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.map;
+                Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.achievements;
                 int incomplete;
                 if (Achievements.firstLockedIndex(arr) != 11) {
                     incomplete = 1;
@@ -249,7 +249,7 @@ public abstract class TimedState extends DelegatingWidget {
                     // Tier 6 needs tier 5, all 11 achievements and a score of at least 10000001.
                     if (newTier == 5 && Achievements.countUnlocked(
                             ((StoreScreen) hrcc.instance.engine).menu.
-                            session.map) == 11 &&
+                            session.achievements) == 11 &&
                             c.score >= 10000001)
                     newTier = 6;
                 }
@@ -265,7 +265,7 @@ public abstract class TimedState extends DelegatingWidget {
                 ScoreTracker.markChanged(raised, c);
             } else if (next == 3) {
                 GameSession session = o.context;
-                IntHolder previous = session.timer;
+                IntHolder previous = session.roundCount;
                 o.pendingState = -1;
                 IntHolder advanced = new IntHolder(previous.value + 1);
                 // From the 15th round on there is a 5% chance of a random choice
@@ -293,7 +293,7 @@ public abstract class TimedState extends DelegatingWidget {
                     // This stays -1 when the roll reaches 90 or more.
                     o.pendingState = chosen;
                 }
-                session.timer = advanced;
+                session.roundCount = advanced;
             } else if (next == 7) {
                 o.advance();
             }
@@ -314,7 +314,7 @@ public abstract class TimedState extends DelegatingWidget {
 
     public void advance() {
         handleInput(((StoreScreen) hrcc.instance.engine).menu.statsCollector);
-        Achievements map = context.map;
+        Achievements map = context.achievements;
         if (!ScoreTracker.isAtZero(this)) {
             handleInput(map);
         }

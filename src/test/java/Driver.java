@@ -108,7 +108,7 @@ public final class Driver {
             GameSession s = menu().session;
             s.stats.score = 5000;
             s.stats.counters[counter] = stake;
-            s.timer = new IntHolder();
+            s.roundCount = new IntHolder();
             return s;
         }
     }

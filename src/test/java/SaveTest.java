@@ -41,7 +41,7 @@ public class SaveTest {
         m.session.stats.score = score;
         m.session.stats.counters[2] = 25;
         m.session.inventory = BitSet8.withBit(4, m.session.inventory);
-        m.session.map.slots[3] = new Counter(2);
+        m.session.achievements.slots[3] = new Counter(2);
         m.statsCollector.counts[1] = 7;
         m.statsCollector.sums[1] = -40;
         m.platform.flags = 2;
@@ -83,8 +83,8 @@ public class SaveTest {
             assertEquals(12345, GameSession.getScore(m.session));
             assertEquals(25, m.session.stats.counters[2]);
             assertTrue(BitSet8.hasBit(4, m.session.inventory));
-            assertEquals(2, m.session.map.slots[3].value);
-            assertEquals(0, m.session.map.slots[4].value);
+            assertEquals(2, m.session.achievements.slots[3].value);
+            assertEquals(0, m.session.achievements.slots[4].value);
             assertEquals(7, m.statsCollector.counts[1]);
             assertEquals(-40, m.statsCollector.sums[1]);
             assertEquals(2, m.platform.flags);

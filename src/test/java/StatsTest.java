@@ -55,7 +55,7 @@ public class StatsTest {
             r.count = 1;
             r.advance();
             // the single-number win unlocks "Roulette" (slot 4), new (1) until the next round
-            assertEquals(1, session.map.slots[4].value);
+            assertEquals(1, session.achievements.slots[4].value);
             r = new RouteState(session);
             r.timer = -20;
             r.advance();
@@ -77,13 +77,13 @@ public class StatsTest {
         assertEquals(390, s.positiveTotal);
         assertEquals(20, s.negativeTotal);
         assertEquals(score + 410, GameSession.getScore(session));
-        assertEquals(2, session.map.slots[4].value);
+        assertEquals(2, session.achievements.slots[4].value);
 
         Driver.run(8);
         assertTrue(Driver.waitScene(14, 10000));
         StatsScreen screen = (StatsScreen) Driver.top();
         assertEquals("$" + (score + 410), figure(screen, "Chips"));
-        assertEquals(Achievements.countUnlocked(session.map) + "/11", figure(screen, "Achievements"));
+        assertEquals(Achievements.countUnlocked(session.achievements) + "/11", figure(screen, "Achievements"));
         assertEquals("Roulette", figure(screen, "Best game"));
         assertEquals("Roulette", figure(screen, "Most played"));
         Driver.press(4);
