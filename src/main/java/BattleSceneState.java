@@ -299,9 +299,9 @@ public final class BattleSceneState extends TimedState {
 
    public final void onPause() {
       this.handleInput(((StoreScreen)hrcc.instance.engine).menu.statsCollector);
-      NodeVisitor map = this.context.achievements;
+      NodeVisitor achievements = this.context.achievements;
       if(!ScoreTracker.isAtZero(this)) {
-         this.handleInput(map);
+         this.handleInput(achievements);
       }
 
       // Pays back every return, pushes included.

@@ -8,8 +8,8 @@ public abstract class TimedState extends DelegatingWidget {
 
     public boolean firstRun;
 
-    public static boolean isExpired(TimedState o) {
-        return o.timer < 0;
+    public static boolean isExpired(TimedState game) {
+        return game.timer < 0;
     }
 
     public GameSession context;
@@ -32,7 +32,7 @@ public abstract class TimedState extends DelegatingWidget {
         return state < 5;
     }
 
-    public abstract void onStep(int type);
+    public abstract void onStep(int input);
     public abstract int getRawValue();
     public abstract boolean isReady();
 
@@ -44,28 +44,28 @@ public abstract class TimedState extends DelegatingWidget {
         return 0;
     }
 
-    public int scaleForState(int i) {
-        return scaleByState(i, this);
+    public int scaleForState(int value) {
+        return scaleByState(value, this);
     }
 
     /**
      * A pending state of 0 doubles the value and 1 triples it; for example 10 becomes 20 or 30.
      */
-    public static int scaleByState(int i, TimedState o) {
-        int j = o.pendingState;
-        if (j == 0) {
-            i *= 2;
-        } else if (j == 1) {
-            i *= 3;
+    public static int scaleByState(int value, TimedState game) {
+        int pending = game.pendingState;
+        if (pending == 0) {
+            value *= 2;
+        } else if (pending == 1) {
+            value *= 3;
         }
-        return i;
+        return value;
     }
 
     public abstract int getCurrentValue();
-    public abstract void setCurrentValue(int i);
+    public abstract void setCurrentValue(int value);
 
-    public void applyValue(int i) {
-        setCurrentValue(i);
+    public void applyValue(int value) {
+        setCurrentValue(value);
     }
 
     // Commands 22, 23 and 24 add to, subtract from or set the score in thousands
@@ -88,10 +88,10 @@ public abstract class TimedState extends DelegatingWidget {
         return handled;
     }
 
-    public static void addDelta(int delta, TimedState o) {
-        delta = o.scaleForState(delta);
-        o.elapsed += delta;
-        o.timer += delta;
+    public static void addDelta(int delta, TimedState game) {
+        delta = game.scaleForState(delta);
+        game.elapsed += delta;
+        game.timer += delta;
     }
 
     public abstract int getMinValue();
@@ -168,49 +168,49 @@ public abstract class TimedState extends DelegatingWidget {
         ScoreTracker.markChanged(false, context.stats);
     }
 
-    public static boolean isAllowed(int bit, TimedState o) {
-        return BitSet8.hasBit(bit, o.context.inventory);
+    public static boolean isAllowed(int bit, TimedState game) {
+        return BitSet8.hasBit(bit, game.context.inventory);
     }
 
-    public static int getTableEntry(int index, TimedState o) {
-        return o.context.stats.counters[index];
+    public static int getTableEntry(int index, TimedState game) {
+        return game.context.stats.counters[index];
     }
 
-    public static void setTableEntry(int index, int value, TimedState o) {
-        o.context.stats.counters[index] = value;
+    public static void setTableEntry(int index, int value, TimedState game) {
+        game.context.stats.counters[index] = value;
     }
 
-    public static void setMode(int bit, TimedState o) {
-        GameSession session = o.context;
+    public static void setMode(int bit, TimedState game) {
+        GameSession session = game.context;
         session.inventory = BitSet8.withBit(bit, session.inventory);
     }
 
     /**
      * Moves one step toward state 5 and returns false only when already at 5.
      */
-    public static boolean runStateMachine(TimedState o) {
-        int current = o.state;
+    public static boolean runStateMachine(TimedState game) {
+        int current = game.state;
         int next = current;
-        boolean cond = current != 5;
-        if (cond) {
+        boolean advancing = current != 5;
+        if (advancing) {
             if (current == 0) {
-                GameSession c = o.context;
-                c.inventory = BitSet8.withBit(4, c.inventory);
+                GameSession session = game.context;
+                session.inventory = BitSet8.withBit(4, session.inventory);
             } else if (current == 1) {
-                o.resetCounter();
+                game.resetCounter();
             } else if (current == 2) {
-                ScoreTracker c = o.context.stats;
-                if (c.pending) {
-                    c.score = 100;
-                    c.tier = 1;
-                    c.pending = false;
+                ScoreTracker stats = game.context.stats;
+                if (stats.pending) {
+                    stats.score = 100;
+                    stats.tier = 1;
+                    stats.pending = false;
                 }
             }
             // State 9 moves to 2 once no new achievement is left to show; otherwise it stays at 9.
             if (current == 9) {
-                Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.achievements;
+                Achievements achievements = ((StoreScreen) hrcc.instance.engine).menu.session.achievements;
                 int incomplete;
-                if (Achievements.firstLockedIndex(arr) != 11) {
+                if (Achievements.firstLockedIndex(achievements) != 11) {
                     incomplete = 1;
                 } else {
                     incomplete = 0;
@@ -222,24 +222,24 @@ public abstract class TimedState extends DelegatingWidget {
                 next++;
             }
             if (next == 2) {
-                ScoreTracker c = o.context.stats;
-                if (c.score < -100 && !c.pending) {
-                    c.pending = true;
-                    int bonus = c.bonusCount + 1;
+                ScoreTracker stats = game.context.stats;
+                if (stats.score < -100 && !stats.pending) {
+                    stats.pending = true;
+                    int bonus = stats.bonusCount + 1;
                     // The bonus count stops at 99999999, the same cap as the score.
                     if (99999999 < bonus) {
                         bonus = 99999999;
                     }
-                    c.bonusCount = bonus;
+                    stats.bonusCount = bonus;
                 }
-                c = o.context.stats;
-                int newTier = c.tier;
-                if (c.score < ScoreTracker.getTierScoreBase(1)) {
+                stats = game.context.stats;
+                int newTier = stats.tier;
+                if (stats.score < ScoreTracker.getTierScoreBase(1)) {
                     newTier = 0;
                 } else {
                     // Tier rises while the score meets the next base; 10001 reaches tier 2.
                     while (newTier < 5) {
-                        if (c.score >= ScoreTracker.getTierScoreBase(newTier + 1)) {
+                        if (stats.score >= ScoreTracker.getTierScoreBase(newTier + 1)) {
                             newTier++;
                         }
                         else {
@@ -250,40 +250,40 @@ public abstract class TimedState extends DelegatingWidget {
                     if (newTier == 5 && Achievements.countUnlocked(
                             ((StoreScreen) hrcc.instance.engine).menu.
                             session.achievements) == 11 &&
-                            c.score >= 10000001)
+                            stats.score >= 10000001)
                     newTier = 6;
                 }
                 boolean raised = false;
-                if (newTier != c.tier) {
-                    if (newTier > c.tier) {
+                if (newTier != stats.tier) {
+                    if (newTier > stats.tier) {
                         raised = true;
                     } else {
                         raised = false;
                     }
-                    c.tier = newTier;
+                    stats.tier = newTier;
                 }
-                ScoreTracker.markChanged(raised, c);
+                ScoreTracker.markChanged(raised, stats);
             } else if (next == 3) {
-                GameSession session = o.context;
+                GameSession session = game.context;
                 IntHolder previous = session.roundCount;
-                o.pendingState = -1;
+                game.pendingState = -1;
                 IntHolder advanced = new IntHolder(previous.value + 1);
                 // From the 15th round on there is a 5% chance of a random choice
                 boolean lucky = advanced.value >= 15 &&
                         RandomUtil.nextShort((short) 1, (short) 100) <= 5;
                 if (lucky || ((StoreScreen) hrcc.instance.engine)
                         .menu.slots.slots[16].isReady()) {
-                    IntervalBuffer timer = ((StoreScreen) hrcc.instance.engine).menu.slots.slots[16];
+                    IntervalBuffer forced = ((StoreScreen) hrcc.instance.engine).menu.slots.slots[16];
                     int chosen;
-                    if (timer.isReady()) {
-                        chosen = timer.mode;
+                    if (forced.isReady()) {
+                        chosen = forced.mode;
                     } else {
                         // Roll is 0 to 99 and states 5 to 2 cost nothing, so a roll below 40 picks
                         // 1 and 40 to 89 picks 0.
                         int roll = RandomUtil.nextInt(0, 99);
                         chosen = -1;
                         for (int candidate = 5; candidate >= 0; candidate--) {
-                            roll -= o.getStepCost(candidate);
+                            roll -= game.getStepCost(candidate);
                             if (roll < 0) {
                                 chosen = candidate;
                                 break;
@@ -291,32 +291,32 @@ public abstract class TimedState extends DelegatingWidget {
                         }
                     }
                     // This stays -1 when the roll reaches 90 or more.
-                    o.pendingState = chosen;
+                    game.pendingState = chosen;
                 }
                 session.roundCount = advanced;
             } else if (next == 7) {
-                o.advance();
+                game.advance();
             }
             else if (next == 8) {
-                o.onPause();
+                game.onPause();
             }
             // The state is stored before beginState, which sends it as the event value.
-            o.state = next;
-            o.beginState();
+            game.state = next;
+            game.beginState();
             if (next == 4) {
-                o.clampToRange();
+                game.clampToRange();
             } else if (next == 5) {
-                o.reset();
+                game.reset();
             }
         }
-        return cond;
+        return advancing;
     }
 
     public void advance() {
         handleInput(((StoreScreen) hrcc.instance.engine).menu.statsCollector);
-        Achievements map = context.achievements;
+        Achievements achievements = context.achievements;
         if (!ScoreTracker.isAtZero(this)) {
-            handleInput(map);
+            handleInput(achievements);
         }
         ScoreTracker.addScore(elapsed, context.stats);
     }
