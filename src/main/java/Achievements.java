@@ -48,7 +48,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         int multiplier = 100;			
         // When state is outside 5..6, maxValue stays 0, so this holds whenever elapsed is not
         // negative.
-        if(multiplier * maxValue <= game.elapsed)
+        if(multiplier * maxValue <= game.roundWin)
         {
             slots[5] = Counter.defaultIfZero(slots[5]);
         }
@@ -124,7 +124,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
     {
         int score = GameSession.getScore(state.context);
         int rawValue = state.getRawValue();
-        int elapsed = state.elapsed;
+        int elapsed = state.roundWin;
         // Score plus elapsed feeds the three tiers below; for example, 60000 unlocks slot 7 only,
         // and 300000 unlocks slots 7 and 8.
         int total = score + elapsed;
@@ -159,7 +159,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         {
             achievements.slots[0] = Counter.defaultIfZero(achievements.slots[0]);
         }		
-        if(state.pendingState != -1 && state.hasTimer())		
+        if(state.pendingState != -1 && state.hasWon())		
         {         
             achievements.slots[1] = Counter.defaultIfZero(achievements.slots[1]);
         }

@@ -186,7 +186,7 @@ public final class BattleSceneState extends TimedState {
             // Half the stake, rounded up, times 2 or -1; a stake of 5 gives +6 or -3.
             int amount = (maxValue + 1 >> 1) * sign;
             ScoreTracker.addScore(amount, this.context.stats);
-            this.timer += amount;
+            this.roundNet += amount;
             this.sideBet += amount;
             break;
          case 18:
@@ -257,15 +257,15 @@ public final class BattleSceneState extends TimedState {
       super.applyValue(value);
       int change = before - this.getRawValue();
       ScoreTracker.addScore(change, this.context.stats);
-      this.timer += change;
+      this.roundNet += change;
    }
 
-   public final boolean hasTimer() {
-      return super.hasTimer() && this.elapsed - this.sideBet > 0;
+   public final boolean hasWon() {
+      return super.hasWon() && this.roundWin - this.sideBet > 0;
    }
 
    public final boolean isReady() {
-      return this.hasTimer() && SlotPair.hasSingleSlot(this.playerHands) && !Hand.isBlackjack(this.dealerHand);
+      return this.hasWon() && SlotPair.hasSingleSlot(this.playerHands) && !Hand.isBlackjack(this.dealerHand);
    }
 
    public final int scaleForState(int value) {
@@ -286,12 +286,12 @@ public final class BattleSceneState extends TimedState {
 
    public final void onReset() {
       // The refund is the part of the payout that comes only from pushes: it evens the round's
-      // net (timer) but is not paid as a win (elapsed); the rest goes through addDelta.
+      // net (roundNet) but is not paid as a win (roundWin); the rest goes through addDelta.
       int withPush = slotPayout(0, true, this) + slotPayout(1, true, this);
       int withoutPush = slotPayout(0, false, this) + slotPayout(1, false, this);
       this.refund = withPush - withoutPush;
       this.addDelta(withoutPush, this);
-      this.timer += this.refund;
+      this.roundNet += this.refund;
    }
 
    public final void advance() {
@@ -324,7 +324,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public static boolean isRoundLost(BattleSceneState state) {
-      return TimedState.isExpired(state) && state.elapsed - state.sideBet < 0;
+      return TimedState.isNetLoss(state) && state.roundWin - state.sideBet < 0;
    }
 
    public static boolean canPlayOn(BattleSceneState state) {
@@ -368,7 +368,7 @@ public final class BattleSceneState extends TimedState {
    private static void chargeStake(BattleSceneState state) {
       int amount = -state.getMaxValue();
       ScoreTracker.addScore(amount, state.context.stats);
-      state.timer += amount;
+      state.roundNet += amount;
    }
 
    public static int slotPayout(int index, boolean includePush, BattleSceneState state) {

@@ -258,7 +258,7 @@ public final class GameBoardScreen extends GameScreen
     public final void exitScreen()
     {
         RouteState pc = (RouteState) this.model;
-        boolean flag = pc.hasTimer();
+        boolean flag = pc.hasWon();
         boolean deadEnd = pc.isReady();
         // deadEnd takes priority over ready for both the message and the transition chosen below.
         int id = deadEnd ? 0x198 : (flag ? 0x199 : 0x19A);
@@ -266,7 +266,7 @@ public final class GameBoardScreen extends GameScreen
 
         if(flag)
         {
-            NullTermString sc = IntText.toSignedText(pc.elapsed);
+            NullTermString sc = IntText.toSignedText(pc.roundWin);
 
             // Only a ready route gets its signed score on a second line.
             NullTermString.concat(StringUtils.toShortArray("\n").chars, str);

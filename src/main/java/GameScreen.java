@@ -461,13 +461,13 @@ public abstract class GameScreen extends SceneNode
      */
     public static void showRoundResult(Bundle texts, int noWin, GameScreen screen) {
         TimedState state = screen.model;
-        boolean timed = state.hasTimer();
+        boolean timed = state.hasWon();
         boolean ready = state.isReady();
         NullTermString message = new NullTermString();
         if (timed) {
             NullTermString.concat(((NullTermString) Bundle.getObject(ready ? noWin + 1 : noWin + 2, texts)).chars, message);
             NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
-            NullTermString.concat(IntText.toSignedText(state.elapsed).chars, message);
+            NullTermString.concat(IntText.toSignedText(state.roundWin).chars, message);
         } else {
             NullTermString.concat(((NullTermString) Bundle.getObject(noWin, texts)).chars, message);
         }

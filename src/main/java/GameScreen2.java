@@ -181,7 +181,7 @@ public final class GameScreen2 extends Screen
             int state3 = model.step;
             NullTermString text = null;
             NullTermString msg = null;
-            boolean active = model.hasTimer();
+            boolean active = model.hasWon();
             // state3 up to 7 shows label 16 plus a payout line; 8 shows label 17; 9 to 15 show
             // only the payout; 16 shows a result label.
             if (state3 <= 7)
@@ -250,11 +250,11 @@ public final class GameScreen2 extends Screen
                 // 1480, a running timer gives 1240, otherwise 0.
                 offset = 1480 + 240;
             }
-            else if (model.elapsed >= 200)
+            else if (model.roundWin >= 200)
             {
                 offset = 1480;
             }
-            else if (model.hasTimer())
+            else if (model.hasWon())
             {
                 offset = 1240;
             }
@@ -292,7 +292,7 @@ public final class GameScreen2 extends Screen
             // the 3000 span.
             ScrollBinding.resetOffset((flags != 0) ? 0 : 3000, players[2]);
 
-            if (game.hasTimer())
+            if (game.hasWon())
             {
                 showPanel(1, this);
             }

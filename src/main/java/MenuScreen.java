@@ -8,7 +8,7 @@ public final class MenuScreen extends GameScreen {
      */
     final public void exitScreen() {
         TimedState state = model;
-        boolean timed = state.hasTimer();
+        boolean timed = state.hasWon();
         boolean ready = state.isReady();
         NullTermString messageId = new NullTermString();
         if (timed) {
@@ -17,7 +17,7 @@ public final class MenuScreen extends GameScreen {
                     ready ? 40 : 41,
                     subtitleIcon.sprite)).chars,
                 messageId);
-            NullTermString message = IntText.toSignedText(state.elapsed);
+            NullTermString message = IntText.toSignedText(state.roundWin);
             NullTermString.concat(StringUtils.toShortArray("\n").chars, messageId);
             NullTermString.concat(message.chars, messageId);
         } else {

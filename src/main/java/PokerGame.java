@@ -188,7 +188,7 @@ public final class PokerGame extends TimedState {
 
 	public final boolean isReady() {
 		boolean flag = false;
-		if (hasTimer() && hand.jackpot == 1)
+		if (hasWon() && hand.jackpot == 1)
 			flag = true;
 
 		return flag;
@@ -429,11 +429,11 @@ public final class PokerGame extends TimedState {
 	public final void applyValue(int amount) {
 		int before = getRawValue();
 		// The difference is taken as before minus after, so a rise in the raw value reduces both
-		// score and timer.
+		// score and roundNet.
 		super.applyValue(amount);
 		amount = before - getRawValue();
 		ScoreTracker.addScore(amount, context.stats);
-		timer += amount;
+		roundNet += amount;
 	}
 
 	public final void restart() {

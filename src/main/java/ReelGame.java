@@ -170,11 +170,11 @@ public final class ReelGame extends TimedState {
         // a raw value dropping from 6 to 2 adds 4.
         int delta = raw0 - getRawValue();
         ScoreTracker.addScore(delta, context.stats);
-        timer = delta + timer;
+        roundNet = delta + roundNet;
     }
 
     public final boolean isReady() {
-        if (hasTimer() && state2 == 0) {
+        if (hasWon() && state2 == 0) {
             return true;
         }
         return false;
@@ -312,7 +312,7 @@ public final class ReelGame extends TimedState {
         self.context.stats.baseLevel = newReelCount;
         int delta = valueBefore - self.getRawValue();
         ScoreTracker.addScore(delta, self.context.stats);
-        self.timer = delta + self.timer;
+        self.roundNet = delta + self.roundNet;
     }
 
     public final boolean applyCommand(int cmd, int arg) {

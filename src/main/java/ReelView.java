@@ -156,7 +156,7 @@ public final class ReelView extends Screen {
             if(gameState == 6)
             {
                 int maxOffset;
-                if(game.hasTimer())
+                if(game.hasWon())
                     maxOffset = 1400;
                 else
                     maxOffset = 0;
@@ -207,10 +207,10 @@ public final class ReelView extends Screen {
             if(model.isReady())
                 maxOffset = 1720;
             else
-            if(model.elapsed >= 150)
+            if(model.roundWin >= 150)
                 maxOffset = 1480;
             else
-            if(model.hasTimer())
+            if(model.hasWon())
                 maxOffset = 1240;
             else
                 maxOffset = 0;
@@ -239,7 +239,7 @@ public final class ReelView extends Screen {
             int currentPhase = current.phase;
             NullTermString outText = null;
             NullTermString line1b = null;
-            boolean hasTimer = current.hasTimer();
+            boolean hasTimer = current.hasWon();
             switch(currentPhase)
             {
             case 0:
@@ -293,7 +293,7 @@ public final class ReelView extends Screen {
             break;
 
         case 4:
-            boolean hasTimer = model.hasTimer();
+            boolean hasTimer = model.hasWon();
             if(hasTimer)
                 setLamps(2, this);
             break;

@@ -142,7 +142,7 @@ public final class RouteState extends TimedState {
                 int raw = getRawValue();
                 count = 0;
                 ScoreTracker.addScore(raw, context.stats);
-                timer += raw;
+                roundNet += raw;
                 next = 0;
             } else if (stage == 4 || stage == 5) {
                 next = stage + 1;
@@ -220,12 +220,12 @@ public final class RouteState extends TimedState {
         }
         int delta = raw - getRawValue();
         ScoreTracker.addScore(delta, context.stats);
-        timer += delta;
+        roundNet += delta;
     }
 
     public final boolean isReady() {
         // a win on a single number
-        return hasTimer() && needsRefresh;
+        return hasWon() && needsRefresh;
     }
 
     // 0 chips: the bet panel can take a spot's bet away

@@ -15,8 +15,8 @@ public final class StatsCollector extends NodeVisitor {
 
    // All counters saturate at 99999999.
    private static void accumulate(TimedState state, int index, StatsCollector stats) {
-      boolean timed = state.hasTimer();
-      int timer = state.timer;
+      boolean timed = state.hasWon();
+      int timer = state.roundNet;
       int[] countArray = stats.counts;
       int newCount;
       if(99999999 < stats.counts[index] + 1) {

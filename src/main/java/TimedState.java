@@ -1,15 +1,15 @@
 public abstract class TimedState extends DelegatingWidget {
     public boolean active;
-    public int timer;
-    public int elapsed;
+    public int roundNet;
+    public int roundWin;
 
     public int state;
     public int pendingState;
 
     public boolean firstRun;
 
-    public static boolean isExpired(TimedState game) {
-        return game.timer < 0;
+    public static boolean isNetLoss(TimedState game) {
+        return game.roundNet < 0;
     }
 
     public GameSession context;
@@ -90,8 +90,8 @@ public abstract class TimedState extends DelegatingWidget {
 
     public static void addDelta(int delta, TimedState game) {
         delta = game.scaleForState(delta);
-        game.elapsed += delta;
-        game.timer += delta;
+        game.roundWin += delta;
+        game.roundNet += delta;
     }
 
     public abstract int getMinValue();
@@ -101,8 +101,8 @@ public abstract class TimedState extends DelegatingWidget {
         return getCurrentValue();
     }
 
-    public boolean hasTimer() {
-        return elapsed > 0;
+    public boolean hasWon() {
+        return roundWin > 0;
     }
 
     public abstract void resetCounter();
@@ -159,12 +159,12 @@ public abstract class TimedState extends DelegatingWidget {
             onResume();
         }
         firstRun = false;
-        elapsed = 0;
-        timer = 0;
-        // The raw value is taken off the score and put into the timer, so the two stay balanced.
+        roundWin = 0;
+        roundNet = 0;
+        // The raw value is taken off the score and put into roundNet, so the two stay balanced.
         int value = -getRawValue();
         ScoreTracker.addScore(value, context.stats);
-        timer = value + timer;
+        roundNet = value + roundNet;
         ScoreTracker.markChanged(false, context.stats);
     }
 
@@ -318,6 +318,6 @@ public abstract class TimedState extends DelegatingWidget {
         if (!ScoreTracker.isAtZero(this)) {
             handleInput(achievements);
         }
-        ScoreTracker.addScore(elapsed, context.stats);
+        ScoreTracker.addScore(roundWin, context.stats);
     }
 }

@@ -140,7 +140,7 @@ public class BlackjackTest {
         Driver.key("fire");
         assertEquals(before + 15, settled());
         assertTrue(SlotPair.getSlot(0, game().playerHands).doubled);
-        assertEquals(20, game().elapsed);
+        assertEquals(20, game().roundWin);
         assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
     }
 
@@ -155,14 +155,14 @@ public class BlackjackTest {
         Driver.key("fire");
         assertEquals(6, game().getMaxValue());
         assertEquals(6, round(new int[] {8, 6, 10, 11}, 19));
-        assertEquals(12, game().elapsed);
+        assertEquals(12, game().roundWin);
     }
 
     @Test
     public void settlementOfWinPushBustNaturalAndInsurance() throws Exception {
         // win: 20 against 18, stand: the stake back twice
         assertEquals(5, round(new int[] {8, 6, 10, 11}, 19));
-        assertEquals(10, game().elapsed);
+        assertEquals(10, game().roundWin);
         // push: 19 against 19: the stake back, no win
         int wins = Driver.menu().statsCollector.trueCounts[0];
         assertEquals(0, round(new int[] {7, 8, 11, 7}, 19));

@@ -91,7 +91,7 @@ public class PokerTest {
             int level = g.hand.level;
             int win = level == 10 ? 0 : 5 * TENTHS[level] / 10 + 5;
             win *= g.pendingState == 0 ? 2 : g.pendingState == 1 ? 3 : 1;
-            assertEquals(win, g.elapsed);
+            assertEquals(win, g.roundWin);
             assertEquals(score - 5 + win, GameSession.getScore(Driver.menu().session));
             if (win > 0) {
                 assertTrue(lines.toString(), lines.toString().contains(NAMES[level]));
@@ -164,20 +164,20 @@ public class PokerTest {
     @Test
     public void payoutsAndTheJackpotAtTheTiersHighestBet() {
         PokerGame g = score(10, 1, 5, 0, 5, 1, 5, 3, 11, 0, 11, 2);
-        assertEquals(10 * 40 / 10 + 10, g.elapsed);
+        assertEquals(10 * 40 / 10 + 10, g.roundWin);
         assertEquals(0x400, g.hand.cards[0] & 0x400);
         assertFalse(g.isReady());
         g = score(1, 1, 5, 0, 5, 1, 9, 3, 11, 0, 2, 2);
-        assertEquals(0, g.elapsed);
-        assertFalse(g.hasTimer());
+        assertEquals(0, g.roundWin);
+        assertFalse(g.hasWon());
         // the tier's highest bet (250 at tier 1) adds PokerGame.getPayout(1) to a royal flush
         g = score(250, 1, 8, 2, 9, 2, 10, 2, 11, 2, 12, 2);
-        assertEquals(250 * 250 + 250 + 2000, g.elapsed);
+        assertEquals(250 * 250 + 250 + 2000, g.roundWin);
         assertTrue(g.isReady());
         g = score(249, 1, 8, 2, 9, 2, 10, 2, 11, 2, 12, 2);
-        assertEquals(249 * 250 + 249, g.elapsed);
+        assertEquals(249 * 250 + 249, g.roundWin);
         assertFalse(g.isReady());
         g = score(10000, 3, 0, 0, 0, 1, 0, 2, 0, 3, 12, 1);
-        assertEquals(10000 * 200 + 10000 + 50000, g.elapsed);
+        assertEquals(10000 * 200 + 10000 + 50000, g.roundWin);
     }
 }

@@ -53,7 +53,7 @@ public class RouletteTest {
             Thread.sleep(100);
         }
         assertEquals(7, game().state);
-        return game().elapsed;
+        return game().roundWin;
     }
 
     static int pays(int pocket, int straight, boolean red) {
@@ -195,16 +195,16 @@ public class RouletteTest {
         Driver.run(-68);
 
         RouteState g = round(slots, 17);
-        assertEquals(360, g.elapsed);
+        assertEquals(360, g.roundWin);
         assertTrue(g.isReady());
         g = round(slots, 32);
-        assertEquals(20, g.elapsed);
+        assertEquals(20, g.roundWin);
         assertFalse(g.isReady());
         g = round(slots, 20);
-        assertEquals(0, g.elapsed);
-        assertFalse(g.hasTimer());
-        assertEquals(180, round(slots, 0).elapsed);
-        assertEquals(180, round(slots, 37).elapsed);
+        assertEquals(0, g.roundWin);
+        assertFalse(g.hasWon());
+        assertEquals(180, round(slots, 0).roundWin);
+        assertEquals(180, round(slots, 37).roundWin);
 
         // taking a bet back returns its chips
         synchronized (hrcc.instance) {

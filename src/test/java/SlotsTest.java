@@ -56,7 +56,7 @@ public class SlotsTest {
                 mask |= pay > 0 ? 1 << line : 0;
             }
             assertEquals(mask, g.winMask);
-            assertEquals(win, g.elapsed);
+            assertEquals(win, g.roundWin);
             return win;
         }
     }
@@ -120,26 +120,26 @@ public class SlotsTest {
     public void fixedWindowsScoreByThePayTable() throws Exception {
         // 4 4 4 in the middle row; the rest of the window is the first one: 8s on top, 7s below
         ReelGame g = round(5, 10, 105);
-        assertEquals((20 + 150 + 100) * 10, g.elapsed);
+        assertEquals((20 + 150 + 100) * 10, g.roundWin);
         assertEquals(7, g.winMask);
         // 9 9 8 pays the partial line, 9 6 9 only the 9 on the first reel
-        assertEquals(5 * 10, round(1, 10, 112).elapsed);
-        assertEquals(3 * 10, round(1, 10, 111).elapsed);
+        assertEquals(5 * 10, round(1, 10, 112).roundWin);
+        assertEquals(3 * 10, round(1, 10, 111).roundWin);
         // 2 6 4 loses
         g = round(1, 10, 113);
-        assertEquals(0, g.elapsed);
+        assertEquals(0, g.roundWin);
         assertEquals(0, g.winMask);
-        assertFalse(g.hasTimer());
+        assertFalse(g.hasWon());
     }
 
     @Test
     public void nineNineNinePaysTheJackpotOnlyAtTheHighestLineBet() throws Exception {
         ReelGame g = round(1, 250, 110);
-        assertEquals(175 * 250 + 10000, g.elapsed);
+        assertEquals(175 * 250 + 10000, g.roundWin);
         assertEquals(0, g.state2);
         assertTrue(g.isReady());
         g = round(1, 10, 110);
-        assertEquals(175 * 10, g.elapsed);
+        assertEquals(175 * 10, g.roundWin);
         assertEquals(1, g.state2);
         assertFalse(g.isReady());
     }

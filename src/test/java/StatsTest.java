@@ -49,20 +49,20 @@ public class StatsTest {
         synchronized (hrcc.instance) {
             // roulette: a single-number win of 360 (net 350), then a lost round of 20
             RouteState r = new RouteState(session);
-            r.elapsed = 360;
-            r.timer = 350;
+            r.roundWin = 360;
+            r.roundNet = 350;
             r.needsRefresh = true;
             r.count = 1;
             r.advance();
             // the single-number win unlocks "Roulette" (slot 4), new (1) until the next round
             assertEquals(1, session.achievements.slots[4].value);
             r = new RouteState(session);
-            r.timer = -20;
+            r.roundNet = -20;
             r.advance();
             // poker: a top hand at the highest bet, 50 paid (net 40)
             PokerGame p = new PokerGame(session);
-            p.elapsed = 50;
-            p.timer = 40;
+            p.roundWin = 50;
+            p.roundNet = 40;
             p.hand.jackpot = 1;
             p.advance();
         }
