@@ -1,9 +1,9 @@
 public final class Board extends Widget {
 
 	public SlotSet tileSet;
-	public short[] tileIds;
+	public short[] keyframes;
 
-	public PathInterpolator layer;
+	public PathInterpolator interpolator;
 	public ScrollBinding animator;
 
 	public short flags = 0;
@@ -16,32 +16,32 @@ public final class Board extends Widget {
 	/**
 	 * Moves the board to the given position, optionally animated.
 	 */
-	public static void resize(short x, short y, boolean animated, Board board) {
+	public static void moveTo(short x, short y, boolean animated, Board board) {
 		short oldx = board.posX;
 		short oldy = board.posY;
 		if(oldx != x || oldy != y) {
 			if(animated) {
 				if(board.animator == null) {
-					board.layer = new PathInterpolator();
-					Motion.bind(board, board.layer.frame, board.layer);
-					Motion.bind(board.layer.target, 1, board.layer);
+					board.interpolator = new PathInterpolator();
+					Motion.bind(board, board.interpolator.frame, board.interpolator);
+					Motion.bind(board.interpolator.target, 1, board.interpolator);
 					Group group = new Group();
-					group.add(board.layer);
+					group.add(board.interpolator);
 					board.animator = new ScrollBinding(group, 350);
 				}
 				int[] in = new int[] {oldx, oldy};
 				final int[] out = new int[] {x, y};
 				// A fresh buffer is built on every animated move, so the interpolator never shares
 				// keyframes with an earlier move.
-				board.tileIds = null;
-				board.tileIds = SampleBuffer.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 2);
-				board.tileIds[4] = 1;
-				board.tileIds[5] = 0;
+				board.keyframes = null;
+				board.keyframes = SampleBuffer.createBuffer((short) 2, (byte) 2, (byte) 0, (byte) 2);
+				board.keyframes[4] = 1;
+				board.keyframes[5] = 0;
 				// Keyframe 0 holds the start position at time 0; keyframe 1 holds the target at
 				// time 350, which matches the binding duration.
-				SampleBuffer.writeSamples(0, (short) 0, in, board.tileIds);
-				SampleBuffer.writeSamples(1, (short) 350, out, board.tileIds);
-				board.layer.coefficients = board.tileIds;
+				SampleBuffer.writeSamples(0, (short) 0, in, board.keyframes);
+				SampleBuffer.writeSamples(1, (short) 350, out, board.keyframes);
+				board.interpolator.coefficients = board.keyframes;
 				ScrollBinding.resetOffset(-1, board.animator);
 			}
 			else {
@@ -58,9 +58,9 @@ public final class Board extends Widget {
 		hrcc.instance.engine.eventQueue.remove(board);
 		if(board.animator != null) {
 			ScrollBinding.clearBinding(board.animator);
-			board.tileIds = null;
+			board.keyframes = null;
 			board.animator = null;
-			board.layer = null;
+			board.interpolator = null;
 		}
 	}
 
@@ -154,16 +154,16 @@ public final class Board extends Widget {
 				// A 4-bit value in bits 2-5 of 9 or more adds an overlay frame. For example value
 				// 10 with low bits 3 gives frame (10-9)*4+3 = 7.
 				if(((flags & 60) >> 2) >= 9) {
-					final int direction = ((((flags & 60) >> 2) - 9) * 4 + (flags & 3));
+					final int overlayFrame = ((((flags & 60) >> 2) - 9) * 4 + (flags & 3));
 
-					SpriteAtlas.drawFrame(direction, graphics, x, y, anchor, transform, flip, false, tileSet.slots[4 + color]);
+					SpriteAtlas.drawFrame(overlayFrame, graphics, x, y, anchor, transform, flip, false, tileSet.slots[4 + color]);
 				}
 
 				// An even value in bits 0-1 shifts the frame index by 13. Value 5 with low bits 0
 				// gives frame 18.
-				final int direction = ((flags & 60) >> 2) + (((flags & 3) & 1) == 0 ? 13 : 0);
+				final int faceFrame = ((flags & 60) >> 2) + (((flags & 3) & 1) == 0 ? 13 : 0);
 
-				SpriteAtlas.drawFrame(direction, graphics, x, y, anchor, transform, flip, false, tileSet.slots[6 + color]);
+				SpriteAtlas.drawFrame(faceFrame, graphics, x, y, anchor, transform, flip, false, tileSet.slots[6 + color]);
 
 				// Value 12 in bits 2-5 skips the extra frame 26-29.
 				if(((flags & 60) >> 2) != 12) {

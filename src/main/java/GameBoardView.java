@@ -215,7 +215,7 @@ public final class GameBoardView extends Screen {
                   var15 += 5;
                }
 
-               Board.resize(var12, var15, var0, var11);
+               Board.moveTo(var12, var15, var0, var11);
             }
 
             Widget.setVisible(var2, var11);
@@ -231,7 +231,7 @@ public final class GameBoardView extends Screen {
     */
    private static void resetSlotPositions(GameBoardView var0) {
       for (int var1 = 20; var1 >= 0; var1--) {
-         Board.resize((short)128, (short)16, false, var0.slots[var1]);
+         Board.moveTo((short)128, (short)16, false, var0.slots[var1]);
       }
    }
 
@@ -793,8 +793,8 @@ public final class GameBoardView extends Screen {
                scheduleAction(0, 0, this);
                break;
             case 19:
-               Board.resize((short)14, (short)88, false, this.slots[7]);
-               Board.resize((short)128, (short)16, false, this.slots[15]);
+               Board.moveTo((short)14, (short)88, false, this.slots[7]);
+               Board.moveTo((short)128, (short)16, false, this.slots[15]);
                animateTrack(0, 2, 9, 600, this);
                updateSlots(true, this);
                scheduleAction(0, 350, this);
