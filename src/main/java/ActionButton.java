@@ -7,8 +7,8 @@ public final class ActionButton extends HealthEntity {
         }
     }
 
-    public ActionButton(int x, int y, int state) {
-        super(x,y, state);
+    public ActionButton(int stateId, int sceneId, int timeout) {
+        super(stateId, sceneId, timeout);
     }
 
     public final void attachChannels() {

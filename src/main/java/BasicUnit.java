@@ -1,11 +1,11 @@
 public final class BasicUnit extends HealthEntity
 {
     /**
-     * Passes max HP, HP and attack straight to the base entity.
+     * Passes state id, scene id and timeout straight to the base scene.
      */
-    public BasicUnit(int maxHp, int hp, int attack)
+    public BasicUnit(int stateId, int sceneId, int timeout)
     {
-        super(maxHp, hp, attack);
+        super(stateId, sceneId, timeout);
     }
 
     public final void attachChannels()

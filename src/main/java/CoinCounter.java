@@ -8,10 +8,10 @@ public final class CoinCounter {
         for (n = 0; n < counts.length; n++) {
             counts[n] = 0;
         }
-        int denominations = 50000;
-        while (total >= denominations) {
+        int largest = 50000;
+        while (total >= largest) {
             counts[9]++;
-            total -= denominations;
+            total -= largest;
         }
         int slot = 0;
         // For 137: digit 7 gives one five and two ones, 3 gives three tens, and 1 gives one

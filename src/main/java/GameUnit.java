@@ -5,7 +5,7 @@ public class GameUnit extends ScreenBase
 {
     public NullTermString labelB;
     public NullTermString labelA;
-    public ScrollBinding effect;
+    public ScrollBinding hideTimer;
 
     public GameUnit(GameScreen screen, TimedState state, int id, NullTermString label2, NullTermString label1)
     {
@@ -17,9 +17,9 @@ public class GameUnit extends ScreenBase
     public int getSpeedCode()
     {
         // Index 9 gets a different code; every other index gets the default.
-        int layoutId = 2129985;
-        if(this.index == 9) layoutId = 2228292;
-        return layoutId;
+        int code = 2129985;
+        if(this.index == 9) code = 2228292;
+        return code;
     }
 
     public boolean handleInput(int action)
@@ -30,32 +30,32 @@ public class GameUnit extends ScreenBase
         // unlisted indices use 67.
         if(this.activeTask.stage == 3 && (action == 5))
         {
-            int i = 67; // 0x43
+            int finishCode = 67; // 0x43
             if(this.index == 1)
             {
-                i = 66; // 0x42
+                finishCode = 66; // 0x42
             }
             else if(this.index == 15)
             {
-                i = 72; // 0x48
+                finishCode = 72; // 0x48
             }
             else if(this.index == 14)
             {
-                i = 21; // 0x15
+                finishCode = 21; // 0x15
             }
             else if(this.index == 10)
             {
-                i = 20; // 0x14
+                finishCode = 20; // 0x14
             }
             else if(this.index == 11)
             {
-                i = 38; // 0x26
+                finishCode = 38; // 0x26
             }
             else if(this.index == 9)
             {
-                i = 71; // 0x47
+                finishCode = 71; // 0x47
             }
-            ScreenBase.finish(i, this);
+            ScreenBase.finish(finishCode, this);
             handled = true;
         }
 
@@ -74,16 +74,16 @@ public class GameUnit extends ScreenBase
         if (this.activeTask.stage == 3 && (id == 1) && (eventParam == (this.index + 100)))
         {
             // Indices other than 14 and 10 finish with code 0.
-            int i = 0;
+            int finishCode = 0;
             if(this.index == 14)
             {
-                i = 21; // 0x15
+                finishCode = 21; // 0x15
             }
             else if(this.index == 10)
             {
-                i = 20; // 0x14
+                finishCode = 20; // 0x14
             }
-            ScreenBase.finish(i, this);
+            ScreenBase.finish(finishCode, this);
             handled = true;
         }
 
@@ -97,10 +97,10 @@ public class GameUnit extends ScreenBase
 
     public final void release() {
         // Clears the timer binding before the base release so no timer outlives the unit.
-        if(this.effect != null)
+        if(this.hideTimer != null)
         {
-            ScrollBinding.clearBinding(this.effect);
-            this.effect = null;
+            ScrollBinding.clearBinding(this.hideTimer);
+            this.hideTimer = null;
         }
         super.release();
     }
@@ -128,11 +128,11 @@ public class GameUnit extends ScreenBase
 
         if(delayMillis != 0)
         {
-            this.effect = new ScrollBinding(new Group());
-            this.effect.owner = this.activeTask;
-            this.effect.slotIndex = this.index + 100;
-            this.effect.maxOffset = delayMillis;
-            ScrollBinding.resetOffset(-1, this.effect);
+            this.hideTimer = new ScrollBinding(new Group());
+            this.hideTimer.owner = this.activeTask;
+            this.hideTimer.slotIndex = this.index + 100;
+            this.hideTimer.maxOffset = delayMillis;
+            ScrollBinding.resetOffset(-1, this.hideTimer);
         }
 
         // The first button slot is always enabled and shown on hide, with or without a timer.

@@ -18,8 +18,8 @@ public final class LargeUnit extends GameUnit {
     public final void resetPhase()
     {
         hrcc appHost = hrcc.instance;
-        StoreScreen menu = (StoreScreen) appHost.engine;
-        GameSession session = menu.menu.session;
+        StoreScreen store = (StoreScreen) appHost.engine;
+        GameSession session = store.menu.session;
         // Marks the achievement for this unit's level as done before the base reset.
         Achievements.markCompleted(level, session.achievements);
         super.resetPhase();
