@@ -90,23 +90,23 @@ public final class CardGameScreen extends GameScreen {
 
    // the actions the player may take at this phase, for GameBoardView's menu
    private static void offerActions(BattleSceneState game) {
-      int[] values = game.offeredActions;
-      values[0] = 0;
-      values[1] = 0;
-      values[2] = 0;
-      values[3] = 0;
+      int[] actions = game.offeredActions;
+      actions[0] = 0;
+      actions[1] = 0;
+      actions[2] = 0;
+      actions[3] = 0;
       if(game.phase == 1) {
-         values[0] = 13;
-         values[1] = 65;
+         actions[0] = 13;
+         actions[1] = 65;
       } else if(game.phase == 15) {
          Hand hand = SlotPair.getSlot(-1, game.playerHands);
          boolean affordable = GameSession.getScore(game.context) >= game.getMaxValue();
-         values[0] = 15;
-         values[1] = 19;
+         actions[0] = 15;
+         actions[1] = 19;
          if(hand.count == 2 && affordable) {
-            values[2] = 14;
+            actions[2] = 14;
             if(!SlotPair.hasMultipleSlots(game.playerHands) && (hand.cards[0] & 60) == (hand.cards[1] & 60)) {
-               values[3] = 18;
+               actions[3] = 18;
             }
          }
       }
