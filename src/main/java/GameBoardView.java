@@ -115,7 +115,7 @@ public final class GameBoardView extends Screen {
     * the indent is fixed at 5.
     */
    private static void computeIndent(int track, GameBoardView view) {
-      if (SlotPair.hasMultipleSlots(view.gameState.deck)) {
+      if (SlotPair.hasMultipleSlots(view.gameState.playerHands)) {
          view.offsets[6] = 5;
       } else {
          int amount = view.tracks[track].amount;
@@ -148,7 +148,7 @@ public final class GameBoardView extends Screen {
       if (view.gameState.phase >= 22) {
          active = 2;
       } else {
-         active = view.gameState.deck.current;
+         active = view.gameState.playerHands.current;
       }
 
       int slot = 0;
@@ -159,7 +159,7 @@ public final class GameBoardView extends Screen {
             return;
          }
 
-         Hand hand = BattleSceneState.getCard(h, view.gameState);
+         Hand hand = BattleSceneState.getHand(h, view.gameState);
          byte cardCount;
          if (hand != null) {
             cardCount = hand.count;
@@ -206,12 +206,12 @@ public final class GameBoardView extends Screen {
                // entries 7+2h and 8+2h.
                short x = (short)(view.offsets[h * 2 + 7] + i * spacing);
                short y = (short)view.offsets[h * 2 + 8];
-               // On a soft hand the third card is lowered by 5.
-               if (i == 2 && hand.soft) {
+               // On a doubled hand the third card is lowered by 5.
+               if (i == 2 && hand.doubled) {
                   y += 5;
                }
 
-               Board.resize(x, y, animate, card);
+               Board.moveTo(x, y, animate, card);
             }
 
             Widget.setVisible(used, card);
@@ -227,7 +227,7 @@ public final class GameBoardView extends Screen {
     */
    private static void resetSlotPositions(GameBoardView view) {
       for (int i = 20; i >= 0; i--) {
-         Board.resize((short)128, (short)16, false, view.slots[i]);
+         Board.moveTo((short)128, (short)16, false, view.slots[i]);
       }
    }
 
@@ -239,7 +239,7 @@ public final class GameBoardView extends Screen {
       BattleSceneState game = view.gameState;
 
       for (int h = 2; h >= 0; h--) {
-         Hand hand = BattleSceneState.getCard(h, game);
+         Hand hand = BattleSceneState.getHand(h, game);
          int fullTotal;
          if (hand != null) {
             fullTotal = Hand.score(true, true, hand);
@@ -265,7 +265,7 @@ public final class GameBoardView extends Screen {
                } else {
                   settled = 0;
                }
-            } else if (h >= game.deck.current) {
+            } else if (h >= game.playerHands.current) {
                int phase = game.phase;
                boolean inSettlePhases;
                if (phase >= 22 && phase <= 25) {
@@ -300,7 +300,7 @@ public final class GameBoardView extends Screen {
                if (settled != 0 && Hand.isBust(hand)) {
                   text = view.resultTexts[0];
                } else if (settled != 0
-                  && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.hasSingleSlot(view.gameState.deck))) {
+                  && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.hasSingleSlot(view.gameState.playerHands))) {
                   text = view.resultTexts[1];
                } else if (settled == 0 && shown != fullTotal) {
                   text = new NullTermString(shown);
@@ -367,7 +367,7 @@ public final class GameBoardView extends Screen {
     * Resets track 2 at position 0 with the second hand's amount, then slides it to position 3.
     */
    private static void resetTrackTwo(GameBoardView view) {
-      updateTrack(2, 0, BattleSceneState.resolveAction(1, view.gameState), view);
+      updateTrack(2, 0, BattleSceneState.stakeOn(1, view.gameState), view);
       animateTrack(2, 3, 9, 600, view);
    }
 
@@ -545,9 +545,9 @@ public final class GameBoardView extends Screen {
          this.timers[i + 9] = timer;
       }
 
-      updateTrack(0, 2, BattleSceneState.resolveAction(0, this.gameState), this);
-      if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
-         updateTrack(2, 3, BattleSceneState.resolveAction(1, this.gameState), this);
+      updateTrack(0, 2, BattleSceneState.stakeOn(0, this.gameState), this);
+      if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
+         updateTrack(2, 3, BattleSceneState.stakeOn(1, this.gameState), this);
       }
    }
 
@@ -557,7 +557,7 @@ public final class GameBoardView extends Screen {
       if (code == 1) {
          switch (action) {
             case 1:
-               updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
+               updateTrack(0, 0, BattleSceneState.stakeOn(0, this.gameState), this);
                animateTrack(0, 2, 9, 600, this);
                break;
             case 2:
@@ -573,14 +573,14 @@ public final class GameBoardView extends Screen {
                }
 
                boolean moveHand0;
-               if (BattleSceneState.countDelta(0, false, game) > 0) {
+               if (BattleSceneState.slotPayout(0, false, game) > 0) {
                   moveHand0 = true;
                } else {
                   moveHand0 = false;
                }
 
                boolean moveHand1;
-               if (SlotPair.hasMultipleSlots(game.deck) && BattleSceneState.countDelta(1, false, game) > 0) {
+               if (SlotPair.hasMultipleSlots(game.playerHands) && BattleSceneState.slotPayout(1, false, game) > 0) {
                   moveHand1 = true;
                } else {
                   moveHand1 = false;
@@ -592,12 +592,12 @@ public final class GameBoardView extends Screen {
                }
 
                if (moveHand0) {
-                  updateTrack(1, 1, BattleSceneState.countDelta(0, false, this.gameState) - this.tracks[0].amount, this);
+                  updateTrack(1, 1, BattleSceneState.slotPayout(0, false, this.gameState) - this.tracks[0].amount, this);
                   animateTrack(1, 2, 7, 600, this);
                }
 
                if (moveHand1) {
-                  updateTrack(3, 1, BattleSceneState.countDelta(1, false, this.gameState) - this.tracks[2].amount, this);
+                  updateTrack(3, 1, BattleSceneState.slotPayout(1, false, this.gameState) - this.tracks[2].amount, this);
                   animateTrack(3, 3, 8, 600, this);
                }
 
@@ -689,9 +689,9 @@ public final class GameBoardView extends Screen {
          }
 
          BattleSceneState round = this.gameState;
-         SlotPair deck = round.deck;
+         SlotPair deck = round.playerHands;
          byte handCount = deck.remaining;
-         Hand dealer = round.hand;
+         Hand dealer = round.dealerHand;
          int dealerScore;
          if (Hand.isBust(dealer)) {
             dealerScore = 0;
@@ -786,8 +786,8 @@ public final class GameBoardView extends Screen {
                scheduleAction(0, 0, this);
                break;
             case 19:
-               Board.resize((short)14, (short)88, false, this.slots[7]);
-               Board.resize((short)128, (short)16, false, this.slots[15]);
+               Board.moveTo((short)14, (short)88, false, this.slots[7]);
+               Board.moveTo((short)128, (short)16, false, this.slots[15]);
                animateTrack(0, 2, 9, 600, this);
                updateSlots(true, this);
                scheduleAction(0, 350, this);
@@ -807,14 +807,14 @@ public final class GameBoardView extends Screen {
       if (currentMode == 8) {
          BattleSceneState round = this.gameState;
          boolean return0;
-         if (BattleSceneState.countDelta(0, true, round) == 0) {
+         if (BattleSceneState.slotPayout(0, true, round) == 0) {
             return0 = true;
          } else {
             return0 = false;
          }
 
          boolean return2;
-         if (SlotPair.hasMultipleSlots(round.deck) && BattleSceneState.countDelta(1, true, round) == 0) {
+         if (SlotPair.hasMultipleSlots(round.playerHands) && BattleSceneState.slotPayout(1, true, round) == 0) {
             return2 = true;
          } else {
             return2 = false;
@@ -854,21 +854,21 @@ public final class GameBoardView extends Screen {
       if (phase != 13 && (phase <= 12 || phase >= 26 || model.sideBet <= 0)) {
          ItemListMenu stack = this.tracks[0];
          if (stack.cursor != 2) {
-            updateTrack(0, 0, BattleSceneState.resolveAction(0, this.gameState), this);
+            updateTrack(0, 0, BattleSceneState.stakeOn(0, this.gameState), this);
             animateTrack(0, 2, 9, 600, this);
-         } else if (stack.amount != BattleSceneState.resolveAction(0, this.gameState)) {
+         } else if (stack.amount != BattleSceneState.stakeOn(0, this.gameState)) {
             updateTrack(0, 2, this.tracks[0].amount, this);
             animateTrack(0, 0, 1, 600, this);
          }
 
-         if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
+         if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
             stack = this.tracks[2];
             if (stack.cursor != 3) {
                resetTrackTwo(this);
                return;
             }
 
-            if (stack.amount != BattleSceneState.resolveAction(1, this.gameState)) {
+            if (stack.amount != BattleSceneState.stakeOn(1, this.gameState)) {
                updateTrack(2, 3, this.tracks[2].amount, this);
                animateTrack(2, 0, 2, 600, this);
             }
@@ -892,7 +892,7 @@ public final class GameBoardView extends Screen {
     */
    public final void fill(MenuList menu) {
       Bundle bundle = this.tableIcon.sprite;
-      int[] values = this.gameState.values;
+      int[] values = this.gameState.offeredActions;
 
       for (int i = 3; i >= 0; i--) {
          int code = values[i];

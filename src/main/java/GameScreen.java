@@ -195,7 +195,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).context.session.map);
+					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).context.session.achievements);
 					transition = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -347,7 +347,7 @@ public abstract class GameScreen extends SceneNode
                 {
                     // Build index 1 maps to item 53, which is the first id of the list that
                     // scrollSelection wraps within 53..58.
-                    itemId = 53 + GameSession.getLevel(state.context) - 1;
+                    itemId = 53 + GameSession.getTier(state.context) - 1;
                     InputController.playSound(4, false, ((StoreScreen)hrcc.instance.engine).context.selector);		//play a sound
                 }
                 else if(((StoreScreen)hrcc.instance.engine).context.session.stats.pending)
@@ -399,7 +399,7 @@ public abstract class GameScreen extends SceneNode
         }
         else if(command == 9)
         {
-            Achievements achievements = ((StoreScreen)hrcc.instance.engine).context.session.map;
+            Achievements achievements = ((StoreScreen)hrcc.instance.engine).context.session.achievements;
             // 11 means no slot has value 1, so there is nothing new to show.
             if(Achievements.firstLockedIndex(achievements) != 11)
             {
@@ -454,13 +454,13 @@ public abstract class GameScreen extends SceneNode
      */
     public static void showRoundResult(Bundle texts, int noWin, GameScreen screen) {
         TimedState state = screen.model;
-        boolean timed = state.hasTimer();
+        boolean timed = state.hasWon();
         boolean ready = state.isReady();
         NullTermString message = new NullTermString();
         if (timed) {
             NullTermString.concat(((NullTermString) Bundle.getObject(ready ? noWin + 1 : noWin + 2, texts)).chars, message);
             NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
-            NullTermString.concat(IntText.toSignedText(state.elapsed).chars, message);
+            NullTermString.concat(IntText.toSignedText(state.roundWin).chars, message);
         } else {
             NullTermString.concat(((NullTermString) Bundle.getObject(noWin, texts)).chars, message);
         }

@@ -18,10 +18,10 @@ public final class LargeUnit extends GameUnit {
     public final void resetPhase()
     {
         hrcc appHost = hrcc.instance;
-        StoreScreen menu = (StoreScreen) appHost.engine;
-        GameSession session = menu.context.session;
+        StoreScreen store = (StoreScreen) appHost.engine;
+        GameSession session = store.context.session;
         // Marks the achievement for this unit's level as done before the base reset.
-        Achievements.markCompleted(level, session.map);
+        Achievements.markCompleted(level, session.achievements);
         super.resetPhase();
     }
 

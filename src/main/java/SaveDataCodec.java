@@ -100,7 +100,7 @@ public final class SaveDataCodec {
             // the same order.
             for (int slot = 10; slot >= 0; slot -= 1) {
                 BitBuffer.writeByte(
-                    (byte) session.map.slots[slot].value,
+                    (byte) session.achievements.slots[slot].value,
                     buffer);
             }
             BitBuffer.setFlag(true, buffer);
@@ -174,7 +174,7 @@ public final class SaveDataCodec {
                     tracker.baseLevel = BitBuffer.readByte(buffer);
                 }
                 for (int slot = 10; slot >= 0; slot -= 1) {
-                    session.map.slots[slot] = new Counter(BitBuffer.readByte(buffer));
+                    session.achievements.slots[slot] = new Counter(BitBuffer.readByte(buffer));
                 }
             }
         }

@@ -15,8 +15,8 @@ public final class StatsCollector extends NodeVisitor {
 
    // All counters saturate at 99999999.
    private static void accumulate(TimedState state, int index, StatsCollector stats) {
-      boolean timed = state.hasTimer();
-      int timer = state.timer;
+      boolean timed = state.hasWon();
+      int timer = state.roundNet;
       int[] countArray = stats.counts;
       int newCount;
       if(99999999 < stats.counts[index] + 1) {
@@ -116,7 +116,7 @@ public final class StatsCollector extends NodeVisitor {
     */
    public final void visit(PokerGame game) {
       accumulate(game, 2, this);
-      if(game.hand.flag == 1) {
+      if(game.hand.jackpot == 1) {
          int newGroups;
          if(99999999 < 1 + this.groupCount) {
             newGroups = 99999999;
@@ -153,10 +153,10 @@ public final class StatsCollector extends NodeVisitor {
       accumulate(state, 0, this);
       int previousNodes = this.nodeCount;
       int blackjacks = 0;
-      byte slotCount = state.deck.remaining;
+      byte slotCount = state.playerHands.remaining;
 
       for(int slot = 0; slot < slotCount; ++slot) {
-         if(Hand.isBlackjack(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBlackjack(SlotPair.getSlot(slot, state.playerHands))) {
             ++blackjacks;
          }
       }
@@ -171,10 +171,10 @@ public final class StatsCollector extends NodeVisitor {
       this.nodeCount = newNodes;
       int previousTexts = this.textCount;
       int busts = 0;
-      byte bustSlotCount = state.deck.remaining;
+      byte bustSlotCount = state.playerHands.remaining;
 
       for(int slot = 0; slot < bustSlotCount; ++slot) {
-         if(Hand.isBust(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBust(SlotPair.getSlot(slot, state.playerHands))) {
             ++busts;
          }
       }

@@ -160,13 +160,13 @@ public final class StatsScreen extends ViewBase
 
         this.figures[6] = (NullTermString)Bundle.getObject(42 + best, bundle);
         GameSession session = screen.context.session;
-        this.figures[3] = (NullTermString)Bundle.getObject(34 + GameSession.getLevel(session), bundle);
+        this.figures[3] = (NullTermString)Bundle.getObject(34 + GameSession.getTier(session), bundle);
         int score = GameSession.getScore(session);
         this.figures[0] = IntText.toText(score);
         this.figures[1] = IntText.toText(stats.positiveTotal);
         this.figures[2] = IntText.toText(stats.negativeTotal);
         this.figures[8] = new NullTermString(session.stats.bonusCount);
-        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.map));
+        NullTermString progress = new NullTermString(Achievements.countUnlocked(session.achievements));
         // Builds the text count + "/" + 11.
         NullTermString.concat(StringUtils.toShortArray("/").chars, progress);
         NullTermString.concat(new NullTermString(11).chars, progress);

@@ -49,21 +49,21 @@ public class StatsTest {
         synchronized (hrcc.instance) {
             // roulette: a single-number win of 360 (net 350), then a lost round of 20
             RouteState r = new RouteState(session);
-            r.elapsed = 360;
-            r.timer = 350;
+            r.roundWin = 360;
+            r.roundNet = 350;
             r.needsRefresh = true;
             r.count = 1;
             r.advance();
             // the single-number win unlocks "Roulette" (slot 4), new (1) until the next round
-            assertEquals(1, session.map.slots[4].value);
+            assertEquals(1, session.achievements.slots[4].value);
             r = new RouteState(session);
-            r.timer = -20;
+            r.roundNet = -20;
             r.advance();
             // poker: a top hand at the highest bet, 50 paid (net 40)
             PokerGame p = new PokerGame(session);
-            p.elapsed = 50;
-            p.timer = 40;
-            p.hand.flag = 1;
+            p.roundWin = 50;
+            p.roundNet = 40;
+            p.hand.jackpot = 1;
             p.advance();
         }
         StatsCollector s = m.statsCollector;
@@ -77,13 +77,13 @@ public class StatsTest {
         assertEquals(390, s.positiveTotal);
         assertEquals(20, s.negativeTotal);
         assertEquals(score + 410, GameSession.getScore(session));
-        assertEquals(2, session.map.slots[4].value);
+        assertEquals(2, session.achievements.slots[4].value);
 
         Driver.run(8);
         assertTrue(Driver.waitScene(14, 10000));
         StatsScreen screen = (StatsScreen) Driver.top();
         assertEquals("$" + (score + 410), figure(screen, "Chips"));
-        assertEquals(Achievements.countUnlocked(session.map) + "/11", figure(screen, "Achievements"));
+        assertEquals(Achievements.countUnlocked(session.achievements) + "/11", figure(screen, "Achievements"));
         assertEquals("Roulette", figure(screen, "Best game"));
         assertEquals("Roulette", figure(screen, "Most played"));
         Driver.press(4);
