@@ -70,15 +70,15 @@ public final class SaveDataCodec {
             BitBuffer.writeInt(stats.streak, buffer);
             BitBuffer.writeInt(stats.positiveTotal, buffer);
             BitBuffer.writeInt(stats.negativeTotal, buffer);
-            BitBuffer.writeInt(stats.nodeCount, buffer);
-            BitBuffer.writeInt(stats.textCount, buffer);
-            BitBuffer.writeInt(stats.breakCount, buffer);
-            BitBuffer.writeInt(stats.groupCount, buffer);
+            BitBuffer.writeInt(stats.blackjackCount, buffer);
+            BitBuffer.writeInt(stats.bustCount, buffer);
+            BitBuffer.writeInt(stats.slotsJackpotCount, buffer);
+            BitBuffer.writeInt(stats.pokerJackpotCount, buffer);
             for (int j = 0; j < 4; j++) {
                 BitBuffer.writeInt(stats.sums[j], buffer);
-                BitBuffer.writeInt(stats.maxLengths[j], buffer);
+                BitBuffer.writeInt(stats.biggestWins[j], buffer);
                 BitBuffer.writeInt(stats.counts[j], buffer);
-                BitBuffer.writeInt(stats.trueCounts[j], buffer);
+                BitBuffer.writeInt(stats.winCounts[j], buffer);
                 BitBuffer.writeInt(stats.maxStreaks[j], buffer);
             }
             BitBuffer.setFlag(true, buffer);
@@ -140,15 +140,15 @@ public final class SaveDataCodec {
                 stats.streak = BitBuffer.readInt(buffer);
                 stats.positiveTotal = BitBuffer.readInt(buffer);
                 stats.negativeTotal = BitBuffer.readInt(buffer);
-                stats.nodeCount = BitBuffer.readInt(buffer);
-                stats.textCount = BitBuffer.readInt(buffer);
-                stats.breakCount = BitBuffer.readInt(buffer);
-                stats.groupCount = BitBuffer.readInt(buffer);
+                stats.blackjackCount = BitBuffer.readInt(buffer);
+                stats.bustCount = BitBuffer.readInt(buffer);
+                stats.slotsJackpotCount = BitBuffer.readInt(buffer);
+                stats.pokerJackpotCount = BitBuffer.readInt(buffer);
                 for (int j = 0; j < 4; j++) {
                     stats.sums[j] = BitBuffer.readInt(buffer);
-                    stats.maxLengths[j] = BitBuffer.readInt(buffer);
+                    stats.biggestWins[j] = BitBuffer.readInt(buffer);
                     stats.counts[j] = BitBuffer.readInt(buffer);
-                    stats.trueCounts[j] = BitBuffer.readInt(buffer);
+                    stats.winCounts[j] = BitBuffer.readInt(buffer);
                     stats.maxStreaks[j] = BitBuffer.readInt(buffer);
                 }
             }

@@ -1,17 +1,17 @@
 public final class StatsCollector extends NodeVisitor {
    public int[] counts;
    public int[] sums = null;
-   public int[] maxLengths;
+   public int[] biggestWins;
    public int negativeTotal;
    public int positiveTotal;
-   public int groupCount;
+   public int pokerJackpotCount;
    public int lastIndex;
-   public int breakCount;
-   public int[] trueCounts;
+   public int slotsJackpotCount;
+   public int[] winCounts;
    public int streak;
-   public int textCount;
+   public int bustCount;
    public int[] maxStreaks;
-   public int nodeCount;
+   public int blackjackCount;
 
    // All counters saturate at 99999999.
    private static void accumulate(TimedState state, int index, StatsCollector stats) {
@@ -27,15 +27,15 @@ public final class StatsCollector extends NodeVisitor {
 
       countArray[index] = newCount;
       if(timed) {
-         int[] trueArray = stats.trueCounts;
-         int newTrueCount;
-         if(99999999 < stats.trueCounts[index] + 1) {
-            newTrueCount = 99999999;
+         int[] winArray = stats.winCounts;
+         int newWinCount;
+         if(99999999 < stats.winCounts[index] + 1) {
+            newWinCount = 99999999;
          } else {
-            newTrueCount = stats.trueCounts[index] + 1;
+            newWinCount = stats.winCounts[index] + 1;
          }
 
-         trueArray[index] = newTrueCount;
+         winArray[index] = newWinCount;
       }
 
       int newSum;
@@ -51,8 +51,8 @@ public final class StatsCollector extends NodeVisitor {
 
       stats.sums[index] = newSum;
       if(timer > 0) {
-         if(timer > stats.maxLengths[index]) {
-            stats.maxLengths[index] = timer;
+         if(timer > stats.biggestWins[index]) {
+            stats.biggestWins[index] = timer;
          }
 
          int newPositive;
@@ -94,37 +94,37 @@ public final class StatsCollector extends NodeVisitor {
    }
 
    /**
-    * Slot 3 for reel games; a zero state2 also counts a break.
+    * Slot 3 for reel games; a zero state2 (the prize won) also counts a slots jackpot.
     */
    public final void visit(ReelGame game) {
       accumulate(game, 3, this);
       if(game.state2 == 0) {
-         int newBreaks;
-         if(99999999 < 1 + this.breakCount) {
-            newBreaks = 99999999;
+         int newJackpots;
+         if(99999999 < 1 + this.slotsJackpotCount) {
+            newJackpots = 99999999;
          } else {
-            newBreaks = 1 + this.breakCount;
+            newJackpots = 1 + this.slotsJackpotCount;
          }
 
-         this.breakCount = newBreaks;
+         this.slotsJackpotCount = newJackpots;
       }
 
    }
 
    /**
-    * Slot 2 for poker games; counts a group when the hand won the jackpot (flag 1).
+    * Slot 2 for poker games; counts a jackpot when the hand won it (flag 1).
     */
    public final void visit(PokerGame game) {
       accumulate(game, 2, this);
       if(game.hand.flag == 1) {
-         int newGroups;
-         if(99999999 < 1 + this.groupCount) {
-            newGroups = 99999999;
+         int newJackpots;
+         if(99999999 < 1 + this.pokerJackpotCount) {
+            newJackpots = 99999999;
          } else {
-            newGroups = 1 + this.groupCount;
+            newJackpots = 1 + this.pokerJackpotCount;
          }
 
-         this.groupCount = newGroups;
+         this.pokerJackpotCount = newJackpots;
       }
 
    }
@@ -134,24 +134,24 @@ public final class StatsCollector extends NodeVisitor {
     * means no visit yet.
     */
    public StatsCollector() {
-      this.maxLengths = null;
+      this.biggestWins = null;
       this.counts = null;
-      this.trueCounts = null;
+      this.winCounts = null;
       this.maxStreaks = null;
       this.sums = new int[4];
-      this.maxLengths = new int[4];
+      this.biggestWins = new int[4];
       this.counts = new int[4];
-      this.trueCounts = new int[4];
+      this.winCounts = new int[4];
       this.maxStreaks = new int[4];
       this.lastIndex = -1;
    }
 
    /**
-    * Slot 0; nodeCount collects blackjacks and textCount busts across the active deck slots.
+    * Slot 0; blackjackCount collects blackjacks and bustCount busts across the active deck slots.
     */
    public final void visit(BattleSceneState state) {
       accumulate(state, 0, this);
-      int previousNodes = this.nodeCount;
+      int previousBlackjacks = this.blackjackCount;
       int blackjacks = 0;
       byte slotCount = state.deck.remaining;
 
@@ -161,15 +161,15 @@ public final class StatsCollector extends NodeVisitor {
          }
       }
 
-      int newNodes;
-      if(99999999 < previousNodes + blackjacks) {
-         newNodes = 99999999;
+      int newBlackjacks;
+      if(99999999 < previousBlackjacks + blackjacks) {
+         newBlackjacks = 99999999;
       } else {
-         newNodes = previousNodes + blackjacks;
+         newBlackjacks = previousBlackjacks + blackjacks;
       }
 
-      this.nodeCount = newNodes;
-      int previousTexts = this.textCount;
+      this.blackjackCount = newBlackjacks;
+      int previousBusts = this.bustCount;
       int busts = 0;
       byte bustSlotCount = state.deck.remaining;
 
@@ -179,14 +179,14 @@ public final class StatsCollector extends NodeVisitor {
          }
       }
 
-      int newTexts;
-      if(99999999 < previousTexts + busts) {
-         newTexts = 99999999;
+      int newBusts;
+      if(99999999 < previousBusts + busts) {
+         newBusts = 99999999;
       } else {
-         newTexts = previousTexts + busts;
+         newBusts = previousBusts + busts;
       }
 
-      this.textCount = newTexts;
+      this.bustCount = newBusts;
    }
 
    /**

@@ -187,13 +187,13 @@ public final class StatsScreen extends ViewBase
             if(stats.counts[group] != 0)
             {
                 // Integer percentage that rounds down: 2 of 3 gives 66. A zero count leaves 0.
-                percent = 100 * stats.trueCounts[group] / stats.counts[group];
+                percent = 100 * stats.winCounts[group] / stats.counts[group];
             }
 
             NullTermString percentText = new NullTermString(percent);
             NullTermString.concat(NullTermString.ofChar((short)37).chars, percentText);
             this.labels[9 * row + 0] = percentText;
-            this.labels[9 * row + 1] = IntText.toText(stats.maxLengths[group]);
+            this.labels[9 * row + 1] = IntText.toText(stats.biggestWins[group]);
             this.labels[9 * row + 2] = IntText.toText(stats.sums[group]);
             this.labels[9 * row + 3] = new NullTermString(stats.maxStreaks[group]);
             this.labels[9 * row + 4] = new NullTermString(stats.counts[group]);
@@ -205,12 +205,12 @@ public final class StatsScreen extends ViewBase
             this.values[9 + (5 + i)] = (NullTermString)Bundle.getObject(31 + i, bundle);
         }
 
-        this.labels[14] = new NullTermString(stats.nodeCount);
-        this.labels[15] = new NullTermString(stats.textCount);
+        this.labels[14] = new NullTermString(stats.blackjackCount);
+        this.labels[15] = new NullTermString(stats.bustCount);
         this.values[32] = (NullTermString)Bundle.getObject(33, bundle);
-        this.labels[32] = new NullTermString(stats.groupCount);
+        this.labels[32] = new NullTermString(stats.pokerJackpotCount);
         this.values[41] = (NullTermString)Bundle.getObject(33, bundle);
-        this.labels[41] = new NullTermString(stats.breakCount);
+        this.labels[41] = new NullTermString(stats.slotsJackpotCount);
     }
 
     public final void attachChannels()

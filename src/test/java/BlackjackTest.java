@@ -164,10 +164,10 @@ public class BlackjackTest {
         assertEquals(5, round(new int[] {8, 6, 10, 11}, 19));
         assertEquals(10, game().elapsed);
         // push: 19 against 19: the stake back, no win
-        int wins = Driver.menu().statsCollector.trueCounts[0];
+        int wins = Driver.menu().statsCollector.winCounts[0];
         assertEquals(0, round(new int[] {7, 8, 11, 7}, 19));
         assertEquals(5, game().refund);
-        assertEquals(wins, Driver.menu().statsCollector.trueCounts[0]);
+        assertEquals(wins, Driver.menu().statsCollector.winCounts[0]);
         // double 5+6, a 2, against 17: loses 2 x 5
         assertEquals(-10, round(new int[] {3, 8, 4, 5, 0}, 14));
         // bust: 16, hit a king; the dealer does not draw on a bust hand

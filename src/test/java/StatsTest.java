@@ -68,12 +68,12 @@ public class StatsTest {
         }
         StatsCollector s = m.statsCollector;
         assertEquals(2, s.counts[1]);
-        assertEquals(1, s.trueCounts[1]);
+        assertEquals(1, s.winCounts[1]);
         assertEquals(330, s.sums[1]);
-        assertEquals(350, s.maxLengths[1]);
+        assertEquals(350, s.biggestWins[1]);
         assertEquals(1, s.counts[2]);
         assertEquals(1, s.maxStreaks[2]);
-        assertEquals(1, s.groupCount);
+        assertEquals(1, s.pokerJackpotCount);
         assertEquals(390, s.positiveTotal);
         assertEquals(20, s.negativeTotal);
         assertEquals(score + 410, GameSession.getScore(session));
