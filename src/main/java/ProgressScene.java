@@ -43,10 +43,10 @@ public final class ProgressScene extends ScreenTask {
 
     public static void updateLayout(ProgressScene scene) {
         ReelGame reels = (ReelGame) scene.timedState;
-        int count = ReelGame.getReelCount(reels);
+        int count = ReelGame.getLineCount(reels);
         TextBlock.setText(new NullTermString(count), scene.countText);
         boolean flag = count <= 1;
-        boolean flag1 = count >= reels.getClampedLevel();
+        boolean flag1 = count >= reels.getMaxLineCount();
         boolean flag2 = flag;
         SpriteLayer layoutA = scene.slotA;
         SpriteLayer layoutB = scene.slotB;

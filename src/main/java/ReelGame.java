@@ -6,13 +6,13 @@ public final class ReelGame extends TimedState {
 
     public int winMask;             // bitfield of paylines that paid
     public int phase;               // current step of the spin sequence
-    public int state2;              // 0 = three 9s at the clamped bet (prize added), 1 = three 9s otherwise, 2 = neither
+    public int jackpotState;        // 0 = three 9s at the clamped bet (prize added), 1 = three 9s otherwise, 2 = neither
     public boolean locked;          // true while command 21 fixes the reel symbols
     /**
      * Reel 0 never draws symbols 0 or 1, because their threshold is 0 and rolls start at 1. It
      * draws symbol 2 on rolls 1..1600 (16%) and symbol 9 on rolls 7901..10000 (21%).
      */
-    public static int[] payoutTable;  // reel*10 + symbol -> cumulative probability threshold out of 10000, 30 entries
+    public static int[] symbolThresholds; // reel*10 + symbol -> cumulative probability threshold out of 10000, 30 entries
 
     static {
         // Each ten-entry block rises to 10000, so every roll from 1 to 10000 finds a symbol.
@@ -27,12 +27,12 @@ public final class ReelGame extends TimedState {
         table[21] =  1400; table[22] =  2900; table[23] =  4400;
         table[24] =  5400; table[25] =  6500; table[26] =  7700;
         table[27] =  8900; table[28] =  9700; table[29] = 10000;
-        payoutTable = table;
+        symbolThresholds = table;
     }
 
     public ReelGame(GameSession session) {
         super(session);
-        state2 = 2;
+        jackpotState = 2;
         phase = 5;
         // Rows 7..9 of each reel are the visible window; rows 0..6 only feed the spin animation.
         grid = new int[30];
@@ -105,14 +105,14 @@ public final class ReelGame extends TimedState {
                                 j = i;
                                 // 9 is the fallback, since the loop only checks symbols 0..8 and
                                 // entry 9 of each block is 10000.
-                                int idx = 9;
+                                int symbol = 9;
                                 for(int l = 0; l < 9; l++)
-                                    if(roll <= payoutTable[j * 10 + l]) {
-                                        idx = l;
+                                    if(roll <= symbolThresholds[j * 10 + l]) {
+                                        symbol = l;
                                         break;
                                     }
-                                setCell(i, k, idx, this);
-                                seen[idx] = false;
+                                setCell(i, k, symbol, this);
+                                seen[symbol] = false;
                             }
 
                         }
@@ -146,13 +146,13 @@ public final class ReelGame extends TimedState {
     public final int getRawValue() {
         // The stake equals the number of lines times the multiplier. It is 0 outside states 5 and
         // 6, and 1 line when pendingState is 4.
-        int lineCount = (pendingState == 4) ? 1 : ReelGame.getReelCount(this);
-        int reelCount = 0;
+        int lineCount = (pendingState == 4) ? 1 : ReelGame.getLineCount(this);
+        int lineBet = 0;
         int currentState = state;
         if (currentState >= 5 && currentState < 7) {
-            reelCount = getMaxValue();
+            lineBet = getMaxValue();
         }
-        return lineCount * reelCount;
+        return lineCount * lineBet;
     }
 
     public final int getCurrentValue() {
@@ -164,17 +164,17 @@ public final class ReelGame extends TimedState {
     }
 
     public final void applyValue(int value) {
-        int raw0 = getRawValue();
+        int stakeBefore = getRawValue();
         super.applyValue(value);
         // Whatever the stake changes by is credited back to the score and the timer. For example,
         // a raw value dropping from 6 to 2 adds 4.
-        int delta = raw0 - getRawValue();
+        int delta = stakeBefore - getRawValue();
         ScoreTracker.addScore(delta, context.stats);
         timer = delta + timer;
     }
 
     public final boolean isReady() {
-        if (hasTimer() && state2 == 0) {
+        if (hasTimer() && jackpotState == 0) {
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public final class ReelGame extends TimedState {
         TimedState.setMode(3, this);
     }
 
-    public static int getReelCount(ReelGame game) {
+    public static int getLineCount(ReelGame game) {
         // pendingState 4 forces all five paylines; otherwise the line count comes from the stats.
         return (game.pendingState == 4) ?
             5 : game.context.stats.baseLevel;
@@ -202,32 +202,33 @@ public final class ReelGame extends TimedState {
         int payoutSum = 0;
         // Paylines run from the highest active index down to 0, and each winning line sets its bit
         // in winMask.
-        for(int payline = ReelGame.getReelCount(this) - 1; payline >= 0; payline--) {
+        for(int payline = ReelGame.getLineCount(this) - 1; payline >= 0; payline--) {
             // symbol of each reel on this payline
-            int reelRow0 = getCell(0, getReelSymbol(payline, 0), this);
-            int reelRow1 = getCell(1, getReelSymbol(payline, 1), this);
-            int reelRow2 = getCell(2, getReelSymbol(payline, 2), this);
+            int symbol0 = getCell(0, getPaylineRow(payline, 0), this);
+            int symbol1 = getCell(1, getPaylineRow(payline, 1), this);
+            int symbol2 = getCell(2, getPaylineRow(payline, 2), this);
 
             int linePay = 0;
             int[] histogram = new int[10];
             for (int i = 0; i < histogram.length; i++) {
                 histogram[i] = 0;
             }
-            histogram[reelRow0]++;
-            histogram[reelRow1]++;
-            histogram[reelRow2]++;
+            histogram[symbol0]++;
+            histogram[symbol1]++;
+            histogram[symbol2]++;
             // Only the first matching rule in this chain pays, so three 9s never also pay as two
             // 9s.
             if (histogram[9] == 3) {
-                // Three 9s: state2 becomes 0 only when the multiplier equals getClampedValue().
+                // Three 9s: jackpotState becomes 0 only when the multiplier equals
+                // getClampedValue().
                 int factor = 0;
                 int currentState = state;
                 if (currentState >= 5 && currentState < 7) {
                     factor = getMaxValue();
                 }
-                // Only this rule sets state2 to 0 or 1. Outside it, state2 keeps its earlier value
-                // until reset() sets it to 2.
-                state2 = factor == getClampedValue() ? 0 : 1;
+                // Only this rule sets jackpotState to 0 or 1. Outside it, jackpotState keeps its
+                // earlier value until reset() sets it to 2.
+                jackpotState = factor == getClampedValue() ? 0 : 1;
                 linePay = 175;
             } else if(histogram[8] == 3) {
                 linePay = 150;
@@ -243,9 +244,9 @@ public final class ReelGame extends TimedState {
                 linePay = 20;
             } else if(histogram[3] == 3) {
                 linePay = 10;
-            } else if(histogram[9] == 2 && 9 != reelRow2) {
+            } else if(histogram[9] == 2 && 9 != symbol2) {
                 linePay = 5;
-            } else if(histogram[9] >= 1 && 9 == reelRow0) {
+            } else if(histogram[9] >= 1 && 9 == symbol0) {
                 linePay = 3;
             }
             if(linePay > 0) {
@@ -257,7 +258,7 @@ public final class ReelGame extends TimedState {
         // The line wins are multiplied by the bet. For example, 175 + 5 at a multiplier of 2 gives
         // 360.
         int totalScore = payoutSum * getMaxValue();
-        if (state2 == 0) {
+        if (jackpotState == 0) {
             // The level prize goes on top of the line wins only when three 9s hit at the clamped
             // bet.
             totalScore += ReelGame.getPrize(GameSession.getLevel(context));
@@ -281,13 +282,13 @@ public final class ReelGame extends TimedState {
     }
 
     public final int getClampedValue() {
-        int minfull = getMinValue();
+        int minBet = getMinValue();
         // The per-line bet is the inherited value split over the active lines, and it is never
         // below 1. For example, 7 over 5 lines gives 1.
-        int maxfull = super.getClampedValue() / ReelGame.getReelCount(this);
+        int lineBet = super.getClampedValue() / ReelGame.getLineCount(this);
         int result;
-        if(minfull > maxfull) result = minfull;
-        else result = maxfull;
+        if(minBet > lineBet) result = minBet;
+        else result = lineBet;
         return result;
     }
 
@@ -297,19 +298,19 @@ public final class ReelGame extends TimedState {
 
     public final void clampToRange() {
         super.clampToRange();
-        int level = getClampedLevel();
+        int level = getMaxLineCount();
         // Lowers the line count when the affordable level drops below it, settling the stake
-        // difference through updateTotal.
-        if (ReelGame.getReelCount(this) > level) {
-            updateTotal(level, this);
+        // difference through setLineCount.
+        if (ReelGame.getLineCount(this) > level) {
+            setLineCount(level, this);
         }
     }
 
-    public static void updateTotal(int newReelCount, ReelGame self) {
+    public static void setLineCount(int lineCount, ReelGame self) {
         // The raw value is read before and after the line count changes, and the difference goes
         // to the score and the timer.
         int valueBefore = self.getRawValue();
-        self.context.stats.baseLevel = newReelCount;
+        self.context.stats.baseLevel = lineCount;
         int delta = valueBefore - self.getRawValue();
         ScoreTracker.addScore(delta, self.context.stats);
         self.timer = delta + self.timer;
@@ -320,12 +321,12 @@ public final class ReelGame extends TimedState {
         if (cmd == 21) {
             // arg encodes (payline + 1) * 100 + symbol. For example, 305 puts symbol 4 on all
             // three reels of payline 2 (row 9).
-            int reel = arg / 100 - 1;
+            int payline = arg / 100 - 1;
             int symbol = arg % 100;
             // Locked becomes true even when the payline is out of range, so the next spin keeps
             // rows 7..9.
             locked = true;
-            if(reel >= 0 && reel <= 4) {
+            if(payline >= 0 && payline <= 4) {
                 int s0 = -1, s1 = -1, s2 = -1;
                 switch(symbol) {
                     default:
@@ -362,9 +363,9 @@ public final class ReelGame extends TimedState {
                         break;
                 }
                 if(locked) {
-                    this.setCell(0, this.getReelSymbol(reel, 0), s0, this);
-                    this.setCell(1, this.getReelSymbol(reel, 1), s1, this);
-                    this.setCell(2, this.getReelSymbol(reel, 2), s2, this);
+                    this.setCell(0, this.getPaylineRow(payline, 0), s0, this);
+                    this.setCell(1, this.getPaylineRow(payline, 1), s1, this);
+                    this.setCell(2, this.getPaylineRow(payline, 2), s2, this);
                 }
             }
             // Command 21 is consumed here whatever its argument.
@@ -375,14 +376,14 @@ public final class ReelGame extends TimedState {
 
     public final void reset() {
         winMask = 0;
-        state2 = 2;
+        jackpotState = 2;
         // Phase 2 is the pre-spin state, and winMask is cleared so no payline lamp stays lit.
         phase = 2;
         beginState();
         super.reset();
     }
 
-    public final int getClampedLevel() {
+    public final int getMaxLineCount() {
         // The level is the inherited value divided by the multiplier, clamped to 1..5.
         int level = super.getClampedValue() / getMaxValue();
         if(level < 1) level = 1;
@@ -392,41 +393,41 @@ public final class ReelGame extends TimedState {
 
     public static int getPrize(int level) {
         // The index must stay within 0..6, or the array access throws.
-        int payoutTable[] = new int[7];
-        payoutTable[0] = 10000;
-        payoutTable[1] = 10000;
-        payoutTable[2] = 25000;
-        payoutTable[3] = 100000;
-        payoutTable[4] = 500000;
-        payoutTable[5] = 1500000;
-        payoutTable[6] = 1500000;
-        return payoutTable[level];
+        int prizes[] = new int[7];
+        prizes[0] = 10000;
+        prizes[1] = 10000;
+        prizes[2] = 25000;
+        prizes[3] = 100000;
+        prizes[4] = 500000;
+        prizes[5] = 1500000;
+        prizes[6] = 1500000;
+        return prizes[level];
     }
 
     // Row of the given reel crossed by a payline.
-    private static int getReelSymbol(int index, int offset) {
+    private static int getPaylineRow(int payline, int reel) {
         // Payline 0 is row 8, 1 is row 7 and 2 is row 9. Payline 3 runs 7, 8, 9 across reels 0..2
-        // and payline 4 runs 9, 8, 7. Any other index gives -1.
-        int symbol = -1;
-        switch(index) {
+        // and payline 4 runs 9, 8, 7. Any other payline gives -1.
+        int row = -1;
+        switch(payline) {
             default:
                 break;
             case 0:
-                symbol = 8;
+                row = 8;
                 break;
             case 1:
-                symbol = 7;
+                row = 7;
                 break;
             case 2:
-                symbol = 9;
+                row = 9;
                 break;
             case 3:
-                symbol = 7 + (offset != 0 ? offset != 1 ? 2 : 1 : 0);
+                row = 7 + (reel != 0 ? reel != 1 ? 2 : 1 : 0);
                 break;
             case 4:
-                symbol = 7 + (offset != 0 ? offset != 1 ? 0 : 1 : 2);
+                row = 7 + (reel != 0 ? reel != 1 ? 0 : 1 : 2);
                 break;
         }
-        return symbol;
+        return row;
     }
 }

@@ -11,27 +11,27 @@ public final class ReelView extends Screen {
     public SpriteLayer symbolSprites[];
 
     // animators of the 9 reel cells
-    public PathInterpolator reelSprites[];
+    public PathInterpolator reelAnimators[];
 
     // spin animation buffers, one per reel cell
     public short[][] symbolRows;
 
-    public int lastReelCount;                      // previous reel count, used to reset the trailing lamp
+    public int lastLineCount;                      // previous line count, used to reset the trailing lamp
 
     // lamps highlighted by phase, bundle items 19..21
-    public ScrollBinding triLamps[];
+    public ScrollBinding phaseLamps[];
 
     public ScrollBinding creditLamp;
 
-    public ScrollBinding bonusLamp;
+    public ScrollBinding winLamps;
 
-    public NullTermString images[] = null;                    // status texts, bundle items 37..44
+    public NullTermString statusTexts[] = null;               // status texts, bundle items 37..44
 
     public SpriteSlot resources;                         // resource bundle holder
 
-    public TextScroller payoutView;                      // status text
+    public TextScroller statusView;                      // status text
 
-    public ScrollBinding scoreLamp;                      // drives the spin animation
+    public ScrollBinding spinPanel;                      // drives the spin animation
 
     public ReelGame game;                            // model
 
@@ -58,20 +58,20 @@ public final class ReelView extends Screen {
                 // Items 5..13 are symbol sprites and items 25..33 are their animators, indexed
                 // reel * 3 + row.
                 this.symbolSprites[n] = (SpriteLayer)Bundle.getObject(5 + n, resource);
-                this.reelSprites[n] = (PathInterpolator)Bundle.getObject(25 + n, resource);
+                this.reelAnimators[n] = (PathInterpolator)Bundle.getObject(25 + n, resource);
             }
 
         }
 
         {
             TextBlock outText = (TextBlock)Bundle.getObject(2, resource);
-            this.payoutView = new TextScroller(outText, 2, 100);
+            this.statusView = new TextScroller(outText, 2, 100);
 
             for(int n = 0; n < 8; n++)
-                this.images[n] = (NullTermString)Bundle.getObject(37 + n, resource);
+                this.statusTexts[n] = (NullTermString)Bundle.getObject(37 + n, resource);
 
             ScrollBinding panel = new ScrollBinding((Group)Bundle.getObject(1, resource));
-            this.scoreLamp = panel;
+            this.spinPanel = panel;
             // Slot 0 of this view is driven by the spin panel.
             panel.owner = this;
             panel.slotIndex = 0;
@@ -87,12 +87,12 @@ public final class ReelView extends Screen {
                 Motion.bind(layer, motion.frame, motion);
             }
 
-            this.bonusLamp = new ScrollBinding(group);
+            this.winLamps = new ScrollBinding(group);
 
             for(int n = 0; n < 3; n++)
             {
                 Group lampGroup = (Group)Bundle.getObject(19 + n, resource);
-                this.triLamps[n] = new ScrollBinding(lampGroup);
+                this.phaseLamps[n] = new ScrollBinding(lampGroup);
             }
 
             return;
@@ -114,9 +114,9 @@ public final class ReelView extends Screen {
         for(int n = 0; n < 3; n++)
         {
             if(n != selected)
-                ScrollBinding.setOffset(-1, self.triLamps[n]);
+                ScrollBinding.setOffset(-1, self.phaseLamps[n]);
             else
-                ScrollBinding.resetOffset(-1, self.triLamps[n]);
+                ScrollBinding.resetOffset(-1, self.phaseLamps[n]);
         }
 
     }
@@ -125,7 +125,7 @@ public final class ReelView extends Screen {
     {
         super.update();
         ReelGame game = this.game;
-        int reelCount = ReelGame.getReelCount(game);
+        int lineCount = ReelGame.getLineCount(game);
         boolean activate;
 
         switch(game.phase)
@@ -176,7 +176,7 @@ public final class ReelView extends Screen {
                 ScrollBinding.resetOffset(-1, this.lineLamps[i]);
                 ScrollBinding lineLamp = this.lineLamps[i];
                 int maxOffset;
-                if(i < reelCount)
+                if(i < lineCount)
                     maxOffset = 1650;
                 else
                     maxOffset = 0;
@@ -184,18 +184,18 @@ public final class ReelView extends Screen {
             }
 
             // When a line is added, its lamp is restarted from 0.
-            if(reelCount > this.lastReelCount)
+            if(lineCount > this.lastLineCount)
             {
                 ScrollBinding[] lamps = this.lineLamps;
-                lamp = lamps[reelCount - 1];
+                lamp = lamps[lineCount - 1];
                 ScrollBinding.setOffset(0, lamp);
-                ScrollBinding.resetOffset(-1, this.lineLamps[reelCount - 1]);
+                ScrollBinding.resetOffset(-1, this.lineLamps[lineCount - 1]);
             }
-            this.lastReelCount = reelCount;
+            this.lastLineCount = lineCount;
         }
         if(this.game.phase == 2)
         {
-            ScrollBinding panel = this.bonusLamp;
+            ScrollBinding panel = this.winLamps;
             ScrollBinding.resetOffset(-1, panel);
             ScrollBinding bonus = panel;
             ScrollBinding.setOffset(0, bonus);
@@ -214,8 +214,8 @@ public final class ReelView extends Screen {
                 maxOffset = 1240;
             else
                 maxOffset = 0;
-            this.bonusLamp.maxOffset = maxOffset;
-            ScrollBinding.resetOffset(-1, this.bonusLamp);
+            this.winLamps.maxOffset = maxOffset;
+            ScrollBinding.resetOffset(-1, this.winLamps);
         }
         for(int i = 0; i < 3; i++)
             for(int j = 0; j < 3; j++)
@@ -229,7 +229,7 @@ public final class ReelView extends Screen {
         int n;
         if(Screen.isActive(this))
         {
-            TextScroller scroller = this.payoutView;
+            TextScroller scroller = this.statusView;
             scroller.state = 0;
             hrcc.instance.engine.eventQueue.add(scroller);
             Widget.setVisible(false, scroller.view);
@@ -238,48 +238,48 @@ public final class ReelView extends Screen {
             ReelGame current = this.game;
             int currentPhase = current.phase;
             NullTermString outText = null;
-            NullTermString line1b = null;
+            NullTermString secondText = null;
             boolean hasTimer = current.hasTimer();
             switch(currentPhase)
             {
             case 0:
             case 1:
                 // Code 37 in the text is replaced by the prize for the session level.
-                outText = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                outText = IntText.appendValue(new NullTermString(this.statusTexts[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
                 break;
 
             case 2:
-                outText = this.images[0];
-                line1b = IntText.appendValue(new NullTermString(this.images[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
+                outText = this.statusTexts[0];
+                secondText = IntText.appendValue(new NullTermString(this.statusTexts[1]), (short)37, ReelGame.getPrize(GameSession.getLevel(current.context)));
                 break;
 
             case 3:
-                outText = this.images[7];
+                outText = this.statusTexts[7];
                 break;
 
             case 4:
-                // The text follows state2: image 2 for the prize, image 3 for three 9s without the
-                // prize, and images 4 or 5 otherwise, depending on the timer.
-                if(current.state2 == 0)
+                // The text follows jackpotState: text 2 for the prize, text 3 for three 9s without
+                // the prize, and texts 4 or 5 otherwise, depending on the timer.
+                if(current.jackpotState == 0)
                     n = 2;
                 else
-                if(current.state2 == 1)
+                if(current.jackpotState == 1)
                     n = 3;
                 else
                 if(hasTimer)
                     n = 4;
                 else
                     n = 5;
-                outText = this.images[n];
+                outText = this.statusTexts[n];
                 break;
 
             case 5:
-                outText = this.images[0];
+                outText = this.statusTexts[0];
                 break;
             }
-            TextScroller scroller = this.payoutView;
+            TextScroller scroller = this.statusView;
             scroller.flags = 2 | (hasTimer ? 1 : 0);
-            TextScroller.setText(outText, line1b, this.payoutView);
+            TextScroller.setText(outText, secondText, this.statusView);
         }
         ReelGame model = this.game;
         switch(model.phase)
@@ -308,9 +308,9 @@ public final class ReelView extends Screen {
         {
             int maxPos = 0;
 
-            clearSprites(this);
+            clearSymbolRows(this);
 
-            for(int pi = 0; pi < 3; pi++)
+            for(int reel = 0; reel < 3; reel++)
             {
                 // Each reel spins 4 plus a multiple of 10 cells. For example, 3 gives 34 cells.
                 int length = 4 + 10 * RandomUtil.nextInt(3, 6);
@@ -320,33 +320,33 @@ public final class ReelView extends Screen {
                     short[] coeffs = SampleBuffer.createBuffer((short) length, (byte) 2, (byte) 0, (byte) 1);
                     coeffs[4] = 0;
                     coeffs[5] = 0;
-                    this.reelSprites[row * 3 + pi].coefficients = coeffs;
-                    this.symbolRows[row * 3 + pi] = coeffs;
+                    this.reelAnimators[row * 3 + reel].coefficients = coeffs;
+                    this.symbolRows[row * 3 + reel] = coeffs;
                 }
 
                 // Random start position of this reel's animation.
                 int basePos = RandomUtil.nextInt(0, 200);
                 int spinEnd = length - 10;
 
-                for(int si = 0; si < length; si++)
+                for(int cell = 0; cell < length; cell++)
                 {
                     // The symbol index counts down the reel with wrapping. For example, cell 1
                     // starts at row 9.
-                    int symIdx = (0 - si) % 10;
-                    if(symIdx < 0)
-                        symIdx += 10;
+                    int firstRow = (0 - cell) % 10;
+                    if(firstRow < 0)
+                        firstRow += 10;
 
                     for(int row = 0; row < 3; row++)
                     {
                         int[] wrappedValue = new int[1];
-                        wrappedValue[0] = ReelGame.getCell(pi, (symIdx + row) % 10, this.game);
-                        SampleBuffer.writeSamples(si, (short) basePos, wrappedValue, this.symbolRows[row * 3 + pi]);
+                        wrappedValue[0] = ReelGame.getCell(reel, (firstRow + row) % 10, this.game);
+                        SampleBuffer.writeSamples(cell, (short) basePos, wrappedValue, this.symbolRows[row * 3 + reel]);
                     }
 
                     // the last ten cells take longer steps
                     int step;
-                    if(si >= spinEnd)
-                        step = 200 - (length - si) * 2;
+                    if(cell >= spinEnd)
+                        step = 200 - (length - cell) * 2;
                     else
                         step = 40;
                     basePos += step;
@@ -357,12 +357,12 @@ public final class ReelView extends Screen {
                     maxPos = basePos;
             }
 
-            this.scoreLamp.maxOffset = maxPos;
-            ScrollBinding.resetOffset(-1, this.scoreLamp);
+            this.spinPanel.maxOffset = maxPos;
+            ScrollBinding.resetOffset(-1, this.spinPanel);
         }
     }
 
-    private static void clearSprites(ReelView self)
+    private static void clearSymbolRows(ReelView self)
     {
         for(int i = 0; i < 3; i++)
         {
@@ -378,24 +378,24 @@ public final class ReelView extends Screen {
         Widget.attachTo((ChildContainer)null, (Widget)this.background);
         this.background = null;
 
-        for(n = 0; n < this.images.length; n++)
-            this.images[n] = null;
+        for(n = 0; n < this.statusTexts.length; n++)
+            this.statusTexts[n] = null;
 
         for(n = 0; n < this.symbolSprites.length; n++)
             this.symbolSprites[n] = null;
 
-        for(n = 0; n < this.reelSprites.length; n++)
-            this.reelSprites[n] = null;
+        for(n = 0; n < this.reelAnimators.length; n++)
+            this.reelAnimators[n] = null;
 
-        if(this.payoutView != null)
+        if(this.statusView != null)
         {
-            TextScroller.reset(this.payoutView);
-            this.payoutView = null;
+            TextScroller.reset(this.statusView);
+            this.statusView = null;
         }
-        if(this.scoreLamp != null)
+        if(this.spinPanel != null)
         {
-            ScrollBinding.clearBinding(this.scoreLamp);
-            this.scoreLamp = null;
+            ScrollBinding.clearBinding(this.spinPanel);
+            this.spinPanel = null;
         }
         for(int i = 0; i < 5; i++)
             if (this.lineLamps[i] != null)
@@ -409,20 +409,20 @@ public final class ReelView extends Screen {
             ScrollBinding.clearBinding(this.creditLamp);
             this.creditLamp = null;
         }
-        if(this.bonusLamp != null)
+        if(this.winLamps != null)
         {
-            ScrollBinding.clearBinding(this.bonusLamp);
-            this.bonusLamp = null;
+            ScrollBinding.clearBinding(this.winLamps);
+            this.winLamps = null;
         }
         for(int i = 0; i < 3; i++)
-            if (this.triLamps[i] != null){
+            if (this.phaseLamps[i] != null){
 
-                ScrollBinding.clearBinding(this.triLamps[i]);
-                this.triLamps[i] = null;
+                ScrollBinding.clearBinding(this.phaseLamps[i]);
+                this.phaseLamps[i] = null;
             }
 
-        this.triLamps = null;
-        clearSprites(this);
+        this.phaseLamps = null;
+        clearSymbolRows(this);
         super.dispose();
     }
 
@@ -442,8 +442,8 @@ public final class ReelView extends Screen {
             // Each node is inserted at position 0, so node 22, inserted last, ends up first.
             IntText.insertAt(ctx, node, 0);
         }
-        int sessionLevel = model.getClampedLevel();
-        if(1 != sessionLevel)
+        int maxLines = model.getMaxLineCount();
+        if(1 != maxLines)
         {
             boolean pending = model.pendingState == 4 ? true : false;
             if(!pending)
@@ -456,23 +456,23 @@ public final class ReelView extends Screen {
         IntText.insertAt(ctx, lastNode, 0);
     }
 
-    public ReelView(TimedState model, Bundle dis, SpriteSlot resources)
+    public ReelView(TimedState model, Bundle scene, SpriteSlot resources)
     {
-        super(dis);
+        super(scene);
         lineLamps = null;
         symbolSprites = null;
-        reelSprites = null;
+        reelAnimators = null;
         symbolRows = null;
-        triLamps = null;
+        phaseLamps = null;
         this.game = (ReelGame) model;
-        this.images = new NullTermString[8];
+        this.statusTexts = new NullTermString[8];
         this.resources = resources;
         this.lineLamps = new ScrollBinding[5];
-        // Seeds lastReelCount so that the first update does not restart a lamp.
-        this.lastReelCount = ReelGame.getReelCount((ReelGame) model);
+        // Seeds lastLineCount so that the first update does not restart a lamp.
+        this.lastLineCount = ReelGame.getLineCount((ReelGame) model);
         this.symbolSprites = new SpriteLayer[9];
-        this.reelSprites = new PathInterpolator[9];
+        this.reelAnimators = new PathInterpolator[9];
         this.symbolRows = new short[9][];
-        this.triLamps = new ScrollBinding[3];
+        this.phaseLamps = new ScrollBinding[3];
     }
 }

@@ -94,11 +94,11 @@ public final class StatsCollector extends NodeVisitor {
    }
 
    /**
-    * Slot 3 for reel games; a zero state2 (the prize won) also counts a slots jackpot.
+    * Slot 3 for reel games; a zero jackpotState (the prize won) also counts a slots jackpot.
     */
    public final void visit(ReelGame game) {
       accumulate(game, 3, this);
-      if(game.state2 == 0) {
+      if(game.jackpotState == 0) {
          int newJackpots;
          if(99999999 < 1 + this.slotsJackpotCount) {
             newJackpots = 99999999;

@@ -7,7 +7,7 @@ public final class TurnScene extends ScreenBase {
 
 	public TurnScene(GameScreen ctlr, TimedState context, int index) {
 		super(ctlr, context, index);
-		index2 = ReelGame.getReelCount((ReelGame) context);
+		index2 = ReelGame.getLineCount((ReelGame) context);
 	}
 
 	public final int getPrevScreenId() {
@@ -25,7 +25,7 @@ public final class TurnScene extends ScreenBase {
 				finish(48, this);
 			}
 			if(event == 6) {
-				ReelGame.updateTotal(index2, (ReelGame) layout);
+				ReelGame.setLineCount(index2, (ReelGame) layout);
 				finish(47, this);
 			}
 			flag = true;
@@ -68,7 +68,7 @@ public final class TurnScene extends ScreenBase {
 				else if(type == -119) {
 					TurnScene scrn = (TurnScene) chooser.target;
 
-					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
+					ReelGame.setLineCount(ReelGame.getLineCount((ReelGame) scrn.layout) + (invert ? 1 : -1), (ReelGame) scrn.layout);
 					InputController.playKeySound(22, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
 
 					ProgressScene.updateLayout((ProgressScene) scrn.activeTask);

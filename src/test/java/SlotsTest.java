@@ -49,7 +49,7 @@ public class SlotsTest {
             assertTrue(g.state >= 6);
             int win = 0;
             int mask = 0;
-            for (int line = 0; line < ReelGame.getReelCount(g); line++) {
+            for (int line = 0; line < ReelGame.getLineCount(g); line++) {
                 int[] r = LINES[line];
                 int pay = pays(ReelGame.getCell(0, r[0], g), ReelGame.getCell(1, r[1], g), ReelGame.getCell(2, r[2], g));
                 win += pay * g.getCurrentValue();
@@ -85,7 +85,7 @@ public class SlotsTest {
         Driver.press(4);
         Driver.press(5);
         fireUntil(5, true);
-        assertEquals(3, ReelGame.getReelCount(game()));
+        assertEquals(3, ReelGame.getLineCount(game()));
         assertEquals(score + win - 15, GameSession.getScore(Driver.menu().session));
         score = GameSession.getScore(Driver.menu().session);
         win = spin();
@@ -136,11 +136,11 @@ public class SlotsTest {
     public void nineNineNinePaysTheJackpotOnlyAtTheHighestLineBet() throws Exception {
         ReelGame g = round(1, 250, 110);
         assertEquals(175 * 250 + 10000, g.elapsed);
-        assertEquals(0, g.state2);
+        assertEquals(0, g.jackpotState);
         assertTrue(g.isReady());
         g = round(1, 10, 110);
         assertEquals(175 * 10, g.elapsed);
-        assertEquals(1, g.state2);
+        assertEquals(1, g.jackpotState);
         assertFalse(g.isReady());
     }
 }
