@@ -30,7 +30,7 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
 	public final void visit(RouteState route)
 	{
 		promoteUnlocked(this);
-        if(route.needsRefresh && route.count == 1)
+        if(route.singleWin && route.betCount == 1)
         {
             slots[4] = Counter.defaultIfZero(slots[4]);
         }

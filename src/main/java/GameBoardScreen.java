@@ -33,42 +33,42 @@ public final class GameBoardScreen extends GameScreen
         // 0xA7 - 0x9B), filling slots 0 to 160 from objects 12 to 172 with no gaps.
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.slots[i + 0x0] = (IntPool) Bundle.getObject(0xC + i, sprite);
+            pc.spots[i + 0x0] = (IntPool) Bundle.getObject(0xC + i, sprite);
         }
 
         for(i = 0; i < 0x7; i += 0x1)
         {
-            pc.slots[i + 0x3] = (IntPool) Bundle.getObject(0xF + i, sprite);
+            pc.spots[i + 0x3] = (IntPool) Bundle.getObject(0xF + i, sprite);
         }
 
         for(i = 0; i < 0x1; i += 0x1)
         {
-            pc.slots[i + 0xA] = (IntPool) Bundle.getObject(0x16 + i, sprite);
+            pc.spots[i + 0xA] = (IntPool) Bundle.getObject(0x16 + i, sprite);
         }
 
         for(i = 0; i < 0x73; i += 0x1)
         {
-            pc.slots[i + 0xB] = (IntPool) Bundle.getObject(0x17 + i, sprite);
+            pc.spots[i + 0xB] = (IntPool) Bundle.getObject(0x17 + i, sprite);
         }
 
         for(i = 0; i < 0x17; i += 0x1)
         {
-            pc.slots[i + 0x7E] = (IntPool) Bundle.getObject(0x8A + i, sprite);
+            pc.spots[i + 0x7E] = (IntPool) Bundle.getObject(0x8A + i, sprite);
         }
 
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.slots[i + 0x95] = (IntPool) Bundle.getObject(0xA1 + i, sprite);
+            pc.spots[i + 0x95] = (IntPool) Bundle.getObject(0xA1 + i, sprite);
         }
 
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.slots[i + 0x98] = (IntPool) Bundle.getObject(0xA4 + i, sprite);
+            pc.spots[i + 0x98] = (IntPool) Bundle.getObject(0xA4 + i, sprite);
         }
 
         for(i = 0; i < 0x6; i += 0x1)
         {
-            pc.slots[i + 0x9B] = (IntPool) Bundle.getObject(0xA7 + i, sprite);
+            pc.spots[i + 0x9B] = (IntPool) Bundle.getObject(0xA7 + i, sprite);
         }
 
     }
@@ -99,18 +99,18 @@ public final class GameBoardScreen extends GameScreen
         RouteState pc = (RouteState) this.model;
         ButtonSlot item = this.buttons[0x1];
 
-        // Button 1 shows 40 while the route has steps left, else 39.
+        // Button 1 shows 40 while the bets can still be taken back, else 39.
         ButtonSlot.setCode(pc.hasRemainingSteps() ? 40 : 39, item);
 
         if(pc.stage == 0)
         {
             NullTermString info = (NullTermString) Bundle.getObject(0x186, this.overlay.sprite);
-            // guard holds only with at least 20 entries and a selected weight of 0; it picks 37
-            // over 65 for button 0.
-            boolean guard = pc.count >= 20 && RouteState.findSelectedWeight(pc) == 0;
+            // tableFull holds only with 20 bets and none on the cursor spot; it picks 37 over 65
+            // for button 0.
+            boolean tableFull = pc.betCount >= 20 && RouteState.getCursorChips(pc) == 0;
             ButtonSlot cmd = this.buttons[0];
 
-            ButtonSlot.setCode(guard ? 37 : 65, cmd);
+            ButtonSlot.setCode(tableFull ? 37 : 65, cmd);
             ButtonSlot.setLabel(info, item);
             ButtonSlot.setCode(30, item);
         }
@@ -168,20 +168,20 @@ public final class GameBoardScreen extends GameScreen
         {
             // Directions: 0 and 1 move along Z, 2 and 3 along X.
             input += -0x1;
-            int val = pc.value;
+            int val = pc.cursor;
             int newPos = 0;
-            // value packs Y in bits 0-2, X in bits 3-7, Z in bits 8-10; e.g. 0x20D gives Y 5, X 1,
-            // Z 2.
-            int oldY = BitUtil.extractBits(val, 0x7, 0x0);
+            // The cursor packs the kind in bits 0-2, X in bits 3-7, Z in bits 8-10; e.g. 0x20D gives
+            // kind 5, X 1, Z 2.
+            int oldKind = BitUtil.extractBits(val, 0x7, 0x0);
             int oldX = BitUtil.extractBits(val, 0xF8, 0x3);
             int oldZ = BitUtil.extractBits(val, 0x700, 0x8);
 
             if(input == 0)
             {
-                // At an edge of the cell the move goes to nextState instead of stepping within it.
+                // At an edge of the cell the move goes to nextSpot instead of stepping within it.
                 if(oldZ == 0)
                 {
-                    newPos = RouteState.nextState(val, 0, pc);
+                    newPos = RouteState.nextSpot(val, 0, pc);
                 }
                 else
                 {
@@ -190,10 +190,10 @@ public final class GameBoardScreen extends GameScreen
             }
             else if(input == 0x1)
             {
-                // The top Z of a cell depends on its Y, via getCellHeights.
-                if(oldZ == CodeTables.getCellHeights(oldY) - 0x1)
+                // The top Z of a cell depends on its kind, via getCellHeights.
+                if(oldZ == CodeTables.getCellHeights(oldKind) - 0x1)
                 {
-                    newPos = RouteState.nextState(val, 0x1, pc);
+                    newPos = RouteState.nextSpot(val, 0x1, pc);
                 }
                 else
                 {
@@ -204,45 +204,45 @@ public final class GameBoardScreen extends GameScreen
             {
                 if(oldX == 0)
                 {
-                    newPos = RouteState.nextState(val, 0x2, pc);
+                    newPos = RouteState.nextSpot(val, 0x2, pc);
                 }
                 else
                 {
                     newPos = BitUtil.insertBits(val, oldX - 0x1, 0xF8, 0x3);
                 }
             }
-            else if(oldX == CodeTables.getCellWidths(oldY) - 0x1)
+            else if(oldX == CodeTables.getCellWidths(oldKind) - 0x1)
             {
-                // The right-hand X edge depends on Y, via getCellWidths.
-                newPos = RouteState.nextState(val, 0x3, pc);
+                // The right-hand X edge depends on the kind, via getCellWidths.
+                newPos = RouteState.nextSpot(val, 0x3, pc);
             }
             else
             {
                 newPos = BitUtil.insertBits(val, oldX + 0x1, 0xF8, 0x3);
             }
 
-            int oldItemId = BitUtil.extractBits(pc.lastId, 0x7, 0x0);
-            int newItemId = BitUtil.extractBits(newPos, 0x7, 0x0);
+            int returnKind = BitUtil.extractBits(pc.returnSpot, 0x7, 0x0);
+            int newKind = BitUtil.extractBits(newPos, 0x7, 0x0);
 
             // Moving into the group of the remembered position in another direction returns to that position
-            if(oldY != newItemId && newItemId == oldItemId && input != pc.mode)
+            if(oldKind != newKind && newKind == returnKind && input != pc.lastDirection)
             {
-                newPos = pc.lastId;
+                newPos = pc.returnSpot;
             }
             else
             {
                 // Remembers the position left, for the return rule above.
-                pc.lastId = val;
+                pc.returnSpot = val;
             }
 
-            pc.value = newPos;
-            // mode holds the last direction, used by that same rule on the next move.
-            pc.mode = input;
+            pc.cursor = newPos;
+            // lastDirection holds the last direction, used by that same rule on the next move.
+            pc.lastDirection = input;
 
-            boolean guard = pc.count >= 20 && RouteState.findSelectedWeight(pc) == 0;
+            boolean tableFull = pc.betCount >= 20 && RouteState.getCursorChips(pc) == 0;
             ButtonSlot slot = this.buttons[0];
 
-            ButtonSlot.setCode(guard ? 37 : 65, slot);
+            ButtonSlot.setCode(tableFull ? 37 : 65, slot);
             refreshPanel(this);
             flag = true;
         }
@@ -259,21 +259,21 @@ public final class GameBoardScreen extends GameScreen
     {
         RouteState pc = (RouteState) this.model;
         boolean flag = pc.hasTimer();
-        boolean deadEnd = pc.isReady();
-        // deadEnd takes priority over ready for both the message and the transition chosen below.
-        int id = deadEnd ? 0x198 : (flag ? 0x199 : 0x19A);
+        boolean singleWin = pc.isReady();
+        // singleWin takes priority over flag for both the message and the transition chosen below.
+        int id = singleWin ? 0x198 : (flag ? 0x199 : 0x19A);
         NullTermString str = new NullTermString((NullTermString) Bundle.getObject(id, this.overlay.sprite));
 
         if(flag)
         {
             NullTermString sc = IntText.toSignedText(pc.elapsed);
 
-            // Only a ready route gets its signed score on a second line.
+            // Only when flag is set does the signed score follow on a second line.
             NullTermString.concat(StringUtils.toShortArray("\n").chars, str);
             NullTermString.concat(sc.chars, str);
         }
 
-        if(deadEnd)
+        if(singleWin)
         {
             GameScreen.startPromptTransition(str, this);
         }
@@ -307,9 +307,9 @@ public final class GameBoardScreen extends GameScreen
         RouteState board = (RouteState) this.model;
 
         // Slot references are cleared after the base release.
-        for(int i = 0; i < board.slots.length; i += 0x1)
+        for(int i = 0; i < board.spots.length; i += 0x1)
         {
-            board.slots[i] = null;
+            board.spots[i] = null;
         }
 
         if(this.overlay != null)

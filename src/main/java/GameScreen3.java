@@ -48,14 +48,14 @@ public final class GameScreen3 extends Screen
 	private static void updateClock(GameScreen3 game)
 	{
 		// The coordinate array is copied before use so the shared table is not touched.
-		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.value));
+		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.cursor));
 		// Offsets of 1 and 10 place bell relative to the selected cell.
 		Widget.setPosition((short)(coords[0] + 1), (short)(coords[1] + 10), game.bell);
 	}
 
 	private static void updateTrack(GameScreen3 game)
 	{
-		int u = game.tempos.items[game.state.pendingValue];
+		int u = game.tempos.items[game.state.winningPocket];
 		// Frame is (59 - u) * 24 / 38 in fixed point, truncated toward zero; u = 21 gives 38 * 24
 		// / 38 = 24.
 		int frame = -(-(int)(((long)((59 - u) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
@@ -203,7 +203,7 @@ public final class GameScreen3 extends Screen
 		// layers[0] has no duration, owner or slot index, unlike layers[1].
 		layers[0] = new ScrollBinding(g2);
 		// Draws slots and track once so the screen is correct before the first refresh.
-		refreshSlots(state.pendingValue, this);
+		refreshSlots(state.winningPocket, this);
 		updateTrack(this);
 	}
 
@@ -211,11 +211,11 @@ public final class GameScreen3 extends Screen
 	{
 		Bundle b = session.sprite;
 		// Picture 175 is drawn below 174 and 173 above it; both depend on activeCount.
-		if (state.activeCount > 0)
+		if (state.winningBets > 0)
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(175, b), 0);
 		if (state.isHighlighted())
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(174, b), 0);
-		if (state.activeCount > 0)
+		if (state.winningBets > 0)
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(173, b), 0);
 	}
 
@@ -250,7 +250,7 @@ public final class GameScreen3 extends Screen
 	{
 		super.update();
 		HudRenderer drawer = this.drawer;
-		int u = RouteState.onStep(drawer.gameState);
+		int u = RouteState.drawStamp(drawer.gameState);
 		// The player rect is repositioned only when the step count changes.
 		if (u != drawer.count)
 		{
@@ -292,7 +292,7 @@ public final class GameScreen3 extends Screen
 					Widget.setVisible(false, active);
 					active = null;
 				}
-				u = state.value;
+				u = state.cursor;
 				// value packs a type in bits 0..2, an index in bits 3..7 and a third field in
 				// bits 8..10.
 				int u2 = BitUtil.extractBits(u, 7, 0);
@@ -342,7 +342,7 @@ public final class GameScreen3 extends Screen
 				return;
 
 			case 4:
-				refreshSlots(state.pendingValue, this);
+				refreshSlots(state.winningPocket, this);
 				updateTrack(this);
 				// Restarts the pointer after the track is redrawn.
 				pointer.phase = 0;

@@ -224,7 +224,7 @@ public final class HudRenderer extends Widget
 
         if(ci.stage == 0)
         {
-            IntPool indexes = RouteState.getSlot(ci.value, ci);
+            IntPool indexes = RouteState.getSpot(ci.cursor, ci);
             int testCount = indexes.count - 0;
 
             // Paints the current slot's items last to first.
@@ -235,19 +235,19 @@ public final class HudRenderer extends Widget
         }
         else if(ci.stage == 0x5)
         {
-            paintDigit(layout, ci.pendingValue, this);
+            paintDigit(layout, ci.winningPocket, this);
         }
 
         // One marker per entry, picked by its weight tier
         ci = this.gameState;
         int xOffset = 0;
         int yOffset = 0;
-        int i = ci.count - 1;
+        int i = ci.betCount - 1;
 
         while(i >= 0)
         {
-            int itemId = ci.ids[i];
-            int score = ci.weights[i];
+            int itemId = ci.betSpots[i];
+            int score = ci.betChips[i];
             // Weight tiers: below 5 is 0, 10 is 1, 50 is 2, 100 is 3, 500 is 4, 1000 is 5, 5000 is
             // 6, 10000 is 7, 50000 is 8, else 9; e.g. 120 gives 4.
             ImageItem sprite = this.digitSprites[score < 5 ? 0x0 :

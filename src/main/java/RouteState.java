@@ -1,36 +1,37 @@
 /**
  * Roulette model, American wheel: pockets 0..36 and 00 (= 37). The table has 161 bet spots; the
- * cursor value packs the spot's kind in bits 0-2, its x in bits 3-7 and its z in bits 8-10, with
- * the sizes of each kind from CodeTables. Spot (kind, x, z) is slots[base(kind) + z * width + x],
- * where base(kind) is the number of spots of the kinds before it; each slot lists the numbers the
- * spot covers. Up to 20 bets: ids[i] is a spot (packed like value), weights[i] the chips on it.
+ * cursor packs the spot's kind in bits 0-2, its x in bits 3-7 and its z in bits 8-10, with
+ * the sizes of each kind from CodeTables. Spot (kind, x, z) is spots[base(kind) + z * width + x],
+ * where base(kind) is the number of spots of the kinds before it; each entry lists the numbers the
+ * spot covers. Up to 20 bets: betSpots[i] is a spot (packed like cursor), betChips[i] the chips
+ * on it.
  */
 public final class RouteState extends TimedState {
-    public IntPool[] slots = new IntPool[161];
+    public IntPool[] spots = new IntPool[161];
 
     // state 5: 0 betting, 1 chips for the spot, 2 the table is full, 3 menu, 4 spin, 5 result, 6 settled
     // (also before the first round, as betting opens only in state 5)
     public int stage = 6;
-    public int count;
+    public int betCount;
     // bets that won at the last settlement
-    public int activeCount;
-    public int value;
+    public int winningBets;
+    public int cursor;
     // the position left by the last move between kinds, and that move's direction
-    public int lastId;
-    public int mode;
-    public int[] ids = new int[20];
-    public int[] weights = new int[20];
+    public int returnSpot;
+    public int lastDirection;
+    public int[] betSpots = new int[20];
+    public int[] betChips = new int[20];
     // winning pocket, 0..37
-    public int pendingValue;
+    public int winningPocket;
     // a single-number bet won
-    public boolean needsRefresh;
+    public boolean singleWin;
 
     public RouteState(GameSession session) {
         super(session);
         // The cursor starts on number 3 (kind 3, x 0, z 0).
-        value = 3;
-        lastId = value;
-        mode = -1;
+        cursor = 3;
+        returnSpot = cursor;
+        lastDirection = -1;
     }
 
     public final void handleInput(NodeVisitor visitor) {
@@ -52,7 +53,7 @@ public final class RouteState extends TimedState {
         return true;
     }
 
-    public static IntPool getSlot(int pos, RouteState o) {
+    public static IntPool getSpot(int pos, RouteState o) {
         int kind = BitUtil.extractBits(pos, 7, 0);
         int x = BitUtil.extractBits(pos, 0xF8, 3);
         int z = BitUtil.extractBits(pos, 0x700, 8);
@@ -60,31 +61,31 @@ public final class RouteState extends TimedState {
         for (int k = 0; k < kind; k++) {
             base += CodeTables.getCellWidths(k) * CodeTables.getCellHeights(k);
         }
-        return o.slots[base + z * CodeTables.getCellWidths(kind) + x];
+        return o.spots[base + z * CodeTables.getCellWidths(kind) + x];
     }
 
     // index of the bet on the cursor spot, or -1
-    private static int findSelected(RouteState o) {
-        for (int i = o.count - 1; i >= 0; i--) {
-            if (o.ids[i] == o.value) return i;
+    private static int findCursorBet(RouteState o) {
+        for (int i = o.betCount - 1; i >= 0; i--) {
+            if (o.betSpots[i] == o.cursor) return i;
         }
         return -1;
     }
 
-    public static int findSelectedWeight(RouteState o) {
-        int i = findSelected(o);
-        return i < 0 ? 0 : o.weights[i];
+    public static int getCursorChips(RouteState o) {
+        int i = findCursorBet(o);
+        return i < 0 ? 0 : o.betChips[i];
     }
 
     public final boolean isHighlighted() {
-        return findSelectedWeight(this) > 0;
+        return getCursorChips(this) > 0;
     }
 
     /**
      * The spot reached by leaving pos in direction dir (0 up, 1 down, 2 left, 3 right): the
      * nearest spot ahead on the table, sideways distance counting half. pos when there is none.
      */
-    public static int nextState(int pos, int dir, RouteState o) {
+    public static int nextSpot(int pos, int dir, RouteState o) {
         short[] from = CodeTables.getCellCoords(pos);
         int best = pos;
         int bestScore = Integer.MAX_VALUE;
@@ -113,11 +114,11 @@ public final class RouteState extends TimedState {
      * A stamp of what HudRenderer draws (stage, cursor, winning pocket and bets); it changes when
      * the HUD must be repainted.
      */
-    public static int onStep(RouteState o) {
-        int stamp = o.stage << 11 ^ o.value ^ o.pendingValue << 14 ^ o.count << 20;
-        for (int i = o.count - 1; i >= 0; i--) {
-            stamp = stamp * 31 + o.ids[i];
-            stamp = stamp * 31 + o.weights[i];
+    public static int drawStamp(RouteState o) {
+        int stamp = o.stage << 11 ^ o.cursor ^ o.winningPocket << 14 ^ o.betCount << 20;
+        for (int i = o.betCount - 1; i >= 0; i--) {
+            stamp = stamp * 31 + o.betSpots[i];
+            stamp = stamp * 31 + o.betChips[i];
         }
         return stamp;
     }
@@ -140,7 +141,7 @@ public final class RouteState extends TimedState {
                 next = 4;
             } else if (input == 33) {
                 int raw = getRawValue();
-                count = 0;
+                betCount = 0;
                 ScoreTracker.addScore(raw, context.stats);
                 timer += raw;
                 next = 0;
@@ -148,7 +149,7 @@ public final class RouteState extends TimedState {
                 next = stage + 1;
             }
             if (next == 4) {
-                pendingValue = RandomUtil.nextInt(0, 37);
+                winningPocket = RandomUtil.nextInt(0, 37);
             }
             stage = next;
             beginState();
@@ -164,8 +165,8 @@ public final class RouteState extends TimedState {
         // The stake is all chips on the table, in states 5 and 6 only.
         int total = 0;
         if (state >= 5 && state < 7) {
-            for (int i = count - 1; i >= 0; i--) {
-                total += weights[i];
+            for (int i = betCount - 1; i >= 0; i--) {
+                total += betChips[i];
             }
         }
         return total;
@@ -181,7 +182,7 @@ public final class RouteState extends TimedState {
 
     // the chips on the cursor spot, which the bet panel changes
     public final int getMaxValue() {
-        return findSelectedWeight(this);
+        return getCursorChips(this);
     }
 
     /**
@@ -189,7 +190,7 @@ public final class RouteState extends TimedState {
      */
     public final int getClampedValue() {
         int max = ScoreTracker.getTierThreshold(GameSession.getLevel(context));
-        int room = GameSession.getScore(context) + findSelectedWeight(this);
+        int room = GameSession.getScore(context) + getCursorChips(this);
         if (room > max) room = max;
         if (room < 0) room = 0;
         return room;
@@ -204,19 +205,19 @@ public final class RouteState extends TimedState {
         if (v > 0) {
             super.applyValue(v);
         }
-        int i = findSelected(this);
+        int i = findCursorBet(this);
         if (i < 0) {
             if (v > 0) {
-                ids[count] = value;
-                weights[count] = v;
-                count++;
+                betSpots[betCount] = cursor;
+                betChips[betCount] = v;
+                betCount++;
             }
         } else if (v > 0) {
-            weights[i] = v;
+            betChips[i] = v;
         } else {
-            count--;
-            ids[i] = ids[count];
-            weights[i] = weights[count];
+            betCount--;
+            betSpots[i] = betSpots[betCount];
+            betChips[i] = betChips[betCount];
         }
         int delta = raw - getRawValue();
         ScoreTracker.addScore(delta, context.stats);
@@ -225,7 +226,7 @@ public final class RouteState extends TimedState {
 
     public final boolean isReady() {
         // a win on a single number
-        return hasTimer() && needsRefresh;
+        return hasTimer() && singleWin;
     }
 
     // 0 chips: the bet panel can take a spot's bet away
@@ -242,21 +243,21 @@ public final class RouteState extends TimedState {
     }
 
     /**
-     * Settles the bets on pendingValue: a spot covering n numbers pays 36/n - 1 to 1 plus the
+     * Settles the bets on winningPocket: a spot covering n numbers pays 36/n - 1 to 1 plus the
      * stake back, that is weight * (36 / n), so 35 to 1 on one number, 6 to 1 on the five-number
      * line, 1 to 1 on 18.
      */
     public final void onReset() {
         int win = 0;
-        activeCount = 0;
-        needsRefresh = false;
-        for (int i = count - 1; i >= 0; i--) {
-            IntPool spot = getSlot(ids[i], this);
+        winningBets = 0;
+        singleWin = false;
+        for (int i = betCount - 1; i >= 0; i--) {
+            IntPool spot = getSpot(betSpots[i], this);
             for (int j = spot.count - 1; j >= 0; j--) {
-                if (spot.items[j] == pendingValue) {
-                    win += weights[i] * (36 / spot.count);
-                    activeCount++;
-                    if (spot.count == 1) needsRefresh = true;
+                if (spot.items[j] == winningPocket) {
+                    win += betChips[i] * (36 / spot.count);
+                    winningBets++;
+                    if (spot.count == 1) singleWin = true;
                 }
             }
         }
@@ -265,9 +266,9 @@ public final class RouteState extends TimedState {
 
     public final void reset() {
         // A new round starts with an empty table at stage 0.
-        count = 0;
-        activeCount = 0;
-        needsRefresh = false;
+        betCount = 0;
+        winningBets = 0;
+        singleWin = false;
         stage = 0;
         beginState();
         super.reset();

@@ -32,14 +32,14 @@ public class RouletteTest {
 
     /** Puts the last stake (counter 1) on the cursor spot through the chips panel. */
     static void bet() throws InterruptedException {
-        int count = game().count;
+        int count = game().betCount;
         Driver.press(5);
         Driver.waitView(1);
         assertTrue(screen().activeTransition instanceof ListCursor);
         Driver.press(5);
         Thread.sleep(500);
         assertEquals(0, Driver.view());
-        assertEquals(count + 1, game().count);
+        assertEquals(count + 1, game().betCount);
     }
 
     /** Menu, down to "Spin": waits for the result dialog and returns the win. */
@@ -75,47 +75,47 @@ public class RouletteTest {
         start(true);
         toBetting();
         // 10 on number 3, then down to the even-money row (1-18) and right to red: 10 more
-        assertEquals(THREE, game().value);
+        assertEquals(THREE, game().cursor);
         bet();
         for (int key : new int[] {2, 2, 2, 2, 2, 2, 2, 4, 4}) {
             Driver.press(key);
         }
-        assertEquals(RED, game().value);
+        assertEquals(RED, game().cursor);
         bet();
         assertEquals(4980, GameSession.getScore(Driver.menu().session));
         int win = spin();
-        assertEquals(pays(game().pendingValue, 3, true), win);
-        assertTrue(Driver.screen().contains(game().pendingValue == 3 ? "Straight up!" : win > 0 ? "You win" : "No win"));
+        assertEquals(pays(game().winningPocket, 3, true), win);
+        assertTrue(Driver.screen().contains(game().winningPocket == 3 ? "Straight up!" : win > 0 ? "You win" : "No win"));
         toBetting();
         assertEquals(4980 + win, GameSession.getScore(Driver.menu().session));
 
         // the table is cleared; 10 on black, then up onto the grid and onto a single number
-        assertEquals(0, game().count);
+        assertEquals(0, game().betCount);
         Driver.press(4);
-        assertEquals(BLACK, game().value);
+        assertEquals(BLACK, game().cursor);
         bet();
-        while ((game().value & 7) != 3) {
+        while ((game().cursor & 7) != 3) {
             Driver.press(1);
         }
-        if ((game().value >> 3 & 1) != 0) {
+        if ((game().cursor >> 3 & 1) != 0) {
             Driver.press(3);
         }
-        if ((game().value >> 8 & 1) != 0) {
+        if ((game().cursor >> 8 & 1) != 0) {
             Driver.press(1);
         }
-        IntPool spot = RouteState.getSlot(game().value, game());
+        IntPool spot = RouteState.getSpot(game().cursor, game());
         assertEquals(1, spot.count);
         bet();
         int score = GameSession.getScore(Driver.menu().session);
         win = spin();
-        assertEquals(pays(game().pendingValue, spot.items[0], false), win);
+        assertEquals(pays(game().winningPocket, spot.items[0], false), win);
         toBetting();
         assertEquals(score + win, GameSession.getScore(Driver.menu().session));
 
         // 20 bets fill the table: an empty spot then says so, and "Clear bets" gives all back
         synchronized (hrcc.instance) {
             for (int x = 0; x < 20; x++) {
-                game().value = 3 | x << 3;
+                game().cursor = 3 | x << 3;
                 game().applyValue(10);
             }
         }
@@ -135,7 +135,7 @@ public class RouletteTest {
         Driver.press(2);
         Driver.press(5);
         Thread.sleep(500);
-        assertEquals(0, game().count);
+        assertEquals(0, game().betCount);
         assertEquals(score + win, GameSession.getScore(Driver.menu().session));
         Driver.run(-68);
         assertTrue(Driver.waitScene(12, 10000));
@@ -167,20 +167,20 @@ public class RouletteTest {
         s.stats.score = 5000;
         RouteState g = new RouteState(s);
         g.target = new EventHandler();
-        g.slots = slots;
+        g.spots = slots;
         synchronized (hrcc.instance) {
             while (g.state != 5) {
                 g.onStep(0);
             }
             assertEquals(-1, g.pendingState);
             for (int spot : new int[] {SEVENTEEN, RED, ZEROS}) {
-                g.value = spot;
+                g.cursor = spot;
                 g.applyValue(10);
             }
             assertEquals(4970, s.stats.score);
             g.onStep(32);
             assertEquals(4, g.stage);
-            g.pendingValue = pocket;
+            g.winningPocket = pocket;
             g.onStep(0);
             g.onStep(0);
         }
@@ -191,7 +191,7 @@ public class RouletteTest {
     @Test
     public void fixedPocketsSettleByTheNumbersEachSpotCovers() throws Exception {
         start(false);
-        IntPool[] slots = game().slots.clone();
+        IntPool[] slots = game().spots.clone();
         Driver.run(-68);
 
         RouteState g = round(slots, 17);
@@ -212,17 +212,17 @@ public class RouletteTest {
             s.stats.score = 5000;
             g = new RouteState(s);
             g.target = new EventHandler();
-            g.slots = slots;
+            g.spots = slots;
             while (g.state != 5) {
                 g.onStep(0);
             }
             g.applyValue(25);
-            g.value = RED;
+            g.cursor = RED;
             g.applyValue(0);
             assertEquals(4975, s.stats.score);
-            g.value = THREE;
+            g.cursor = THREE;
             g.applyValue(0);
-            assertEquals(0, g.count);
+            assertEquals(0, g.betCount);
             assertEquals(5000, s.stats.score);
         }
     }
@@ -245,7 +245,7 @@ public class RouletteTest {
             for (int z = 0; z < CodeTables.getCellHeights(kind); z++) {
                 for (int x = 0; x < CodeTables.getCellWidths(kind); x++) {
                     int pos = kind | x << 3 | z << 8;
-                    IntPool spot = RouteState.getSlot(pos, g);
+                    IntPool spot = RouteState.getSpot(pos, g);
                     short[] p = CodeTables.getCellCoords(pos);
                     int n = 0;
                     for (int v = 0; v < 38; v++) {
@@ -265,17 +265,17 @@ public class RouletteTest {
             assertEquals(1, straight[v]);
         }
         // the five numbers, a street and a line, a column, a dozen; red and black by the cell colours
-        assertEquals(5, RouteState.getSlot(2, g).count);
-        IntPool p = RouteState.getSlot(4 | 2 << 3, g);
+        assertEquals(5, RouteState.getSpot(2, g).count);
+        IntPool p = RouteState.getSpot(4 | 2 << 3, g);
         assertEquals(4 + 5 + 6, p.items[0] + p.items[1] + p.items[2]);
-        assertEquals(6, RouteState.getSlot(4 | 3 << 3, g).count);
-        p = RouteState.getSlot(5 | 2 << 8, g);
+        assertEquals(6, RouteState.getSpot(4 | 3 << 3, g).count);
+        p = RouteState.getSpot(5 | 2 << 8, g);
         assertEquals(12, p.count);
         assertEquals(34, p.items[11]);
-        assertEquals(12, RouteState.getSlot(6 | 1 << 3, g).count);
-        assertEquals(13, RouteState.getSlot(6 | 1 << 3, g).items[0]);
+        assertEquals(12, RouteState.getSpot(6 | 1 << 3, g).count);
+        assertEquals(13, RouteState.getSpot(6 | 1 << 3, g).items[0]);
         for (int spot : new int[] {RED, BLACK}) {
-            p = RouteState.getSlot(spot, g);
+            p = RouteState.getSpot(spot, g);
             assertEquals(18, p.count);
             for (int j = 0; j < 18; j++) {
                 assertEquals(spot == RED ? 0 : 1, CodeTables.getCellType(p.items[j]));

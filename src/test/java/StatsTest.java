@@ -51,8 +51,8 @@ public class StatsTest {
             RouteState r = new RouteState(session);
             r.elapsed = 360;
             r.timer = 350;
-            r.needsRefresh = true;
-            r.count = 1;
+            r.singleWin = true;
+            r.betCount = 1;
             r.advance();
             // the single-number win unlocks "Roulette" (slot 4), new (1) until the next round
             assertEquals(1, session.map.slots[4].value);
