@@ -177,14 +177,14 @@ public final class GameScreen3 extends Screen
 		Widget.attachTo(footer, drawer);
 		Widget.setBounds((short)0, (short)0, (short)112, (short)49, drawer);
 		drawer.background = (ImageData)Bundle.getObject(177, session.sprite);
-		drawer.digitBackground = (ImageData)Bundle.getObject(178, session.sprite);
+		drawer.highlightCell = (ImageData)Bundle.getObject(178, session.sprite);
 		drawer.labelB = (SpriteAtlas)Bundle.getObject(181, session.sprite);
 		drawer.labelE = (SpriteAtlas)Bundle.getObject(182, session.sprite);
 		drawer.labelD = (SpriteAtlas)Bundle.getObject(183, session.sprite);
 		drawer.labelC = (SpriteAtlas)Bundle.getObject(184, session.sprite);
-		drawer.labelA = (SpriteAtlas)Bundle.getObject(180, session.sprite);	
+		drawer.zeroHighlights = (SpriteAtlas)Bundle.getObject(180, session.sprite);	
 		for (int i = 0; i < 10; i++)
-			drawer.digitSprites[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
+			drawer.chipMarks[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
 		
 		this.drawer = drawer;
 		PathInterpolator a = new PathInterpolator(notes);
@@ -252,9 +252,9 @@ public final class GameScreen3 extends Screen
 		HudRenderer drawer = this.drawer;
 		int u = RouteState.drawStamp(drawer.gameState);
 		// The player rect is repositioned only when the step count changes.
-		if (u != drawer.count)
+		if (u != drawer.drawnStamp)
 		{
-			drawer.count = u;
+			drawer.drawnStamp = u;
 			RectLayout o = SoundHolder.player;
 			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, o);
 		}
@@ -396,14 +396,14 @@ public final class GameScreen3 extends Screen
 		if (drawer != null)
 		{
 			drawer.background = null;
-			drawer.digitBackground = null;
+			drawer.highlightCell = null;
 			drawer.labelB = null;
 			drawer.labelE = null;
 			drawer.labelD = null;
 			drawer.labelC = null;
-			drawer.labelA = null;
-			for (int i = 0; i < drawer.digitSprites.length; i++)
-				drawer.digitSprites[i] = null;
+			drawer.zeroHighlights = null;
+			for (int i = 0; i < drawer.chipMarks.length; i++)
+				drawer.chipMarks[i] = null;
 			
 			// Detached after its resources are dropped.
 			Widget.attachTo((ChildContainer)null, drawer);	

@@ -6,7 +6,7 @@ public final class HudRenderer extends Widget
 
     public ImageData background;
 
-    public SpriteAtlas labelA;
+    public SpriteAtlas zeroHighlights;
 
     public RouteState gameState;
 
@@ -14,13 +14,13 @@ public final class HudRenderer extends Widget
 
     public SpriteAtlas labelC;
 
-    public int count;
+    public int drawnStamp;
 
-    public ImageData digitBackground;
+    public ImageData highlightCell;
 
-    public boolean flag;
+    public boolean blinkOn;
 
-    public ImageItem[] digitSprites;
+    public ImageItem[] chipMarks;
 
     public SpriteAtlas labelD;
 
@@ -28,29 +28,29 @@ public final class HudRenderer extends Widget
 
     public HudRenderer(RouteState state)
     {
-        this.digitSprites = null;
+        this.chipMarks = null;
         this.gameState = state;
-        this.digitSprites = new ImageItem[0xA];
+        this.chipMarks = new ImageItem[0xA];
     }
 
-    private static void paintDigit(RectLayout layout, int value, HudRenderer hud)
+    private static void paintHighlight(RectLayout layout, int value, HudRenderer hud)
     {
-        // Nothing is drawn while flag is off, which makes the highlight blink with the motion.
-        if(hud.flag)
+        // Nothing is drawn while blinkOn is off, which makes the highlight blink with the motion.
+        if(hud.blinkOn)
         {
             if(value == 0)
             {
                 SpriteAtlas.drawFrame(1, layout, (short) 0x0, (short) 0x11, (short) 0x0, (short) 0x0,
-                        false, false, hud.labelA);
+                        false, false, hud.zeroHighlights);
             }
             else if(value == 0x25)
             {
                 SpriteAtlas.drawFrame(0x0, layout, (short) 0x0, (short) 0x0, (short) 0x0, (short) 0x0,
-                        false, false, hud.labelA);
+                        false, false, hud.zeroHighlights);
             }
             else
             {
-                ImageData tempBind = hud.digitBackground;
+                ImageData cell = hud.highlightCell;
                 SpriteAtlas tempAtlas = hud.labelE;
                 SpriteAtlas tempAtlas2 = hud.labelC;
                 // Cells are 8 px wide in columns of three values starting at x 8; e.g. value 7
@@ -59,7 +59,7 @@ public final class HudRenderer extends Widget
                 // Rows are 11 px tall, chosen by getPadding.
                 short tempY = (short) (0 + CodeTables.getPadding(value) * 0xB);
 
-                RectLayout.drawClipped(tempBind, tempX, tempY, (short) 0x0, (short) 0x0, (short) 0x8,
+                RectLayout.drawClipped(cell, tempX, tempY, (short) 0x0, (short) 0x0, (short) 0x8,
                         (short) 0xB, layout);
                 if(CodeTables.getCellType(value) != 1)
                 {
@@ -195,7 +195,7 @@ public final class HudRenderer extends Widget
         SpriteAtlas tempAtlas = this.labelB;
         SpriteAtlas tempAtlas2 = this.labelD;
 
-        // Labels values 36 down to 1 with the same layout as paintDigit.
+        // Labels values 36 down to 1 with the same layout as paintHighlight.
         for(int i = 0xA * 0x3 + 0x6; i > 0; i += -0x1)
         {
             int index = (i + -0x1) / 0x3;
@@ -220,45 +220,45 @@ public final class HudRenderer extends Widget
 
         }
 
-        RouteState ci = this.gameState;
+        RouteState game = this.gameState;
 
-        if(ci.stage == 0)
+        if(game.stage == 0)
         {
-            IntPool indexes = RouteState.getSpot(ci.cursor, ci);
-            int testCount = indexes.count - 0;
+            IntPool indexes = RouteState.getSpot(game.cursor, game);
+            int numberCount = indexes.count - 0;
 
-            // Paints the current slot's items last to first.
-            for(int i = testCount + -0x1; i >= 0; i += -0x1)
+            // Highlights the numbers the cursor spot covers, last to first.
+            for(int i = numberCount + -0x1; i >= 0; i += -0x1)
             {
-                paintDigit(layout, indexes.items[i], this);
+                paintHighlight(layout, indexes.items[i], this);
             }
         }
-        else if(ci.stage == 0x5)
+        else if(game.stage == 0x5)
         {
-            paintDigit(layout, ci.winningPocket, this);
+            paintHighlight(layout, game.winningPocket, this);
         }
 
-        // One marker per entry, picked by its weight tier
-        ci = this.gameState;
+        // One marker per bet, picked by its stake tier
+        game = this.gameState;
         int xOffset = 0;
         int yOffset = 0;
-        int i = ci.betCount - 1;
+        int i = game.betCount - 1;
 
         while(i >= 0)
         {
-            int itemId = ci.betSpots[i];
-            int score = ci.betChips[i];
-            // Weight tiers: below 5 is 0, 10 is 1, 50 is 2, 100 is 3, 500 is 4, 1000 is 5, 5000 is
+            int spot = game.betSpots[i];
+            int chips = game.betChips[i];
+            // Stake tiers: below 5 is 0, 10 is 1, 50 is 2, 100 is 3, 500 is 4, 1000 is 5, 5000 is
             // 6, 10000 is 7, 50000 is 8, else 9; e.g. 120 gives 4.
-            ImageItem sprite = this.digitSprites[score < 5 ? 0x0 :
-                    (score < 0xA ? 0x1 : (score < 0x32 ? 0x2 :
-                            (score < 0x64 ? 0x3 : (score < 0x1F4 ? 0x4 :
-                                    (score < 0x3E8 ? 0x5 : (score < 0x1388 ? 0x6 :
-                                            (score < 0x2710 ? 0x7 : (score < 0xC350 ? 0x8 : 0x9))))))))];
-            short[] profilePos = ShortArrays.copy(CodeTables.getCellCoords(itemId));
+            ImageItem sprite = this.chipMarks[chips < 5 ? 0x0 :
+                    (chips < 0xA ? 0x1 : (chips < 0x32 ? 0x2 :
+                            (chips < 0x64 ? 0x3 : (chips < 0x1F4 ? 0x4 :
+                                    (chips < 0x3E8 ? 0x5 : (chips < 0x1388 ? 0x6 :
+                                            (chips < 0x2710 ? 0x7 : (chips < 0xC350 ? 0x8 : 0x9))))))))];
+            short[] markPos = ShortArrays.copy(CodeTables.getCellCoords(spot));
             // The 8x8 marker is centred by shifting its coordinates back 4 px.
-            RectLayout.drawClipped(sprite, (short) (profilePos[0x0] - 0x4),
-                    (short) (profilePos[0x1] - 0x4), (short) 0x0, (short) 0x0, (short) 0x8, (short) 0x8,
+            RectLayout.drawClipped(sprite, (short) (markPos[0x0] - 0x4),
+                    (short) (markPos[0x1] - 0x4), (short) 0x0, (short) 0x0, (short) 0x8, (short) 0x8,
                     layout);
 
             i += -0x1;
@@ -270,9 +270,9 @@ public final class HudRenderer extends Widget
     {
         if(active && state == 0x5)
         {
-            int tempInt = Motion.getCurrentX(motion);
-            // The low bit of the motion's x toggles flag each step, giving the blink.
-            this.flag = ((tempInt & 0x1) != 0);
+            int motionX = Motion.getCurrentX(motion);
+            // The low bit of the motion's x toggles blinkOn each step, giving the blink.
+            this.blinkOn = ((motionX & 0x1) != 0);
 
             Widget.refreshClip(this);
         }
