@@ -195,7 +195,7 @@ public final class ReelGame extends TimedState {
     public static int getLineCount(ReelGame game) {
         // pendingState 4 forces all five paylines; otherwise the line count comes from the stats.
         return (game.pendingState == 4) ?
-            5 : game.context.stats.baseLevel;
+            5 : game.context.stats.lineCount;
     }
 
     public final void onReset() {
@@ -310,7 +310,7 @@ public final class ReelGame extends TimedState {
         // The raw value is read before and after the line count changes, and the difference goes
         // to the score and the timer.
         int valueBefore = self.getRawValue();
-        self.context.stats.baseLevel = lineCount;
+        self.context.stats.lineCount = lineCount;
         int delta = valueBefore - self.getRawValue();
         ScoreTracker.addScore(delta, self.context.stats);
         self.timer = delta + self.timer;

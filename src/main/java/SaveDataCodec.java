@@ -94,7 +94,7 @@ public final class SaveDataCodec {
             for (int k = 0; k < 4; k++) {
                 BitBuffer.writeInt(c[k], buffer);
             }
-            BitBuffer.writeByte((byte) t.baseLevel, buffer);
+            BitBuffer.writeByte((byte) t.lineCount, buffer);
             BitBuffer.setFlag(true, buffer);
             // The eleven map slots are stored from index 10 down to 0, and readState walks them in
             // the same order.
@@ -172,7 +172,7 @@ public final class SaveDataCodec {
                     for (int k = 0; k < 4; k++) {
                         c[k] = BitBuffer.readInt(buffer);
                     }
-                    t.baseLevel = BitBuffer.readByte(buffer);
+                    t.lineCount = BitBuffer.readByte(buffer);
                 }
                 int start = 10;
                 for (int slot = start; slot >= 0; slot -= 1) {

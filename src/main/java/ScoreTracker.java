@@ -5,29 +5,29 @@ public final class ScoreTracker {
     public int score;
     public int[] counters = null;
     public boolean zeroTierNotified;
-    public int baseLevel;
+    public int lineCount;
     public int bonusCount;
 
-    public static void markChanged(boolean b, ScoreTracker o) {
-        int f = 0;
-        if (o.tier == 0) {
-            if (!o.zeroTierNotified) {
-                f = 1;
+    public static void markChanged(boolean force, ScoreTracker tracker) {
+        int firstZero = 0;
+        if (tracker.tier == 0) {
+            if (!tracker.zeroTierNotified) {
+                firstZero = 1;
             } else {
-                f = 0;
+                firstZero = 0;
             }
         }
-        if (f != 0) {
-            o.zeroTierNotified = true;
+        if (firstZero != 0) {
+            tracker.zeroTierNotified = true;
         }
-        // Tier 0 sets changed only the first time it is reached, unless b asks for it.
-        o.changed = f != 0 || b;
+        // Tier 0 sets changed only the first time it is reached, unless force asks for it.
+        tracker.changed = firstZero != 0 || force;
     }
 
     public ScoreTracker() {
         tier = 1;
         counters = new int[4];
-        baseLevel = 1;
+        lineCount = 1;
         tier = 1;
         this.score = 0;
         // A new tracker starts at 5000 points with four counters of 5.
@@ -37,9 +37,9 @@ public final class ScoreTracker {
         }
     }
 
-    public static boolean isAtZero(TimedState o) {
-        int score = GameSession.getScore(o.context);
-        return o.getRawValue() + score <= 0;
+    public static boolean isAtZero(TimedState state) {
+        int score = GameSession.getScore(state.context);
+        return state.getRawValue() + score <= 0;
     }
 
     public static int getTierThreshold(int level) {
@@ -47,12 +47,12 @@ public final class ScoreTracker {
         return new int[]{10, 250, 2500, 10000, 50000, 100000, 100000}[level];
     }
 
-    public static void addScore(int delta, ScoreTracker o) {
-        int score = o.score + delta;
-        o.pending = false;
-        o.score = score;
+    public static void addScore(int delta, ScoreTracker tracker) {
+        int score = tracker.score + delta;
+        tracker.pending = false;
+        tracker.score = score;
         // Only the upper end is capped; a negative delta can take the score below zero.
-        if (o.score > 99999999) o.score = 99999999;
+        if (tracker.score > 99999999) tracker.score = 99999999;
     }
 
     public static int getTierScoreBase(int tier) {

@@ -65,7 +65,7 @@ public class SlotsTest {
     public void twoSpinsWithOneAndThreeLinesFromTheMainMenu() throws Exception {
         Driver.home();
         synchronized (hrcc.instance) {
-            Driver.chips(3, 5).stats.baseLevel = 1;
+            Driver.chips(3, 5).stats.lineCount = 1;
         }
         // the picker's "Slots" (TabIcons turns 6 into 55); the menu opens with the stake taken
         Driver.enter(55, 46);
@@ -99,7 +99,7 @@ public class SlotsTest {
         Driver.boot();
         GameSession s = new GameSession();
         s.stats.score = 5000;
-        s.stats.baseLevel = lines;
+        s.stats.lineCount = lines;
         ReelGame g = new ReelGame(s);
         g.target = new EventHandler();
         synchronized (hrcc.instance) {
