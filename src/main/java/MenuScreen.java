@@ -10,27 +10,27 @@ public final class MenuScreen extends GameScreen {
         TimedState state = model;
         boolean timed = state.hasTimer();
         boolean ready = state.isReady();
-        NullTermString messageId = new NullTermString();
+        NullTermString message = new NullTermString();
         if (timed) {
             NullTermString.concat(
                 ((NullTermString) Bundle.getObject(
                     ready ? 40 : 41,
                     subtitleIcon.sprite)).chars,
-                messageId);
-            NullTermString message = IntText.toSignedText(state.elapsed);
-            NullTermString.concat(StringUtils.toShortArray("\n").chars, messageId);
-            NullTermString.concat(message.chars, messageId);
+                message);
+            NullTermString signedValue = IntText.toSignedText(state.elapsed);
+            NullTermString.concat(StringUtils.toShortArray("\n").chars, message);
+            NullTermString.concat(signedValue.chars, message);
         } else {
             NullTermString.concat(
                 ((NullTermString) Bundle.getObject(39, subtitleIcon.sprite)).chars,
-                messageId);
+                message);
         }
         if (ready) {
-            GameScreen.startPromptTransition(messageId, this);
+            GameScreen.startPromptTransition(message, this);
         } else if (timed) {
-            GameScreen.startPageTransition(messageId, this);
+            GameScreen.startPageTransition(message, this);
         } else {
-            GameScreen.startBackTransition(messageId, this);
+            GameScreen.startBackTransition(message, this);
         }
     }
 
@@ -74,11 +74,11 @@ public final class MenuScreen extends GameScreen {
 
     final public void updateSoftKeys() {
         super.updateSoftKeys();
-        PokerGame w = (PokerGame) model;
+        PokerGame game = (PokerGame) model;
         ButtonSlot secondButton = buttons[1];
         ButtonSlot.setCode(
-          !w.hasRemainingSteps() ? 57 : 59, secondButton);
-        switch (w.state == 5 ? w.state3 : 0) {
+          !game.hasRemainingSteps() ? 57 : 59, secondButton);
+        switch (game.state == 5 ? game.state3 : 0) {
             // The first button is disabled and hidden in these states; any other state leaves it
             // as the base class set it.
             case 1, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17 -> {
@@ -99,12 +99,12 @@ public final class MenuScreen extends GameScreen {
         super(scenes, strings, state);
     }
 
-    final public boolean isHeld(int z) {
+    final public boolean isHeld(int key) {
         boolean handled = false;
         PokerGame game = (PokerGame) model;
         // Keys 8 to 12 map to card indexes 0 to 4 and act only while state3 is 8.
-        if (game.state3 == 8 && z >= 8 && z <= 12) {
-            int index = z - 8;
+        if (game.state3 == 8 && key >= 8 && key <= 12) {
+            int index = key - 8;
             Level hand = game.hand;
             // Toggle the hold bit of the selected card
             hand.values[index] = BitFields.setFlagB(
@@ -113,12 +113,12 @@ public final class MenuScreen extends GameScreen {
             GameScreen.refreshPanel(this);
             InputController.playKeySound(26, false, ((StoreScreen) hrcc.instance.engine).menu.selector);
             handled = true;
-        } else if (z == 17) {
+        } else if (key == 17) {
             // Key 17 is routed through isInputHeld with code 58.
             isInputHeld(58);
             handled = true;
         }
-        if (handled || super.isHeld(z)) return true;
+        if (handled || super.isHeld(key)) return true;
         else return false;
     }
 
@@ -126,10 +126,10 @@ public final class MenuScreen extends GameScreen {
         return 37;
     }
 
-    final public boolean isInputHeld(int z) {
-        boolean handled = GameScreen.hasPendingAction(z, this);
+    final public boolean isInputHeld(int code) {
+        boolean handled = GameScreen.hasPendingAction(code, this);
         if (!handled) {
-            switch (z) {
+            switch (code) {
                 case 56, 64, 65, 73 -> {
                     // Any running transition is released before the game steps, so it cannot act
                     // on the new state.
@@ -137,47 +137,47 @@ public final class MenuScreen extends GameScreen {
                         activeTransition.release();
                         activeTransition = null;
                     }
-                    ((PokerGame) model).onStep(z);
+                    ((PokerGame) model).onStep(code);
                     GameScreen.refreshPanel(this);
                     handled = true;
                 }
             }
         }
-        if (handled || super.isInputHeld(z)) return true;
+        if (handled || super.isInputHeld(code)) return true;
         else return false;
     }
 
-    final public boolean handleEvent(Widget w, int c, int x3) {
+    final public boolean handleEvent(Widget w, int event, int value) {
         boolean result = false;
         PokerGame game = (PokerGame) model;
-        switch (c) {
+        switch (event) {
             case 2:
                 game.restart();
                 GameScreen.refreshPanel(this);
                 result = true;
                 break;
             case 9:
-                switch (x3) {
+                switch (value) {
                     case 0:
                         GameScreen.startMenuTransition(this);
                         break;
                     case 3, 9, 11, 17:
                         Level hand = game.hand;
-                        int total = 0;
-                        // Counts held cards. rem is the number of cards not held, from 1 to 5 when
-                        // a sound plays, and it offsets the sound id: with 2 held under x3 9, the
-                        // sound is 27 + 2 = 29.
+                        int held = 0;
+                        // Counts held cards. notHeld is the number of cards not held, from 1 to 5
+                        // when a sound plays, and it offsets the sound id: with 2 held under value 9,
+                        // the sound is 27 + 2 = 29.
                         for (int card = 4; card >= 0; card -= 1) {
-                            if ((hand.values[card] & 0x200) != 0) total += 1;
+                            if ((hand.values[card] & 0x200) != 0) held += 1;
                         }
-                        int rem = 5 - total;
-                        if (rem > 0) {
+                        int notHeld = 5 - held;
+                        if (notHeld > 0) {
                             InputController.playKeySound(
-                                (x3 == 9
-                                || x3 == 17
+                                (value == 9
+                                || value == 17
                                     ? 27
                                     : 32)
-                                + (rem - 1),
+                                + (notHeld - 1),
                                 false,
                                 ((StoreScreen) hrcc.instance.engine).menu.selector);
                         }
@@ -186,13 +186,13 @@ public final class MenuScreen extends GameScreen {
                         GameScreen.startIdleTransition(this);
                         break;
                 }
-                // Soft keys are refreshed for every type-9 event, including x3 values with no
+                // Soft keys are refreshed for every type-9 event, including values with no
                 // case.
                 updateSoftKeys();
                 result = true;
                 break;
         }
-        if (result || super.handleEvent(w, c, x3)) return true;
+        if (result || super.handleEvent(w, event, value)) return true;
         else return false;
     }
 
