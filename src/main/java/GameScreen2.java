@@ -1,27 +1,27 @@
 /**
- * Poker hand screen: keeps five per-card meters, markers and animations in step with the PokerGame
+ * Poker hand screen: keeps five cards, their markers and animations in step with the PokerGame
  * model, and switches the two output panels.
  */
 public final class GameScreen2 extends Screen
 {
     public PokerGame model;
-    public SpriteSlot context;
-    public SpriteSlot root;
+    public SpriteSlot resources;
+    public SpriteSlot cardImages;
     public ChildContainer view;
-    public SlotSet registry;
-    public Board[] meters;
-    public SpriteLayer[] icons;
-    public FrameSprite[] states;
+    public SlotSet cardAtlases;
+    public Board[] cards;
+    public SpriteLayer[] heldMarkers;
+    public FrameSprite[] heldOverlays;
     public NullTermString[] labels;
-    public ScrollBinding[] players;
-    public Group[] sounds;
-    public ChildContainer[] bars;
-    public PathInterpolator[] slots;
-    public PathInterpolator[] links;
-    public PathInterpolator[] items;
+    public ScrollBinding[] animations;
+    public Group[] animGroups;
+    public ChildContainer[] cardSlots;
+    public PathInterpolator[] dealPaths;
+    public PathInterpolator[] blinkPaths;
+    public PathInterpolator[] framePaths;
     public TextScroller scroller;
-    public ScrollBinding[] outputs;
-    public ScrollBinding panel;
+    public ScrollBinding[] panels;
+    public ScrollBinding winLights;
 
     /**
      * The control at index 14 is inserted only while state3 is 2 and the model is clamped; index
@@ -29,7 +29,7 @@ public final class GameScreen2 extends Screen
      */
     public final void fill(MenuList ctrl)
     {
-        Bundle bundle = context.sprite;
+        Bundle bundle = resources.sprite;
         if ((model.state3 == 2) && model.isClamped())
         {
             IntText.insertAt(ctrl, (ToggleControl)Bundle.getObject(14, bundle), 0);
@@ -62,7 +62,7 @@ public final class GameScreen2 extends Screen
     }
 
     /**
-     * Teardown order: detach the view, stop the scroller and bindings, dispose meters in reverse,
+     * Teardown order: detach the view, stop the scroller and bindings, dispose cards in reverse,
      * then clear the slot set before dropping the array references.
      */
     public final void dispose()
@@ -75,75 +75,75 @@ public final class GameScreen2 extends Screen
             TextScroller.reset(scroller);
             scroller = null;
         }
-        if (panel != null)
+        if (winLights != null)
         {
-            ScrollBinding.clearBinding(panel);
-            panel = null;
+            ScrollBinding.clearBinding(winLights);
+            winLights = null;
         }
-        // A sounds entry is cleared only where its player binding exists; sounds[0] is never
-        // assigned in init.
-        for (int i = 0; i < players.length; ++i)
+        // An animGroups entry is cleared only where its animation binding exists; animGroups[0] is
+        // never assigned in init.
+        for (int i = 0; i < animations.length; ++i)
         {
-            if (players[i] != null)
+            if (animations[i] != null)
             {
-                sounds[i] = null;
-                ScrollBinding.clearBinding(players[i]);
-                players[i] = null;
+                animGroups[i] = null;
+                ScrollBinding.clearBinding(animations[i]);
+                animations[i] = null;
             }
         }
-        // Meters are disposed and detached before registry slots are cleared, since each Board was
-        // built on that registry.
-        for (int i = meters.length - 1; i >= 0; --i)
+        // Cards are disposed and detached before the atlases in cardAtlases are cleared, since each
+        // Board was built on that set.
+        for (int i = cards.length - 1; i >= 0; --i)
         {
-            if (meters[i] != null)
+            if (cards[i] != null)
             {
-                Board.dispose(meters[i]);
-                Widget.attachTo(null, meters[i]);
-                meters[i] = null;
+                Board.dispose(cards[i]);
+                Widget.attachTo(null, cards[i]);
+                cards[i] = null;
             }
         }
-        // Meters are already null here, so the following loop clears nothing further.
-        SlotSet.clearSlots(registry);
+        // Cards are already null here, so the following loop clears nothing further.
+        SlotSet.clearSlots(cardAtlases);
 
-        for (int i = 0; i < meters.length; ++i)
+        for (int i = 0; i < cards.length; ++i)
         {
-            meters[i] = null;
+            cards[i] = null;
         }
-        for (int i = 0; i < icons.length; ++i)
+        for (int i = 0; i < heldMarkers.length; ++i)
         {
-            icons[i] = null;
+            heldMarkers[i] = null;
         }
-        for (int i = 0; i < states.length; ++i)
+        for (int i = 0; i < heldOverlays.length; ++i)
         {
-            states[i] = null;
+            heldOverlays[i] = null;
         }
         for (int i = 0; i < labels.length; ++i)
         {
             labels[i] = null;
         }
-        for (int i = 0; i < bars.length; ++i)
+        for (int i = 0; i < cardSlots.length; ++i)
         {
-            bars[i] = null;
+            cardSlots[i] = null;
         }
-        for (int i = 0; i < slots.length; ++i)
+        for (int i = 0; i < dealPaths.length; ++i)
         {
-            slots[i] = null;
+            dealPaths[i] = null;
         }
-        for (int i = 0; i < links.length; ++i)
+        for (int i = 0; i < blinkPaths.length; ++i)
         {
-            links[i] = null;
+            blinkPaths[i] = null;
         }
-        for (int i = 0; i < items.length; ++i)
+        for (int i = 0; i < framePaths.length; ++i)
         {
-            items[i] = null;
+            framePaths[i] = null;
         }
-        // outputs[0] is never created, so the null check skips it.
-        for (int i = 0; i < outputs.length; ++i)
+        // panels[0] is never created, so the null check skips it.
+        for (int i = 0; i < panels.length; ++i)
         {
-            if (outputs[i] != null)
+            if (panels[i] != null)
             {
-                ScrollBinding.clearBinding(outputs[i]);
-                outputs[i] = null;
+                ScrollBinding.clearBinding(panels[i]);
+                panels[i] = null;
             }
         }
         super.dispose();
@@ -159,7 +159,7 @@ public final class GameScreen2 extends Screen
         Level state = model.hand;
         for (int i = 4; i >= 0; --i)
         {
-            Board meter = meters[i];
+            Board meter = cards[i];
             int value = state.values[i];
             // Writes and re-clips only on change; the card value is narrowed to short.
             if (meter.flags != value)
@@ -216,30 +216,30 @@ public final class GameScreen2 extends Screen
             scroller.flags = (active) ? 3 : 2;
             TextScroller.setText(text, msg, scroller);
         }
-        // State 9 highlights before showing players[3]; state 8 hides players[3] first and then
-        // refreshes the highlight and markers.
+        // State 9 highlights before showing animations[3]; state 8 hides animations[3] first and
+        // then refreshes the highlight and markers.
         switch (model.state3)
         {
             case 1: 
-                ScrollBinding.resetOffset(-1, players[0]);
+                ScrollBinding.resetOffset(-1, animations[0]);
                 break;
             case 9:
                 updateHighlight(this);
-                ScrollBinding.setOffset(-1, players[3]);
+                ScrollBinding.setOffset(-1, animations[3]);
                 break;
             case 8:
-                ScrollBinding.resetOffset(-1, players[3]);
+                ScrollBinding.resetOffset(-1, animations[3]);
                 updateHighlight(this);
-                updateSlots(icons, this);
+                showWhereHeld(heldMarkers, this);
                 break;
             default:
-                updateSlots(icons, this);
+                showWhereHeld(heldMarkers, this);
                 break;
         }
         if (model.state3 == 1)
         {
-            ScrollBinding.resetOffset(-1, panel);
-            ScrollBinding.setOffset(0, panel);
+            ScrollBinding.resetOffset(-1, winLights);
+            ScrollBinding.setOffset(0, winLights);
         }
         else if (model.state == 7)
         {
@@ -262,10 +262,10 @@ public final class GameScreen2 extends Screen
             {
                 offset = 0;
             }
-            panel.maxOffset = offset;
-            ScrollBinding.resetOffset(-1, panel);
+            winLights.maxOffset = offset;
+            ScrollBinding.resetOffset(-1, winLights);
         }
-        updateSlots(states, this);
+        showWhereHeld(heldOverlays, this);
 
         PokerGame game = model;
         int state4 = game.state;
@@ -275,22 +275,22 @@ public final class GameScreen2 extends Screen
             int flags = 0;
             // The animation group is emptied first so cards from a previous hand are not queued
             // twice.
-            Group.removeAll(players[2].controller);
+            Group.removeAll(animations[2].controller);
 
-            // Queue the link and item animations of every card whose value has bit 0x400 set
+            // Queue the blink and frame animations of every card whose value has bit 0x400 set
             for (int i = 4; i >= 0; --i)
             {
                 if ((hand.values[i] & 0x0400) != 0)
                 {
-                    sounds[2].add(links[i]);
-                    sounds[2].add(items[i]);
+                    animGroups[2].add(blinkPaths[i]);
+                    animGroups[2].add(framePaths[i]);
                     flags = 1;
                 }
             }
 
             // Offset 0 plays the queued animations; with no card flagged, 3000 skips to the end of
             // the 3000 span.
-            ScrollBinding.resetOffset((flags != 0) ? 0 : 3000, players[2]);
+            ScrollBinding.resetOffset((flags != 0) ? 0 : 3000, animations[2]);
 
             if (game.hasTimer())
             {
@@ -307,17 +307,17 @@ public final class GameScreen2 extends Screen
             state4 = game.state3;
             if (state4 == 1 || state4 == 10)
             {
-                refreshEntries(true, this);
+                startSlides(true, this);
             }
             else if (state4 == 9 || state4 == 17)
             {
-                refreshEntries(false, this);
+                startSlides(false, this);
             }
             else if (state4 >= 3 && state4 <= 7)
             {
-                // state3 values 3 to 7 map to meters 0 to 4 (5 selects meter 2), restarting that
-                // meter's animation from tick 0.
-                Board meter = meters[state4 - 3];
+                // state3 values 3 to 7 map to cards 0 to 4 (5 selects card 2), restarting that
+                // card's animation from tick 0.
+                Board meter = cards[state4 - 3];
                 meter.ticks = 0;
                 hrcc.instance.engine.eventQueue.add(meter);
             }
@@ -328,7 +328,7 @@ public final class GameScreen2 extends Screen
                 int index = state4 - 11;
                 if (!PokerGame.isHeld(index, game))
                 {
-                    Board meter = meters[index];
+                    Board meter = cards[index];
                     meter.ticks = 0;
                     hrcc.instance.engine.eventQueue.add(meter);
                 }
@@ -347,13 +347,13 @@ public final class GameScreen2 extends Screen
     }
 
     /**
-     * Bundle indices are fixed: 3-7 icons, 8-12 states, 16-20 slots, 21-25 bars, 27-31 links,
-     * 33-37 items, 42-59 labels, 61-66 panel and outputs.
+     * Bundle indices are fixed: 3-7 heldMarkers, 8-12 heldOverlays, 16-20 dealPaths, 21-25
+     * cardSlots, 27-31 blinkPaths, 33-37 framePaths, 42-59 labels, 61-66 winLights and panels.
      */
     public final void open()
     {
         super.open();
-        Bundle bundle = context.sprite;
+        Bundle bundle = resources.sprite;
 
         view = (ChildContainer)Bundle.getObject(0, bundle);
         Widget.attachTo(this, view);
@@ -361,58 +361,58 @@ public final class GameScreen2 extends Screen
         ChildContainer.bringToFront(ref, ref.parent);
         Widget.refreshClip(ref);
 
-        SlotSet.loadSlots(root, registry);
+        SlotSet.loadSlots(cardImages, cardAtlases);
 
         Widget subItem;
         Group group;
         for (int i = 4; i >= 0; --i)
         {
-            icons[i] = (SpriteLayer)Bundle.getObject(3 + i, bundle);
-            states[i] = (FrameSprite)Bundle.getObject(8 + i, bundle);
-            bars[i] = (ChildContainer)Bundle.getObject(21 + i, bundle);
-            slots[i] = (PathInterpolator)Bundle.getObject(16 + i, bundle);
-            links[i] = (PathInterpolator)Bundle.getObject(27 + i, bundle);
-            items[i] = (PathInterpolator)Bundle.getObject(33 + i, bundle);
+            heldMarkers[i] = (SpriteLayer)Bundle.getObject(3 + i, bundle);
+            heldOverlays[i] = (FrameSprite)Bundle.getObject(8 + i, bundle);
+            cardSlots[i] = (ChildContainer)Bundle.getObject(21 + i, bundle);
+            dealPaths[i] = (PathInterpolator)Bundle.getObject(16 + i, bundle);
+            blinkPaths[i] = (PathInterpolator)Bundle.getObject(27 + i, bundle);
+            framePaths[i] = (PathInterpolator)Bundle.getObject(33 + i, bundle);
         }
         for (int i = 0; i < 18; ++i)
         {
             labels[i] = (NullTermString)Bundle.getObject(42 + i, bundle);
         }
-        // Each meter is sized to its bar and bound to the link animation, which also drives
-        // property 102 of the link target.
+        // Each card is sized to its slot and bound to its blink path, which also drives
+        // property 102 of the path's target.
         for (int i = 4; i >= 0; --i)
         {
-            Board item = new Board(registry);
-            Widget.setSize(bars[i].width, bars[i].height, item);
-            Widget.attachTo(bars[i], item);
-            Motion.bind(links[i].target, 102, links[i]);
-            Motion.bind(item, links[i].frame, links[i]);
-            meters[i] = item;
+            Board item = new Board(cardAtlases);
+            Widget.setSize(cardSlots[i].width, cardSlots[i].height, item);
+            Widget.attachTo(cardSlots[i], item);
+            Motion.bind(blinkPaths[i].target, 102, blinkPaths[i]);
+            Motion.bind(item, blinkPaths[i].frame, blinkPaths[i]);
+            cards[i] = item;
         }
         scroller = new TextScroller((TextBlock)Bundle.getObject(1, bundle), 2, 100);
 
         group = (Group)Bundle.getObject(38, bundle);
-        players[0] = new ScrollBinding(group, 1100);
+        animations[0] = new ScrollBinding(group, 1100);
         group = (Group)Bundle.getObject(15, bundle);
-        sounds[1] = group;
-        players[1] = new ScrollBinding(group, 1100);
+        animGroups[1] = group;
+        animations[1] = new ScrollBinding(group, 1100);
         {
-            players[1].owner = this;
-            players[1].slotIndex = 0;
+            animations[1].owner = this;
+            animations[1].slotIndex = 0;
         }
         group = (Group)Bundle.getObject(26, bundle);
-        sounds[2] = group;
-        players[2] = new ScrollBinding(group, 3000);
+        animGroups[2] = group;
+        animations[2] = new ScrollBinding(group, 3000);
         {
-            players[2].owner = this;
-            players[2].slotIndex = 0;
+            animations[2].owner = this;
+            animations[2].slotIndex = 0;
         }
         group = (Group)Bundle.getObject(32, bundle);
-        sounds[3] = group;
-        players[3] = new ScrollBinding(group);
+        animGroups[3] = group;
+        animations[3] = new ScrollBinding(group);
         {
-            players[3].owner = this;
-            players[3].slotIndex = 0;
+            animations[3].owner = this;
+            animations[3].slotIndex = 0;
         }
         group = (Group)Bundle.getObject(61, bundle);
         // Sprites 62 to 64 are bound to the first three children of group 61, so that group must
@@ -423,49 +423,49 @@ public final class GameScreen2 extends Screen
             Motion motion = (PathInterpolator)group.children.elementAt(i);
             Motion.bind(subItem, motion.frame, motion);
         }
-        panel = new ScrollBinding(group);
-        // Only outputs[1] and [2] are built, from bundle indices 65 and 66; showPanel relies on
+        winLights = new ScrollBinding(group);
+        // Only panels[1] and [2] are built, from bundle indices 65 and 66; showPanel relies on
         // exactly these two.
         for (int i = 1; i < 3; ++i)
         {
             group = (Group)Bundle.getObject(65 + i - 1, bundle);
-            outputs[i] = new ScrollBinding(group);
+            panels[i] = new ScrollBinding(group);
         }
-        outputs[1].maxOffset = 8000;
-        outputs[1].owner = this;
-        outputs[1].slotIndex = 1;
+        panels[1].maxOffset = 8000;
+        panels[1].owner = this;
+        panels[1].slotIndex = 1;
 
     }
 
     public GameScreen2(TimedState state, Bundle bundle, SpriteSlot ctx, SpriteSlot slot)
     {
         super(bundle);
-        meters = null;
-        icons = null;
-        states = null;
+        cards = null;
+        heldMarkers = null;
+        heldOverlays = null;
         labels = null;
-        players = null;
-        sounds = null;
-        bars = null;
-        slots = null;
-        items = null;
-        links = null;
-        outputs = null;
+        animations = null;
+        animGroups = null;
+        cardSlots = null;
+        dealPaths = null;
+        framePaths = null;
+        blinkPaths = null;
+        panels = null;
         model = (PokerGame)state;
-        context = ctx;
-        root = slot;
-        registry = new SlotSet();
-        meters = new Board[5];
-        icons = new SpriteLayer[5];
-        states = new FrameSprite[5];
+        resources = ctx;
+        cardImages = slot;
+        cardAtlases = new SlotSet();
+        cards = new Board[5];
+        heldMarkers = new SpriteLayer[5];
+        heldOverlays = new FrameSprite[5];
         labels = new NullTermString[18];
-        players = new ScrollBinding[4];
-        sounds = new Group[4];
-        bars = new ChildContainer[5];
-        slots = new PathInterpolator[5];
-        links = new PathInterpolator[5];
-        items = new PathInterpolator[5];
-        outputs = new ScrollBinding[3];
+        animations = new ScrollBinding[4];
+        animGroups = new Group[4];
+        cardSlots = new ChildContainer[5];
+        dealPaths = new PathInterpolator[5];
+        blinkPaths = new PathInterpolator[5];
+        framePaths = new PathInterpolator[5];
+        panels = new ScrollBinding[3];
     }
     /**
      * Shows the output whose index matches and pushes the other to offset 2000; index must be 1 or
@@ -475,7 +475,7 @@ public final class GameScreen2 extends Screen
     {
         for (int i = 1; i < 3; ++i)
         {
-            ScrollBinding group = screen.outputs[i];
+            ScrollBinding group = screen.panels[i];
             if (i == index)
             {
                 ScrollBinding.resetOffset(-1, group);
@@ -490,36 +490,36 @@ public final class GameScreen2 extends Screen
     /**
      * Each of the five widgets is visible exactly when its card is held.
      */
-    private static void updateSlots(Widget[] slots, GameScreen2 screen)
+    private static void showWhereHeld(Widget[] markers, GameScreen2 screen)
     {
-        PokerGame main = screen.model;
+        PokerGame game = screen.model;
         for (int i = 4; i >= 0; --i)
         {
-            Widget.setVisible(PokerGame.isHeld(i, main), slots[i]);
+            Widget.setVisible(PokerGame.isHeld(i, game), markers[i]);
         }
     }
 
     /**
-     * Non-held cards are packed into the first slot animations in card order; reset first moves
-     * each such bar to y 35.
+     * Non-held cards are packed into the first slide paths in card order; reset first moves
+     * each such card slot to y 35.
      */
-    private static void refreshEntries(boolean reset, GameScreen2 screen)
+    private static void startSlides(boolean reset, GameScreen2 screen)
     {
         int count = 0;
-        ScrollBinding group = screen.players[1];
+        ScrollBinding group = screen.animations[1];
         Group.removeAll(group.controller);
 
-        PokerGame main = screen.model;
+        PokerGame game = screen.model;
         for (int i = 0; i < 5; ++i)
         {
-            if (!PokerGame.isHeld(i, main))
+            if (!PokerGame.isHeld(i, game))
             {
                 if (reset)
                 {
-                    Widget.setPosition(screen.bars[i].posX, (short)35, screen.bars[i]);
+                    Widget.setPosition(screen.cardSlots[i].posX, (short)35, screen.cardSlots[i]);
                 }
-                Motion.bind(screen.bars[i], screen.slots[count].frame, screen.slots[count]);
-                screen.sounds[1].add(screen.slots[count]);
+                Motion.bind(screen.cardSlots[i], screen.dealPaths[count].frame, screen.dealPaths[count]);
+                screen.animGroups[1].add(screen.dealPaths[count]);
                 ++count;
             }
         }
@@ -529,16 +529,16 @@ public final class GameScreen2 extends Screen
     }
 
     /**
-     * players[3] is shown once if any card is held; the loop stops at the first held card.
+     * animations[3] is shown once if any card is held; the loop stops at the first held card.
      */
     private static void updateHighlight(GameScreen2 screen)
     {
-        PokerGame main = screen.model;
+        PokerGame game = screen.model;
         for (int i = 4; i >= 0; --i)
         {
-            if (PokerGame.isHeld(i, main))
+            if (PokerGame.isHeld(i, game))
             {
-                ScrollBinding.setOffset(-1, screen.players[3]);
+                ScrollBinding.setOffset(-1, screen.animations[3]);
                 break;
             }
         }
