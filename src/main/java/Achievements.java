@@ -80,8 +80,8 @@ public final class Achievements extends NodeVisitor //a class to handle achievem
         return count;
     }
     
-    // index of the first slot whose value is 1, or 11 if there is none
-    public static int firstLockedIndex(Achievements achievements)
+    // index of the first newly unlocked slot (value 1), or 11 if there is none
+    public static int firstNewlyUnlocked(Achievements achievements)
     {
         int index;
         for(index = 0; index < 11; index++)

@@ -196,7 +196,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).menu.session.map);
+					achievementIndex = Achievements.firstNewlyUnlocked(((StoreScreen)hrcc.instance.engine).menu.session.map);
 					created = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -406,10 +406,10 @@ public abstract class GameScreen extends SceneNode
         {
             Achievements achievements = ((StoreScreen)hrcc.instance.engine).menu.session.map;
             // 11 means no slot has value 1, so there is nothing new to show.
-            if(Achievements.firstLockedIndex(achievements) != 11)
+            if(Achievements.firstNewlyUnlocked(achievements) != 11)
             {
                 InputController.playKeySound(6, false, ((StoreScreen)hrcc.instance.engine).menu.selector);
-                int achievementIndex = Achievements.firstLockedIndex(achievements);
+                int achievementIndex = Achievements.firstNewlyUnlocked(achievements);
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(13, scene);
                 int itemId = 14 + achievementIndex;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);

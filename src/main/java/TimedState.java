@@ -210,7 +210,7 @@ public abstract class TimedState extends DelegatingWidget {
             if (current == 9) {
                 Achievements arr = ((StoreScreen) hrcc.instance.engine).menu.session.map;
                 int incomplete;
-                if (Achievements.firstLockedIndex(arr) != 11) {
+                if (Achievements.firstNewlyUnlocked(arr) != 11) {
                     incomplete = 1;
                 } else {
                     incomplete = 0;
