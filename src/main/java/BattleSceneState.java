@@ -18,7 +18,7 @@ public final class BattleSceneState extends TimedState {
 
       // Player slots exist only below deck.remaining; other indices give null.
       if(index < state.deck.remaining) {
-         return SlotPair.getSlot(index, state.deck);
+         return SlotPair.getHand(index, state.deck);
       }
 
       return null;
@@ -66,9 +66,9 @@ public final class BattleSceneState extends TimedState {
          } else if(this.phase == 10) {
             // Offers the side bet only if the score covers half the stake, rounded up, the
             // dealer's second card has rank field 12, and the player has no natural.
-            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.hand.cards[1] & 60) >> 2 == 12 && !SlotPair.hasSingleSlot(this.deck)) {
+            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.hand.cards[1] & 60) >> 2 == 12 && !SlotPair.isSingleBlackjack(this.deck)) {
                next = 11;
-            } else if(Hand.isBlackjack(this.hand) || SlotPair.hasSingleSlot(this.deck)) {
+            } else if(Hand.isBlackjack(this.hand) || SlotPair.isSingleBlackjack(this.deck)) {
                next = 22;
             } else {
                next = 15;
@@ -124,7 +124,7 @@ public final class BattleSceneState extends TimedState {
 
                Hand slot;
                for(int i = 0; i < this.deck.remaining; ++i) {
-                  slot = SlotPair.getSlot(i, this.deck);
+                  slot = SlotPair.getHand(i, this.deck);
                   if(!Hand.isBust(slot)) {
                      allBust = false;
                   }
@@ -132,7 +132,7 @@ public final class BattleSceneState extends TimedState {
 
                // The dealer stops at 26 when every slot is bust, on a player natural, at 7 cards,
                // when bust, or at 17 or more.
-               if(allBust || SlotPair.hasSingleSlot(this.deck) || this.hand.count >= 7 || Hand.isBust(this.hand) || Hand.score(true, false, this.hand) >= 17) {
+               if(allBust || SlotPair.isSingleBlackjack(this.deck) || this.hand.count >= 7 || Hand.isBust(this.hand) || Hand.score(true, false, this.hand) >= 17) {
                   next = 26;
                } else {
                   next = 24;
@@ -267,7 +267,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final boolean isReady() {
-      return this.hasTimer() && SlotPair.hasSingleSlot(this.deck) && !Hand.isBlackjack(this.hand);
+      return this.hasTimer() && SlotPair.isSingleBlackjack(this.deck) && !Hand.isBlackjack(this.hand);
    }
 
    public final int scaleForState(int value) {
@@ -330,7 +330,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public static boolean checkLost(BattleSceneState state) {
-      Hand last = SlotPair.getSlot(-1, state.deck);
+      Hand last = SlotPair.getHand(-1, state.deck);
       boolean result;
       if(isStackEmpty(state)) {
          result = true;
@@ -340,7 +340,7 @@ public final class BattleSceneState extends TimedState {
          if(!Hand.isBust(last) && Hand.score(true, false, last) < 21 && last.count < 7 && !last.soft) {
             SlotPair slots = state.deck;
             result = false;
-            if(SlotPair.hasMultipleSlots(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
+            if(SlotPair.isSplit(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
                result = true;
             }
 
@@ -377,7 +377,7 @@ public final class BattleSceneState extends TimedState {
       int stake = state.getMaxValue();
       int amount = 0;
       boolean dealerBlackjack = Hand.isBlackjack(state.hand);
-      boolean singleSlot = SlotPair.hasSingleSlot(state.deck);
+      boolean singleSlot = SlotPair.isSingleBlackjack(state.deck);
       // A dealer blackjack against a player natural returns only the stake, and only when pushes
       // count.
       if(dealerBlackjack && singleSlot && index == 0) {
@@ -399,7 +399,7 @@ public final class BattleSceneState extends TimedState {
          }
 
          if(index <= state.deck.remaining - 1) {
-            Hand slot = SlotPair.getSlot(index, state.deck);
+            Hand slot = SlotPair.getHand(index, state.deck);
             if(!Hand.isBust(slot)) {
                int slotScore = Hand.score(true, false, slot);
                if(dealerScore == slotScore) {
@@ -433,7 +433,7 @@ public final class BattleSceneState extends TimedState {
          int stake = state.getMaxValue();
          if(index <= state.deck.remaining - 1) {
             bonus = stake;
-            if(SlotPair.getSlot(index, state.deck).soft) {
+            if(SlotPair.getHand(index, state.deck).soft) {
                bonus = stake + stake;
             }
          }
@@ -444,7 +444,7 @@ public final class BattleSceneState extends TimedState {
 
    private static boolean isStackEmpty(BattleSceneState state) {
       boolean result;
-      if(SlotPair.getSlot(-1, state.deck).count == 1) {
+      if(SlotPair.getHand(-1, state.deck).count == 1) {
          result = true;
       } else {
          result = false;

@@ -99,13 +99,13 @@ public final class CardGameScreen extends GameScreen {
          values[0] = 13;
          values[1] = 65;
       } else if(game.phase == 15) {
-         Hand hand = SlotPair.getSlot(-1, game.deck);
+         Hand hand = SlotPair.getHand(-1, game.deck);
          boolean affordable = GameSession.getScore(game.context) >= game.getMaxValue();
          values[0] = 15;
          values[1] = 19;
          if(hand.count == 2 && affordable) {
             values[2] = 14;
-            if(!SlotPair.hasMultipleSlots(game.deck) && (hand.cards[0] & 60) == (hand.cards[1] & 60)) {
+            if(!SlotPair.isSplit(game.deck) && (hand.cards[0] & 60) == (hand.cards[1] & 60)) {
                values[3] = 18;
             }
          }

@@ -115,7 +115,7 @@ public final class GameBoardView extends Screen {
     * the indent is fixed at 5.
     */
    private static void computeIndent(int var0, GameBoardView var1) {
-      if (SlotPair.hasMultipleSlots(var1.gameState.deck)) {
+      if (SlotPair.isSplit(var1.gameState.deck)) {
          var1.offsets[6] = 5;
       } else {
          int var7 = var1.tracks[var0].count;
@@ -307,7 +307,7 @@ public final class GameBoardView extends Screen {
                if (var4 != 0 && Hand.isBust(var10)) {
                   var14 = var1.icons[0];
                } else if (var4 != 0
-                  && (var5 == 2 && Hand.isBlackjack(var10) || var5 == 0 && SlotPair.hasSingleSlot(var1.gameState.deck))) {
+                  && (var5 == 2 && Hand.isBlackjack(var10) || var5 == 0 && SlotPair.isSingleBlackjack(var1.gameState.deck))) {
                   var14 = var1.icons[1];
                } else if (var4 == 0 && var3 != var6) {
                   var14 = new NullTermString(var3);
@@ -553,7 +553,7 @@ public final class GameBoardView extends Screen {
       }
 
       updateTrack(0, 2, BattleSceneState.resolveAction(0, this.gameState), this);
-      if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
+      if (SlotPair.isSplit(this.gameState.deck)) {
          updateTrack(2, 3, BattleSceneState.resolveAction(1, this.gameState), this);
       }
    }
@@ -587,7 +587,7 @@ public final class GameBoardView extends Screen {
                }
 
                boolean var7;
-               if (SlotPair.hasMultipleSlots(var30.deck) && BattleSceneState.countDelta(1, false, var30) > 0) {
+               if (SlotPair.isSplit(var30.deck) && BattleSceneState.countDelta(1, false, var30) > 0) {
                   var7 = true;
                } else {
                   var7 = false;
@@ -707,7 +707,7 @@ public final class GameBoardView extends Screen {
          }
 
          for (int var13 = var14 - 1; var13 >= 0; var13--) {
-            Hand var22 = SlotPair.getSlot(var13, var23);
+            Hand var22 = SlotPair.getHand(var13, var23);
             int var16;
             if (Hand.isBust(var22)) {
                var16 = 0;
@@ -821,7 +821,7 @@ public final class GameBoardView extends Screen {
          }
 
          boolean var6;
-         if (SlotPair.hasMultipleSlots(var27.deck) && BattleSceneState.countDelta(1, true, var27) == 0) {
+         if (SlotPair.isSplit(var27.deck) && BattleSceneState.countDelta(1, true, var27) == 0) {
             var6 = true;
          } else {
             var6 = false;
@@ -868,7 +868,7 @@ public final class GameBoardView extends Screen {
             animateTrack(0, 0, 1, 600, this);
          }
 
-         if (SlotPair.hasMultipleSlots(this.gameState.deck)) {
+         if (SlotPair.isSplit(this.gameState.deck)) {
             var25 = this.tracks[2];
             if (var25.cursor != 3) {
                resetRowTwo(this);

@@ -16,7 +16,7 @@ public final class SlotPair {
    }
 
    // a negative index gives the hand being played
-   public static Hand getSlot(int index, SlotPair pair) {
+   public static Hand getHand(int index, SlotPair pair) {
       if(index < 0) {
          return pair.hands[pair.current];
       }
@@ -25,11 +25,11 @@ public final class SlotPair {
    }
 
    // one unsplit hand that is a natural
-   public static boolean hasSingleSlot(SlotPair pair) {
+   public static boolean isSingleBlackjack(SlotPair pair) {
       return pair.remaining == 1 && Hand.isBlackjack(pair.hands[0]);
    }
 
-   public static boolean hasMultipleSlots(SlotPair pair) {
+   public static boolean isSplit(SlotPair pair) {
       return pair.remaining > 1;
    }
 }

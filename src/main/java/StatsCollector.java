@@ -156,7 +156,7 @@ public final class StatsCollector extends NodeVisitor {
       byte slotCount = state.deck.remaining;
 
       for(int slot = 0; slot < slotCount; ++slot) {
-         if(Hand.isBlackjack(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBlackjack(SlotPair.getHand(slot, state.deck))) {
             ++blackjacks;
          }
       }
@@ -174,7 +174,7 @@ public final class StatsCollector extends NodeVisitor {
       byte bustSlotCount = state.deck.remaining;
 
       for(int slot = 0; slot < bustSlotCount; ++slot) {
-         if(Hand.isBust(SlotPair.getSlot(slot, state.deck))) {
+         if(Hand.isBust(SlotPair.getHand(slot, state.deck))) {
             ++busts;
          }
       }

@@ -123,7 +123,7 @@ public class BlackjackTest {
         Thread.sleep(600);
         seen.append(Driver.screen());
         assertEquals(before + 10, settled());
-        assertEquals(3, SlotPair.getSlot(0, game().deck).count);
+        assertEquals(3, SlotPair.getHand(0, game().deck).count);
         assertTrue(seen.toString(), seen.indexOf("Stand") >= 0 && seen.indexOf("Paid|") >= 0);
         // 5+6 against 10+7: double (down, down, fire) draws a king: 21 pays 4 x 5 back for 2 x 5,
         // and the statistics book 10.
@@ -139,7 +139,7 @@ public class BlackjackTest {
         Driver.key("down");
         Driver.key("fire");
         assertEquals(before + 15, settled());
-        assertTrue(SlotPair.getSlot(0, game().deck).soft);
+        assertTrue(SlotPair.getHand(0, game().deck).soft);
         assertEquals(20, game().elapsed);
         assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
     }
