@@ -24,7 +24,7 @@ public final class GameBoardScreen extends GameScreen
     public final void bindRenderer()
     {
         super.bindRenderer();
-        RouteState pc = (RouteState) this.model;
+        RouteState game = (RouteState) this.model;
         Bundle sprite = this.overlay.sprite;
 
         int i;
@@ -33,42 +33,42 @@ public final class GameBoardScreen extends GameScreen
         // 0xA7 - 0x9B), filling slots 0 to 160 from objects 12 to 172 with no gaps.
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.spots[i + 0x0] = (IntPool) Bundle.getObject(0xC + i, sprite);
+            game.spots[i + 0x0] = (IntPool) Bundle.getObject(0xC + i, sprite);
         }
 
         for(i = 0; i < 0x7; i += 0x1)
         {
-            pc.spots[i + 0x3] = (IntPool) Bundle.getObject(0xF + i, sprite);
+            game.spots[i + 0x3] = (IntPool) Bundle.getObject(0xF + i, sprite);
         }
 
         for(i = 0; i < 0x1; i += 0x1)
         {
-            pc.spots[i + 0xA] = (IntPool) Bundle.getObject(0x16 + i, sprite);
+            game.spots[i + 0xA] = (IntPool) Bundle.getObject(0x16 + i, sprite);
         }
 
         for(i = 0; i < 0x73; i += 0x1)
         {
-            pc.spots[i + 0xB] = (IntPool) Bundle.getObject(0x17 + i, sprite);
+            game.spots[i + 0xB] = (IntPool) Bundle.getObject(0x17 + i, sprite);
         }
 
         for(i = 0; i < 0x17; i += 0x1)
         {
-            pc.spots[i + 0x7E] = (IntPool) Bundle.getObject(0x8A + i, sprite);
+            game.spots[i + 0x7E] = (IntPool) Bundle.getObject(0x8A + i, sprite);
         }
 
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.spots[i + 0x95] = (IntPool) Bundle.getObject(0xA1 + i, sprite);
+            game.spots[i + 0x95] = (IntPool) Bundle.getObject(0xA1 + i, sprite);
         }
 
         for(i = 0; i < 0x3; i += 0x1)
         {
-            pc.spots[i + 0x98] = (IntPool) Bundle.getObject(0xA4 + i, sprite);
+            game.spots[i + 0x98] = (IntPool) Bundle.getObject(0xA4 + i, sprite);
         }
 
         for(i = 0; i < 0x6; i += 0x1)
         {
-            pc.spots[i + 0x9B] = (IntPool) Bundle.getObject(0xA7 + i, sprite);
+            game.spots[i + 0x9B] = (IntPool) Bundle.getObject(0xA7 + i, sprite);
         }
 
     }
@@ -96,25 +96,25 @@ public final class GameBoardScreen extends GameScreen
     public final void updateSoftKeys()
     {
         super.updateSoftKeys();
-        RouteState pc = (RouteState) this.model;
+        RouteState game = (RouteState) this.model;
         ButtonSlot item = this.buttons[0x1];
 
         // Button 1 shows 40 while the bets can still be taken back, else 39.
-        ButtonSlot.setCode(pc.hasRemainingSteps() ? 40 : 39, item);
+        ButtonSlot.setCode(game.hasRemainingSteps() ? 40 : 39, item);
 
-        if(pc.stage == 0)
+        if(game.stage == 0)
         {
             NullTermString info = (NullTermString) Bundle.getObject(0x186, this.overlay.sprite);
             // tableFull holds only with 20 bets and none on the cursor spot; it picks 37 over 65
             // for button 0.
-            boolean tableFull = pc.betCount >= 20 && RouteState.getCursorChips(pc) == 0;
+            boolean tableFull = game.betCount >= 20 && RouteState.getCursorChips(game) == 0;
             ButtonSlot cmd = this.buttons[0];
 
             ButtonSlot.setCode(tableFull ? 37 : 65, cmd);
             ButtonSlot.setLabel(info, item);
             ButtonSlot.setCode(30, item);
         }
-        else if(pc.state == 5 && (pc.stage == 4 || pc.stage == 5 || pc.stage == 6))
+        else if(game.state == 5 && (game.stage == 4 || game.stage == 5 || game.stage == 6))
         {
             ToggleControl.setEnabled(false, this.buttons[0].control);
             Widget.setVisible(false, this.buttons[0].control);
@@ -125,9 +125,9 @@ public final class GameBoardScreen extends GameScreen
     public final void executeAction()
     {
         Bundle sprite = this.overlay.sprite;
-        NullTermString a = (NullTermString) Bundle.getObject(0x9, sprite);
-        NullTermString b = (NullTermString) Bundle.getObject(0x19B, sprite);
-        startTransition(15, b, a, this);
+        NullTermString body = (NullTermString) Bundle.getObject(0x9, sprite);
+        NullTermString title = (NullTermString) Bundle.getObject(0x19B, sprite);
+        startTransition(15, title, body, this);
     }
 
     public final boolean isHeld(int input)
@@ -161,31 +161,31 @@ public final class GameBoardScreen extends GameScreen
     public final boolean isLocked(int input)
     {
         boolean flag = false;
-        RouteState pc = (RouteState) this.model;
+        RouteState game = (RouteState) this.model;
 
         // Inputs 1 to 4 are directions 0 to 3
-        if(pc.stage == 0 && (input == 0x1 || input == 0x2 || input == 0x3 || input == 0x4))
+        if(game.stage == 0 && (input == 0x1 || input == 0x2 || input == 0x3 || input == 0x4))
         {
             // Directions: 0 and 1 move along Z, 2 and 3 along X.
             input += -0x1;
-            int val = pc.cursor;
+            int cursor = game.cursor;
             int newPos = 0;
-            // The cursor packs the kind in bits 0-2, X in bits 3-7, Z in bits 8-10; e.g. 0x20D gives
-            // kind 5, X 1, Z 2.
-            int oldKind = BitUtil.extractBits(val, 0x7, 0x0);
-            int oldX = BitUtil.extractBits(val, 0xF8, 0x3);
-            int oldZ = BitUtil.extractBits(val, 0x700, 0x8);
+            // The cursor packs the kind in bits 0-2, X in bits 3-7, Z in bits 8-10; e.g. 0x20D
+            // gives kind 5, X 1, Z 2.
+            int oldKind = BitUtil.extractBits(cursor, 0x7, 0x0);
+            int oldX = BitUtil.extractBits(cursor, 0xF8, 0x3);
+            int oldZ = BitUtil.extractBits(cursor, 0x700, 0x8);
 
             if(input == 0)
             {
                 // At an edge of the cell the move goes to nextSpot instead of stepping within it.
                 if(oldZ == 0)
                 {
-                    newPos = RouteState.nextSpot(val, 0, pc);
+                    newPos = RouteState.nextSpot(cursor, 0, game);
                 }
                 else
                 {
-                    newPos = BitUtil.insertBits(val, oldZ - 0x1, 0x700, 0x8);
+                    newPos = BitUtil.insertBits(cursor, oldZ - 0x1, 0x700, 0x8);
                 }
             }
             else if(input == 0x1)
@@ -193,53 +193,53 @@ public final class GameBoardScreen extends GameScreen
                 // The top Z of a cell depends on its kind, via getCellHeights.
                 if(oldZ == CodeTables.getCellHeights(oldKind) - 0x1)
                 {
-                    newPos = RouteState.nextSpot(val, 0x1, pc);
+                    newPos = RouteState.nextSpot(cursor, 0x1, game);
                 }
                 else
                 {
-                    newPos = BitUtil.insertBits(val, oldZ + 0x1, 0x700, 0x8);
+                    newPos = BitUtil.insertBits(cursor, oldZ + 0x1, 0x700, 0x8);
                 }
             }
             else if(input == 0x2)
             {
                 if(oldX == 0)
                 {
-                    newPos = RouteState.nextSpot(val, 0x2, pc);
+                    newPos = RouteState.nextSpot(cursor, 0x2, game);
                 }
                 else
                 {
-                    newPos = BitUtil.insertBits(val, oldX - 0x1, 0xF8, 0x3);
+                    newPos = BitUtil.insertBits(cursor, oldX - 0x1, 0xF8, 0x3);
                 }
             }
             else if(oldX == CodeTables.getCellWidths(oldKind) - 0x1)
             {
                 // The right-hand X edge depends on the kind, via getCellWidths.
-                newPos = RouteState.nextSpot(val, 0x3, pc);
+                newPos = RouteState.nextSpot(cursor, 0x3, game);
             }
             else
             {
-                newPos = BitUtil.insertBits(val, oldX + 0x1, 0xF8, 0x3);
+                newPos = BitUtil.insertBits(cursor, oldX + 0x1, 0xF8, 0x3);
             }
 
-            int returnKind = BitUtil.extractBits(pc.returnSpot, 0x7, 0x0);
+            int returnKind = BitUtil.extractBits(game.returnSpot, 0x7, 0x0);
             int newKind = BitUtil.extractBits(newPos, 0x7, 0x0);
 
             // Moving into the group of the remembered position in another direction returns to that position
-            if(oldKind != newKind && newKind == returnKind && input != pc.lastDirection)
+            if(oldKind != newKind && newKind == returnKind && input != game.lastDirection)
             {
-                newPos = pc.returnSpot;
+                newPos = game.returnSpot;
             }
             else
             {
                 // Remembers the position left, for the return rule above.
-                pc.returnSpot = val;
+                game.returnSpot = cursor;
             }
 
-            pc.cursor = newPos;
+            game.cursor = newPos;
             // lastDirection holds the last direction, used by that same rule on the next move.
-            pc.lastDirection = input;
+            game.lastDirection = input;
 
-            boolean tableFull = pc.betCount >= 20 && RouteState.getCursorChips(pc) == 0;
+            boolean tableFull = game.betCount >= 20 && RouteState.getCursorChips(game) == 0;
             ButtonSlot slot = this.buttons[0];
 
             ButtonSlot.setCode(tableFull ? 37 : 65, slot);
@@ -257,16 +257,16 @@ public final class GameBoardScreen extends GameScreen
 
     public final void exitScreen()
     {
-        RouteState pc = (RouteState) this.model;
-        boolean flag = pc.hasTimer();
-        boolean singleWin = pc.isReady();
+        RouteState game = (RouteState) this.model;
+        boolean flag = game.hasTimer();
+        boolean singleWin = game.isReady();
         // singleWin takes priority over flag for both the message and the transition chosen below.
         int id = singleWin ? 0x198 : (flag ? 0x199 : 0x19A);
         NullTermString str = new NullTermString((NullTermString) Bundle.getObject(id, this.overlay.sprite));
 
         if(flag)
         {
-            NullTermString sc = IntText.toSignedText(pc.elapsed);
+            NullTermString sc = IntText.toSignedText(game.elapsed);
 
             // Only when flag is set does the signed score follow on a second line.
             NullTermString.concat(StringUtils.toShortArray("\n").chars, str);
@@ -389,7 +389,7 @@ public final class GameBoardScreen extends GameScreen
                 this.activeTransition = null;
             }
 
-            RouteState pc = (RouteState) this.model;
+            RouteState game = (RouteState) this.model;
 
             if(0x49 == input)
             {
@@ -403,7 +403,7 @@ public final class GameBoardScreen extends GameScreen
                 this.active = false;
             }
 
-            pc.onStep(input);
+            game.onStep(input);
             GameScreen.refreshPanel(this);
             flag = true;
         }
