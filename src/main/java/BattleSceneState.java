@@ -18,7 +18,7 @@ public final class BattleSceneState extends TimedState {
 
       // Player slots exist only below playerHands.remaining; other indices give null.
       if(index < state.playerHands.remaining) {
-         return SlotPair.getSlot(index, state.playerHands);
+         return SlotPair.getHand(index, state.playerHands);
       }
 
       return null;
@@ -66,9 +66,9 @@ public final class BattleSceneState extends TimedState {
          } else if(this.phase == 10) {
             // Offers the side bet only if the score covers half the stake, rounded up, the
             // dealer's second card has rank field 12, and the player has no natural.
-            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.dealerHand.cards[1] & 60) >> 2 == 12 && !SlotPair.hasSingleSlot(this.playerHands)) {
+            if(GameSession.getScore(this.context) >= (this.getMaxValue() + 1 >> 1) && (this.dealerHand.cards[1] & 60) >> 2 == 12 && !SlotPair.isSingleBlackjack(this.playerHands)) {
                next = 11;
-            } else if(Hand.isBlackjack(this.dealerHand) || SlotPair.hasSingleSlot(this.playerHands)) {
+            } else if(Hand.isBlackjack(this.dealerHand) || SlotPair.isSingleBlackjack(this.playerHands)) {
                next = 22;
             } else {
                next = 15;
@@ -124,7 +124,7 @@ public final class BattleSceneState extends TimedState {
 
                Hand slot;
                for(int i = 0; i < this.playerHands.remaining; ++i) {
-                  slot = SlotPair.getSlot(i, this.playerHands);
+                  slot = SlotPair.getHand(i, this.playerHands);
                   if(!Hand.isBust(slot)) {
                      allBust = false;
                   }
@@ -132,7 +132,7 @@ public final class BattleSceneState extends TimedState {
 
                // The dealer stops at 26 when every slot is bust, on a player natural, at 7 cards,
                // when bust, or at 17 or more.
-               if(allBust || SlotPair.hasSingleSlot(this.playerHands) || this.dealerHand.count >= 7 || Hand.isBust(this.dealerHand) || Hand.score(true, false, this.dealerHand) >= 17) {
+               if(allBust || SlotPair.isSingleBlackjack(this.playerHands) || this.dealerHand.count >= 7 || Hand.isBust(this.dealerHand) || Hand.score(true, false, this.dealerHand) >= 17) {
                   next = 26;
                } else {
                   next = 24;
@@ -265,7 +265,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public final boolean isReady() {
-      return this.hasWon() && SlotPair.hasSingleSlot(this.playerHands) && !Hand.isBlackjack(this.dealerHand);
+      return this.hasWon() && SlotPair.isSingleBlackjack(this.playerHands) && !Hand.isBlackjack(this.dealerHand);
    }
 
    public final int scaleForState(int value) {
@@ -328,7 +328,7 @@ public final class BattleSceneState extends TimedState {
    }
 
    public static boolean canPlayOn(BattleSceneState state) {
-      Hand last = SlotPair.getSlot(-1, state.playerHands);
+      Hand last = SlotPair.getHand(-1, state.playerHands);
       boolean result;
       if(hasOneCard(state)) {
          result = true;
@@ -338,7 +338,7 @@ public final class BattleSceneState extends TimedState {
          if(!Hand.isBust(last) && Hand.score(true, false, last) < 21 && last.count < 7 && !last.doubled) {
             SlotPair slots = state.playerHands;
             result = false;
-            if(SlotPair.hasMultipleSlots(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
+            if(SlotPair.isSplit(slots) && ((slots.hands[0].cards[0] & 60) >> 2 == 12 && (slots.hands[1].cards[0] & 60) >> 2 == 12)) {
                result = true;
             }
 
@@ -375,7 +375,7 @@ public final class BattleSceneState extends TimedState {
       int stake = state.getMaxValue();
       int amount = 0;
       boolean dealerBlackjack = Hand.isBlackjack(state.dealerHand);
-      boolean singleSlot = SlotPair.hasSingleSlot(state.playerHands);
+      boolean singleSlot = SlotPair.isSingleBlackjack(state.playerHands);
       // A dealer blackjack against a player natural returns only the stake, and only when pushes
       // count.
       if(dealerBlackjack && singleSlot && index == 0) {
@@ -397,7 +397,7 @@ public final class BattleSceneState extends TimedState {
          }
 
          if(index <= state.playerHands.remaining - 1) {
-            Hand slot = SlotPair.getSlot(index, state.playerHands);
+            Hand slot = SlotPair.getHand(index, state.playerHands);
             if(!Hand.isBust(slot)) {
                int slotScore = Hand.score(true, false, slot);
                if(dealerScore == slotScore) {
@@ -431,7 +431,7 @@ public final class BattleSceneState extends TimedState {
          int stake = state.getMaxValue();
          if(index <= state.playerHands.remaining - 1) {
             bonus = stake;
-            if(SlotPair.getSlot(index, state.playerHands).doubled) {
+            if(SlotPair.getHand(index, state.playerHands).doubled) {
                bonus = stake + stake;
             }
          }
@@ -442,7 +442,7 @@ public final class BattleSceneState extends TimedState {
 
    private static boolean hasOneCard(BattleSceneState state) {
       boolean result;
-      if(SlotPair.getSlot(-1, state.playerHands).count == 1) {
+      if(SlotPair.getHand(-1, state.playerHands).count == 1) {
          result = true;
       } else {
          result = false;

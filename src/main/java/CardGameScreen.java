@@ -99,13 +99,13 @@ public final class CardGameScreen extends GameScreen {
          actions[0] = 13;
          actions[1] = 65;
       } else if(game.phase == 15) {
-         Hand hand = SlotPair.getSlot(-1, game.playerHands);
+         Hand hand = SlotPair.getHand(-1, game.playerHands);
          boolean affordable = GameSession.getScore(game.context) >= game.getMaxValue();
          actions[0] = 15;
          actions[1] = 19;
          if(hand.count == 2 && affordable) {
             actions[2] = 14;
-            if(!SlotPair.hasMultipleSlots(game.playerHands) && (hand.cards[0] & 60) == (hand.cards[1] & 60)) {
+            if(!SlotPair.isSplit(game.playerHands) && (hand.cards[0] & 60) == (hand.cards[1] & 60)) {
                actions[3] = 18;
             }
          }

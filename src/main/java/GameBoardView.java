@@ -115,7 +115,7 @@ public final class GameBoardView extends Screen {
     * the indent is fixed at 5.
     */
    private static void computeIndent(int track, GameBoardView view) {
-      if (SlotPair.hasMultipleSlots(view.gameState.playerHands)) {
+      if (SlotPair.isSplit(view.gameState.playerHands)) {
          view.offsets[6] = 5;
       } else {
          int amount = view.tracks[track].amount;
@@ -300,7 +300,7 @@ public final class GameBoardView extends Screen {
                if (settled != 0 && Hand.isBust(hand)) {
                   text = view.resultTexts[0];
                } else if (settled != 0
-                  && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.hasSingleSlot(view.gameState.playerHands))) {
+                  && (h == 2 && Hand.isBlackjack(hand) || h == 0 && SlotPair.isSingleBlackjack(view.gameState.playerHands))) {
                   text = view.resultTexts[1];
                } else if (settled == 0 && shown != fullTotal) {
                   text = new NullTermString(shown);
@@ -546,7 +546,7 @@ public final class GameBoardView extends Screen {
       }
 
       updateTrack(0, 2, BattleSceneState.stakeOn(0, this.gameState), this);
-      if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
+      if (SlotPair.isSplit(this.gameState.playerHands)) {
          updateTrack(2, 3, BattleSceneState.stakeOn(1, this.gameState), this);
       }
    }
@@ -580,7 +580,7 @@ public final class GameBoardView extends Screen {
                }
 
                boolean moveHand1;
-               if (SlotPair.hasMultipleSlots(game.playerHands) && BattleSceneState.slotPayout(1, false, game) > 0) {
+               if (SlotPair.isSplit(game.playerHands) && BattleSceneState.slotPayout(1, false, game) > 0) {
                   moveHand1 = true;
                } else {
                   moveHand1 = false;
@@ -700,7 +700,7 @@ public final class GameBoardView extends Screen {
          }
 
          for (int i = handCount - 1; i >= 0; i--) {
-            Hand hand = SlotPair.getSlot(i, deck);
+            Hand hand = SlotPair.getHand(i, deck);
             int score;
             if (Hand.isBust(hand)) {
                score = 0;
@@ -814,7 +814,7 @@ public final class GameBoardView extends Screen {
          }
 
          boolean return2;
-         if (SlotPair.hasMultipleSlots(round.playerHands) && BattleSceneState.slotPayout(1, true, round) == 0) {
+         if (SlotPair.isSplit(round.playerHands) && BattleSceneState.slotPayout(1, true, round) == 0) {
             return2 = true;
          } else {
             return2 = false;
@@ -861,7 +861,7 @@ public final class GameBoardView extends Screen {
             animateTrack(0, 0, 1, 600, this);
          }
 
-         if (SlotPair.hasMultipleSlots(this.gameState.playerHands)) {
+         if (SlotPair.isSplit(this.gameState.playerHands)) {
             stack = this.tracks[2];
             if (stack.cursor != 3) {
                resetTrackTwo(this);

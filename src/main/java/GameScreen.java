@@ -195,7 +195,7 @@ public abstract class GameScreen extends SceneNode
 				{
 					// The achievement transition is given the first slot with value 1, or 11 when
 					// there is none.
-					achievementIndex = Achievements.firstLockedIndex(((StoreScreen)hrcc.instance.engine).context.session.achievements);
+					achievementIndex = Achievements.firstNewlyUnlocked(((StoreScreen)hrcc.instance.engine).context.session.achievements);
 					transition = new LargeUnit(screen, screen.model, transitionType, titleLabel, itemLabel, achievementIndex);
 				}
 				else
@@ -401,10 +401,10 @@ public abstract class GameScreen extends SceneNode
         {
             Achievements achievements = ((StoreScreen)hrcc.instance.engine).context.session.achievements;
             // 11 means no slot has value 1, so there is nothing new to show.
-            if(Achievements.firstLockedIndex(achievements) != 11)
+            if(Achievements.firstNewlyUnlocked(achievements) != 11)
             {
                 InputController.playSound(6, false, ((StoreScreen)hrcc.instance.engine).context.selector);
-                int achievementIndex = Achievements.firstLockedIndex(achievements);
+                int achievementIndex = Achievements.firstNewlyUnlocked(achievements);
                 NullTermString titleLabel = (NullTermString)Bundle.getObject(13, scene);
                 int itemId = 14 + achievementIndex;
                 NullTermString itemLabel = (NullTermString)Bundle.getObject(itemId, scene);

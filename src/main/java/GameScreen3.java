@@ -48,14 +48,14 @@ public final class GameScreen3 extends Screen
 	private static void placeCursorMark(GameScreen3 game)
 	{
 		// The coordinate array is copied before use so the shared table is not touched.
-		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.value));
+		short coords[] = ShortArrays.copy(CodeTables.getCellCoords(game.state.cursor));
 		// Offsets of 1 and 10 place cursorMark relative to the selected cell.
 		Widget.setPosition((short)(coords[0] + 1), (short)(coords[1] + 10), game.cursorMark);
 	}
 
 	private static void updateWheel(GameScreen3 game)
 	{
-		int position = game.wheelPositions.items[game.state.pendingValue];
+		int position = game.wheelPositions.items[game.state.winningPocket];
 		// Frame is (59 - position) * 24 / 38 in fixed point, truncated toward zero; position = 21
 		// gives 38 * 24 / 38 = 24.
 		int frame = -(-(int)(((long)((59 - position) * 24 << 8) << 8) / 9728) >> 8 << 8) >> 8;
@@ -177,14 +177,14 @@ public final class GameScreen3 extends Screen
 		Widget.attachTo(tableArea, drawer);
 		Widget.setBounds((short)0, (short)0, (short)112, (short)49, drawer);
 		drawer.background = (ImageData)Bundle.getObject(177, session.sprite);
-		drawer.digitBackground = (ImageData)Bundle.getObject(178, session.sprite);
+		drawer.highlightCell = (ImageData)Bundle.getObject(178, session.sprite);
 		drawer.labelB = (SpriteAtlas)Bundle.getObject(181, session.sprite);
 		drawer.labelE = (SpriteAtlas)Bundle.getObject(182, session.sprite);
 		drawer.labelD = (SpriteAtlas)Bundle.getObject(183, session.sprite);
 		drawer.labelC = (SpriteAtlas)Bundle.getObject(184, session.sprite);
-		drawer.labelA = (SpriteAtlas)Bundle.getObject(180, session.sprite);	
+		drawer.zeroHighlights = (SpriteAtlas)Bundle.getObject(180, session.sprite);	
 		for (int i = 0; i < 10; i++)
-			drawer.digitSprites[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
+			drawer.chipMarks[i] = (ImageItem)Bundle.getObject(185 + i, session.sprite);
 		
 		this.drawer = drawer;
 		PathInterpolator resultPath = new PathInterpolator(resultBlink);
@@ -203,7 +203,7 @@ public final class GameScreen3 extends Screen
 		// layers[0] has no duration, owner or slot index, unlike layers[1].
 		layers[0] = new ScrollBinding(cursorGroup);
 		// Draws the strip and the wheel once so the screen is correct before the first refresh.
-		fillStrip(state.pendingValue, this);
+		fillStrip(state.winningPocket, this);
 		updateWheel(this);
 	}
 
@@ -211,11 +211,11 @@ public final class GameScreen3 extends Screen
 	{
 		Bundle bundle = session.sprite;
 		// Picture 175 is drawn below 174 and 173 above it; both depend on activeCount.
-		if (state.activeCount > 0)
+		if (state.winningBets > 0)
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(175, bundle), 0);
 		if (state.isHighlighted())
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(174, bundle), 0);
-		if (state.activeCount > 0)
+		if (state.winningBets > 0)
 			ImageDrawer.draw(context, (Picture)Bundle.getObject(173, bundle), 0);
 	}
 
@@ -250,11 +250,11 @@ public final class GameScreen3 extends Screen
 	{
 		super.update();
 		HudRenderer drawer = this.drawer;
-		int steps = RouteState.onStep(drawer.gameState);
+		int steps = RouteState.drawStamp(drawer.gameState);
 		// The player rect is repositioned only when the step count changes.
-		if (steps != drawer.count)
+		if (steps != drawer.drawnStamp)
 		{
-			drawer.count = steps;
+			drawer.drawnStamp = steps;
 			RectLayout clip = SoundHolder.paintBuffer;
 			RectLayout.placeRect((short)0, Widget.getAbsoluteY(drawer), (short)128, drawer.height, clip);
 		}
@@ -292,7 +292,7 @@ public final class GameScreen3 extends Screen
 					Widget.setVisible(false, active);
 					active = null;
 				}
-				int value = state.value;
+				int value = state.cursor;
 				// value packs a bet spot: its kind in bits 0..2, x in bits 3..7 and z in bits
 				// 8..10.
 				int kind = BitUtil.extractBits(value, 7, 0);
@@ -342,7 +342,7 @@ public final class GameScreen3 extends Screen
 				return;
 
 			case 4:
-				fillStrip(state.pendingValue, this);
+				fillStrip(state.winningPocket, this);
 				updateWheel(this);
 				// Restarts the wheel spin after the strip and the wheel are redrawn.
 				wheelSpin.phase = 0;
@@ -396,14 +396,14 @@ public final class GameScreen3 extends Screen
 		if (drawer != null)
 		{
 			drawer.background = null;
-			drawer.digitBackground = null;
+			drawer.highlightCell = null;
 			drawer.labelB = null;
 			drawer.labelE = null;
 			drawer.labelD = null;
 			drawer.labelC = null;
-			drawer.labelA = null;
-			for (int i = 0; i < drawer.digitSprites.length; i++)
-				drawer.digitSprites[i] = null;
+			drawer.zeroHighlights = null;
+			for (int i = 0; i < drawer.chipMarks.length; i++)
+				drawer.chipMarks[i] = null;
 			
 			// Detached after its resources are dropped.
 			Widget.attachTo((ChildContainer)null, drawer);	

@@ -43,10 +43,10 @@ public final class ProgressScene extends ScreenTask {
 
     public static void updateLayout(ProgressScene scene) {
         ReelGame reels = (ReelGame) scene.timedState;
-        int count = ReelGame.getReelCount(reels);
+        int count = ReelGame.getLineCount(reels);
         TextBlock.setText(new NullTermString(count), scene.countText);
         boolean atMin = count <= 1;
-        boolean atMax = count >= reels.getClampedLevel();
+        boolean atMax = count >= reels.getMaxLineCount();
         SpriteLayer decrease = scene.decreaseIcon;
         SpriteLayer increase = scene.increaseIcon;
         if (atMax) {

@@ -70,15 +70,15 @@ public final class SaveDataCodec {
             BitBuffer.writeInt(stats.streak, buffer);
             BitBuffer.writeInt(stats.positiveTotal, buffer);
             BitBuffer.writeInt(stats.negativeTotal, buffer);
-            BitBuffer.writeInt(stats.nodeCount, buffer);
-            BitBuffer.writeInt(stats.textCount, buffer);
-            BitBuffer.writeInt(stats.breakCount, buffer);
-            BitBuffer.writeInt(stats.groupCount, buffer);
+            BitBuffer.writeInt(stats.blackjackCount, buffer);
+            BitBuffer.writeInt(stats.bustCount, buffer);
+            BitBuffer.writeInt(stats.slotsJackpotCount, buffer);
+            BitBuffer.writeInt(stats.pokerJackpotCount, buffer);
             for (int j = 0; j < 4; j++) {
                 BitBuffer.writeInt(stats.sums[j], buffer);
-                BitBuffer.writeInt(stats.maxLengths[j], buffer);
+                BitBuffer.writeInt(stats.biggestWins[j], buffer);
                 BitBuffer.writeInt(stats.counts[j], buffer);
-                BitBuffer.writeInt(stats.trueCounts[j], buffer);
+                BitBuffer.writeInt(stats.winCounts[j], buffer);
                 BitBuffer.writeInt(stats.maxStreaks[j], buffer);
             }
             BitBuffer.setFlag(true, buffer);
@@ -94,7 +94,7 @@ public final class SaveDataCodec {
             for (int k = 0; k < 4; k++) {
                 BitBuffer.writeInt(counters[k], buffer);
             }
-            BitBuffer.writeByte((byte) tracker.baseLevel, buffer);
+            BitBuffer.writeByte((byte) tracker.lineCount, buffer);
             BitBuffer.setFlag(true, buffer);
             // The eleven map slots are stored from index 10 down to 0, and readState walks them in
             // the same order.
@@ -139,15 +139,15 @@ public final class SaveDataCodec {
                 stats.streak = BitBuffer.readInt(buffer);
                 stats.positiveTotal = BitBuffer.readInt(buffer);
                 stats.negativeTotal = BitBuffer.readInt(buffer);
-                stats.nodeCount = BitBuffer.readInt(buffer);
-                stats.textCount = BitBuffer.readInt(buffer);
-                stats.breakCount = BitBuffer.readInt(buffer);
-                stats.groupCount = BitBuffer.readInt(buffer);
+                stats.blackjackCount = BitBuffer.readInt(buffer);
+                stats.bustCount = BitBuffer.readInt(buffer);
+                stats.slotsJackpotCount = BitBuffer.readInt(buffer);
+                stats.pokerJackpotCount = BitBuffer.readInt(buffer);
                 for (int j = 0; j < 4; j++) {
                     stats.sums[j] = BitBuffer.readInt(buffer);
-                    stats.maxLengths[j] = BitBuffer.readInt(buffer);
+                    stats.biggestWins[j] = BitBuffer.readInt(buffer);
                     stats.counts[j] = BitBuffer.readInt(buffer);
-                    stats.trueCounts[j] = BitBuffer.readInt(buffer);
+                    stats.winCounts[j] = BitBuffer.readInt(buffer);
                     stats.maxStreaks[j] = BitBuffer.readInt(buffer);
                 }
             }
@@ -171,7 +171,7 @@ public final class SaveDataCodec {
                     for (int k = 0; k < 4; k++) {
                         counters[k] = BitBuffer.readInt(buffer);
                     }
-                    tracker.baseLevel = BitBuffer.readByte(buffer);
+                    tracker.lineCount = BitBuffer.readByte(buffer);
                 }
                 for (int slot = 10; slot >= 0; slot -= 1) {
                     session.achievements.slots[slot] = new Counter(BitBuffer.readByte(buffer));

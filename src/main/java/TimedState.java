@@ -210,7 +210,7 @@ public abstract class TimedState extends DelegatingWidget {
             if (current == 9) {
                 Achievements achievements = ((StoreScreen) hrcc.instance.engine).context.session.achievements;
                 int incomplete;
-                if (Achievements.firstLockedIndex(achievements) != 11) {
+                if (Achievements.firstNewlyUnlocked(achievements) != 11) {
                     incomplete = 1;
                 } else {
                     incomplete = 0;

@@ -7,7 +7,7 @@ public final class TurnScene extends ScreenBase {
 
 	public TurnScene(GameScreen screen, TimedState state, int index) {
 		super(screen, state, index);
-		savedReelCount = ReelGame.getReelCount((ReelGame) state);
+		savedReelCount = ReelGame.getLineCount((ReelGame) state);
 	}
 
 	public final int getPrevScreenId() {
@@ -25,7 +25,7 @@ public final class TurnScene extends ScreenBase {
 				finish(48, this);
 			}
 			if(event == 6) {
-				ReelGame.updateTotal(savedReelCount, (ReelGame) layout);
+				ReelGame.setLineCount(savedReelCount, (ReelGame) layout);
 				finish(47, this);
 			}
 			flag = true;
@@ -68,7 +68,7 @@ public final class TurnScene extends ScreenBase {
 				else if(event == -119) {
 					TurnScene scene = (TurnScene) chooser.target;
 
-					ReelGame.updateTotal(ReelGame.getReelCount((ReelGame) scene.layout) + (raise ? 1 : -1), (ReelGame) scene.layout);
+					ReelGame.setLineCount(ReelGame.getLineCount((ReelGame) scene.layout) + (raise ? 1 : -1), (ReelGame) scene.layout);
 					InputController.playSound(22, false, ((StoreScreen) hrcc.instance.engine).context.selector);
 
 					ProgressScene.updateLayout((ProgressScene) scene.activeTask);

@@ -123,7 +123,7 @@ public class BlackjackTest {
         Thread.sleep(600);
         seen.append(Driver.screen());
         assertEquals(before + 10, settled());
-        assertEquals(3, SlotPair.getSlot(0, game().playerHands).count);
+        assertEquals(3, SlotPair.getHand(0, game().playerHands).count);
         assertTrue(seen.toString(), seen.indexOf("Stand") >= 0 && seen.indexOf("Paid|") >= 0);
         // 5+6 against 10+7: double (down, down, fire) draws a king: 21 pays 4 x 5 back for 2 x 5,
         // and the statistics book 10.
@@ -139,7 +139,7 @@ public class BlackjackTest {
         Driver.key("down");
         Driver.key("fire");
         assertEquals(before + 15, settled());
-        assertTrue(SlotPair.getSlot(0, game().playerHands).doubled);
+        assertTrue(SlotPair.getHand(0, game().playerHands).doubled);
         assertEquals(20, game().roundWin);
         assertEquals(10, Driver.menu().statsCollector.sums[0] - sum);
     }
@@ -164,10 +164,10 @@ public class BlackjackTest {
         assertEquals(5, round(new int[] {8, 6, 10, 11}, 19));
         assertEquals(10, game().roundWin);
         // push: 19 against 19: the stake back, no win
-        int wins = Driver.menu().statsCollector.trueCounts[0];
+        int wins = Driver.menu().statsCollector.winCounts[0];
         assertEquals(0, round(new int[] {7, 8, 11, 7}, 19));
         assertEquals(5, game().refund);
-        assertEquals(wins, Driver.menu().statsCollector.trueCounts[0]);
+        assertEquals(wins, Driver.menu().statsCollector.winCounts[0]);
         // double 5+6, a 2, against 17: loses 2 x 5
         assertEquals(-10, round(new int[] {3, 8, 4, 5, 0}, 14));
         // bust: 16, hit a king; the dealer does not draw on a bust hand
