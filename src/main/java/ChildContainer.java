@@ -11,14 +11,14 @@ public class ChildContainer extends Widget {
     }
 
     /**
-     * Walks the sibling chain through anchor, so cost grows with i. No bounds check: an i at or
+     * Walks the sibling chain through nextSibling, so cost grows with i. No bounds check: an i at or
      * past the child count reaches a null and throws on the next step.
      */
     public static Widget childAt(int i, ChildContainer c) {
         Widget r = c.firstChild;
         int count = i;
         for (int step = 0; step < count; step++) {
-            r = r.anchor;
+            r = r.nextSibling;
         }
         return r;
     }
@@ -47,14 +47,14 @@ public class ChildContainer extends Widget {
     }
 
     /**
-     * Children form a singly linked list through anchor, first to last. The anchor is cleared
+     * Children form a singly linked list through nextSibling, first to last. nextSibling is cleared
      * first so the new tail ends the list even if w came from another list.
      */
     public static void appendChild(Widget w, ChildContainer c) {
         Widget last = c.lastChild;
-        w.anchor = null;
+        w.nextSibling = null;
         if (last != null) {
-            last.anchor = w;
+            last.nextSibling = w;
         } else {
             c.firstChild = w;
         }
@@ -71,7 +71,7 @@ public class ChildContainer extends Widget {
         Widget next = c.firstChild;
         while (next != null && w != next) {
             prev = next;
-            next = next.anchor;
+            next = next.nextSibling;
         }
         return prev;
     }
@@ -131,7 +131,7 @@ public class ChildContainer extends Widget {
 
     final public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        for (Widget w = firstChild; w != null; w = w.anchor) {
+        for (Widget w = firstChild; w != null; w = w.nextSibling) {
             w.onVisibilityChanged(visible);
         }
         // Children are notified before the container's own event is sent, so listeners see a
@@ -232,7 +232,7 @@ public class ChildContainer extends Widget {
     public static void bringToFront(Widget w, ChildContainer c) {
         if (c.lastChild != c.firstChild) {
             removeChild(w, c);
-            w.anchor = c.firstChild;
+            w.nextSibling = c.firstChild;
             c.firstChild = w;
         }
     }
@@ -245,7 +245,7 @@ public class ChildContainer extends Widget {
 
     public static void drawChildren(
         RectLayout rectLayout_LayoutMgr, ChildContainer c) {
-        for (Widget w = c.firstChild; w != null; w = w.anchor) {
+        for (Widget w = c.firstChild; w != null; w = w.nextSibling) {
             if (w.visible) w.draw(rectLayout_LayoutMgr);
         }
     }
@@ -254,17 +254,17 @@ public class ChildContainer extends Widget {
      * lastChild is moved only when w was the tail. prev is found by a linear search from the head.
      */
     public static void removeChild(Widget w, ChildContainer c) {
-        Widget next = w.anchor;
+        Widget next = w.nextSibling;
         Widget prev = previousSibling(w, c);
         if (next == null) {
             c.lastChild = prev;
         }
         if (prev != null) {
-            prev.anchor = next;
+            prev.nextSibling = next;
         } else {
             c.firstChild = next;
         }
-        w.anchor = null;
+        w.nextSibling = null;
         refreshClip(w);
     }
 }

@@ -46,13 +46,13 @@ public final class DualLayer extends GameScene {
         // first child.
         if (parent.lastChild != parent.firstChild && top != first) {
             ChildContainer.removeChild(top, parent);
-            Widget next = first.anchor;
+            Widget next = first.nextSibling;
             // Inserted at the end, so the last-child link must point to the layer.
             if (next == null) {
                 parent.lastChild = top;
             }
-            top.anchor = next;
-            first.anchor = top;
+            top.nextSibling = next;
+            first.nextSibling = top;
         }
         Widget.refreshClip(top);
 
@@ -67,9 +67,9 @@ public final class DualLayer extends GameScene {
             ChildContainer.removeChild(bottom, bottomParent);
             // Found after unlinking, so the previous node is never the layer itself.
             Widget previous = ChildContainer.previousSibling(model, bottomParent);
-            bottom.anchor = model;
+            bottom.nextSibling = model;
             if (previous != null) {
-                previous.anchor = bottom;
+                previous.nextSibling = bottom;
             } else {
                 // Without a previous node the model was first, so the layer becomes the new first
                 // child.

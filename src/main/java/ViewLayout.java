@@ -41,7 +41,7 @@ public final class ViewLayout {
 
          // Counts children by walking the sibling chain; only a first-child TextBlock is recentred
          // vertically.
-         for(Widget var21 = var12.firstChild; var21 != null; var21 = var21.anchor) {
+         for(Widget var21 = var12.firstChild; var21 != null; var21 = var21.nextSibling) {
             ++var18;
          }
 

@@ -1,6 +1,6 @@
 public abstract class Widget extends Element {
     public short width;
-    public Widget anchor;
+    public Widget nextSibling;
     public ChildContainer parent;
     public short posX;
     public boolean visible = true;
@@ -142,13 +142,13 @@ public abstract class Widget extends Element {
                     setPosition(valueX, valueY, this);
                     return;
                 case 4:
-                    short[] pars = Motion.getCoords(motion);
-                    Widget.setBounds(pars[0], pars[1], pars[2], pars[3], this);
+                    short[] coords = Motion.getCoords(motion);
+                    Widget.setBounds(coords[0], coords[1], coords[2], coords[3], this);
                     return;
                 case 5:
                     // Odd x values make the widget visible and even values hide it.
-                    boolean reverse = (Motion.getCurrentX(motion) & 1) != 0;
-                    setVisible(reverse, this);
+                    boolean show = (Motion.getCurrentX(motion) & 1) != 0;
+                    setVisible(show, this);
                     return;
                 default:
                     break;
@@ -250,10 +250,10 @@ public abstract class Widget extends Element {
     public static void refreshClip(Widget self) {
         if (self.visible) {
             RectLayout clip = SoundHolder.player;
-            short shortStrangeX = self.posX;
-            short shortStrangeY = self.posY;
-            short shortStrangeWidth = self.width;
-            short shortStrangeHeight = self.height;
+            short selfX = self.posX;
+            short selfY = self.posY;
+            short selfWidth = self.width;
+            short selfHeight = self.height;
             ChildContainer parent = self.parent;
             if (parent != null) {
                 Widget screen = self;
@@ -275,34 +275,34 @@ public abstract class Widget extends Element {
                 if (hrcc.instance.engine != screen) {
                     return;
                 }
-                short x = (short) (totalX + shortStrangeX);
-                short y = (short) (totalY + shortStrangeY);
-                short z = (short) (totalX + self.parent.originX);
-                short a1 = (short) (totalY + self.parent.originY);
-                int i = z + self.parent.width;
-                int j = x + shortStrangeWidth;
-                int k = a1 + self.parent.height;
-                int m = y + shortStrangeHeight;
+                short x = (short) (totalX + selfX);
+                short y = (short) (totalY + selfY);
+                short parentLeft = (short) (totalX + self.parent.originX);
+                short parentTop = (short) (totalY + self.parent.originY);
+                int parentRight = parentLeft + self.parent.width;
+                int right = x + selfWidth;
+                int parentBottom = parentTop + self.parent.height;
+                int bottom = y + selfHeight;
                 // A clipped parent cuts the widget rect to its visible rect (a widget fully outside
                 // gives a negative width or height); an unclipped one lets it draw beyond, so no cut.
                 if (self.parent.clipped) {
-                    if (z > x) {
-                        x = z;
+                    if (parentLeft > x) {
+                        x = parentLeft;
                     }
-                    if (a1 > y) {
-                        y = a1;
+                    if (parentTop > y) {
+                        y = parentTop;
                     }
-                    if (i < j) {
-                        j = i;
+                    if (parentRight < right) {
+                        right = parentRight;
                     }
-                    if (k < m) {
-                        m = k;
+                    if (parentBottom < bottom) {
+                        bottom = parentBottom;
                     }
                 }
-                RectLayout.placeRect(x, y, (short) (j - x), (short) (m - y), clip);
+                RectLayout.placeRect(x, y, (short) (right - x), (short) (bottom - y), clip);
                 return;
             } else if (self == hrcc.instance.engine) {
-                RectLayout.placeRect(shortStrangeX, shortStrangeY, shortStrangeWidth, shortStrangeHeight, clip);
+                RectLayout.placeRect(selfX, selfY, selfWidth, selfHeight, clip);
                 return;
             }
         }

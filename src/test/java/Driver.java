@@ -196,7 +196,7 @@ public final class Driver {
             b.append(focused(w) ? ">" : " ").append(text((TextBlock) w).replace('\n', '|')).append('\n');
         }
         if (w instanceof ChildContainer) {
-            for (Widget c = ((ChildContainer) w).firstChild; c != null; c = c.anchor) {
+            for (Widget c = ((ChildContainer) w).firstChild; c != null; c = c.nextSibling) {
                 walk(c, b, depth + 1, all);
             }
         }
@@ -230,7 +230,7 @@ public final class Driver {
         }
         b.append('\n');
         if (w instanceof ChildContainer) {
-            for (Widget c = ((ChildContainer) w).firstChild; c != null; c = c.anchor) {
+            for (Widget c = ((ChildContainer) w).firstChild; c != null; c = c.nextSibling) {
                 tree(c, b, depth + 1);
             }
         }
