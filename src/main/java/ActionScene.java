@@ -12,7 +12,7 @@ public final class ActionScene extends AnimatedObject {
         this.panel = new GridLayout((SpriteAtlas) Bundle.getObject(9, bundle));
         Widget.attachTo(container, (Widget) this.panel);
         Widget panel = this.panel;
-        ChildContainer.bringToFront(panel, panel.parent);
+        ChildContainer.moveToHead(panel, panel.parent);
         Widget.centerIn((short) 0, (short) 0, container.width, container.height, panel);
         Widget.setPosition(container.posX, container.posY, (Widget) this.panel);
         this.scroller = new ScrollBinding((Group) Bundle.getObject(6, bundle), 100);

@@ -15,35 +15,34 @@ public class ChildContainer extends Widget {
      * past the child count reaches a null and throws on the next step.
      */
     public static Widget childAt(int i, ChildContainer c) {
-        Widget r = c.firstChild;
-        int count = i;
-        for (int step = 0; step < count; step++) {
-            r = r.nextSibling;
+        Widget child = c.firstChild;
+        for (int step = 0; step < i; step++) {
+            child = child.nextSibling;
         }
-        return r;
+        return child;
     }
 
     /**
      * Sets the scroll origin absolutely; translate adds to it instead. Both re-run refreshClip so
      * children see the new origin.
      */
-    public static void moveTo(short X, short Y, ChildContainer c) {
-        c.originX = X;
-        c.originY = Y;
+    public static void moveTo(short x, short y, ChildContainer c) {
+        c.originX = x;
+        c.originY = y;
         refreshClip(c);
     }
 
     /**
-     * isRight picks which edge to align when the child is wider or taller than the container: true
+     * alignFarEdge picks which edge to align when the child is wider or taller than the container: true
      * aligns its far edge, false its near edge.
      */
     public static void snapAndMove(
         Widget w,
-        boolean isRight,
+        boolean alignFarEdge,
         ChildContainer c) {
-        short[] array_dx_dy = new short[2];
-        computeOffset(array_dx_dy, w, isRight, c);
-        translate(array_dx_dy[0], array_dx_dy[1], c);
+        short[] offset = new short[2];
+        computeOffset(offset, w, alignFarEdge, c);
+        translate(offset[0], offset[1], c);
     }
 
     /**
@@ -79,9 +78,9 @@ public class ChildContainer extends Widget {
     // Scroll amount needed to bring the child into the parent's visible area;
     // zero when the child is not a descendant of the parent.
     public static void computeOffset(
-        short[] array_dx_dy,
+        short[] offset,
         Widget child,
-        boolean c,
+        boolean alignFarEdge,
         ChildContainer parent) {
         int dx = 0;
         int dy = 0;
@@ -97,8 +96,8 @@ public class ChildContainer extends Widget {
         }
         // The walk reached the root without meeting parent, so parent is not an ancestor.
         if (cur == null) {
-            array_dx_dy[0] = 0;
-            array_dx_dy[1] = 0;
+            offset[0] = 0;
+            offset[1] = 0;
             return;
         }
         // x0 is the child's left edge relative to the visible area, x1 how far its right edge
@@ -111,7 +110,7 @@ public class ChildContainer extends Widget {
         boolean overW = child.width > parent.width;
         boolean overH = child.height > parent.height;
         if (overW) {
-            dx = c ? x1 : x0;
+            dx = alignFarEdge ? x1 : x0;
         } else {
             // The x1 test runs second, so when both edges are out of view the overhang on the far
             // side wins.
@@ -119,14 +118,14 @@ public class ChildContainer extends Widget {
             if (x1 > 0) dx = x1;
         }
         if (overH) {
-            dy = c ? y1 : y0;
+            dy = alignFarEdge ? y1 : y0;
         } else {
             if (y0 < 0) dy = y0;
             if (y1 > 0) dy = y1;
         }
         // Results are narrowed to short; offsets beyond the short range wrap.
-        array_dx_dy[0] = (short) dx;
-        array_dx_dy[1] = (short) dy;
+        offset[0] = (short) dx;
+        offset[1] = (short) dy;
     }
 
     final public void onVisibilityChanged(boolean visible) {
@@ -139,97 +138,97 @@ public class ChildContainer extends Widget {
         dispatchEvent(this, -122, visible ? 1 : 0, this);
     }
 
-    public void draw(RectLayout rectLayout_LayoutMgr) {
+    public void draw(RectLayout rect) {
         // Children draw in content space: shift by position minus scroll origin, and undo the same
         // shift at the end so the caller's offsets are restored.
         short dx = (short) (posX - originX);
         short dy = (short) (posY - originY);
-        rectLayout_LayoutMgr.offsetX += dx;
-        rectLayout_LayoutMgr.offsetY += dy;
+        rect.offsetX += dx;
+        rect.offsetY += dy;
         if (clipped) {
             // Intersect the current clip with this container's bounds
-            short cx = (short) (rectLayout_LayoutMgr.clipX
-                - rectLayout_LayoutMgr.offsetX);
-            short cy = (short) (rectLayout_LayoutMgr.clipY
-                - rectLayout_LayoutMgr.offsetY);
-            short cw = rectLayout_LayoutMgr.clipW;
-            short ch = rectLayout_LayoutMgr.clipH;
+            short cx = (short) (rect.clipX
+                - rect.offsetX);
+            short cy = (short) (rect.clipY
+                - rect.offsetY);
+            short cw = rect.clipW;
+            short ch = rect.clipH;
             short x0 = originX;
             short y0 = originY;
-            short x1 = width;
-            int x2 = cx + cw;
-            int x3 = x0 + x1;
-            int y2 = cy + ch;
-            int y3 = y0 + height;
+            short w = width;
+            int clipRight = cx + cw;
+            int right = x0 + w;
+            int clipBottom = cy + ch;
+            int bottom = y0 + height;
             // Clip and bounds are both in this container's content space here. An empty
             // intersection skips drawing children entirely.
             if (cx > x0) x0 = cx;
             if (cy > y0) y0 = cy;
-            if (x2 < x3) x3 = x2;
-            if (y2 < y3) y3 = y2;
-            x1 = (short) (x3 - x0);
-            short h = (short) (y3 - y0);
-            if (x1 > 0 && h > 0) {
+            if (clipRight < right) right = clipRight;
+            if (clipBottom < bottom) bottom = clipBottom;
+            w = (short) (right - x0);
+            short h = (short) (bottom - y0);
+            if (w > 0 && h > 0) {
                 RectLayout.setClipWithOffset(
-                    x0, y0, x1, h, rectLayout_LayoutMgr);
-                drawChildren(rectLayout_LayoutMgr, this);
+                    x0, y0, w, h, rect);
+                drawChildren(rect, this);
                 // Restores the caller's clip after the children have narrowed it.
                 RectLayout.setClipWithOffset(
-                    cx, cy, cw, ch, rectLayout_LayoutMgr);
+                    cx, cy, cw, ch, rect);
             }
         } else {
-            drawChildren(rectLayout_LayoutMgr, this);
+            drawChildren(rect, this);
         }
-        rectLayout_LayoutMgr.offsetX += (short) -dx;
-        rectLayout_LayoutMgr.offsetY += (short) -dy;
+        rect.offsetX += -dx;
+        rect.offsetY += -dy;
     }
 
-    public void read(Bundle x) {
-        readState(x, this);
-        originX = Bundle.readShort(x);
-        originY = Bundle.readShort(x);
-        clipped = ResourceFile.readByte(x.stream) != 0;
-        facing = ResourceFile.readByte(x.stream);
+    public void read(Bundle bundle) {
+        readState(bundle, this);
+        originX = Bundle.readShort(bundle);
+        originY = Bundle.readShort(bundle);
+        clipped = ResourceFile.readByte(bundle.stream) != 0;
+        facing = ResourceFile.readByte(bundle.stream);
         // Fields are read in a fixed order; the stream layout must match the writer exactly.
-        short count = Bundle.readShort(x);
-        for (int c = 0; c < count; c += 1) {
+        short count = Bundle.readShort(bundle);
+        for (int i = 0; i < count; i += 1) {
             attachTo(
-                this, (Widget) Bundle.readObject((byte) -59, true, false, x));
+                this, (Widget) Bundle.readObject((byte) -59, true, false, bundle));
         }
     }
 
-    public void applyState(int x, boolean apply, Motion m) {
-        if (apply) {
-            switch (x) {
+    public void applyState(int code, boolean write, Motion motion) {
+        if (write) {
+            switch (code) {
                 case 13:
-                    short[] c = Motion.getCoords(m);
-                    short x0 = c[0];
-                    short y0 = c[1];
-                    short cw = c[2];
-                    short ch = c[3];
+                    short[] coords = Motion.getCoords(motion);
+                    short x0 = coords[0];
+                    short y0 = coords[1];
+                    short cw = coords[2];
+                    short ch = coords[3];
                     // Keeps the old position so the scroll origin moves by the same delta as the
                     // bounds, leaving the content fixed on screen.
-                    short dx = posX;
-                    short dy = posY;
+                    short oldX = posX;
+                    short oldY = posY;
                     Widget.setBounds(x0, y0, cw, ch, this);
-                    translate((short) (x0 - dx), (short) (y0 - dy), this);
+                    translate((short) (x0 - oldX), (short) (y0 - oldY), this);
                     return;
             }
         } else {
-            switch (x) {
+            switch (code) {
                 case 13:
-                    Motion.setParams(posX, posY, width, height, m);
+                    Motion.setParams(posX, posY, width, height, motion);
                     return;
             }
         }
-        super.applyState(x, apply, m);
+        super.applyState(code, write, motion);
     }
 
     /**
-     * Despite its name, this puts w at the head of the list, which drawChildren draws first.
-     * Nothing happens when there are fewer than two children.
+     * Puts w at the head of the list, which drawChildren draws first. Nothing happens when there
+     * are fewer than two children.
      */
-    public static void bringToFront(Widget w, ChildContainer c) {
+    public static void moveToHead(Widget w, ChildContainer c) {
         if (c.lastChild != c.firstChild) {
             removeChild(w, c);
             w.nextSibling = c.firstChild;
@@ -244,9 +243,9 @@ public class ChildContainer extends Widget {
     }
 
     public static void drawChildren(
-        RectLayout rectLayout_LayoutMgr, ChildContainer c) {
+        RectLayout rect, ChildContainer c) {
         for (Widget w = c.firstChild; w != null; w = w.nextSibling) {
-            if (w.visible) w.draw(rectLayout_LayoutMgr);
+            if (w.visible) w.draw(rect);
         }
     }
 

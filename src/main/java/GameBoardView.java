@@ -474,7 +474,7 @@ public final class GameBoardView extends Screen {
          this.cells[var1] = new GridLayout(var5);
          Widget.attachTo(this.views[var1], this.cells[var1]);
          Widget var4 = this.cells[var1];
-         ChildContainer.bringToFront(var4, var4.parent);
+         ChildContainer.moveToHead(var4, var4.parent);
          Widget.refreshClip(var4);
          Group var6 = (Group)Bundle.getObject(var1 + 18, var3);
          this.timers[var1 + 0] = new ScrollBinding(var6, 150);
@@ -501,7 +501,7 @@ public final class GameBoardView extends Screen {
       super.close();
       ChildContainer var1 = this.rootView;
       Widget.attachTo(this, var1);
-      ChildContainer.bringToFront(var1, var1.parent);
+      ChildContainer.moveToHead(var1, var1.parent);
       Widget.refreshClip(var1);
 
       int var2;

@@ -358,7 +358,7 @@ public final class GameScreen2 extends Screen
         view = (ChildContainer)Bundle.getObject(0, bundle);
         Widget.attachTo(this, view);
         Widget ref = view;
-        ChildContainer.bringToFront(ref, ref.parent);
+        ChildContainer.moveToHead(ref, ref.parent);
         Widget.refreshClip(ref);
 
         SlotSet.loadSlots(root, registry);

@@ -171,7 +171,7 @@ public final class GameScreen3 extends Screen
 		
 		Widget root = table;
 		// table is brought to front after attaching and before its clip is refreshed.
-		ChildContainer.bringToFront(root, root.parent);
+		ChildContainer.moveToHead(root, root.parent);
 		Widget.refreshClip(root);
 		HudRenderer drawer = new HudRenderer(state);
 		Widget.attachTo(footer, drawer);

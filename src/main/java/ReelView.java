@@ -105,7 +105,7 @@ public final class ReelView extends Screen {
 
         Widget.attachTo(this, this.background);
         Widget node = this.background;
-        ChildContainer.bringToFront(node, node.parent);
+        ChildContainer.moveToHead(node, node.parent);
         Widget.refreshClip(node);
     }
 

@@ -15,7 +15,7 @@ public final class SelectionHandler {
             Widget.attachTo((StoreScreen) hrcc.instance.engine, handler.entry);
         }
         if (show) {
-            ChildContainer.bringToFront(handler.entry, handler.entry.parent);
+            ChildContainer.moveToHead(handler.entry, handler.entry.parent);
         }
         Widget.setVisible(show, handler.entry);
     }
