@@ -39,7 +39,7 @@ public class Group extends Element {
   }
 
   public static int getRate(Group group) {
-    return group.rate << 0;
+    return group.rate;
   }
 
   /**
@@ -51,7 +51,7 @@ public class Group extends Element {
 
   // Removes all children from animation.
   public static void removeAll(Group group) {
-    // Remove only nulls entries and sets dirty, so indexes stay valid during the loop.
+    // remove() only nulls each entry and sets dirty, so indexes stay valid during the loop.
     for (int i = 0; i<group.children.size(); i++) {
       if (group.children.elementAt(i) != null) {
         group.remove((Element) group.children.elementAt(i));
@@ -105,8 +105,8 @@ public class Group extends Element {
   /**
    * Determine if this animation contains the passed animation node.
    */
-  public static boolean contains(Element node, Group anim) {
-        return anim.children.indexOf(node) >= 0;
+  public static boolean contains(Element node, Group group) {
+        return group.children.indexOf(node) >= 0;
   }
 
   /**
@@ -138,9 +138,9 @@ public class Group extends Element {
   public final void update(int timeTotal, int timeDelta) {
     if (!isIdle(this)) {
       // At normal rate the scaling step is skipped and the delta passes through.
-      boolean timeNotNegative = (rate == 65536);
+      boolean normalRate = (rate == 65536);
 
-      if (timeNotNegative == false) {
+      if (normalRate == false) {
           // 16.16 scaling with the remainder kept in fraction, so slow rates still advance; e.g.
           // rate 32768 and delta 3 gives 1 now and half a unit carried.
           int scaled = (int) ((long) (timeDelta << 16) * rate >> 16) + fraction;
@@ -159,7 +159,7 @@ public class Group extends Element {
    * @param resource data source
    */
   public void load(Bundle resource) {
-    int child_count;
+    int childCount;
     int i;
 
     time = ResourceFile.readInt(resource.stream);
@@ -170,12 +170,12 @@ public class Group extends Element {
      * Load children
      */
     Vector list = children;
-    child_count = ResourceFile.readInt(resource.stream);
+    childCount = ResourceFile.readInt(resource.stream);
 
     // Existing children are discarded before loading the stored ones.
     list.removeAllElements();
-    list.ensureCapacity(child_count);
-    for (i = 0; i < child_count; i++) {
+    list.ensureCapacity(childCount);
+    for (i = 0; i < childCount; i++) {
       list.addElement((Element) Bundle.readObject((byte) -1, true, false, resource));
     }
     dirty = false;
