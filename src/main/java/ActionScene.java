@@ -57,8 +57,8 @@ public final class ActionScene extends AnimatedObject {
                 this.menu.clearState();
                 this.state = 1;
             } else {
-                if (!Group.contains(this.channels2[3].listener, hrcc.instance.engine.eventQueue)) {
-                    this.animation2.clearState();
+                if (!Group.contains(this.channels[3].listener, hrcc.instance.engine.eventQueue)) {
+                    this.menuList.clearState();
                 }
                 this.state = 3;
             }
@@ -107,6 +107,6 @@ public final class ActionScene extends AnimatedObject {
         this.stateId = stateId;
         this.sceneId = sceneId;
         this.flagBits |= 32;
-        this.animation3 = true;
+        this.animateList = true;
     }
 }

@@ -3,24 +3,24 @@
  * bits 1 and 2. Slot 2 drives the entering frames and slot 3 the leaving frames.
  */
 public abstract class ActorBase extends SceneNode {
-    public int moveTimer;
+    public int leaveDuration;
     public int flags;
     public Overlay animation;
     public PathInterpolator[] slots;
     public TextBlock parentNode;
     public short[][] frameData;
     public SpriteSlot texture;
-    public int attackTimer;
-    public ScrollBinding[] channels2;
+    public int enterDuration;
+    public ScrollBinding[] channels;
 
     public ActorBase() {
-        this.channels2 = null;
+        this.channels = null;
         this.frameData = null;
         this.slots = null;
         this.flags = 0;
         // Assigned after the null reset above, so every actor starts with four empty channel
         // slots.
-        this.channels2 = new ScrollBinding[4];
+        this.channels = new ScrollBinding[4];
         this.flagBits = 2;
     }
 
@@ -35,8 +35,8 @@ public abstract class ActorBase extends SceneNode {
         this.texture = SpriteCache.getSprite(131076);
         // Channels 2 and 3 get groups of their own here, because buildFrames and releaseBuffers
         // use their controllers without a null check.
-        this.channels2[2] = new ScrollBinding(new Group());
-        this.channels2[3] = new ScrollBinding(new Group());
+        this.channels[2] = new ScrollBinding(new Group());
+        this.channels[3] = new ScrollBinding(new Group());
     }
 
     @Override
@@ -51,11 +51,11 @@ public abstract class ActorBase extends SceneNode {
         // same bits before using them.
         if ((this.flags & 1) != 0) {
             Group group = (Group) Bundle.getObject(-1, this.scene);
-            this.channels2[0] = new ScrollBinding(group);
+            this.channels[0] = new ScrollBinding(group);
         }
         if ((this.flags & 2) != 0) {
             Group group = (Group) Bundle.getObject(-1, this.scene);
-            this.channels2[1] = new ScrollBinding(group);
+            this.channels[1] = new ScrollBinding(group);
         }
         if (this.animation != null) {
             this.animation.target = (Widget) Bundle.getObject(0, this.animation.handler.sprite);
@@ -73,24 +73,24 @@ public abstract class ActorBase extends SceneNode {
             Overlay.setShown(false, this.animation);
         }
         if ((this.flags & 1) != 0) {
-            ScrollBinding.resetOffset(-1, this.channels2[0]);
+            ScrollBinding.resetOffset(-1, this.channels[0]);
         }
         if ((this.flags & 2) != 0) {
-            ScrollBinding.resetOffset(-1, this.channels2[1]);
+            ScrollBinding.resetOffset(-1, this.channels[1]);
         }
-        // Both timers restart at 0. A value of -1 in either one makes onEnter or onLeave skip its
+        // Both durations restart at 0. A value of -1 in either one makes onEnter or onLeave skip its
         // channel.
-        this.attackTimer = 0;
-        this.moveTimer = 0;
+        this.enterDuration = 0;
+        this.leaveDuration = 0;
     }
 
     @Override
     public void onEnter() {
-        if (this.attackTimer != -1) {
-            // The attack timer becomes the length of the enter channel before that channel is
+        if (this.enterDuration != -1) {
+            // The enter duration becomes the length of the enter channel before that channel is
             // rewound.
-            this.channels2[2].maxOffset = this.attackTimer;
-            ScrollBinding.resetOffset(-1, this.channels2[2]);
+            this.channels[2].maxOffset = this.enterDuration;
+            ScrollBinding.resetOffset(-1, this.channels[2]);
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class ActorBase extends SceneNode {
         if (this.animation != null) {
             Overlay.setShown(false, this.animation);
         }
-        if (this.moveTimer != -1) {
-            this.channels2[3].maxOffset = this.moveTimer;
-            ScrollBinding.resetOffset(-1, this.channels2[3]);
+        if (this.leaveDuration != -1) {
+            this.channels[3].maxOffset = this.leaveDuration;
+            ScrollBinding.resetOffset(-1, this.channels[3]);
         }
     }
 
@@ -116,14 +116,14 @@ public abstract class ActorBase extends SceneNode {
     public final boolean isBlocking() {
         // Returns true once the enter channel has stopped, which takes its listener out of the
         // event queue.
-        if (!Group.contains(this.channels2[2].listener, hrcc.instance.engine.eventQueue)) {
+        if (!Group.contains(this.channels[2].listener, hrcc.instance.engine.eventQueue)) {
             return true;
         }
         return false;
     }
 
     public final boolean isPassThrough() {
-        if (!Group.contains(this.channels2[3].listener, hrcc.instance.engine.eventQueue)) {
+        if (!Group.contains(this.channels[3].listener, hrcc.instance.engine.eventQueue)) {
             return true;
         }
         return false;
@@ -132,11 +132,11 @@ public abstract class ActorBase extends SceneNode {
     public static void releaseBuffers(ActorBase actor) {
         // Both enter and leave controllers are emptied, so interpolators from an earlier build
         // never run again.
-        if (actor.channels2[2] != null) {
-            Group.removeAll(actor.channels2[2].controller);
+        if (actor.channels[2] != null) {
+            Group.removeAll(actor.channels[2].controller);
         }
-        if (actor.channels2[3] != null) {
-            Group.removeAll(actor.channels2[3].controller);
+        if (actor.channels[3] != null) {
+            Group.removeAll(actor.channels[3].controller);
         }
         if (actor.frameData != null) {
             // Walks the fixed eight entries made by buildFrames, and assumes slots is non-null
@@ -257,9 +257,9 @@ public abstract class ActorBase extends SceneNode {
             Motion.setMode(mode, actor.slots[index]);
             actor.slots[index].coefficients = actor.frameData[index];
             if (entering) {
-                actor.channels2[2].controller.add(actor.slots[index]);
+                actor.channels[2].controller.add(actor.slots[index]);
             } else {
-                actor.channels2[3].controller.add(actor.slots[index]);
+                actor.channels[3].controller.add(actor.slots[index]);
             }
             maxHeight = height > maxHeight ? height : maxHeight;
             ++index;
@@ -285,9 +285,9 @@ public abstract class ActorBase extends SceneNode {
         // Channels are cleared highest first, after the buffers have already been detached from
         // channels 2 and 3.
         for (int i = 3; i >= 0; --i) {
-            if (this.channels2[i] != null) {
-                ScrollBinding.clearBinding(this.channels2[i]);
-                this.channels2[i] = null;
+            if (this.channels[i] != null) {
+                ScrollBinding.clearBinding(this.channels[i]);
+                this.channels[i] = null;
             }
         }
         if (this.texture != null) {

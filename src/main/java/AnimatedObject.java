@@ -1,9 +1,9 @@
 /**
- * Actor whose enter and leave timers are extended to cover its animation length.
+ * Actor whose enter and leave durations are extended to cover its animation length.
  */
 public abstract class AnimatedObject extends ActorBase {
-    public MenuList animation2;
-    public boolean animation3;
+    public MenuList menuList;
+    public boolean animateList;
 
     public AnimatedObject() {
         this(0);
@@ -12,64 +12,64 @@ public abstract class AnimatedObject extends ActorBase {
     @Override // ActorBase
     public void attachChannels() {
         super.attachChannels();
-        MenuList.realign(this.animation2);
+        MenuList.realign(this.menuList);
     }
 
-    @Override // Node
+    @Override // ActorBase
     public final void onEnter() {
-        boolean z = this.parentNode != null;
-        MenuList drawUtil = this.animation3 ? this.animation2 : null;
-        int extent = ActorBase.buildFrames(true, z, drawUtil, this);
-        int i2 = this.attackTimer;
-        int i3 = i2;
-        // Keeps the larger value, so the timer is only ever extended here.
-        if (extent > i2) {
-            i3 = extent;
+        boolean withParent = this.parentNode != null;
+        MenuList list = this.animateList ? this.menuList : null;
+        int extent = ActorBase.buildFrames(true, withParent, list, this);
+        int current = this.enterDuration;
+        int longest = current;
+        // Keeps the larger value, so the duration is only ever extended here.
+        if (extent > current) {
+            longest = extent;
         }
-        this.attackTimer = i3;
+        this.enterDuration = longest;
         super.onEnter();
     }
 
-    @Override // Node
+    @Override // ActorBase
     public void onLeave() {
-        boolean z = this.parentNode != null;
-        MenuList drawUtil = this.animation3 ? this.animation2 : null;
-        int extent = ActorBase.buildFrames(false, z, drawUtil, this);
-        int i2 = this.moveTimer;
-        int i3 = i2;
-        if (extent > i2) {
-            i3 = extent;
+        boolean withParent = this.parentNode != null;
+        MenuList list = this.animateList ? this.menuList : null;
+        int extent = ActorBase.buildFrames(false, withParent, list, this);
+        int current = this.leaveDuration;
+        int longest = current;
+        if (extent > current) {
+            longest = extent;
         }
-        this.moveTimer = i3;
+        this.leaveDuration = longest;
         super.onLeave();
     }
 
-    @Override // Node
+    @Override // ActorBase
     public final void updateManager() {
         super.updateManager();
-        // animation2 must be bound by bindRenderer and not yet released when this runs. It takes
+        // menuList must be bound by bindRenderer and not yet released when this runs. It takes
         // the focus, as ViewBase's list does, so the page gets the keys.
-        this.animation2.updateClipRegion();
+        this.menuList.updateClipRegion();
     }
 
-    @Override // ManagedObject
+    @Override // ActorBase
     public void releaseResources() {
-        this.animation2 = null;
+        this.menuList = null;
         super.releaseResources();
     }
 
-    public AnimatedObject(int i) {
-        this.flags = i;
+    public AnimatedObject(int flags) {
+        this.flags = flags;
     }
 
-    @Override // ManagedObject
-    public boolean handleEvent(Widget dynamicModel, int i, int i2) {
-        return super.handleEvent(dynamicModel, i, i2);
+    @Override // SceneNode
+    public boolean handleEvent(Widget source, int code, int value) {
+        return super.handleEvent(source, code, value);
     }
 
     @Override // ActorBase
     public void bindRenderer() {
         super.bindRenderer();
-        this.animation2 = (MenuList) Bundle.getObject(-1, this.scene);
+        this.menuList = (MenuList) Bundle.getObject(-1, this.scene);
     }
 }

@@ -2,7 +2,7 @@ public final class ButtonSprite extends AnimatedObject {
     final public void attachChannels() {
         super.attachChannels();
         // Runs after the base channels are attached so the layout sees them.
-        ListLayout.layoutItems(animation2, 1, 1);
+        ListLayout.layoutItems(menuList, 1, 1);
     }
 
     final public void onLeave() {
@@ -14,6 +14,6 @@ public final class ButtonSprite extends AnimatedObject {
         // Sets bit 0x20 alongside the existing flags rather than replacing them.
         flagBits |= 0x20;
         sceneId = x;
-        animation3 = true;
+        animateList = true;
     }
 }

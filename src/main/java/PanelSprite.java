@@ -13,7 +13,7 @@ public final class PanelSprite extends AnimatedObject {
         TextBlock.setText(text, (TextBlock) Bundle.getObject(3, bundle));
 
         text = (NullTermString) Bundle.getObject(dialogIndex, bundle);
-        DialogLayout.layoutDialog(animation2, text, true);
+        DialogLayout.layoutDialog(menuList, text, true);
 
         ButtonSlot child = buttons[0];
 

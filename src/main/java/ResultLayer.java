@@ -5,7 +5,7 @@ public final class ResultLayer extends AnimatedObject
 		super.attachChannels();
 		// The animation items are laid out with arguments 4 and 1 after the channels are attached,
 		// since layout needs them.
-		ListLayout.layoutItems(animation2, 4, 1);
+		ListLayout.layoutItems(menuList, 4, 1);
 	}
 
 	public ResultLayer(int i, int j)
@@ -15,6 +15,6 @@ public final class ResultLayer extends AnimatedObject
 		// Sets bit 0x20 while keeping any flags the superclass set.
 		flagBits |= 0x20;
 		sceneId = j;
-		animation3 = true;
+		animateList = true;
 	}
 }

@@ -37,9 +37,9 @@ public abstract class ViewBase extends ActorBase
 
         int animFrames = buildFrames(true, fadeOut, displayedItems, this);
 
-        // Keeps the longer of the enter animation and the current attackTimer, so a short
+        // Keeps the longer of the enter animation and the current enterDuration, so a short
         // animation never shortens a wait already running.
-        this.attackTimer = animFrames > this.attackTimer ? animFrames : this.attackTimer;
+        this.enterDuration = animFrames > this.enterDuration ? animFrames : this.enterDuration;
         super.onEnter();
 
     }
@@ -55,8 +55,8 @@ public abstract class ViewBase extends ActorBase
 
         int animFrames = buildFrames(false, fadeOut, displayedItems, this);
 
-        // Same rule on leave: moveTimer only ever grows here.
-        this.moveTimer = animFrames > this.moveTimer ? animFrames : this.moveTimer;
+        // Same rule on leave: leaveDuration only ever grows here.
+        this.leaveDuration = animFrames > this.leaveDuration ? animFrames : this.leaveDuration;
         super.onLeave();
     }
 

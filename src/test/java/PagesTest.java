@@ -38,7 +38,7 @@ public class PagesTest {
         Driver.run(24);
         assertTrue(Driver.waitScene(22, 10000));
         ResultLayer rules = (ResultLayer) Driver.top();
-        MenuList list = rules.animation2;
+        MenuList list = rules.menuList;
         assertEquals("Blackjack rules", Driver.text(rules.parentNode));
         TextBlock first = (TextBlock) MenuList.itemAt(0, list);
         assertEquals(2, first.lineCount);
@@ -61,7 +61,7 @@ public class PagesTest {
         for (int[] p : pages) {
             Driver.run(p[0]);
             assertTrue("code " + p[0], Driver.waitScene(p[1], 10000));
-            ChildContainer box = ((ResultLayer) Driver.top()).animation2.owner;
+            ChildContainer box = ((ResultLayer) Driver.top()).menuList.owner;
             int last;
             do {
                 last = box.originY;
