@@ -25,9 +25,9 @@ public abstract class ViewBase extends ActorBase
 
     public final void onEnter()
     {
-        // fadeOut is true only while this view is attached to a parent node; the same rule is used
-        // on leave.
-        boolean fadeOut = this.parentNode != null;
+        // withParent is true only while this view has a parent node; the same rule is used on
+        // leave.
+        boolean withParent = this.parentNode != null;
         MenuList displayedItems = null;
         if(this.enabled)
         {
@@ -35,7 +35,7 @@ public abstract class ViewBase extends ActorBase
             displayedItems = this.getModel();
         }
 
-        int animFrames = buildFrames(true, fadeOut, displayedItems, this);
+        int animFrames = buildFrames(true, withParent, displayedItems, this);
 
         // Keeps the longer of the enter animation and the current enterDuration, so a short
         // animation never shortens a wait already running.
@@ -46,14 +46,14 @@ public abstract class ViewBase extends ActorBase
 
     public void onLeave()
     {
-        boolean fadeOut = this.parentNode != null;
+        boolean withParent = this.parentNode != null;
         MenuList displayedItems = null;
         if(this.enabled)
         {
             displayedItems = this.getModel();
         }
 
-        int animFrames = buildFrames(false, fadeOut, displayedItems, this);
+        int animFrames = buildFrames(false, withParent, displayedItems, this);
 
         // Same rule on leave: leaveDuration only ever grows here.
         this.leaveDuration = animFrames > this.leaveDuration ? animFrames : this.leaveDuration;
