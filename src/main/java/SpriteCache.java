@@ -19,129 +19,129 @@ public final class SpriteCache {
         this.sprites = new SpriteSlot[105];
     }
 
-    public static SpriteSlot getSprite(int i) {
-        return acquireSprite(i, Platform.getMode(), 0, ((StoreScreen) hrcc.instance.engine).menu.sprites);
+    public static SpriteSlot getSprite(int id) {
+        return acquireSprite(id, Platform.getMode(), 0, ((StoreScreen) hrcc.instance.engine).menu.sprites);
     }
 
     /**
      * Acquires a sprite and, recursively, every sprite it depends on; each call adds one reference
      * to the slot it returns.
      */
-    private static SpriteSlot acquireSprite(int i, short s, int i2, SpriteCache spriteCache) {
+    private static SpriteSlot acquireSprite(int id, short mode, int unused, SpriteCache spriteCache) {
         Bundle bundle;
         // Twelve entries is the largest dependency count getChildIds writes.
-        int[] iArr = new int[12];
-        int childIds = getChildIds(i, iArr, s, spriteCache);
-        SpriteSlot lookupSprite = lookupSprite(i, spriteCache);
+        int[] childIds = new int[12];
+        int childCount = getChildIds(id, childIds, mode, spriteCache);
+        SpriteSlot slot = lookupSprite(id, spriteCache);
         // An existing slot with a bundle is reused as is; its children array is not rebuilt.
-        boolean z = lookupSprite != null && lookupSprite.sprite != null;
-        if (z) {
-            bundle = lookupSprite.sprite;
+        boolean reused = slot != null && slot.sprite != null;
+        if (reused) {
+            bundle = slot.sprite;
         } else {
             // Ids with the sign bit set get an extra offset from the locale and game mode.
-            int i5 = (i & Integer.MIN_VALUE) != 0 ? CodeTable.indexOf(s, ((StoreScreen) hrcc.instance.engine).menu.modes) : 0;
+            int modeOffset = (id & Integer.MIN_VALUE) != 0 ? CodeTable.indexOf(mode, ((StoreScreen) hrcc.instance.engine).menu.modes) : 0;
             ResourceLoader resourceLoader = spriteCache.loader;
             // The resource id is bits 15 to 29 of the sprite id, plus that offset.
-            int extractBits = BitUtil.extractBits(i, 1073709056, 15) + i5;
+            int resourceId = BitUtil.extractBits(id, 1073709056, 15) + modeOffset;
             bundle = new Bundle();
             bundle.loader = resourceLoader;
-            bundle.id = (short) extractBits;
-            bundle.count = childIds;
+            bundle.id = (short) resourceId;
+            bundle.count = childCount;
             bundle.children = new Bundle[bundle.count];
         }
-        int i6 = 0;
+        int dirtyChildren = 0;
         // Children are acquired before the parent is queued or loaded, and each child reference is
         // taken even when the parent slot already existed.
-        for (int i7 = 0; i7 < childIds; i7++) {
-            SpriteSlot sprite = acquireSprite(iArr[i7], s, i2, spriteCache);
-            if (!z) {
-                bundle.children[i7] = sprite.sprite;
+        for (int j = 0; j < childCount; j++) {
+            SpriteSlot child = acquireSprite(childIds[j], mode, unused, spriteCache);
+            if (!reused) {
+                bundle.children[j] = child.sprite;
             }
             // Counts children marked dirty so the parent can be marked dirty as well.
-            if (sprite.dirty) {
-                i6++;
+            if (child.dirty) {
+                dirtyChildren++;
             }
         }
         // Only bundles that are not ready and are in state 0 or 6 are started; every other state
         // means a load is already pending.
         if (!Bundle.isReady(bundle) && (bundle.state == 6 || bundle.state == 0)) {
-            Bundle bundle2 = bundle;
-            boolean z2 = !spriteCache.ready;
+            boolean queue = !spriteCache.ready;
             if (Bundle.gcOnLoad) {
                 Runtime.getRuntime().gc();
             }
             // While the cache is not ready, bundles are queued instead of being loaded at once.
-            if (z2) {
-                Vector vector = hrcc.instance.loadQueue;
-                bundle2.state = 1;
-                vector.addElement(bundle2);
+            if (queue) {
+                Vector loadQueue = hrcc.instance.loadQueue;
+                bundle.state = 1;
+                loadQueue.addElement(bundle);
             } else {
-                bundle2.state = 1;
-                Bundle.load(bundle2);
+                bundle.state = 1;
+                Bundle.load(bundle);
             }
         }
-        if (!z) {
+        if (!reused) {
             // A new bundle overwrites whatever sprite shared the same low 15 bits.
-            int index = BitUtil.extractBits(i, 32767, 0);
+            int index = BitUtil.extractBits(id, 32767, 0);
             SpriteSlot spriteSlot = spriteCache.sprites[index];
             if (spriteSlot == null) {
                 spriteSlot = new SpriteSlot();
                 spriteCache.sprites[index] = spriteSlot;
             }
             spriteSlot.sprite = bundle;
-            spriteSlot.id = i;
-            spriteSlot.flags = s;
+            spriteSlot.id = id;
+            spriteSlot.flags = mode;
             // Sign-bit ids are always marked dirty.
-            if ((i & Integer.MIN_VALUE) != 0) {
+            if ((id & Integer.MIN_VALUE) != 0) {
                 spriteSlot.dirty = true;
             }
-            lookupSprite = spriteSlot;
+            slot = spriteSlot;
         }
         // Matched by the decrement in releaseSprite.
-        lookupSprite.refCount++;
-        if (i6 > 0) {
-            lookupSprite.dirty = true;
+        slot.refCount++;
+        if (dirtyChildren > 0) {
+            slot.dirty = true;
         }
-        return lookupSprite;
+        return slot;
     }
 
-    // Writes the ids of the sprites the given sprite depends on into iArr and returns their count.
-    private static int getChildIds(int i, int[] iArr, short s, SpriteCache spriteCache) {
-        int i2 = 0;
-        switch (i) {
+    // Writes the ids of the sprites the given sprite depends on into childIds and returns their
+    // count.
+    private static int getChildIds(int id, int[] childIds, short mode, SpriteCache spriteCache) {
+        int count = 0;
+        switch (id) {
             case -2143027104:
             case -2142863263:
-                iArr[0] = -2143190945;
+                childIds[0] = -2143190945;
                 return 1;
             case 131076:
-                iArr[0] = 98307;
+                childIds[0] = 98307;
                 return 1;
             case 163845:
-                iArr[0] = 131076;
+                childIds[0] = 131076;
                 return 1;
             case 294921:
             case 327690:
-                iArr[0] = 262152;
+                childIds[0] = 262152;
                 return 1;
             case 360459:
             case 393228:
-                iArr[0] = 327690;
+                childIds[0] = 327690;
                 return 1;
             case 425997:
             case 458766:
-                iArr[0] = 360459;
+                childIds[0] = 360459;
                 return 1;
             case 491535:
             case 524304:
-                iArr[0] = 393228;
+                childIds[0] = 393228;
                 return 1;
             // Falls through: 983070 adds its own id, then the ids of 1212453 and of the cases
             // below.
             case 983070:
-                i2 = 1;
-                iArr[0] = 3244131;
+                count = 1;
+                childIds[0] = 3244131;
             case 1212453:
-                iArr[i2++] = 163845;
+                childIds[count++] = 163845;
             case 819225:
             case 1015839:
             case 1048608:
@@ -154,166 +154,166 @@ public final class SpriteCache {
             case 1835064:
             case 1900602:
             case 1933371:
-                iArr[i2++] = 196614;
+                childIds[count++] = 196614;
             case 851994:
             case 884763:
-                iArr[i2++] = 3211362;
-                iArr[i2++] = -2143190945;
-                iArr[i2++] = -2143027104;
-                iArr[i2++] = 131076;
-                return i2;
+                childIds[count++] = 3211362;
+                childIds[count++] = -2143190945;
+                childIds[count++] = -2143027104;
+                childIds[count++] = 131076;
+                return count;
             case 917532:
-                iArr[0] = 98307;
-                iArr[1] = 3211362;
+                childIds[0] = 98307;
+                childIds[1] = 3211362;
                 return 2;
             case 950301:
-                iArr[0] = 917532;
-                iArr[1] = 163845;
-                iArr[2] = 196614;
-                iArr[3] = 3211362;
-                iArr[4] = -2143190945;
-                iArr[5] = -2143027104;
-                iArr[6] = 131076;
+                childIds[0] = 917532;
+                childIds[1] = 163845;
+                childIds[2] = 196614;
+                childIds[3] = 3211362;
+                childIds[4] = -2143190945;
+                childIds[5] = -2143027104;
+                childIds[6] = 131076;
                 return 7;
             case 1277991:
             case 1310760:
-                iArr[0] = 196614;
-                iArr[1] = 3211362;
-                iArr[2] = -2143190945;
-                iArr[3] = -2143027104;
-                iArr[4] = 131076;
-                iArr[5] = 1245222;
-                iArr[6] = 3375207;
+                childIds[0] = 196614;
+                childIds[1] = 3211362;
+                childIds[2] = -2143190945;
+                childIds[3] = -2143027104;
+                childIds[4] = 131076;
+                childIds[5] = 1245222;
+                childIds[6] = 3375207;
                 return 7;
             case 1343529:
-                iArr[0] = 3211362;
-                iArr[1] = -2143190945;
-                iArr[2] = -2143027104;
-                iArr[3] = 98307;
+                childIds[0] = 3211362;
+                childIds[1] = -2143190945;
+                childIds[2] = -2143027104;
+                childIds[3] = 98307;
                 return 4;
             case 1802295:
-                iArr[0] = 98307;
-                iArr[1] = 3211362;
-                iArr[2] = 3276900;
-                iArr[3] = 3309669;
-                iArr[4] = -2143190945;
-                iArr[5] = -2142863263;
+                childIds[0] = 98307;
+                childIds[1] = 3211362;
+                childIds[2] = 3276900;
+                childIds[3] = 3309669;
+                childIds[4] = -2143190945;
+                childIds[5] = -2142863263;
                 return 6;
             case 1867833:
-                iArr[0] = 196614;
-                iArr[1] = 3211362;
-                iArr[2] = -2143190945;
-                iArr[3] = -2143027104;
-                iArr[4] = 131076;
+                childIds[0] = 196614;
+                childIds[1] = 3211362;
+                childIds[2] = -2143190945;
+                childIds[3] = -2143027104;
+                childIds[4] = 131076;
                 return 5;
             case 1966140:
             case 2129985:
             case 2195523:
             case 2228292:
-                iArr[0] = 98307;
-                iArr[1] = 3211362;
-                iArr[2] = 3276900;
-                iArr[3] = 3309669;
-                iArr[4] = -2143190945;
-                iArr[5] = -2142863263;
-                iArr[6] = 1802295;
+                childIds[0] = 98307;
+                childIds[1] = 3211362;
+                childIds[2] = 3276900;
+                childIds[3] = 3309669;
+                childIds[4] = -2143190945;
+                childIds[5] = -2142863263;
+                childIds[6] = 1802295;
                 return 7;
             // Falls through to add the shared list after its own first id.
             case 2162754:
-                i2 = 1;
-                iArr[0] = 2785365;
+                count = 1;
+                childIds[0] = 2785365;
             case 1998909:
             case 2031678:
             case 2064447:
             case 2097216:
-                iArr[i2++] = 98307;
-                iArr[i2++] = 3211362;
-                iArr[i2++] = 3276900;
-                iArr[i2++] = 3309669;
-                iArr[i2++] = -2143190945;
-                iArr[i2++] = -2142863263;
-                iArr[i2++] = 1802295;
-                return i2;
+                childIds[count++] = 98307;
+                childIds[count++] = 3211362;
+                childIds[count++] = 3276900;
+                childIds[count++] = 3309669;
+                childIds[count++] = -2143190945;
+                childIds[count++] = -2142863263;
+                childIds[count++] = 1802295;
+                return count;
             case 2490444:
-                iArr[0] = -2143846323;
-                iArr[1] = 3375207;
-                iArr[2] = 98307;
-                iArr[3] = 3211362;
-                iArr[4] = 3276900;
-                iArr[5] = 3309669;
-                iArr[6] = -2143190945;
-                iArr[7] = -2142863263;
-                iArr[8] = 1802295;
-                iArr[9] = spriteCache.colorB;
+                childIds[0] = -2143846323;
+                childIds[1] = 3375207;
+                childIds[2] = 98307;
+                childIds[3] = 3211362;
+                childIds[4] = 3276900;
+                childIds[5] = 3309669;
+                childIds[6] = -2143190945;
+                childIds[7] = -2142863263;
+                childIds[8] = 1802295;
+                childIds[9] = spriteCache.colorB;
                 return 10;
             case 2719827:
-                iArr[0] = -2143682476;
-                iArr[1] = 3407976;
-                iArr[2] = 98307;
-                iArr[3] = 3211362;
-                iArr[4] = 3276900;
-                iArr[5] = 3309669;
-                iArr[6] = -2143190945;
-                iArr[7] = -2142863263;
-                iArr[8] = 1802295;
-                iArr[9] = spriteCache.colorA;
+                childIds[0] = -2143682476;
+                childIds[1] = 3407976;
+                childIds[2] = 98307;
+                childIds[3] = 3211362;
+                childIds[4] = 3276900;
+                childIds[5] = 3309669;
+                childIds[6] = -2143190945;
+                childIds[7] = -2142863263;
+                childIds[8] = 1802295;
+                childIds[9] = spriteCache.colorA;
                 return 10;
             case 2785365:
-                iArr[0] = -2143518634;
-                iArr[1] = 229383;
-                iArr[2] = 3342438;
-                iArr[3] = 98307;
-                iArr[4] = 3211362;
-                iArr[5] = 3276900;
-                iArr[6] = 3309669;
-                iArr[7] = -2143190945;
-                iArr[8] = -2142863263;
-                iArr[9] = 1802295;
-                iArr[10] = -2144010171;
-                iArr[11] = 2293830;
+                childIds[0] = -2143518634;
+                childIds[1] = 229383;
+                childIds[2] = 3342438;
+                childIds[3] = 98307;
+                childIds[4] = 3211362;
+                childIds[5] = 3276900;
+                childIds[6] = 3309669;
+                childIds[7] = -2143190945;
+                childIds[8] = -2142863263;
+                childIds[9] = 1802295;
+                childIds[10] = -2144010171;
+                childIds[11] = 2293830;
                 return 12;
             case 2850903:
-                iArr[0] = 3244131;
-                iArr[1] = -2143354792;
-                iArr[2] = 98307;
-                iArr[3] = 3211362;
-                iArr[4] = 3276900;
-                iArr[5] = 3309669;
-                iArr[6] = -2143190945;
-                iArr[7] = -2142863263;
-                iArr[8] = 1802295;
-                iArr[9] = -2144010171;
-                iArr[10] = 2293830;
+                childIds[0] = 3244131;
+                childIds[1] = -2143354792;
+                childIds[2] = 98307;
+                childIds[3] = 3211362;
+                childIds[4] = 3276900;
+                childIds[5] = 3309669;
+                childIds[6] = -2143190945;
+                childIds[7] = -2142863263;
+                childIds[8] = 1802295;
+                childIds[9] = -2144010171;
+                childIds[10] = 2293830;
                 return 11;
             case 2916441:
-                iArr[0] = 196614;
-                iArr[1] = 3211362;
-                iArr[2] = -2143190945;
-                iArr[3] = -2143027104;
-                iArr[4] = 131076;
-                iArr[5] = spriteCache.slots;
+                childIds[0] = 196614;
+                childIds[1] = 3211362;
+                childIds[2] = -2143190945;
+                childIds[3] = -2143027104;
+                childIds[4] = 131076;
+                childIds[5] = spriteCache.slots;
                 return 6;
             case 3211362:
             case 3244131:
             case 3276900:
             case 3342438:
-                iArr[0] = 589842;
+                childIds[0] = 589842;
                 // Flag value 31 picks a different child id; this is also the value a released slot
                 // is reset to.
-                if (s == 31) {
-                    iArr[0] = 688149;
+                if (mode == 31) {
+                    childIds[0] = 688149;
                 }
                 return 1;
             case 3309669:
-                iArr[0] = 557073;
-                if (s == 31) {
-                    iArr[0] = 655380;
+                childIds[0] = 557073;
+                if (mode == 31) {
+                    childIds[0] = 655380;
                 }
                 return 1;
             case 3375207:
-                iArr[0] = 622611;
-                if (s == 31) {
-                    iArr[0] = 720918;
+                childIds[0] = 622611;
+                if (mode == 31) {
+                    childIds[0] = 720918;
                 }
                 return 1;
             default:
@@ -326,10 +326,10 @@ public final class SpriteCache {
      * are released either way, matching acquireSprite.
      */
     public static void releaseSprite(SpriteSlot spriteSlot, SpriteCache spriteCache) {
-        short s = spriteSlot.flags;
+        short mode = spriteSlot.flags;
         spriteSlot.refCount--;
         int refCount = spriteSlot.refCount;
-        int i = spriteSlot.id;
+        int id = spriteSlot.id;
         if (refCount == 0) {
             Bundle bundle = spriteSlot.sprite;
             if (bundle != null) {
@@ -352,14 +352,14 @@ public final class SpriteCache {
         }
         // The id and flags read before the reset are used here, so the children found are the ones
         // acquired earlier.
-        int[] iArr = new int[12];
-        int childIds = getChildIds(i, iArr, s, spriteCache);
-        for (int i2 = 0; i2 < childIds; i2++) {
-            releaseSprite(lookupSprite(iArr[i2], spriteCache), ((StoreScreen) hrcc.instance.engine).menu.sprites);
+        int[] childIds = new int[12];
+        int childCount = getChildIds(id, childIds, mode, spriteCache);
+        for (int j = 0; j < childCount; j++) {
+            releaseSprite(lookupSprite(childIds[j], spriteCache), ((StoreScreen) hrcc.instance.engine).menu.sprites);
         }
     }
 
-    private static SpriteSlot lookupSprite(int i, SpriteCache spriteCache) {
-        return spriteCache.sprites[BitUtil.extractBits(i, 32767, 0)];
+    private static SpriteSlot lookupSprite(int id, SpriteCache spriteCache) {
+        return spriteCache.sprites[BitUtil.extractBits(id, 32767, 0)];
     }
 }
