@@ -14,7 +14,7 @@
  *    3 IntPool         i n; n ints (items; count = n)
  *   33 byte[]          i n; n bytes
  *   89 short[]         i n; n shorts
- *   37 SpriteAtlas     ref image (ImageItem); short[] pixels (inline: i n; n shorts; 8 per frame)
+ *   37 SpriteAtlas     ref image (ImageItem); short[] frameTable (inline: i n; n shorts; 8 per frame)
  *    4 GlyphTable      short[] glyphs (inline); i pairCount; pairCount x (i key, i adjustment);
  *                      byte[] data (inline: [0] version, [1] line height)
  *    5 TextLayout      ref metrics (GlyphTable); ref kerning (SpriteAtlas)
@@ -140,7 +140,7 @@ public final class Bundle {
             case 37: {
                 SpriteAtlas atlas = new SpriteAtlas();
                 atlas.image = (ImageData) readObject((byte) -21, true, false, bundle);
-                atlas.pixels = (short[]) readBody((byte) 89, -1, bundle);
+                atlas.frameTable = (short[]) readBody((byte) 89, -1, bundle);
                 return atlas;
             }
             case 4: {

@@ -1,15 +1,15 @@
 // Widget that draws a single ImageData frame, either directly or as a region.
 public class FrameSprite extends Widget {
 
-    public boolean mirrorY;                                  // flag bit 0 read from the stream
-    public boolean mirrorX;                                  // flag bit 1 read from the stream
+    public boolean tileX;                                    // flag bit 0 read from the stream
+    public boolean tileY;                                    // flag bit 1 read from the stream
     public ImageData frame;                               // frame to draw
 
     // Stores the frame; with neither flag set, the widget takes the frame's size.
     public static void setFrame(ImageData frame, FrameSprite self) {
         self.frame = frame;
-        // Mirrored frames keep the widget's own size and fill it as a region.
-        if (self.frame != null && !self.mirrorY && !self.mirrorX) {
+        // Tiled frames keep the widget's own size and fill it as a region.
+        if (self.frame != null && !self.tileX && !self.tileY) {
             Widget.setSize(self.frame.width, self.frame.height, self);
         }
     }
@@ -18,7 +18,7 @@ public class FrameSprite extends Widget {
     public void draw(RectLayout ctx) {
         if (this.frame == null) return;
 
-        if (!this.mirrorY && !this.mirrorX) {
+        if (!this.tileX && !this.tileY) {
             RectLayout.drawClipped(this.frame, this.posX, this.posY, (short) 0, (short) 0, this.width, this.height, ctx);
         } else {
             RectLayout.tileRegion(this.frame, this.frame.width, this.frame.height,
@@ -34,7 +34,7 @@ public class FrameSprite extends Widget {
         // Reads a value of type -21 and casts it to ImageData.
         this.frame = (ImageData) Bundle.readObject((byte) -21, true, false, stream);
         byte flags = ResourceFile.readByte(stream.stream);
-        this.mirrorY = (flags & 1) != 0;
-        this.mirrorX = (flags & 2) != 0;
+        this.tileX = (flags & 1) != 0;
+        this.tileY = (flags & 2) != 0;
     }
 }

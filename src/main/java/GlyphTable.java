@@ -36,7 +36,7 @@ public final class GlyphTable {
      * set the x offset at index 4 is subtracted first.
      */
     public static short drawGlyph(SpriteAtlas spriteAtlas, RectLayout rectLayout, int i, short s, short s2, boolean z, GlyphTable glyphTable) {
-        short[] regions = spriteAtlas.pixels;
+        short[] regions = spriteAtlas.frameTable;
         int i2 = i << 3;
         short s4 = regions[i2 + 6];
         short s3 = regions[i2 + 4];
@@ -49,7 +49,7 @@ public final class GlyphTable {
         int i;
         int i2;
         int i3;
-        short[] sArr = spriteAtlas.pixels;
+        short[] sArr = spriteAtlas.frameTable;
         short mapped = mapChar(s, z2, glyphTable);
         int indexOf = findIndex(mapped, glyphTable);
         // Unknown characters advance by 0.

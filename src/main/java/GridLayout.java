@@ -48,7 +48,7 @@ public final class GridLayout extends ChildContainer {
       short visibleHeight = (short)(bottom - top);
       if(visibleWidth > 0 && visibleHeight > 0) {
          // Nine-patch style drawing: corners, edges and an optional center frame.
-         int frameCount = this.skin.pixels.length >> 3;
+         int frameCount = this.skin.frameTable.length >> 3;
          SpriteAtlas atlas = this.skin;
          short topHeight = SpriteAtlas.getFrameHeight(1, atlas);
          short leftWidth = SpriteAtlas.getFrameWidth(0, atlas);

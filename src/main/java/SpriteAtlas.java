@@ -1,20 +1,20 @@
 public final class SpriteAtlas {
     public ImageData image;
-    public short[] pixels;
+    public short[] frameTable;
 
 
     public static void drawFrame(int frame, RectLayout layout, short x, short y, short width, short height, boolean
-            mirrorY, boolean mirrorX, SpriteAtlas atlas) {
+            tileX, boolean tileY, SpriteAtlas atlas) {
 
         // Each frame takes eight entries: source rect, offset and size
         int base = frame << 3;
-        short[] table = atlas.pixels;
+        short[] table = atlas.frameTable;
 
         short drawX = (short) (x + table[base + 4]);
         short drawY = (short) (y + table[base + 5]);
-        // With mirroring the region is tiled to fill the target box; the offset is passed relative
+        // With tiling the region is repeated to fill the target box; the offset is passed relative
         // to x and y.
-        if (((((mirrorY) || (mirrorX))))) {
+        if (tileX || tileY) {
 
             RectLayout.tileRegion(atlas.image,
                     table[base + 6],
@@ -30,13 +30,13 @@ public final class SpriteAtlas {
 
 
     public static short getFrameHeight(int frame, SpriteAtlas atlas) {
-        return atlas.pixels[
+        return atlas.frameTable[
                 (frame << 3) + 7];
     }
 
 
     public static short getFrameWidth(int frame, SpriteAtlas atlas) {
-        return atlas.pixels[
+        return atlas.frameTable[
                 (frame << 3) + 6];
     }
 }

@@ -12,7 +12,7 @@ public final class SpriteLayer extends FrameSprite {
             return;
         }
         SpriteAtlas.drawFrame(frameIndex, layout, posX,
-                posY, width, height, mirrorY, mirrorX, frames);
+                posY, width, height, tileX, tileY, frames);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class SpriteLayer extends FrameSprite {
 
         // Then the atlas, and the start frame read from the same stream, which setFrame wraps into
         // range.
-        this.frames = (SpriteAtlas) Bundle.readObject(((byte) (37)), true, false, bundle);
+        this.frames = (SpriteAtlas) Bundle.readObject((byte) 37, true, false, bundle);
 
         this.frameIndex = ResourceFile.readInt(bundle.stream);
         setFrame(frameIndex, this);
@@ -71,23 +71,22 @@ public final class SpriteLayer extends FrameSprite {
         if (atlas != null) {
 
             // Each frame takes eight entries in the atlas table
-            frame %= (atlas.pixels.length >> 3);
+            frame %= (atlas.frameTable.length >> 3);
             // A negative frame counts back from the last one.
             if (frame < 0) {
-                frame += atlas.pixels.length >> 3;
+                frame += atlas.frameTable.length >> 3;
             }
 
             layer.frameIndex = frame;
 
-            short frameWidth = (short) SpriteAtlas.getFrameWidth(frame, atlas);
-            short frameHeight = (short) SpriteAtlas.getFrameHeight(frame, atlas);
+            short frameWidth = SpriteAtlas.getFrameWidth(frame, atlas);
+            short frameHeight = SpriteAtlas.getFrameHeight(frame, atlas);
 
-            // With mirroring the layer keeps its own size on that axis so the frame tiles across
-            // it.
-            if (layer.mirrorY) {
+            // With tiling the layer keeps its own size on that axis so the frame tiles across it.
+            if (layer.tileX) {
                 frameWidth = layer.width;
             }
-            if (layer.mirrorX) {
+            if (layer.tileY) {
                 frameHeight = layer.height;
             }
 
