@@ -216,9 +216,9 @@ public abstract class ActorBase extends SceneNode {
             }
             IntPool entry = (IntPool) Bundle.getObject(entryIndex, sprite);
             // Entry layout is items[0] for the point count, items[1] for the base height, items[2]
-            // for the frame, items[3] for the mode, and from items[4] onward the point pairs.
+            // for the property, items[3] for the mode, and from items[4] onward the point pairs.
             short pointCount = (short) entry.items[0];
-            short frame = (short) entry.items[2];
+            short property = (short) entry.items[2];
             boolean mode = entry.items[3] != 0;
             actor.frameData[index] = SampleBuffer.createBuffer(pointCount, (byte) 2, (byte) 0, (byte) 2);
             actor.frameData[index][4] = 1;
@@ -249,11 +249,11 @@ public abstract class ActorBase extends SceneNode {
             // depend on index.
             int height = entry.items[1] + (span + 1) * 50;
             actor.slots[index] = new PathInterpolator();
-            Motion.bind(actor.slots[index].target, frame, actor.slots[index]);
+            Motion.bind(actor.slots[index].target, property, actor.slots[index]);
             // Index 0 targets the parent node when withParent is set. A null list is only valid
             // when the parent is the only target.
             Element target = index != 0 || !withParent ? (list.horizontal ? MenuList.itemAt(index - parentCount + firstIndex, list) : list) : actor.parentNode;
-            Motion.bind(target, actor.slots[index].frame, actor.slots[index]);
+            Motion.bind(target, actor.slots[index].property, actor.slots[index]);
             Motion.setMode(mode, actor.slots[index]);
             actor.slots[index].coefficients = actor.frameData[index];
             if (entering) {

@@ -23,7 +23,7 @@ public final class Board extends Widget {
 			if(animated) {
 				if(board.animator == null) {
 					board.layer = new PathInterpolator();
-					Motion.bind(board, board.layer.frame, board.layer);
+					Motion.bind(board, board.layer.property, board.layer);
 					Motion.bind(board.layer.target, 1, board.layer);
 					Group group = new Group();
 					group.add(board.layer);

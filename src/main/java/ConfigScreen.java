@@ -44,7 +44,7 @@ public final class ConfigScreen extends BaseGameScreen
         super.initialize();
         // Runs after the base initialization; motion object 5 is bound at its own current frame.
         Motion motion0 = (PathInterpolator) Bundle.getObject(0x5, result.sprite);
-        Motion.bind(this, motion0.frame, motion0);
+        Motion.bind(this, motion0.property, motion0);
     }
     public final int getEnterTiming() 
     {

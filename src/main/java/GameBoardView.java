@@ -544,7 +544,7 @@ public final class GameBoardView extends Screen {
          this.trackCoords[var2] = var42;
          PathInterpolator var49 = new PathInterpolator();
          Motion.bind(var49.target, 1, var49);
-         Motion.bind(var43, var49.frame, var49);
+         Motion.bind(var43, var49.property, var49);
          var49.coefficients = var42;
          this.rows[var2] = var49;
          ScrollBinding var45 = new ScrollBinding(new Group());

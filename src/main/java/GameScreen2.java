@@ -386,7 +386,7 @@ public final class GameScreen2 extends Screen
             Widget.setSize(bars[i].width, bars[i].height, item);
             Widget.attachTo(bars[i], item);
             Motion.bind(links[i].target, 102, links[i]);
-            Motion.bind(item, links[i].frame, links[i]);
+            Motion.bind(item, links[i].property, links[i]);
             meters[i] = item;
         }
         scroller = new TextScroller((TextBlock)Bundle.getObject(1, bundle), 2, 100);
@@ -421,7 +421,7 @@ public final class GameScreen2 extends Screen
         {
             subItem = (SpriteLayer)Bundle.getObject(62 + i, bundle);
             Motion motion = (PathInterpolator)group.children.elementAt(i);
-            Motion.bind(subItem, motion.frame, motion);
+            Motion.bind(subItem, motion.property, motion);
         }
         panel = new ScrollBinding(group);
         // Only outputs[1] and [2] are built, from bundle indices 65 and 66; showPanel relies on
@@ -518,7 +518,7 @@ public final class GameScreen2 extends Screen
                 {
                     Widget.setPosition(screen.bars[i].posX, (short)35, screen.bars[i]);
                 }
-                Motion.bind(screen.bars[i], screen.slots[count].frame, screen.slots[count]);
+                Motion.bind(screen.bars[i], screen.slots[count].property, screen.slots[count]);
                 screen.sounds[1].add(screen.slots[count]);
                 ++count;
             }

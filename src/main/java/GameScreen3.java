@@ -156,9 +156,9 @@ public final class GameScreen3 extends Screen
 		
 		g = (Group)Bundle.getObject(7, session.sprite);
 		Motion a = new Ruler(2);
-		Motion.bind(header, a.frame, a);
+		Motion.bind(header, a.property, a);
 		Motion m6 = new Ruler(16);
-		Motion.bind(banner, m6.frame, m6);
+		Motion.bind(banner, m6.property, m6);
 		g.add(a);
 		g.add(m6);
 		layers[3] = new ScrollBinding(g, 4000);
@@ -188,7 +188,7 @@ public final class GameScreen3 extends Screen
 		
 		this.drawer = drawer;
 		PathInterpolator a = new PathInterpolator(notes);
-		Motion.bind(this, a.frame, a);
+		Motion.bind(this, a.property, a);
 		Motion.bind(a.target, 5, a);
 		Group flow = new Group();
 		flow.add(a);
@@ -196,7 +196,7 @@ public final class GameScreen3 extends Screen
 		layers[1].owner = this;
 		layers[1].slotIndex = 1;
 		PathInterpolator b = new PathInterpolator(pitches);
-		Motion.bind(this, b.frame, b);
+		Motion.bind(this, b.property, b);
 		Motion.bind(b.target, 5, b);
 		Group g2 = new Group();
 		g2.add(b);

@@ -27,7 +27,7 @@ public final class Indicator extends Element {
         this.type = type;
         Motion.bind(this.animator.target, 101, this.animator);
         this.animator.coefficients = values;
-        Motion.bind(this, this.animator.frame, this.animator);
+        Motion.bind(this, this.animator.property, this.animator);
         values[4] = 1;
         TextBlock.setText(createItem(level, this), this.display);
     }

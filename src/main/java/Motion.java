@@ -2,7 +2,7 @@ public abstract class Motion extends Element {
     public byte kind;
     public byte locked;
     public Element target;
-    public int frame;
+    public int property;
     public byte phase;
     public int[] params;
 
@@ -33,14 +33,14 @@ public abstract class Motion extends Element {
 
     public static void attach(Bundle bundle, Motion motion) {
         motion.target = (Element) Bundle.readObject((byte) -1, true, false, bundle);
-        motion.frame = ResourceFile.readInt(bundle.stream);
+        motion.property = ResourceFile.readInt(bundle.stream);
         boolean mode = ResourceFile.readByte(bundle.stream) != 0;
         Motion.setMode(mode, motion);
     }
 
-    public static void bind(Element target, int frame, Motion motion) {
+    public static void bind(Element target, int property, Motion motion) {
         motion.target = target;
-        motion.frame = frame;
+        motion.property = property;
         motion.phase = (byte) 0;
         motion.locked = (byte) 0;
     }
@@ -62,7 +62,7 @@ public abstract class Motion extends Element {
             return;
         }
         if (motion.phase == 0) {
-            motion.target.applyState(motion.frame, false, motion);
+            motion.target.applyState(motion.property, false, motion);
             motion.phase = (byte) 1;
         }
         if (motion.locked != 0) {
@@ -79,7 +79,7 @@ public abstract class Motion extends Element {
             changed = 1;
         }
         if (changed != 0) {
-            motion.target.applyState(motion.frame, true, motion);
+            motion.target.applyState(motion.property, true, motion);
             int i = 0;
             while (i < 4) {
                 motion.params[8 + i] = motion.params[0 + i];

@@ -84,7 +84,7 @@ public final class ReelView extends Screen {
                 SpriteLayer layer = (SpriteLayer)Bundle.getObject(47 + n, resource);
                 Motion motion = (PathInterpolator)group.children.elementAt(n);
                 // Binds bundle items 47..49 to the three motions inside item 46.
-                Motion.bind(layer, motion.frame, motion);
+                Motion.bind(layer, motion.property, motion);
             }
 
             this.bonusLamp = new ScrollBinding(group);

@@ -23,6 +23,6 @@ public final class Ruler extends Motion {
     public Ruler(int i) {
         this.index = (short) i;
         this.kind = 0;
-        this.frame = 1;
+        this.property = 1;
     }
 }

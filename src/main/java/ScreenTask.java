@@ -45,14 +45,14 @@ public abstract class ScreenTask extends DelegatingWidget {
             PathInterpolator motion = (PathInterpolator)
                     Bundle.getObject(id, bundle);
             // Each action binds to this task on the frame its interpolator names.
-            Motion.bind(this, motion.frame, motion);
+            Motion.bind(this, motion.property, motion);
         }
 
         id = getSecondActionId();
         if (id >= 0) {
             PathInterpolator motion = (PathInterpolator)
                     Bundle.getObject(id, bundle);
-            Motion.bind(this, motion.frame, motion);
+            Motion.bind(this, motion.property, motion);
         }
     }
 
