@@ -89,7 +89,7 @@ public abstract class Motion extends Element {
         }
     }
 
-    public abstract void advance(int first, int second);
+    public abstract void advance(int time, int delta);
 
     public void update(int time, int delta) {
         advance(time, delta);
@@ -124,7 +124,6 @@ public abstract class Motion extends Element {
 
     public static int getCurrentX(Motion motion) {
         int[] params = motion.params;
-        int x = motion.kind != 0 ? params[0] + params[4] : params[0];
-        return x;
+        return motion.kind != 0 ? params[0] + params[4] : params[0];
     }
 }

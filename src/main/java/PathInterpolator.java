@@ -9,100 +9,100 @@ public final class PathInterpolator extends Motion {
     public PathInterpolator() {
     }
 
-    public PathInterpolator(short[] sArr) {
-        this.coefficients = sArr;
+    public PathInterpolator(short[] coefficients) {
+        this.coefficients = coefficients;
     }
 
     /**
-     * Samples the path at time i and writes s channel values to params, wrapping the time by the
-     * period sArr[5] when it is not zero.
+     * Samples the path at the given time and writes one value per channel to params, wrapping the
+     * time by the period path[5] when it is not zero.
      */
     @Override // Motion
-    public final void advance(int i, int i2) {
+    public final void advance(int time, int delta) {
         if (this.target == null) {
             return;
         }
-        short[] sArr = this.coefficients;
-        int[] iArr = this.params;
-        short s = sArr[1];
-        short s2 = sArr[5];
-        int[] iArr2 = SampleBuffer.cursors;
-        int i4 = i;
-        if (s2 != 0) {
-            int i5 = i % s2;
+        short[] path = this.coefficients;
+        int[] out = this.params;
+        short channels = path[1];
+        short period = path[5];
+        int[] cursors = SampleBuffer.cursors;
+        int t = time;
+        if (period != 0) {
+            int wrapped = time % period;
             // Java's % keeps the sign of the dividend, so negative times are shifted up into 0 to
             // period minus 1.
-            if (i5 < 0) {
-                i5 += s2;
+            if (wrapped < 0) {
+                wrapped += period;
             }
-            i4 = i5;
+            t = wrapped;
         }
-        int index = SampleBuffer.findIndex(i4, sArr);
-        SampleBuffer.readSamples(index, iArr2, 0, sArr);
-        if (sArr[4] == 1) {
-            SampleBuffer.readSamples(index + 1, iArr2, 4, sArr);
-            if (sArr[2] > 2) {
-                int i6 = index + 1;
-                int i7 = i4;
-                int i8 = sArr[7 + index];
+        int index = SampleBuffer.findIndex(t, path);
+        SampleBuffer.readSamples(index, cursors, 0, path);
+        if (path[4] == 1) {
+            SampleBuffer.readSamples(index + 1, cursors, 4, path);
+            if (path[2] > 2) {
+                int next = index + 1;
+                int tAdjusted = t;
+                int keyTime = path[7 + index];
                 int span = 0;
                 // At the last key the span wraps past the period back to the first key time.
-                if (i6 >= sArr[0]) {
-                    if (sArr[5] != 0) {
-                        span = (sArr[5] - i8) + sArr[7];
-                        if (i4 < i8) {
-                            i7 = i4 + sArr[5];
+                if (next >= path[0]) {
+                    if (path[5] != 0) {
+                        span = (path[5] - keyTime) + path[7];
+                        if (t < keyTime) {
+                            tAdjusted = t + path[5];
                         }
                     }
                 } else {
-                    span = sArr[7 + i6] - i8;
+                    span = path[7 + next] - keyTime;
                 }
-                int i3;
+                int weight;
                 if (span == 0) {
                     // A zero span takes the next sample fully, avoiding a divide by zero.
-                    i3 = 65536;
+                    weight = 65536;
                 } else {
                     // 16.16 fraction, for example halfway between keys gives 32768.
-                    i3 = ((i7 - i8) << 16) / span;
+                    weight = ((tAdjusted - keyTime) << 16) / span;
                 }
-                int i9 = 0;
-                while (i9 < s) {
+                int c = 0;
+                while (c < channels) {
                     // Long arithmetic keeps the weighted sum from overflowing before the shift.
-                    iArr[i9] = (int) ((iArr2[i9] * (65536L - i3) + (long) iArr2[4 + i9] * i3) >> 16);
-                    i9++;
+                    out[c] = (int) ((cursors[c] * (65536L - weight) + (long) cursors[4 + c] * weight) >> 16);
+                    c++;
                 }
                 Motion.update(this);
                 return;
             } else {
-                int i10 = i4;
-                int from = SampleBuffer.clampIndex(index, sArr);
-                int to = SampleBuffer.clampIndex(index + 1, sArr);
-                int i11 = sArr[7 + from];
-                int i12 = sArr[7 + to];
+                int tAdjusted = t;
+                int from = SampleBuffer.clampIndex(index, path);
+                int to = SampleBuffer.clampIndex(index + 1, path);
+                int fromTime = path[7 + from];
+                int toTime = path[7 + to];
                 if (from > to) {
-                    if (i4 < i12) {
-                        i10 = i4 + s2;
+                    if (t < toTime) {
+                        tAdjusted = t + period;
                     }
-                    i12 += s2;
+                    toTime += period;
                 }
-                int i13 = i12 - i11;
-                if (i13 != 0) {
+                int keySpan = toTime - fromTime;
+                if (keySpan != 0) {
                     // Adding half the span with the sign of the numerator rounds to the nearest
                     // value instead of toward zero.
-                    int i14 = i13 >> 1;
-                    int i15 = i14;
-                    if (i14 < 0) {
-                        i15 = -i14;
+                    int half = keySpan >> 1;
+                    int halfAbs = half;
+                    if (half < 0) {
+                        halfAbs = -half;
                     }
-                    for (int i16 = 0; i16 < s; i16++) {
-                        int i17 = (i12 - i10) * iArr2[i16] + ((i10 - i11) * iArr2[i16 + 4]);
-                        iArr2[i16] = (i17 + (i17 < 0 ? (-i15) + 1 : i15)) / i13;
+                    for (int c = 0; c < channels; c++) {
+                        int sum = (toTime - tAdjusted) * cursors[c] + ((tAdjusted - fromTime) * cursors[c + 4]);
+                        cursors[c] = (sum + (sum < 0 ? (-halfAbs) + 1 : halfAbs)) / keySpan;
                     }
                 }
             }
         }
-        for (int i18 = 0; i18 < s; i18++) {
-            iArr[i18] = iArr2[i18];
+        for (int c = 0; c < channels; c++) {
+            out[c] = cursors[c];
         }
         Motion.update(this);
     }
