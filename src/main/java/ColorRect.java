@@ -4,68 +4,63 @@ public final class ColorRect extends Widget {
   }
 
   public static void readColor(Bundle resource, ColorRect color) {
-    ColorRect g;
-    g = color;
-
-    Widget.readState(resource, g);
+    Widget.readState(resource, color);
 
     // Each channel is one unsigned byte, giving 0 to 255.
-    g.rgb[0] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
-    g.rgb[1] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
-    g.rgb[2] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
+    color.rgb[0] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
+    color.rgb[1] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
+    color.rgb[2] = (short) (ResourceFile.readByte(resource.stream) & 0xFF);
     /*
      * Color rectangles don't need to read any more data
      */
   }
 
-  public final void draw(RectLayout offset) {
-    int t0, t1, x0, x1, w, h;
-    ColorRect rect = this;
-    Widget layer = rect;
+  public final void draw(RectLayout layout) {
+    int y0, y1, x0, x1, w, h;
 
     /*
      * Fetch the base position and size
      */
-    x0 = layer.posX;
-    t0 = layer.posY;
-    w = layer.width;
-    h = layer.height;
+    x0 = posX;
+    y0 = posY;
+    w = width;
+    h = height;
 
     /*
      * Fill the rectangle with the fill color
      */
-    ((PaintBuffer) offset).graphics.setColor(rect.rgb[0], rect.rgb[1], rect.rgb[2]);
+    ((PaintBuffer) layout).graphics.setColor(rgb[0], rgb[1], rgb[2]);
 
     // Positions are wrapped to short, matching the graphics calls below.
-    x0 = (short) (x0 + offset.offsetX);
-    t0 = (short) (t0 + offset.offsetY);
+    x0 = (short) (x0 + layout.offsetX);
+    y0 = (short) (y0 + layout.offsetY);
     x1 = x0;
-    t1 = t0;
+    y1 = y0;
 
     // The fill is clipped to the intersection of this rectangle and the current clip area.
-    int x1clip = offset.clipX + offset.clipW;
-    // From here x0 and t0 hold the right and bottom edges, and x1 and t1 the left and top.
+    int clipRight = layout.clipX + layout.clipW;
+    // From here x0 and y0 hold the right and bottom edges, and x1 and y1 the left and top.
     x0 += w;
-    int t1clip = offset.clipY + offset.clipH;
-    t0 += h;
+    int clipBottom = layout.clipY + layout.clipH;
+    y0 += h;
 
-    if (offset.clipX > x1) {
-      x1 = offset.clipX;
+    if (layout.clipX > x1) {
+      x1 = layout.clipX;
     }
-    if (offset.clipY > t1) {
-      t1 = offset.clipY;
+    if (layout.clipY > y1) {
+      y1 = layout.clipY;
     }
-    if (x1clip < x0) {
-      x0 = x1clip;
+    if (clipRight < x0) {
+      x0 = clipRight;
     }
-    if (t1clip < t0) {
-      t0 = t1clip;
+    if (clipBottom < y0) {
+      y0 = clipBottom;
     }
 
-    ((PaintBuffer) offset).graphics.setClip((short) (x1), (short) (t1), (short) (x0 - x1),
-            (short) (t0 - t1));
-    ((PaintBuffer) offset).graphics.fillRect((short) (x1), (short) (t1), (short) (x0 - x1),
-            (short) (t0 - t1));
+    ((PaintBuffer) layout).graphics.setClip((short) (x1), (short) (y1), (short) (x0 - x1),
+            (short) (y0 - y1));
+    ((PaintBuffer) layout).graphics.fillRect((short) (x1), (short) (y1), (short) (x0 - x1),
+            (short) (y0 - y1));
   }
 
   /**
@@ -83,21 +78,21 @@ public final class ColorRect extends Widget {
          * Fill color
          */
         if (apply) {
-          int[] st;
+          int[] params;
           short[] rgb;
 
-          st = state.params;
+          params = state.params;
           rgb = new short[3];
           if (state.kind != 0) {
             // Relative mode adds the offset to the stored base; the byte cast wraps the sum to 0
             // to 255, e.g. 250 + 10 gives 4.
-            rgb[0] = (short) (((byte) (st[0] + st[4])) & 255);
-            rgb[1] = (short) (((byte) (st[1] + st[5])) & 255);
-            rgb[2] = (short) (((byte) (st[2] + st[6])) & 255);
+            rgb[0] = (short) (((byte) (params[0] + params[4])) & 255);
+            rgb[1] = (short) (((byte) (params[1] + params[5])) & 255);
+            rgb[2] = (short) (((byte) (params[2] + params[6])) & 255);
           } else {
-            rgb[0] = (short) ((byte) st[0] & 0xFF);
-            rgb[1] = (short) ((byte) st[1] & 0xFF);
-            rgb[2] = (short) ((byte) st[2] & 0xFF);
+            rgb[0] = (short) ((byte) params[0] & 0xFF);
+            rgb[1] = (short) ((byte) params[1] & 0xFF);
+            rgb[2] = (short) ((byte) params[2] & 0xFF);
           }
 
           // Redraw only when a channel actually changed.
