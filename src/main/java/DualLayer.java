@@ -5,7 +5,7 @@ public final class DualLayer extends GameScene {
   /**
    * The two layer containers placed around the menu.
    */
-  public ChildContainer[] children2;
+  public ChildContainer[] layers;
 
   public final int baseY() {
         // Fixed vertical offset for this view.
@@ -15,8 +15,8 @@ public final class DualLayer extends GameScene {
     public final void bindRenderer() {
         super.bindRenderer();
         Bundle resource = this.scene;
-        this.children2[0] = (ChildContainer) Bundle.getObject(21, resource);
-        this.children2[1] = (ChildContainer) Bundle.getObject(22, resource);
+        this.layers[0] = (ChildContainer) Bundle.getObject(21, resource);
+        this.layers[1] = (ChildContainer) Bundle.getObject(22, resource);
     }
 
   public final void refreshAll() {
@@ -39,7 +39,7 @@ public final class DualLayer extends GameScene {
         /*
          * Place the first layer right after the container's first child.
          */
-        Widget top = this.children2[0];
+        Widget top = this.layers[0];
         Widget.attachTo(this.renderer, top);
         ChildContainer parent = top.parent;
         // Moving is skipped when the container holds a single child or the layer already is that
@@ -59,7 +59,7 @@ public final class DualLayer extends GameScene {
         /*
          * Place the second layer right before the menu model.
          */
-        Widget bottom = this.children2[1];
+        Widget bottom = this.layers[1];
         Widget.attachTo(this.renderer, bottom);
         ListMenu model = this.model;
         ChildContainer bottomParent = bottom.parent;
@@ -83,14 +83,14 @@ public final class DualLayer extends GameScene {
     public final void releaseResources() {
         // Layers are detached before the references are cleared.
         for (int i = 1; i >= 0; i--) {
-            Widget widget = this.children2[i];
+            Widget widget = this.layers[i];
             if (widget != null) {
                 Widget.attachTo((ChildContainer)null, widget);
             }
         }
 
-        for (int i = 0; i < this.children2.length; i++) {
-            this.children2[i] = null;
+        for (int i = 0; i < this.layers.length; i++) {
+            this.layers[i] = null;
         }
 
         super.releaseResources();
@@ -99,9 +99,9 @@ public final class DualLayer extends GameScene {
     /**
      * Creates a menu view.
      */
-    public DualLayer(int id1, int id2) {
-        super(id1, id2, 3);
-        this.children2 = new ChildContainer[2];
+    public DualLayer(int sourceId, int targetId) {
+        super(sourceId, targetId, 3);
+        this.layers = new ChildContainer[2];
         this.animation = new Overlay();
     }
 }
