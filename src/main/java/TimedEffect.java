@@ -13,17 +13,17 @@ public final class TimedEffect extends ActorBase
 	public final void bindRenderer() 
 	{
 		super.bindRenderer();
-		Group g = (Group)Bundle.getObject(4, scene);
+		Group group = (Group)Bundle.getObject(4, scene);
 		meter = (TextBlock)Bundle.getObject(5, scene);
-		PathInterpolator data = (PathInterpolator)g.children.elementAt(0);
-		short[] key = data.coefficients;
+		PathInterpolator path = (PathInterpolator)group.children.elementAt(0);
+		short[] coefficients = path.coefficients;
 		// Meter moves from 0 to the space left below 96.
 		int maxHeight = 96 - meter.height;
-		int times[] = new int[]{ 0, maxHeight };
+		int values[] = new int[]{ 0, maxHeight };
 		// Samples at 3750 and 5000 ms, matching the 5000 ms duration.
-		SampleBuffer.writeSamples(1, (short)3750, times, key);
-		SampleBuffer.writeSamples(2, (short)5000, times, key);
-		sprite = new ScrollBinding(g, 5000);
+		SampleBuffer.writeSamples(1, (short)3750, values, coefficients);
+		SampleBuffer.writeSamples(2, (short)5000, values, coefficients);
+		meterScroll = new ScrollBinding(group, 5000);
 	}
 
 	public final void updateManager() 
@@ -32,7 +32,7 @@ public final class TimedEffect extends ActorBase
 		hrcc.instance.engine.eventQueue.add(manager);
 		// A meter taller than 96 leaves no room to scroll, so the offset is reset.
 		if (meter.height > 96)
-			ScrollBinding.resetOffset(-1, sprite);
+			ScrollBinding.resetOffset(-1, meterScroll);
 	}
 
 	public final void onEvent(int senderId, int deltaTime) 
@@ -52,16 +52,16 @@ public final class TimedEffect extends ActorBase
 		// Unregistered again here in case the effect is released before it times out.
 		hrcc.instance.engine.eventQueue.remove(manager);
 		meter = null;
-		if (sprite != null)
+		if (meterScroll != null)
 		{
-			ScrollBinding.clearBinding(sprite);
-			sprite = null;
+			ScrollBinding.clearBinding(meterScroll);
+			meterScroll = null;
 		}
 		super.releaseResources();
 	}
 	
 	public int remaining;
-	public ScrollBinding sprite;
+	public ScrollBinding meterScroll;
 	public TextBlock meter;
 
 }
