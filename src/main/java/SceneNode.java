@@ -129,7 +129,7 @@ public class SceneNode extends EventHandler {
                         }
                         
                         if(toggleControl.enabled) {
-                            if(!toggleControl.pressed) {
+                            if(!toggleControl.highlighted) {
                                 TextLayout selectedFont = fontNormal;
                                 
                                 // Special case for modes 6 and -12
@@ -171,7 +171,7 @@ public class SceneNode extends EventHandler {
                         boolean isEnabled = toggleControl.enabled;
                         if(isEnabled) {
                             // Check if button is active
-                            if(toggleControl.active) {
+                            if(toggleControl.selected) {
                                 SpriteLayer.setFrame(1, icon);
                             } else {
                                 SpriteLayer.setFrame(0, icon);

@@ -1,10 +1,10 @@
 public final class ToggleControl extends ChildContainer
 {
     public Widget owner;
-    public boolean active;
+    public boolean selected;
     public short state;
     public boolean enabled; // used in select and deselect operations
-    public boolean pressed; // used in highlight and dehighlight operations
+    public boolean highlighted; // used in highlight and dehighlight operations
     public byte mode;
 
     public ToggleControl()
@@ -18,9 +18,9 @@ public final class ToggleControl extends ChildContainer
     public static void setSelected(boolean value, ToggleControl control)
     {
         int stateValue;
-        if(control.enabled && (value != control.active))
+        if(control.enabled && (value != control.selected))
         {
-            control.active = value;
+            control.selected = value;
             stateValue = value ? 1 : 0;
             Widget.dispatchEvent(control, -125, stateValue, control);
         }
@@ -35,9 +35,9 @@ public final class ToggleControl extends ChildContainer
         int stateValue;
         if(control.enabled)
         {
-            if(value != control.pressed)
+            if(value != control.highlighted)
             {
-                control.pressed = value;
+                control.highlighted = value;
                 stateValue = value ? 1 : 0;
                 Widget.dispatchEvent(control, -127, stateValue, control);
             }
@@ -59,9 +59,9 @@ public final class ToggleControl extends ChildContainer
             // control is still enabled, because setHighlight does nothing on a disabled control.
             if(!value)
             {
-                if(control.active)
+                if(control.selected)
                 {
-                    control.active = false;
+                    control.selected = false;
                     Widget.dispatchEvent(control, -125, 3, control);
                 }
                 setHighlight(false, false, true, control);
@@ -107,14 +107,14 @@ public final class ToggleControl extends ChildContainer
         this.state = Bundle.readShort(bundle);
     }
 
-    public final boolean handleFallback(Widget ch, int left, int top)
+    public final boolean handleFallback(Widget source, int code, int value)
     {
-        // Events -121 to -119 with top 5 set selection: -121 deselects, -120 and -119 select.
-        if(left >= -121 && left <= -119 && top == 5)
+        // Events -121 to -119 with value 5 set selection: -121 deselects, -120 and -119 select.
+        if(code >= -121 && code <= -119 && value == 5)
         {
-            setSelected(left != -121, this);
+            setSelected(code != -121, this);
             return true;
         }
-        return super.handleFallback(ch, left, top);
+        return super.handleFallback(source, code, value);
     }
 }
