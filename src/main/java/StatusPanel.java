@@ -33,22 +33,22 @@ public final class StatusPanel extends ScreenTask
 	public final void link() 
 	{
 		super.link();
-		Bundle b = result.sprite;
-		TextBlock l = (TextBlock)Bundle.getObject(4, b);
+		Bundle bundle = result.sprite;
+		TextBlock block = (TextBlock)Bundle.getObject(4, bundle);
 		// Built as "<name> (<level text>)" in a copy, leaving the bundle string unchanged.
-		NullTermString ls = new NullTermString((NullTermString)Bundle.getObject(10, b));
+		NullTermString text = new NullTermString((NullTermString)Bundle.getObject(10, bundle));
 		// The level chooses among entries from 11 up.
-		NullTermString inf = (NullTermString)Bundle.getObject(11 + GameSession.getLevel(model.context), b);
-		NullTermString.concat(StringUtils.toShortArray(" (").chars, ls);
-		NullTermString.concat(inf.chars, ls);
-		NullTermString.concat(StringUtils.toShortArray(")").chars, ls);
-		TextBlock.setText(ls, l);
-		l = (TextBlock)Bundle.getObject(5, b);
-		ls = new NullTermString(model.getMinValue());
-		TextBlock.setText(ls, l);
-		l = (TextBlock)Bundle.getObject(6, b);
-		ls = new NullTermString(model.getClampedValue());
-		TextBlock.setText(ls, l);
+		NullTermString levelText = (NullTermString)Bundle.getObject(11 + GameSession.getLevel(model.context), bundle);
+		NullTermString.concat(StringUtils.toShortArray(" (").chars, text);
+		NullTermString.concat(levelText.chars, text);
+		NullTermString.concat(StringUtils.toShortArray(")").chars, text);
+		TextBlock.setText(text, block);
+		block = (TextBlock)Bundle.getObject(5, bundle);
+		text = new NullTermString(model.getMinValue());
+		TextBlock.setText(text, block);
+		block = (TextBlock)Bundle.getObject(6, bundle);
+		text = new NullTermString(model.getClampedValue());
+		TextBlock.setText(text, block);
 		refreshGauges(this);
 	}
 
@@ -67,27 +67,27 @@ public final class StatusPanel extends ScreenTask
 		return 100;
 	}
 	
-	public static void refreshGauges(StatusPanel l)
+	public static void refreshGauges(StatusPanel panel)
 	{
-		int u = l.model.getMaxValue();
-		TextBlock l2 = l.label;
-		TextBlock.setText(new NullTermString(u), l2);
+		int value = panel.model.getMaxValue();
+		TextBlock label = panel.label;
+		TextBlock.setText(new NullTermString(value), label);
 		// Reaching the minimum puts bar on frame 2, reaching the clamped value puts gauge on frame
 		// 2.
-		int u2 = u <= l.model.getMinValue() ? 1 : 0;
-		int u3 = u >= l.model.getClampedValue() ? 1 : 0;
-		SpriteLayer g = l.gauge;
-		SpriteLayer u4 = l.bar;
-		if (u3 != 0)
-			SpriteLayer.setFrame(2, g);
+		int atMin = value <= panel.model.getMinValue() ? 1 : 0;
+		int atClamped = value >= panel.model.getClampedValue() ? 1 : 0;
+		SpriteLayer gauge = panel.gauge;
+		SpriteLayer bar = panel.bar;
+		if (atClamped != 0)
+			SpriteLayer.setFrame(2, gauge);
 		else
-		if (g.frameIndex != 1)
-			SpriteLayer.setFrame(0, g);
-		if (u2 != 0)
-			SpriteLayer.setFrame(2, u4);
+		if (gauge.frameIndex != 1)
+			SpriteLayer.setFrame(0, gauge);
+		if (atMin != 0)
+			SpriteLayer.setFrame(2, bar);
 		else
-		if (u4.frameIndex != 1)
-			SpriteLayer.setFrame(0, u4);
+		if (bar.frameIndex != 1)
+			SpriteLayer.setFrame(0, bar);
 	}
 
 	public final void release() 
