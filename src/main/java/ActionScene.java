@@ -33,7 +33,7 @@ public final class ActionScene extends AnimatedObject {
 
     private static void advance(ActionScene scene) {
         scene.state = 2;
-        ((StoreScreen) hrcc.instance.engine).clearState();
+        ((StoreScreen) hrcc.instance.engine).redraw();
         ScrollBinding.setScale(-1, scene.scroller);
         ScrollBinding.resetOffset(-1, scene.scroller);
     }
@@ -54,11 +54,11 @@ public final class ActionScene extends AnimatedObject {
         boolean handled = false;
         if (key == 1) {
             if (this.state == 0) {
-                this.menu.clearState();
+                this.menu.redraw();
                 this.state = 1;
             } else {
                 if (!Group.contains(this.channels[3].listener, hrcc.instance.engine.eventQueue)) {
-                    this.menuList.clearState();
+                    this.menuList.redraw();
                 }
                 this.state = 3;
             }
@@ -75,7 +75,7 @@ public final class ActionScene extends AnimatedObject {
         if (key == 35) {
             if (this.state == 3) {
                 this.state = 0;
-                ((StoreScreen) hrcc.instance.engine).clearState();
+                ((StoreScreen) hrcc.instance.engine).redraw();
                 ScrollBinding.setScale(1, this.scroller);
                 ScrollBinding.resetOffset(-1, this.scroller);
             } else if (this.state == 1) {

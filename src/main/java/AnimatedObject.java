@@ -49,7 +49,7 @@ public abstract class AnimatedObject extends ActorBase {
         super.updateManager();
         // menuList must be bound by bindRenderer and not yet released when this runs. It takes
         // the focus, as ViewBase's list does, so the page gets the keys.
-        this.menuList.updateClipRegion();
+        this.menuList.takeFocus();
     }
 
     @Override // ActorBase

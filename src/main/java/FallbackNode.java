@@ -27,7 +27,7 @@ public final class FallbackNode extends ChildContainer {
                     }
                 }
                 engine.selectedKey = 0;
-                clearState();
+                redraw();
                 engine.mode = 0;
                 return true;
             }
@@ -57,10 +57,10 @@ public final class FallbackNode extends ChildContainer {
                     if (nextNode != null) {
                         GameEngine engine3 = hrcc.instance.engine;
                         engine3.mode = 1;
-                        engine3.clearState();
+                        engine3.redraw();
                         Widget.dispatchEvent(engine3.display, -117, -3, (Widget) nextNode);
                     } else {
-                        engine1.clearState();
+                        engine1.redraw();
                         engine1.display = null;
                         Widget.attachTo((ChildContainer) null, (Widget) head);
                     }

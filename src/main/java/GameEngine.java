@@ -41,10 +41,10 @@ public class GameEngine extends ChildContainer {
 		int cnz = snz;
 		Widget iar = null;
 		if(snz <= 0) {
-			setVisibleFlag(false, n);
+			setFocused(false, n);
 			n = n.parent;
 			cnz = snz + 1;
-			if(n == a) setVisibleFlag(true, a);
+			if(n == a) setFocused(true, a);
 		}
 		if(snz >= 0) {
 			iar = a;
@@ -52,7 +52,7 @@ public class GameEngine extends ChildContainer {
 			cnz--;
 		}
 		insertAfter(n, a, cnz);
-		if(iar != null) setVisibleFlag(true, iar);
+		if(iar != null) setFocused(true, iar);
 	}
 
 	public void onStart() {

@@ -57,7 +57,7 @@ public final class HostCanvas extends Canvas {
     protected void showNotify() {
         synchronized (host) {
             if (host.engine != null) {
-                host.engine.clearState();
+                host.engine.redraw();
             }
         }
     }

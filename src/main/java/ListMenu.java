@@ -156,7 +156,7 @@ public final class ListMenu extends MenuList {
 		ChildContainer.snapAndMove(item, false, menu.owner);
 		ToggleControl.setHighlight(true, movesInitiated, withAnimation, item);
 		menu.refresh();
-		if(dispatchEvent) item.updateClipRegion();
+		if(dispatchEvent) item.takeFocus();
 		menu.lastSelected = menu.selected;
 	}
 

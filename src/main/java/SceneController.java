@@ -46,7 +46,7 @@ public final class SceneController extends EventHandler {
 	 * camera is queued so that onEvent keeps running.
 	 */
 	private static void switchState(SceneNode state, SceneNode priorState, SceneController controller) {
-		((StoreScreen) hrcc.instance.engine).clearState();
+		((StoreScreen) hrcc.instance.engine).redraw();
 
 		controller.queuedState = state;
 		controller.activeState = priorState;

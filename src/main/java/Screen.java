@@ -15,7 +15,7 @@ public class Screen extends Screen2 {
      * when it is shown.
      */
     public void close() {
-        updateClipRegion();
+        takeFocus();
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class ScreenBase extends EventHandler {
         ScreenTask task = screen.activeTask;
         task.stage = 4;
 
-        ((StoreScreen) hrcc.instance.engine).clearState();
+        ((StoreScreen) hrcc.instance.engine).redraw();
         int index = ((ScreenBase) task.target).index + 0;
 
         // A reusable task with an enter effect plays it backwards. Without one it uses the exit

@@ -118,7 +118,7 @@ public abstract class ScreenTask extends DelegatingWidget {
     public void restart() {
         stage = 3;
 
-        updateClipRegion();
+        takeFocus();
 
         ((ScreenBase) target).onHide();
     }
@@ -135,12 +135,12 @@ public abstract class ScreenTask extends DelegatingWidget {
      * The first call stores the current screen in focusedNode, and stage 5 of forwardCommand later
      * refreshes that screen and clears it.
      */
-    public final void updateClipRegion() {
+    public final void takeFocus() {
 
         if (focusedNode == null) {
             focusedNode = ((StoreScreen) hrcc.instance.engine).currentScreen;
         }
-        getRoot().updateClipRegion();
+        getRoot().takeFocus();
     }
 
 
@@ -201,7 +201,7 @@ public abstract class ScreenTask extends DelegatingWidget {
 
                 // Stage 5 also restores the saved phase on the owning screen.
                 hrcc.instance.engine.eventQueue.remove(this);
-                focusedNode.updateClipRegion();
+                focusedNode.takeFocus();
                 focusedNode = null;
 
                 ((ScreenBase) target).resetPhase();

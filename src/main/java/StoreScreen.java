@@ -257,7 +257,7 @@ public final class StoreScreen extends GameEngine {
      */
     public static void openStore(StoreScreen screen) {
 
-        screen.clearState();
+        screen.redraw();
 
         screen.onStart();
 

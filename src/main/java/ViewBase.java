@@ -72,7 +72,7 @@ public abstract class ViewBase extends ActorBase
         // lastValue names no item.
         if(this.model.count > 0)
         {
-            ListMenu.getItem(this.lastValue, this.model).updateClipRegion();
+            ListMenu.getItem(this.lastValue, this.model).takeFocus();
             ListMenu.setSelection(this.lastValue, true, false, true, this.model);
         }
     }

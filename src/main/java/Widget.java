@@ -51,7 +51,7 @@ public abstract class Widget extends Element {
      * Counts the depth of each tree so insertAfter gets how much deeper the new screen is than the
      * old one.
      */
-    public void updateClipRegion() {
+    public void takeFocus() {
         GameEngine engine = hrcc.instance.engine;
         Widget newTree = this.self();
         Widget oldTree = engine.currentScreen;
@@ -72,12 +72,12 @@ public abstract class Widget extends Element {
         GameEngine.insertAfter(oldTree, newTree, newTreeDepth - oldTreeDepth);
     }
 
-    public void clearState() {
+    public void redraw() {
         refreshClip(this);
     }
 
     public void releaseFocus() {
-        hrcc.instance.engine.updateClipRegion();
+        hrcc.instance.engine.takeFocus();
     }
 
     public Widget self() {
@@ -98,7 +98,7 @@ public abstract class Widget extends Element {
         if (!visible) {
             GameEngine engine = hrcc.instance.engine;
             if (engine.currentScreen == this) {
-                engine.updateClipRegion();
+                engine.takeFocus();
             }
         }
     }
@@ -308,8 +308,8 @@ public abstract class Widget extends Element {
         }
     }
 
-    public static void setVisibleFlag(boolean visible, Widget widget) {
-        int flag = visible ? 1 : 0;
+    public static void setFocused(boolean focused, Widget widget) {
+        int flag = focused ? 1 : 0;
         // The widget starts as both source and target, so its own handler sees the event first.
         dispatchEvent(widget, -128, flag, widget);
     }

@@ -75,7 +75,7 @@ public final class hrcc extends MIDlet implements Runnable {
     public void onTimeout() {
         synchronized (this) {
             if (engine != null) {
-                engine.clearState();
+                engine.redraw();
             }
         }
     }
