@@ -12,7 +12,7 @@ public abstract class Widget extends Element {
         // so the old and new areas redraw.
         ChildContainer oldParent = widget.parent;
         if (oldParent != null) {
-            if (isRoot(widget)) {
+            if (isOnScreen(widget)) {
                 refreshClip(widget);
                 widget.onVisibilityChanged(false);
             }
@@ -21,7 +21,7 @@ public abstract class Widget extends Element {
         widget.parent = parent;
         if (parent != null) {
             ChildContainer.appendChild(widget, parent);
-            if (isRoot(widget)) {
+            if (isOnScreen(widget)) {
                 refreshClip(widget);
                 widget.onVisibilityChanged(true);
             }
@@ -314,7 +314,7 @@ public abstract class Widget extends Element {
         dispatchEvent(widget, -128, flag, widget);
     }
 
-    public static boolean isRoot(Widget widget) {
+    public static boolean isOnScreen(Widget widget) {
         Widget root;
         for (root = widget; root.parent != null; root = root.parent);
         return root == hrcc.instance.engine;
