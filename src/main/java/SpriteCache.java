@@ -89,7 +89,7 @@ public final class SpriteCache {
             }
             spriteSlot.sprite = bundle;
             spriteSlot.id = id;
-            spriteSlot.flags = mode;
+            spriteSlot.mode = mode;
             // Sign-bit ids are always marked dirty.
             if ((id & Integer.MIN_VALUE) != 0) {
                 spriteSlot.dirty = true;
@@ -298,7 +298,7 @@ public final class SpriteCache {
             case 3276900:
             case 3342438:
                 childIds[0] = 589842;
-                // Flag value 31 picks a different child id; this is also the value a released slot
+                // Mode 31 picks a different child id; this is also the value a released slot
                 // is reset to.
                 if (mode == 31) {
                     childIds[0] = 688149;
@@ -326,7 +326,7 @@ public final class SpriteCache {
      * are released either way, matching acquireSprite.
      */
     public static void releaseSprite(SpriteSlot spriteSlot, SpriteCache spriteCache) {
-        short mode = spriteSlot.flags;
+        short mode = spriteSlot.mode;
         spriteSlot.refCount--;
         int refCount = spriteSlot.refCount;
         int id = spriteSlot.id;
@@ -347,10 +347,10 @@ public final class SpriteCache {
                 spriteSlot.sprite = null;
             }
             spriteSlot.refCount = 0;
-            spriteSlot.flags = 31;
+            spriteSlot.mode = 31;
             spriteSlot.dirty = false;
         }
-        // The id and flags read before the reset are used here, so the children found are the ones
+        // The id and mode read before the reset are used here, so the children found are the ones
         // acquired earlier.
         int[] childIds = new int[12];
         int childCount = getChildIds(id, childIds, mode, spriteCache);
