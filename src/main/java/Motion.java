@@ -45,11 +45,11 @@ public abstract class Motion extends Element {
         motion.locked = (byte) 0;
     }
 
-    public static void setParams(short first, short second, short third, short fourth, Motion motion) {
-        motion.params[4] = first;
-        motion.params[5] = second;
-        motion.params[6] = third;
-        motion.params[7] = fourth;
+    public static void setParams(short x, short y, short width, short height, Motion motion) {
+        motion.params[4] = x;
+        motion.params[5] = y;
+        motion.params[6] = width;
+        motion.params[7] = height;
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class Motion extends Element {
     }
 
     public static void setReverse(boolean reverse, Motion motion) {
-        // Shares params[4] with setParams' first value, so one call overwrites the other.
+        // Shares params[4] with setParams' x, so one call overwrites the other.
         motion.params[4] = (reverse ? 1 : 0);
     }
 

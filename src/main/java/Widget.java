@@ -86,11 +86,11 @@ public abstract class Widget extends Element {
 
     public abstract void draw(RectLayout rect);
 
-    public boolean handleEvent(Widget item, int code, int value) {
+    public boolean handleEvent(Widget source, int code, int value) {
         return false;
     }
 
-    public boolean handleFallback(Widget widget, int code, int value) {
+    public boolean handleFallback(Widget source, int code, int value) {
         return false;
     }
 
