@@ -12,7 +12,7 @@ public final class ActionScene extends AnimatedObject {
         this.panel = new GridLayout((SpriteAtlas) Bundle.getObject(9, bundle));
         Widget.attachTo(container, this.panel);
         Widget panel = this.panel;
-        ChildContainer.bringToFront(panel, panel.parent);
+        ChildContainer.moveToHead(panel, panel.parent);
         Widget.centerIn((short) 0, (short) 0, container.width, container.height, panel);
         Widget.setPosition(container.posX, container.posY, this.panel);
         this.scroller = new ScrollBinding((Group) Bundle.getObject(6, bundle), 100);
@@ -32,7 +32,7 @@ public final class ActionScene extends AnimatedObject {
 
     private static void advance(ActionScene scene) {
         scene.state = 2;
-        ((StoreScreen) hrcc.instance.engine).clearState();
+        ((StoreScreen) hrcc.instance.engine).redraw();
         ScrollBinding.setScale(-1, scene.scroller);
         ScrollBinding.resetOffset(-1, scene.scroller);
     }
@@ -53,11 +53,11 @@ public final class ActionScene extends AnimatedObject {
         boolean handled = false;
         if (key == 1) {
             if (this.state == 0) {
-                this.menu.clearState();
+                this.menu.redraw();
                 this.state = 1;
             } else {
-                if (!Group.contains(this.channels2[3].listener, hrcc.instance.engine.eventQueue)) {
-                    this.animation2.clearState();
+                if (!Group.contains(this.channels[3].listener, hrcc.instance.engine.eventQueue)) {
+                    this.menuList.redraw();
                 }
                 this.state = 3;
             }
@@ -74,7 +74,7 @@ public final class ActionScene extends AnimatedObject {
         if (key == 35) {
             if (this.state == 3) {
                 this.state = 0;
-                ((StoreScreen) hrcc.instance.engine).clearState();
+                ((StoreScreen) hrcc.instance.engine).redraw();
                 ScrollBinding.setScale(1, this.scroller);
                 ScrollBinding.resetOffset(-1, this.scroller);
             } else if (this.state == 1) {
@@ -106,6 +106,6 @@ public final class ActionScene extends AnimatedObject {
         this.stateId = stateId;
         this.sceneId = sceneId;
         this.flagBits |= 32;
-        this.animation3 = true;
+        this.animateList = true;
     }
 }

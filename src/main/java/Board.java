@@ -23,7 +23,7 @@ public final class Board extends Widget {
 			if(animated) {
 				if(board.animator == null) {
 					board.interpolator = new PathInterpolator();
-					Motion.bind(board, board.interpolator.frame, board.interpolator);
+					Motion.bind(board, board.interpolator.property, board.interpolator);
 					Motion.bind(board.interpolator.target, 1, board.interpolator);
 					Group group = new Group();
 					group.add(board.interpolator);

@@ -44,7 +44,7 @@ public final class ConfigScreen extends BaseGameScreen
         super.initialize();
         // Runs after the base initialization; motion object 5 is bound at its own current frame.
         Motion motion = (PathInterpolator) Bundle.getObject(5, spriteHandle.sprite);
-        Motion.bind(this, motion.frame, motion);
+        Motion.bind(this, motion.property, motion);
     }
     public final int getEnterTiming() 
     {

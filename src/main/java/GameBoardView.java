@@ -467,7 +467,7 @@ public final class GameBoardView extends Screen {
          this.cells[i] = new GridLayout(atlas);
          Widget.attachTo(this.views[i], this.cells[i]);
          Widget grid = this.cells[i];
-         ChildContainer.bringToFront(grid, grid.parent);
+         ChildContainer.moveToHead(grid, grid.parent);
          Widget.refreshClip(grid);
          Group pulse = (Group)Bundle.getObject(i + 18, bundle);
          this.timers[i + 0] = new ScrollBinding(pulse, 150);
@@ -494,7 +494,7 @@ public final class GameBoardView extends Screen {
       super.close();
       ChildContainer root = this.rootView;
       Widget.attachTo(this, root);
-      ChildContainer.bringToFront(root, root.parent);
+      ChildContainer.moveToHead(root, root.parent);
       Widget.refreshClip(root);
 
       int i;
@@ -537,7 +537,7 @@ public final class GameBoardView extends Screen {
          this.trackCoords[i] = coords;
          PathInterpolator path = new PathInterpolator();
          Motion.bind(path.target, 1, path);
-         Motion.bind(stack, path.frame, path);
+         Motion.bind(stack, path.property, path);
          path.coefficients = coords;
          this.trackPaths[i] = path;
          ScrollBinding timer = new ScrollBinding(new Group());

@@ -41,10 +41,10 @@ public class GameEngine extends ChildContainer {
 		int nextDiff = depthDiff;
 		Widget climbed = null;
 		if(depthDiff <= 0) {
-			setVisibleFlag(false, oldNode);
+			setFocused(false, oldNode);
 			oldNode = oldNode.parent;
 			nextDiff = depthDiff + 1;
-			if(oldNode == newNode) setVisibleFlag(true, newNode);
+			if(oldNode == newNode) setFocused(true, newNode);
 		}
 		if(depthDiff >= 0) {
 			climbed = newNode;
@@ -52,7 +52,7 @@ public class GameEngine extends ChildContainer {
 			nextDiff--;
 		}
 		updateVisibleFlags(oldNode, newNode, nextDiff);
-		if(climbed != null) setVisibleFlag(true, climbed);
+		if(climbed != null) setFocused(true, climbed);
 	}
 
 	public void onStart() {

@@ -358,7 +358,7 @@ public final class GameScreen2 extends Screen
         view = (ChildContainer)Bundle.getObject(0, bundle);
         Widget.attachTo(this, view);
         Widget ref = view;
-        ChildContainer.bringToFront(ref, ref.parent);
+        ChildContainer.moveToHead(ref, ref.parent);
         Widget.refreshClip(ref);
 
         SlotSet.loadSlots(cardImages, cardAtlases);
@@ -386,7 +386,7 @@ public final class GameScreen2 extends Screen
             Widget.setSize(cardSlots[i].width, cardSlots[i].height, item);
             Widget.attachTo(cardSlots[i], item);
             Motion.bind(blinkPaths[i].target, 102, blinkPaths[i]);
-            Motion.bind(item, blinkPaths[i].frame, blinkPaths[i]);
+            Motion.bind(item, blinkPaths[i].property, blinkPaths[i]);
             cards[i] = item;
         }
         scroller = new TextScroller((TextBlock)Bundle.getObject(1, bundle), 2, 100);
@@ -421,7 +421,7 @@ public final class GameScreen2 extends Screen
         {
             subItem = (SpriteLayer)Bundle.getObject(62 + i, bundle);
             Motion motion = (PathInterpolator)group.children.elementAt(i);
-            Motion.bind(subItem, motion.frame, motion);
+            Motion.bind(subItem, motion.property, motion);
         }
         winLights = new ScrollBinding(group);
         // Only panels[1] and [2] are built, from bundle indices 65 and 66; showPanel relies on
@@ -518,7 +518,7 @@ public final class GameScreen2 extends Screen
                 {
                     Widget.setPosition(screen.cardSlots[i].posX, (short)35, screen.cardSlots[i]);
                 }
-                Motion.bind(screen.cardSlots[i], screen.dealPaths[count].frame, screen.dealPaths[count]);
+                Motion.bind(screen.cardSlots[i], screen.dealPaths[count].property, screen.dealPaths[count]);
                 screen.animGroups[1].add(screen.dealPaths[count]);
                 ++count;
             }

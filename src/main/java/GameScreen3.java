@@ -156,9 +156,9 @@ public final class GameScreen3 extends Screen
 		
 		group = (Group)Bundle.getObject(7, session.sprite);
 		Motion stripMotion = new Ruler(2);
-		Motion.bind(strip, stripMotion.frame, stripMotion);
+		Motion.bind(strip, stripMotion.property, stripMotion);
 		Motion edgeMotion = new Ruler(16);
-		Motion.bind(stripEdges, edgeMotion.frame, edgeMotion);
+		Motion.bind(stripEdges, edgeMotion.property, edgeMotion);
 		group.add(stripMotion);
 		group.add(edgeMotion);
 		layers[3] = new ScrollBinding(group, 4000);
@@ -171,7 +171,7 @@ public final class GameScreen3 extends Screen
 		
 		Widget root = rootView;
 		// rootView is brought to front after attaching and before its clip is refreshed.
-		ChildContainer.bringToFront(root, root.parent);
+		ChildContainer.moveToHead(root, root.parent);
 		Widget.refreshClip(root);
 		HudRenderer drawer = new HudRenderer(state);
 		Widget.attachTo(tableArea, drawer);
@@ -188,7 +188,7 @@ public final class GameScreen3 extends Screen
 		
 		this.drawer = drawer;
 		PathInterpolator resultPath = new PathInterpolator(resultBlink);
-		Motion.bind(this, resultPath.frame, resultPath);
+		Motion.bind(this, resultPath.property, resultPath);
 		Motion.bind(resultPath.target, 5, resultPath);
 		Group resultGroup = new Group();
 		resultGroup.add(resultPath);
@@ -196,7 +196,7 @@ public final class GameScreen3 extends Screen
 		layers[1].owner = this;
 		layers[1].slotIndex = 1;
 		PathInterpolator cursorPath = new PathInterpolator(cursorBlink);
-		Motion.bind(this, cursorPath.frame, cursorPath);
+		Motion.bind(this, cursorPath.property, cursorPath);
 		Motion.bind(cursorPath.target, 5, cursorPath);
 		Group cursorGroup = new Group();
 		cursorGroup.add(cursorPath);

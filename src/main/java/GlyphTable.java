@@ -36,7 +36,7 @@ public final class GlyphTable {
      * applyOffset is set the x offset at index 4 is subtracted first.
      */
     public static short drawGlyph(SpriteAtlas spriteAtlas, RectLayout layout, int glyph, short x, short y, boolean applyOffset, GlyphTable glyphTable) {
-        short[] regions = spriteAtlas.pixels;
+        short[] regions = spriteAtlas.frameTable;
         int base = glyph << 3;
         short width = regions[base + 6];
         short offsetX = regions[base + 4];
@@ -49,7 +49,7 @@ public final class GlyphTable {
         int width;
         int result;
         int advance;
-        short[] regions = spriteAtlas.pixels;
+        short[] regions = spriteAtlas.frameTable;
         short mapped = mapChar(ch, last, glyphTable);
         int glyph = findIndex(mapped, glyphTable);
         // Unknown characters advance by 0.

@@ -2,7 +2,7 @@ public abstract class Motion extends Element {
     public byte kind;
     public byte locked;
     public Element target;
-    public int frame;
+    public int property;
     public byte phase;
     public int[] params;
 
@@ -33,23 +33,23 @@ public abstract class Motion extends Element {
 
     public static void attach(Bundle bundle, Motion motion) {
         motion.target = (Element) Bundle.readObject((byte) -1, true, false, bundle);
-        motion.frame = ResourceFile.readInt(bundle.stream);
+        motion.property = ResourceFile.readInt(bundle.stream);
         boolean mode = ResourceFile.readByte(bundle.stream) != 0;
         Motion.setMode(mode, motion);
     }
 
-    public static void bind(Element target, int frame, Motion motion) {
+    public static void bind(Element target, int property, Motion motion) {
         motion.target = target;
-        motion.frame = frame;
+        motion.property = property;
         motion.phase = (byte) 0;
         motion.locked = (byte) 0;
     }
 
-    public static void setParams(short first, short second, short third, short fourth, Motion motion) {
-        motion.params[4] = first;
-        motion.params[5] = second;
-        motion.params[6] = third;
-        motion.params[7] = fourth;
+    public static void setParams(short x, short y, short width, short height, Motion motion) {
+        motion.params[4] = x;
+        motion.params[5] = y;
+        motion.params[6] = width;
+        motion.params[7] = height;
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class Motion extends Element {
             return;
         }
         if (motion.phase == 0) {
-            motion.target.applyState(motion.frame, false, motion);
+            motion.target.applyState(motion.property, false, motion);
             motion.phase = (byte) 1;
         }
         if (motion.locked != 0) {
@@ -79,7 +79,7 @@ public abstract class Motion extends Element {
             changed = 1;
         }
         if (changed != 0) {
-            motion.target.applyState(motion.frame, true, motion);
+            motion.target.applyState(motion.property, true, motion);
             int i = 0;
             while (i < 4) {
                 motion.params[8 + i] = motion.params[0 + i];
@@ -89,14 +89,14 @@ public abstract class Motion extends Element {
         }
     }
 
-    public abstract void advance(int first, int second);
+    public abstract void advance(int time, int delta);
 
     public void update(int time, int delta) {
         advance(time, delta);
     }
 
     public static void setReverse(boolean reverse, Motion motion) {
-        // Shares params[4] with setParams' first value, so one call overwrites the other.
+        // Shares params[4] with setParams' x, so one call overwrites the other.
         motion.params[4] = (reverse ? 1 : 0);
     }
 
@@ -124,7 +124,6 @@ public abstract class Motion extends Element {
 
     public static int getCurrentX(Motion motion) {
         int[] params = motion.params;
-        int x = motion.kind != 0 ? params[0] + params[4] : params[0];
-        return x;
+        return motion.kind != 0 ? params[0] + params[4] : params[0];
     }
 }

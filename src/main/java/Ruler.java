@@ -23,6 +23,6 @@ public final class Ruler extends Motion {
     public Ruler(int index) {
         this.index = (short) index;
         this.kind = 0;
-        this.frame = 1;
+        this.property = 1;
     }
 }

@@ -253,7 +253,7 @@ public final class StoreScreen extends GameEngine {
      */
     public static void saveAndQuit(StoreScreen screen) {
 
-        screen.clearState();
+        screen.redraw();
 
         screen.onStart();
 

@@ -25,9 +25,9 @@ public abstract class ViewBase extends ActorBase
 
     public final void onEnter()
     {
-        // fadeOut is true only while this view is attached to a parent node; the same rule is used
-        // on leave.
-        boolean fadeOut = this.parentNode != null;
+        // withParent is true only while this view has a parent node; the same rule is used on
+        // leave.
+        boolean withParent = this.parentNode != null;
         MenuList displayedItems = null;
         if(this.enabled)
         {
@@ -35,28 +35,28 @@ public abstract class ViewBase extends ActorBase
             displayedItems = this.getModel();
         }
 
-        int animFrames = buildFrames(true, fadeOut, displayedItems, this);
+        int animFrames = buildFrames(true, withParent, displayedItems, this);
 
-        // Keeps the longer of the enter animation and the current attackTimer, so a short
+        // Keeps the longer of the enter animation and the current enterDuration, so a short
         // animation never shortens a wait already running.
-        this.attackTimer = animFrames > this.attackTimer ? animFrames : this.attackTimer;
+        this.enterDuration = animFrames > this.enterDuration ? animFrames : this.enterDuration;
         super.onEnter();
 
     }
 
     public void onLeave()
     {
-        boolean fadeOut = this.parentNode != null;
+        boolean withParent = this.parentNode != null;
         MenuList displayedItems = null;
         if(this.enabled)
         {
             displayedItems = this.getModel();
         }
 
-        int animFrames = buildFrames(false, fadeOut, displayedItems, this);
+        int animFrames = buildFrames(false, withParent, displayedItems, this);
 
-        // Same rule on leave: moveTimer only ever grows here.
-        this.moveTimer = animFrames > this.moveTimer ? animFrames : this.moveTimer;
+        // Same rule on leave: leaveDuration only ever grows here.
+        this.leaveDuration = animFrames > this.leaveDuration ? animFrames : this.leaveDuration;
         super.onLeave();
     }
 
@@ -72,7 +72,7 @@ public abstract class ViewBase extends ActorBase
         // lastValue names no item.
         if(this.model.count > 0)
         {
-            ListMenu.getItem(this.lastValue, this.model).updateClipRegion();
+            ListMenu.getItem(this.lastValue, this.model).takeFocus();
             ListMenu.setSelection(this.lastValue, true, false, true, this.model);
         }
     }

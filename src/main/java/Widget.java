@@ -1,6 +1,6 @@
 public abstract class Widget extends Element {
     public short width;
-    public Widget anchor;
+    public Widget nextSibling;
     public ChildContainer parent;
     public short posX;
     public boolean visible = true;
@@ -12,7 +12,7 @@ public abstract class Widget extends Element {
         // so the old and new areas redraw.
         ChildContainer oldParent = widget.parent;
         if (oldParent != null) {
-            if (isRoot(widget)) {
+            if (isOnScreen(widget)) {
                 refreshClip(widget);
                 widget.onVisibilityChanged(false);
             }
@@ -21,7 +21,7 @@ public abstract class Widget extends Element {
         widget.parent = parent;
         if (parent != null) {
             ChildContainer.appendChild(widget, parent);
-            if (isRoot(widget)) {
+            if (isOnScreen(widget)) {
                 refreshClip(widget);
                 widget.onVisibilityChanged(true);
             }
@@ -51,7 +51,7 @@ public abstract class Widget extends Element {
      * Counts the depth of each tree so updateVisibleFlags gets how much deeper the new screen is than the
      * old one.
      */
-    public void updateClipRegion() {
+    public void takeFocus() {
         GameEngine engine = hrcc.instance.engine;
         Widget newTree = this.self();
         Widget oldTree = engine.currentScreen;
@@ -72,12 +72,12 @@ public abstract class Widget extends Element {
         GameEngine.updateVisibleFlags(oldTree, newTree, newTreeDepth - oldTreeDepth);
     }
 
-    public void clearState() {
+    public void redraw() {
         refreshClip(this);
     }
 
     public void releaseFocus() {
-        hrcc.instance.engine.updateClipRegion();
+        hrcc.instance.engine.takeFocus();
     }
 
     public Widget self() {
@@ -86,11 +86,11 @@ public abstract class Widget extends Element {
 
     public abstract void draw(RectLayout rect);
 
-    public boolean handleEvent(Widget item, int code, int value) {
+    public boolean handleEvent(Widget source, int code, int value) {
         return false;
     }
 
-    public boolean handleFallback(Widget widget, int code, int value) {
+    public boolean handleFallback(Widget source, int code, int value) {
         return false;
     }
 
@@ -98,7 +98,7 @@ public abstract class Widget extends Element {
         if (!visible) {
             GameEngine engine = hrcc.instance.engine;
             if (engine.currentScreen == this) {
-                engine.updateClipRegion();
+                engine.takeFocus();
             }
         }
     }
@@ -142,13 +142,13 @@ public abstract class Widget extends Element {
                     setPosition(valueX, valueY, this);
                     return;
                 case 4:
-                    short[] pars = Motion.getCoords(motion);
-                    Widget.setBounds(pars[0], pars[1], pars[2], pars[3], this);
+                    short[] coords = Motion.getCoords(motion);
+                    Widget.setBounds(coords[0], coords[1], coords[2], coords[3], this);
                     return;
                 case 5:
                     // Odd x values make the widget visible and even values hide it.
-                    boolean reverse = (Motion.getCurrentX(motion) & 1) != 0;
-                    setVisible(reverse, this);
+                    boolean show = (Motion.getCurrentX(motion) & 1) != 0;
+                    setVisible(show, this);
                     return;
                 default:
                     break;
@@ -250,10 +250,10 @@ public abstract class Widget extends Element {
     public static void refreshClip(Widget self) {
         if (self.visible) {
             RectLayout clip = SoundHolder.paintBuffer;
-            short shortStrangeX = self.posX;
-            short shortStrangeY = self.posY;
-            short shortStrangeWidth = self.width;
-            short shortStrangeHeight = self.height;
+            short selfX = self.posX;
+            short selfY = self.posY;
+            short selfWidth = self.width;
+            short selfHeight = self.height;
             ChildContainer parent = self.parent;
             if (parent != null) {
                 Widget screen = self;
@@ -275,46 +275,46 @@ public abstract class Widget extends Element {
                 if (hrcc.instance.engine != screen) {
                     return;
                 }
-                short x = (short) (totalX + shortStrangeX);
-                short y = (short) (totalY + shortStrangeY);
-                short z = (short) (totalX + self.parent.originX);
-                short a1 = (short) (totalY + self.parent.originY);
-                int i = z + self.parent.width;
-                int j = x + shortStrangeWidth;
-                int k = a1 + self.parent.height;
-                int m = y + shortStrangeHeight;
+                short x = (short) (totalX + selfX);
+                short y = (short) (totalY + selfY);
+                short parentLeft = (short) (totalX + self.parent.originX);
+                short parentTop = (short) (totalY + self.parent.originY);
+                int parentRight = parentLeft + self.parent.width;
+                int right = x + selfWidth;
+                int parentBottom = parentTop + self.parent.height;
+                int bottom = y + selfHeight;
                 // A clipped parent cuts the widget rect to its visible rect (a widget fully outside
                 // gives a negative width or height); an unclipped one lets it draw beyond, so no cut.
                 if (self.parent.clipped) {
-                    if (z > x) {
-                        x = z;
+                    if (parentLeft > x) {
+                        x = parentLeft;
                     }
-                    if (a1 > y) {
-                        y = a1;
+                    if (parentTop > y) {
+                        y = parentTop;
                     }
-                    if (i < j) {
-                        j = i;
+                    if (parentRight < right) {
+                        right = parentRight;
                     }
-                    if (k < m) {
-                        m = k;
+                    if (parentBottom < bottom) {
+                        bottom = parentBottom;
                     }
                 }
-                RectLayout.placeRect(x, y, (short) (j - x), (short) (m - y), clip);
+                RectLayout.placeRect(x, y, (short) (right - x), (short) (bottom - y), clip);
                 return;
             } else if (self == hrcc.instance.engine) {
-                RectLayout.placeRect(shortStrangeX, shortStrangeY, shortStrangeWidth, shortStrangeHeight, clip);
+                RectLayout.placeRect(selfX, selfY, selfWidth, selfHeight, clip);
                 return;
             }
         }
     }
 
-    public static void setVisibleFlag(boolean visible, Widget widget) {
-        int flag = visible ? 1 : 0;
+    public static void setFocused(boolean focused, Widget widget) {
+        int flag = focused ? 1 : 0;
         // The widget starts as both source and target, so its own handler sees the event first.
         dispatchEvent(widget, -128, flag, widget);
     }
 
-    public static boolean isRoot(Widget widget) {
+    public static boolean isOnScreen(Widget widget) {
         Widget root;
         for (root = widget; root.parent != null; root = root.parent);
         return root == hrcc.instance.engine;
