@@ -2,8 +2,8 @@ public final class ActionButton extends HealthEntity {
     public final void onSelect(int button) {
         // Only button 1 loads save state 2.
         if (button == 1) {
-            GameContext2 profile = ((StoreScreen) hrcc.instance.engine).context;
-            SaveDataCodec.readState(2, profile.saveCodec);
+            GameContext2 context = ((StoreScreen) hrcc.instance.engine).context;
+            SaveDataCodec.readState(2, context.saveCodec);
         }
     }
 

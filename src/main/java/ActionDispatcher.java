@@ -428,20 +428,20 @@ public class ActionDispatcher {
 
 			switch (actionId) {
 				case -66:
-					GameContext2 model = app.context;
+					GameContext2 context = app.context;
 					// Clears save slot 0 and rebuilds the stats collector and session, then -61
 					// pops the current scene.
-					SaveData.clearRecords(model.saveCodec.slots[0]);
+					SaveData.clearRecords(context.saveCodec.slots[0]);
 	
-					Platform pf = model.platform;
+					Platform pf = context.platform;
 					InputController.setEnabled(true, ((StoreScreen) hrcc.instance.engine).context.selector);
 					pf.flags = 0;
-					model.statsCollector = null;
-					model.statsCollector = new StatsCollector();
+					context.statsCollector = null;
+					context.statsCollector = new StatsCollector();
 	
-					model.session = null;
+					context.session = null;
 	
-					model.session = new GameSession();
+					context.session = new GameSession();
 					dispatch(-61);
 					break;
 

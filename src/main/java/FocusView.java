@@ -17,8 +17,8 @@ public final class FocusView extends ViewBase {
          }
       }
 
-      GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-      Platform platform = menu.platform;
+      GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+      Platform platform = context.platform;
       ListMenu platformMenu = (ListMenu)Bundle.getObject(6, this.scene);
       int enabled;
       // Menus 6 and 7 are seeded from the platform enabled state and platform flags before effects
@@ -48,8 +48,8 @@ public final class FocusView extends ViewBase {
 
    public final boolean acceptsInput(int input) {
       if(input == 1) {
-         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-         return SaveData.saveOrLoad(1, menu.saveCodec.slots[0]);
+         GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+         return SaveData.saveOrLoad(1, context.saveCodec.slots[0]);
       } else {
          return super.acceptsInput(input);
       }
@@ -61,8 +61,8 @@ public final class FocusView extends ViewBase {
 
    public final void onSelect(int input) {
       if(input == 1) {
-         GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-         SaveDataCodec.writeState(0, menu.saveCodec);
+         GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+         SaveDataCodec.writeState(0, context.saveCodec);
       }
 
    }

@@ -316,13 +316,13 @@ public abstract class GameScreen extends SceneNode
     {
         if(command == 0)
         {
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-            InputController.playSound(getFirstItemId(), false, menu.selector);
+            GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+            InputController.playSound(getFirstItemId(), false, context.selector);
         }
         else if(command == 1)
         {
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-            int statusCode = menu.platform.flags;
+            GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+            int statusCode = context.platform.flags;
             // Status 1 always runs the action, and status 0 runs it only when the model is not at
             // its limit; anything else goes to the rejection code 72.
             if(statusCode == 1 || statusCode == 0 && !model.isAtLimit())
@@ -337,8 +337,8 @@ public abstract class GameScreen extends SceneNode
         else if(command == 2)
         {
             TimedState state = model;
-            GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
-            if(state.context.stats.changed || menu.session.stats.pending)
+            GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
+            if(state.context.stats.changed || context.session.stats.pending)
             {
                 int titleId = 52;
                 int transitionType = 1;
@@ -483,15 +483,15 @@ public abstract class GameScreen extends SceneNode
     
     public void releaseResources()
     {
-        GameContext2 menu = ((StoreScreen)hrcc.instance.engine).context;
+        GameContext2 context = ((StoreScreen)hrcc.instance.engine).context;
         // Playback is stopped and the screen is detached from input before the sprites and the
         // transition are released.
         InputController.stopPlayback(((StoreScreen)hrcc.instance.engine).context.selector);
-        InputController.resetPlayback(menu.selector);
+        InputController.resetPlayback(context.selector);
         InputController.setScreen(null, ((StoreScreen)hrcc.instance.engine).context.selector);
         if(soundBank != null)
         {
-            SpriteCache.releaseSprite(soundBank, menu.sprites);
+            SpriteCache.releaseSprite(soundBank, context.sprites);
             soundBank = null;
         }
         panel = null;

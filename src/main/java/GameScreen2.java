@@ -178,26 +178,26 @@ public final class GameScreen2 extends Screen
         }
         else
         {
-            int state3 = model.step;
+            int step = model.step;
             NullTermString text = null;
             NullTermString msg = null;
             boolean active = model.hasWon();
-            // state3 up to 7 shows label 16 plus a payout line; 8 shows label 17; 9 to 15 show
+            // step up to 7 shows label 16 plus a payout line; 8 shows label 17; 9 to 15 show
             // only the payout; 16 shows a result label.
-            if (state3 <= 7)
+            if (step <= 7)
             {
                 text = new NullTermString(labels[16]);
                 msg = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getTier(model.context)));
             }
-            else if (state3 == 8)
+            else if (step == 8)
             {
                 text = new NullTermString(labels[17]);
             }
-            else if (state3 <= 15)
+            else if (step <= 15)
             {
                 text = IntText.appendValue(new NullTermString(labels[1]), (short)37, PokerGame.getPayout(GameSession.getTier(model.context)));
             }
-            else if (state3 == 16)
+            else if (step == 16)
             {
                 // With a timer, hand level L picks label L + 6 (level 2 gives label 8); without
                 // one, label 5 is used. Labels hold 18 entries, so L must stay at most 11.
