@@ -18,7 +18,7 @@ public abstract class ScreenTask extends DelegatingWidget {
         Bundle bundle = spriteHandle.sprite;
 
         // Both layouts load from the sprite bundle in spriteHandle, so this runs only after
-        // forwardCommand sees that sprite loaded.
+        // forwardUpdate sees that sprite loaded.
         this.mainView = (ChildContainer) Bundle.getObject(getLayoutId(), bundle);
         this.rootView = (ChildContainer) Bundle.getObject(getSecondaryLayoutId(), bundle);
 
@@ -132,7 +132,7 @@ public abstract class ScreenTask extends DelegatingWidget {
     }
 
     /**
-     * The first call stores the current screen in focusedNode, and stage 5 of forwardCommand later
+     * The first call stores the current screen in focusedNode, and stage 5 of forwardUpdate later
      * refreshes that screen and clears it.
      */
     public final void takeFocus() {
@@ -148,7 +148,7 @@ public abstract class ScreenTask extends DelegatingWidget {
      * Runs the task's stages: 0 requests the sprite, 1 waits for it and builds the views, 5
      * removes the task. Commands only act while the owning screen's context is in load phase 5.
      */
-    public final void forwardCommand(int code, int value) {
+    public final void forwardUpdate(int time, int delta) {
 
         if (5 == ((ScreenBase) target).context.loadPhase) {
 
