@@ -146,7 +146,12 @@ public final class CardGameScreen extends GameScreen {
 
    public final boolean isInputHeld(int code) {
       boolean handled = GameScreen.hasPendingAction(code, this);
-      if(!handled && (code >= 13 && code <= 21 || code == 64 || code == 65 || code == 73)) {
+      // At phases 11 and 15 only the open question or menu decides; the first soft key's 70
+      // comes before it is open and is dropped.
+      int phase = ((BattleSceneState) this.model).phase;
+      if(!handled && code == 70 && this.model.state == 5 && (phase == 11 || phase == 15)) {
+         handled = true;
+      } else if(!handled && (code >= 13 && code <= 21 || code == 64 || code == 65 || code == 73)) {
          if(this.activeTransition != null) {
             this.activeTransition.release();
             this.activeTransition = null;

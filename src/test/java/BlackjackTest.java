@@ -180,4 +180,21 @@ public class BlackjackTest {
         assertEquals(1, round(new int[] {8, 11, 10, 12}, 16));
         assertEquals(6, game().sideBet);
     }
+
+    @Test
+    public void aKeyBeforeTheActionMenuIsOpenTakesNoDecision() throws Exception {
+        // issue 39: 10+7 against 10+8; fire at phase 15 while the menu is still opening splits nothing
+        toDeal();
+        shoe(8, 8, 5, 6);
+        int staked = score();
+        Driver.key("fire");
+        for (int i = 0; i < 1000 && !(game().phase == 15 && Driver.view() == -1); i++) {
+            Thread.sleep(5);
+        }
+        Driver.key("fire");
+        Driver.waitView(2);
+        assertEquals(15, game().phase);
+        assertEquals(1, game().playerHands.remaining);
+        assertEquals(staked, score());
+    }
 }
